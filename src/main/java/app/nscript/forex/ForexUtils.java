@@ -1,0 +1,174 @@
+package app.nscript.forex;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+public class ForexUtils {
+
+	/**
+	 * Decodes the gzip payload as text in the platform default charset. Input without a gzip
+	 * header throws.
+	 */
+	public static String gunzip(byte[] bytes) throws Exception {
+		ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
+		GZIPInputStream in = new GZIPInputStream(inputStream, 32);
+		StringBuilder outputString = new StringBuilder();
+
+		byte[] buffer = new byte[32];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			outputString.append(new String(buffer, 0, len));
+		}
+
+		in.close();
+		inputStream.close();
+		return outputString.toString();
+	}
+
+	/**
+	 * Adds upplyFrac units of the number's last decimal place: "1.2345" with 5 gives 1.2350.
+	 * Without a decimal point it adds to the integer. Unparsable input gives 0.
+	 */
+	public static BigDecimal addDecimal(String number, int upplyFrac) {
+		BigDecimal retVal = null;
+		try {
+			int dindex = number.indexOf(".");
+			if (dindex == -1) {
+				retVal = new BigDecimal(Integer.parseInt(number) + upplyFrac);
+			} else {
+				String fractionalOnly = number.substring(number.indexOf(".")+1, number.length());
+				String fmtString = "0.%0" + fractionalOnly.length() + "d";
+				String upplyString = String.format(Locale.ENGLISH, fmtString, upplyFrac);
+				BigDecimal add1 = new BigDecimal(number);
+				BigDecimal add2 = new BigDecimal(upplyString);
+				retVal = add1.add(add2);
+			}
+
+		} catch (NumberFormatException e) {
+			retVal = new BigDecimal(0);
+		}
+
+		return retVal;
+
+	}
+	
+	/**
+	 * Mirror of addDecimal: "1.2345" with 5 gives 1.2340. Unparsable input gives 0.
+	 */
+	public static BigDecimal subtractDecimal(String number, int downplyFrac) {
+		BigDecimal retVal = null;
+		try {
+			int dindex = number.indexOf(".");
+			if (dindex == -1) {
+				retVal = new BigDecimal(Integer.parseInt(number) - downplyFrac);
+			} else {
+				String fractionalOnly = number.substring(number.indexOf(".")+1, number.length());
+				String fmtString = "0.%0" + fractionalOnly.length() + "d";
+				String upplyString = String.format(Locale.ENGLISH, fmtString, downplyFrac);
+				BigDecimal add1 = new BigDecimal(number);
+				BigDecimal add2 = new BigDecimal(upplyString);
+				retVal = add1.subtract(add2);
+			}
+
+		} catch (NumberFormatException e) {
+			retVal = new BigDecimal(0);
+		}
+
+		return retVal;
+
+	}
+
+	/**
+	 * Returns the difference in units of the longer fraction: "1.2350" against "1.2345" gives 5.
+	 * Only digits after the point count, and a zero or negative result returns 0.
+	 */
+	public static int fractionalDifference(String currPrice, String pastPrice) {
+		int fractionalDiff = 0;
+		try {
+			int currFracLen = currPrice.substring(currPrice.indexOf(".")+1, currPrice.length()).length();
+			int pastFracLen = pastPrice.substring(pastPrice.indexOf(".")+1, pastPrice.length()).length();
+
+			int maxFracSize = currFracLen < pastFracLen ? pastFracLen : currFracLen;
+			float diff = Float.parseFloat(currPrice) - Float.parseFloat(pastPrice);
+			String fmtString = "%." + maxFracSize + "f";
+			String diffString = String.format(Locale.ENGLISH, fmtString, diff);
+			fractionalDiff = Integer.parseInt(diffString.substring(diffString.indexOf(".")+1, diffString
+					.length()));
+
+			if (fractionalDiff > 0)
+				return fractionalDiff;
+		} catch (NumberFormatException e) {
+		}
+		return 0;
+	}
+
+	public static void fitHeightToChildren(c.b.f.e_2 pool) {
+		int w = View.MeasureSpec.makeMeasureSpec(pool.n(), View.MeasureSpec.UNSPECIFIED);
+		// Zero with UNSPECIFIED lets each item report its full wrapped height.
+		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int totalHeight = 0;
+
+		for (int i = 0; i < pool.i(); i++) {
+			View listItem = pool.m(i);
+			if (i == 0)
+				listItem.setLayoutParams(new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
+			listItem.measure(w, h);
+			totalHeight += listItem.getMeasuredHeight();
+		}
+
+		ViewGroup.LayoutParams params = pool.k();
+		params.height = totalHeight + (pool.i() - 1);
+		pool.v(params);
+	}
+
+	/*
+	 * Adds half of the pip location to the last decimal place of the price
+	 */
+	public static String roundHalfUp(String price, String pipLocation) {
+		int pipLoc = 0;
+		try {
+			pipLoc = Integer.parseInt(pipLocation);
+		} catch (NumberFormatException e) {
+		}
+		// "1.2345" with pipLocation "10" adds 5, giving 1.2350. An unparsable pipLocation adds
+		// nothing.
+		int incrementVal = pipLoc / 2;
+		boolean is5PipInstr = (pipLoc & 2) != 0;
+		if (is5PipInstr) {
+			incrementVal = (int) (incrementVal + 0.5);
+		}
+		return addDecimal(price, incrementVal).toString();
+	}
+
+	public static String roundHalfDown(String price, String pipLocation) {
+		int pipLoc = 0;
+		try {
+			pipLoc = Integer.parseInt(pipLocation);
+		} catch (NumberFormatException e) {
+		}
+		// With "10", bit 2 is set, so 5 - 0.5 truncates to 4 and "1.2345" becomes 1.2341.
+		int decrementVal = pipLoc / 2;
+		boolean is5PipInstr = (pipLoc & 2) != 0;
+		if (is5PipInstr) {
+			decrementVal = (int) (decrementVal - 0.5);
+		}
+		return subtractDecimal(price, decrementVal).toString();
+	}
+
+	public static boolean isValidEmail(String email) {
+		String emailRegex = "^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$";
+		Pattern p = Pattern.compile(emailRegex);
+		Matcher m = p.matcher(email);
+		if (m.matches()) {
+			return true;
+		}
+		return false;
+	}
+}

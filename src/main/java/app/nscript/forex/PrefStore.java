@@ -1,0 +1,374 @@
+package app.nscript.forex;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.nscript.forex.account.LoginPrefs;
+import app.nscript.operation.Logger;
+
+public class PrefStore {
+
+    public static void addSymbol(Context ctx, String pair) {
+        if (ctx == null) {
+            return;
+        }
+        String symbolList = getSymbolsJson(ctx);
+        // symbol lists are stored per account as "<account type><><login>"
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        try {
+            JSONObject obj = new JSONObject();
+            if (symbolList != null) {
+                obj = new JSONObject(symbolList);
+            }
+            if (obj.has(key)) {
+                String stringExtra = obj.getString(key);
+                if (!stringExtra.contains(pair)) {
+                    if (!stringExtra.isEmpty()) {
+                        pair = stringExtra + "," + pair;
+                    }
+                } else {
+                    pair = stringExtra;
+                }
+            }
+            obj.put(key, pair);
+            String e = obj.toString();
+            SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+            in.putString("SYMBOLS", e);
+            in.commit();
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+        try {
+            Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
+        } catch (Exception e4) {
+            e4.printStackTrace();
+        }
+    }
+
+    public static void appendChartInit(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("CHART_INIT", getChartInit(ctx) + s);
+        in.commit();
+    }
+
+    public static void setPipList(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("PIPList", s);
+        in.commit();
+    }
+
+    public static void setCandleType(Context ctx, int i) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putInt("CANDLETYPE", i);
+        in.commit();
+    }
+
+    public static boolean clearTimeSettings(Context ctx) {
+        if (ctx == null) {
+            return false;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.remove("TIME_INTERVAL");
+        in.remove("INTERNALCLOCK");
+        in.remove("STARTTIME");
+        in.remove("CANDLETYPE");
+        in.remove("FIRST_TIME");
+        return in.commit();
+    }
+
+    public static void clearChartInit(Context ctx) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("CHART_INIT", "");
+        in.commit();
+    }
+
+    public static String getCurrencyType(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        String text = "";
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        SharedPreferences in = ctx.getSharedPreferences("app.nscript.forex", 0);
+        try {
+            text = getDefSymbols(ctx).split("<>")[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return in.getString("CURRENCYTYPE_" + key, text);
+    }
+
+    public static String getDisplaySymbols(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DISYMBOLS", "").trim();
+    }
+
+    public static int getColor(Context ctx) {
+        if (ctx == null) {
+            return 0;
+        }
+        int i = ctx.getSharedPreferences("app.nscript.forex", 0).getInt("COLOR", -1);
+        return i;
+    }
+
+    public static String getDefSymbols(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        String in = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        String str = ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + in, "");
+        return str;
+    }
+
+    public static long getStartTime(Context ctx) {
+        if (ctx == null) {
+            return 0;
+        }
+        SharedPreferences sp = ctx.getSharedPreferences("app.nscript.forex", 0);
+        Logger.log("SharedPro", "= " + sp.getLong("STARTTIME", -99));
+        return sp.getLong("STARTTIME", -99);
+    }
+
+    public static String getSymbolsList(Context ctx) {
+        String strToken = "";
+        if (ctx == null) {
+            return "";
+        }
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        SharedPreferences in = ctx.getSharedPreferences("app.nscript.forex", 0);
+        String[] str = getDefSymbols(ctx).split("<>");
+        for (int i = 0; i < str.length; i++) {
+            strToken = strToken + str[i] + ",";
+        }
+        if (strToken.length() > 0) {
+            strToken = strToken.substring(0, strToken.length() - 1);
+        }
+        String symbolList = in.getString("SYMBOLS", null);
+        if (symbolList != null) {
+            try {
+                JSONObject obj = new JSONObject(symbolList);
+                if (obj.has(key)) {
+                    strToken = obj.getString(key);
+                }
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+            }
+        }
+        return strToken;
+    }
+
+    public static int getCandleType(Context ctx) {
+        if (ctx == null) {
+            return 0;
+        }
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("CANDLETYPE", 0);
+    }
+
+    public static String getChartInit(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("CHART_INIT", "").trim();
+    }
+
+    public static String getPipList(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        String s = ctx.getSharedPreferences("app.nscript.forex", 0).getString("PIPList", "");
+        return s;
+    }
+
+    public static void setColor(Context ctx, int i) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putInt("COLOR", i);
+        in.commit();
+    }
+
+    public static void setCurrencyType(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        String val = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("CURRENCYTYPE_" + val, s);
+        in.commit();
+    }
+
+    public static void setDisplaySymbolsCount(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("DISYMBOLS_COUNT", s);
+        in.commit();
+    }
+
+    public static void setDefSymbols(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("DEF_SYMBOLS_" + key, s);
+        in.commit();
+        try {
+            Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
+        } catch (Exception e4) {
+            e4.printStackTrace();
+        }
+    }
+
+    public static long getRestoreOrder(Context ctx) {
+        if (ctx == null) {
+            return 0;
+        }
+        long i = ctx.getSharedPreferences("app.nscript.forex", 0).getLong("RESTORE_ORDER", 0);
+        return i;
+    }
+
+    public static void setRestoreKey(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putString("RESTORE_KEY", s);
+        in.commit();
+    }
+
+    public static void setRestoreOrder(Context ctx, long i) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putLong("RESTORE_ORDER", i);
+        in.commit();
+    }
+
+    public static void setRestoreState(Context ctx, boolean b) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putBoolean("RESTORE_STATE", b);
+        in.commit();
+    }
+
+    public static void setRestoreStateInt(Context ctx, int i) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putInt("RESTORE_STATE_INT", i);
+        in.commit();
+    }
+
+    public static void setTradeHeight(Context ctx, int i) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putInt("TRADE_HEIGHT", i);
+        in.commit();
+    }
+
+    public static void setTradeOpen(Context ctx, boolean bool) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        in.putBoolean("TRADE_OPEN", bool);
+        in.commit();
+    }
+
+    public static String getRestoreKey(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("RESTORE_KEY", "").trim();
+    }
+
+    public static boolean getRestoreState(Context ctx) {
+        if (ctx == null) {
+            return false;
+        }
+        boolean i = ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("RESTORE_STATE", false);
+        return i;
+    }
+
+    public static int getRestoreStateInt(Context ctx) {
+        if (ctx == null) {
+            return 0;
+        }
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("RESTORE_STATE_INT", -1);
+    }
+
+    public static int getTradeHeight(Context ctx) {
+        if (ctx == null) {
+            return 0;
+        }
+        int i = ctx.getSharedPreferences("app.nscript.forex", 0).getInt("TRADE_HEIGHT", 0);
+        return i;
+    }
+
+    public static boolean isTradeOpen(Context ctx) {
+        if (ctx == null) {
+            return true;
+        }
+        boolean b = ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("TRADE_OPEN", true);
+        return b;
+    }
+
+    private static String getSymbolsJson(Context ctx) {
+        if (ctx == null) {
+            return "";
+        }
+        String s = ctx.getSharedPreferences("app.nscript.forex", 0).getString("SYMBOLS", null);
+        return s;
+    }
+
+    public static void setSymbols(Context ctx, String s) {
+        if (ctx == null) {
+            return;
+        }
+        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        String symbolList = getSymbolsJson(ctx);
+        try {
+            JSONObject obj = new JSONObject();
+            if (symbolList != null) {
+                obj = new JSONObject(symbolList);
+            }
+            obj.put(key, s);
+            in.putString("SYMBOLS", obj.toString());
+            in.commit();
+        } catch (Exception e3) {
+        }
+        try {
+            Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
+        } catch (Exception e5) {
+            e5.printStackTrace();
+        }
+    }
+}

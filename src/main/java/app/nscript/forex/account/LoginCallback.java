@@ -1,0 +1,36 @@
+package app.nscript.forex.account;
+
+import androidx.fragment.app.Fragment;
+
+import app.nscript.forex.LoginManager;
+import app.nscript.forex.Main2Activity;
+import app.nscript.forex.QuoteKey;
+
+class LoginCallback implements LoginManager.LoginListener {
+    final LoginResponseListener listener;
+    final Fragment fragment;
+
+    LoginCallback(LoginResponseListener lsner, Fragment fragment) {
+        this.listener = lsner;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onLoginResult(QuoteKey quoteKey) {
+
+    }
+
+    @Override
+    public void onStatus(boolean loginStatus) {
+        ((Main2Activity) listener.signupFragment.getActivity()).uiHandler.post(new PostLoginRunnable(this, loginStatus));
+    }
+
+    @Override
+    public void onVersion(String version) {
+        try {
+            ((Main2Activity) listener.signupFragment.context).checkForUpdate(version);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

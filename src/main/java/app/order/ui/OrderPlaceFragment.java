@@ -1,0 +1,561 @@
+package app.order.ui;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import app.imctrades.com.R;
+import app.nscript.forex.Main2Activity;
+import app.nscript.forex.Quote;
+import app.nscript.forex.TerminalConfig;
+import app.nscript.forex.account.LoginPrefs;
+import app.nscript.forex.settings.SettingsPrefs;
+import app.nscript.operation.Logger;
+import app.nscript.operation.MessageDialog;
+import app.analytics.ViewThemer;
+import app.order.trade.TradeRecord;
+
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import d.a.a.n;
+import d.a.a.o;
+import d.a.a.p;
+import d.a.a.u;
+
+import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class OrderPlaceFragment extends Fragment {
+    public static OrderInfo orderInfo;
+    public static boolean isActive;
+    public static boolean isNavigated;
+    public static int command;
+    TextView buySellView;
+    TextView orderCloseView;
+    TextView orderIdView;
+    TextView startTimeView;
+    TextView stopLossView;
+    TextView takeProfitView;
+    TextView symbolView;
+    TextView endTimeView;
+    TextView messageView;
+    TextView tpOpenView;
+    TextView slOpenView;
+    TextView slCloseView;
+    TextView tpCloseView;
+    TextView readyView;
+    public Context mainActivity;
+    public View rootView;
+    Timer timer;
+    boolean isConfirmed = false;
+    public int orderAction = -99;
+    boolean isResponded = false;
+    ImageView responseImage;
+    ProgressBar progressBar;
+    View sltpOpenLayout;
+    View slTpLayout;
+    String volume;
+    String stopLoss;
+    String takeProfit;
+    String openPrice;
+    String comment;
+    private final Handler handler = new Handler();
+    boolean isCancelled = false;
+
+    int[] soundIds = {R.raw.sucess, R.raw.error};
+
+    private void bindViews() {
+        this.responseImage = (ImageView) this.rootView.findViewById(R.id.imgResponse);
+        this.readyView = (TextView) this.rootView.findViewById(R.id.ready);
+        this.messageView = (TextView) this.rootView.findViewById(R.id.msg);
+        this.orderIdView = (TextView) this.rootView.findViewById(R.id.orderId);
+        this.buySellView = (TextView) this.rootView.findViewById(R.id.buySell);
+        this.startTimeView = (TextView) this.rootView.findViewById(R.id.st);
+        this.symbolView = (TextView) this.rootView.findViewById(R.id.symbol);
+        this.endTimeView = (TextView) this.rootView.findViewById(R.id.en);
+        this.stopLossView = (TextView) this.rootView.findViewById(R.id.sl);
+        this.takeProfitView = (TextView) this.rootView.findViewById(R.id.tp);
+        this.slOpenView = (TextView) this.rootView.findViewById(R.id.slOpen);
+        this.tpOpenView = (TextView) this.rootView.findViewById(R.id.tpOpen);
+        this.slCloseView = (TextView) this.rootView.findViewById(R.id.slClose);
+        this.tpCloseView = (TextView) this.rootView.findViewById(R.id.tpClose);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
+        this.slTpLayout = this.rootView.findViewById(R.id.slTp);
+        this.sltpOpenLayout = this.rootView.findViewById(R.id.sltpOpen);
+        this.orderCloseView = (TextView) this.rootView.findViewById(R.id.orderClose);
+        this.readyView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                try {
+                    OrderPlaceFragment.this.stopTimer();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+                OrderPlaceFragment.this.isConfirmed = true;
+            }
+        });
+    }
+
+    public static OrderPlaceFragment newInstance(int cmd, OrderInfo orderInfo) {
+        OrderPlaceFragment.orderInfo = orderInfo;
+        command = cmd;
+        return new OrderPlaceFragment();
+    }
+
+    public void startTimer() {
+        if (!isNavigated) {
+            isNavigated = true;
+            Main2Activity.requestToken = "";
+            ((Main2Activity) this.mainActivity).loadAccountAndLogin();
+        }
+        this.timer = new Timer();
+        this.timer.schedule(new OrderTimerTask(), 500);
+    }
+
+    public void finishOrder() throws IllegalStateException {
+        try {
+            if (this.orderAction == 40) {
+                if (!this.isConfirmed) {
+                    ((Main2Activity) this.mainActivity).q().i();
+                }
+                if (!orderInfo.isFinished()) {
+                    ((Main2Activity) this.mainActivity).onBackPressed();
+                }
+                if (Main2Activity.isTablet) {
+                    ((Main2Activity) this.mainActivity).tradeFragment.refreshFromActivity();
+                    return;
+                }
+                ((Main2Activity) this.mainActivity).navDrawer.selectedItem = 2;
+                ((Main2Activity) this.mainActivity).showFragment(2);
+                ((Main2Activity) this.mainActivity).invalidateOptionsMenu();
+                return;
+            }
+            if (!this.isConfirmed) {
+                ((Main2Activity) this.mainActivity).q().i();
+            }
+            ((Main2Activity) this.mainActivity).onBackPressed();
+            if (Main2Activity.isTablet) {
+                ((Main2Activity) this.mainActivity).tradeFragment.refreshFromActivity();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void playSound(final int n) {
+        try {
+            if (!SettingsPrefs.getOrderSounds(getActivity())) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            MediaPlayer.create(this.mainActivity, n).start();
+        } catch (Exception e2) {
+        }
+    }
+
+    public synchronized void stopTimer() throws IllegalStateException {
+        if (!this.isCancelled) {
+            try {
+                this.timer.cancel();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!Main2Activity.isTablet) {
+                ActionBar actionBar = ((Main2Activity) this.mainActivity).z();
+                ((Main2Activity) this.mainActivity).navDrawer.drawerToggle.k(false);
+                actionBar.v(true);
+                ((Main2Activity) this.mainActivity).lockDrawer();
+            }
+            this.isCancelled = true;
+            isActive = false;
+            try {
+                ((Main2Activity) this.mainActivity).orderFragment.orderMode = this.orderAction;
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            if (!this.isConfirmed) {
+                ((Main2Activity) this.mainActivity).q().i();
+            }
+        }
+    }
+
+    protected void showResult(String string) {
+        String s = "";
+        try {
+            this.readyView.setText("Done");
+            this.progressBar.setVisibility(View.GONE);
+
+            if (string.toLowerCase().contains("successfully") || string.toLowerCase().contains("updated")) {
+                //Success
+                playSound(soundIds[0]);
+                this.responseImage.setImageResource(R.drawable.ic_success);
+                this.isResponded = true;
+                if (this.orderAction == 40) {
+                    this.messageView.setText(getString(R.string.orderopen));
+                    orderIdView.setVisibility(0);
+                    if (this.buySellView.getText().toString().contains("sell")) {
+                        if (!Main2Activity.isCryptoTheme)
+                            this.buySellView.setTextColor(-65536);
+                        else
+                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                    } else {
+                        if (Main2Activity.isCryptoTheme)
+                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                        else
+                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.blue_chat));
+                    }
+                } else if (this.orderAction == 41) {
+                    this.messageView.setText(getString(R.string.order_modified));
+                } else if (this.orderAction == 42) {
+
+                    this.messageView.setText(getString(R.string.order_closed));
+                    this.orderCloseView.setText(getString(R.string.colsed_at_price) + this.openPrice);
+                    this.endTimeView.setText("");
+
+                    String s3 = this.symbolView.getText().toString();
+                    s3 = s3.replace(" at", "");
+                    this.symbolView.setText(s3);
+                    TextView textView = this.buySellView;
+                    textView.setText(s);
+                }
+            } else {
+                //Error
+                playSound(soundIds[1]);
+                this.responseImage.setImageResource(R.drawable.ic_error);
+                this.messageView.setText(string);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    void sendRequest(final Context context) {
+
+        Logger.log("OrderPlaceFragment", "cmd= " + command + "  ");
+        Quote quote = orderInfo.getQuote();
+        TradeRecord order = orderInfo.getOrder();
+        this.orderAction = orderInfo.getOrderType();
+        this.volume = orderInfo.getVolume();
+        this.stopLoss = orderInfo.getStopLoss();
+        this.takeProfit = orderInfo.getTakeProfit();
+        this.openPrice = orderInfo.getOpenPrice();
+        this.comment = orderInfo.getComment();
+
+
+        if (order != null)
+            orderIdView.setText("#" + order.getOpenTime());
+        startTimeView.setText(this.volume + " ");
+        symbolView.setText(quote.getTicket() + " at ");
+        stopLossView.setText("sl: " + this.stopLoss + " ");
+        takeProfitView.setText("tp: " + this.takeProfit + " ");
+
+        Float lotSize;
+        lotSize = Float.parseFloat(this.volume);
+
+        String s = "SPASS=password" + "|LOGIN=" + LoginPrefs.getLogin(context) + "|SYMBOL=" + quote.getTicket();
+        if (this.orderAction == 40) {
+            if (OrderPlaceFragment.command == 0) {
+                s += "|MODE=DP_ORDERSOPEN";
+                this.openPrice = quote.getOpenPrice();
+                s += "|OPENPRICE=" + this.openPrice;
+                endTimeView.setText(quote.getOpenPrice());
+                buySellView.setText(getString(R.string.buy));
+                if (Main2Activity.isCryptoTheme)
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                else
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
+            } else if (OrderPlaceFragment.command == 1) {
+                s += "|MODE=DP_ORDERSOPEN";
+                this.openPrice = quote.getClosePrice();
+                s += "|OPENPRICE=" + this.openPrice;
+                endTimeView.setText(quote.getClosePrice());
+                buySellView.setText(getString(R.string.sell));
+                if (Main2Activity.isCryptoTheme)
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                else
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.red));
+            } else {
+                s += "|MODE=DP_PENDINGORDERSOPEN";
+                s += "|OPENPRICE=" + this.openPrice;
+                orderInfo.getNote();
+                s += "|EXPIRATION=" + orderInfo.getExpiration();
+                s += "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
+                if (OrderPlaceFragment.command == 2) {
+                    if (Main2Activity.isCryptoTheme)
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                    else
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
+                    buySellView.setText(getString(R.string.buy_limit));
+                } else if (OrderPlaceFragment.command == 4) {
+                    if (Main2Activity.isCryptoTheme)
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                    else
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
+                    buySellView.setText(getString(R.string.buy_stop));
+                } else if (OrderPlaceFragment.command == 3) {
+                    if (Main2Activity.isCryptoTheme)
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                    else
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.red));
+                    buySellView.setText(getString(R.string.sell_limit));
+                } else if (OrderPlaceFragment.command == 5) {
+                    if (Main2Activity.isCryptoTheme)
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                    else
+                        this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.red));
+                    buySellView.setText(getString(R.string.sell_stop));
+                }
+            }
+            this.slTpLayout.setVisibility(0);
+        }
+        s = s + "|VOLUME=" + this.volume;
+        s = s + "|STOPLOSS=" + this.stopLoss;
+        s = s + "|TAKEPROFIT=" + this.takeProfit;
+        s = s + "|CMD=" + OrderPlaceFragment.command;
+        s = s + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context);
+        if (this.orderAction == 42) {
+            orderIdView.setVisibility(View.VISIBLE);
+            String s2 = "";
+            if (order.getComment().equals("B")) {
+                s2 = quote.getClosePrice();
+                buySellView.setText(getString(R.string.buy));
+                endTimeView.setText(quote.getClosePrice());
+                if (Main2Activity.isCryptoTheme)
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                else
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
+            } else if (order.getComment().equals("S")) {
+                s2 = quote.getOpenPrice();
+                buySellView.setText(getString(R.string.sell));
+                endTimeView.setText(quote.getOpenPrice());
+                if (Main2Activity.isCryptoTheme)
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                else
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.red));
+            }
+
+            if (lotSize < Float.parseFloat(order.getProfitText())) {
+                s = "MODE=DP_ORDERCLOSEPARTIAL" + "|SPASS=password" + "|ORDER="
+                        + order.getOpenTime() + "|CLOSEPRICE=" + s2 + "|VOLUME=" + lotSize * 100.0f;
+            } else {
+                s = "MODE=DP_ORDERCLOSEFULL" + "|SPASS=password" + "|ORDER="
+                        + order.getOpenTime() + "|CLOSEPRICE=" + s2;
+            }
+            s = s
+                    + "|CMD="
+                    + TerminalConfig.getTradeTypeCode(order.getComment().trim()); // Trade Action
+            s = s + "|LOGIN=" + LoginPrefs.getLogin(context);
+            s = s + "|EXPIRATION=" + orderInfo.getExpiration();
+            s = s + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context);
+            s = s + "|LOT=" + lotSize;
+            s = s + "|SYMBOL=" + order.getSymbol();
+        } else if (this.orderAction == 41) {
+            orderIdView.setVisibility(View.VISIBLE);
+            ((View) this.slTpLayout).setVisibility(8);
+            sltpOpenLayout.setVisibility(0);
+            String openPriceValue = "|OPENPRICE=" + this.openPrice + "|OPEN_PRICE=" + this.openPrice;
+            if (!orderInfo.isOpenPriceEdited()) {
+                openPriceValue = "|OPENPRICE=" + order.getCloseTime() + "|OPEN_PRICE=" + order.getCloseTime();
+            }
+            String s3 = "|TP=" + this.takeProfit;
+            if (!orderInfo.isTpEdited()) {
+                s3 = "|TP=" + order.getClosePrice();
+            }
+            String s5 = "|SL=" + this.stopLoss;
+            if (!orderInfo.isSlEdited()) {
+                s5 = "|SL=" + order.getOpenPrice();
+            }
+            if (order.getComment().equals("B")) {
+                buySellView.setText(getString(R.string.buy));
+                endTimeView.setText(quote.getClosePrice());
+                if (Main2Activity.isCryptoTheme)
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                else
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
+            } else if (order.getComment().equals("S")) {
+                buySellView.setText(getString(R.string.sell));
+                endTimeView.setText(quote.getOpenPrice());
+                if (Main2Activity.isCryptoTheme)
+                    this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                else
+                    this.buySellView.setTextColor(-65536);
+            }
+            String b = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
+                    + order.getOpenTime() +
+                    s5 +
+                    s3;
+            String code;
+            if (order.getComment().trim().length() == 2) {
+                code = b + openPriceValue;
+            } else {
+                code = b + "|OPENPRICE=" + order.getCloseTime() + "|OPEN_PRICE=" + order.getCloseTime();
+            }
+
+            this.slOpenView.setText("sl: " + order.getOpenPrice());
+            this.slCloseView.setText(this.stopLoss);
+            this.tpOpenView.setText("tp: " + order.getClosePrice());
+            this.tpCloseView.setText(this.takeProfit);
+
+            s = code
+                    + "|CMD=" + TerminalConfig.getTradeTypeCode(order.getComment().trim()) // Trade Action
+                    + "|LOGIN=" + LoginPrefs.getLogin(context)
+                    + "|SYMBOL=" + order.getSymbol()
+                    + "|EXPIRATION=" + orderInfo.getExpiration()
+                    + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context)
+                    + "|LOT=" + order.getProfitText()
+                    + "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
+        }
+        if (!((Main2Activity) context).isReady) {
+            new MessageDialog(context, "Could not connect server. Try again later.", 1);
+            showResult("Could not connect server. Try again later.");
+            startTimer();
+            return;
+        }
+
+        o requestQueue = Volley.newRequestQueue(context);
+        try {
+            s = (Main2Activity.isLicensedBuild
+                    ? TerminalConfig.getApiUrlForLicense(((Main2Activity)
+                    this.mainActivity).brokerConfig.getLicenseId())
+                    : TerminalConfig.getApiUrl()) +
+                    URLEncoder.encode(s, "UTF-8") + "&" + TerminalConfig.buildRequestId();
+
+            n<String> request = new StringRequest(0, s,
+
+                        new p.b_2<String>()
+                        {
+                            @Override
+                            public void a(String response) {
+                                if(response.contains("XPERIA")) {
+
+                                     String responseTrimmed = response.trim();
+
+                                    try {
+                                        responseTrimmed.split(":");
+                                        if ((OrderPlaceFragment.orderInfo.listener != null) && responseTrimmed.toLowerCase().contains("successfully")) {
+                                            OrderPlaceFragment.orderInfo.listener.updateOrderValues(volume, stopLoss, takeProfit, openPrice, comment);
+                                        }
+
+                                        if (orderInfo.isLogEnabled() && command<=1)
+                                            ((Main2Activity) mainActivity).sendWearMessage("/forexOrder", "1<>" + responseTrimmed);
+
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    showResult(responseTrimmed);
+                                    startTimer();
+                                }
+                                else {
+                                    // for simple responses
+                                    showResult(response);
+                                    startTimer();
+                                    if (orderInfo.isLogEnabled() && command<=1)
+                                        ((Main2Activity) mainActivity).sendWearMessage("/forexOrder", "0<>" + response);
+                                }
+                            }
+                        },
+                                new p.a_2() {
+                                    @Override
+                                    public void a(u volleyError) {
+                                        OrderPlaceFragment.this.showResult("Could not connect server. Try again later.");
+                                        new MessageDialog(OrderPlaceFragment.this.mainActivity,
+                                                "Could not connect server. Try again later.", 1);
+                                        OrderPlaceFragment.this.startTimer();
+                                        volleyError.printStackTrace();
+                                    }
+                                }
+                        );
+            request.O(false);
+            requestQueue.a(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void onCreate(Bundle viewGroup) {
+        super.onCreate(viewGroup);
+        mainActivity = getActivity();
+        if (!Main2Activity.isTablet) {
+            ActionBar actionBar = ((Main2Activity) mainActivity).z();
+            ((Main2Activity) mainActivity).navDrawer.drawerToggle.k(true);
+            actionBar.v(true);
+            ((Main2Activity) mainActivity).unlockDrawer();
+        }
+        this.setHasOptionsMenu(true);
+        isActive = true;
+
+    }
+
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menu.clear();
+        ActionBar actionBar = ((Main2Activity) this.getActivity()).z();
+        if (orderInfo.getOrderType() == 41) {
+            actionBar.D("Modify");
+        } else if (orderInfo.getOrderType() == 42) {
+            actionBar.D("New Order");
+        } else {
+            actionBar.D("New Order");
+        }
+        actionBar.C("");
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = layoutInflater.inflate(R.layout.fragment_order_place, (ViewGroup) null);
+        bindViews();
+        sendRequest(mainActivity);
+        if (Main2Activity.isCryptoTheme) {
+            ViewThemer.applyScreenTheme(this.getActivity(), "OrderPlaceFragment", rootView);
+        }
+        return rootView;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    private class OrderTimerTask extends TimerTask {
+        public void run() {
+            OrderPlaceFragment.this.handler.post(new Runnable() {
+                public void run() {
+                    try {
+                        if (OrderPlaceFragment.this.isResponded) {
+                            OrderPlaceFragment.this.finishOrder();
+                            return;
+                        }
+                        OrderPlaceFragment.this.stopTimer();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+}
