@@ -34,9 +34,13 @@ import app.nscript.operation.Logger;
 
 import com.github.mikephil.charting.charts.CandleStickChart;
 
-import d.b.a.a.c.g_2;
-import d.b.a.a.h.c_2;
-import d.b.a.a.j.h_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CandleData;
+import com.github.mikephil.charting.data.CandleDataSet;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,9 +168,9 @@ public class CandleChartFragment extends Fragment {
                     LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams((int) scale * 25, (int) scale * 25);
 
                     if (type == R.id.action_updown_type) {
-                        if (LoginPrefs.getSortColumn(getActivity()) == i) {
+                        if (LoginPrefs.getTradeSelector(getActivity()) == i) {
                             arrow.setVisibility(View.VISIBLE);
-                            if (LoginPrefs.isSortAscending(getActivity())) {
+                            if (LoginPrefs.isTradeSelectorOrder(getActivity())) {
                                 if (Main2Activity.isCryptoTheme)
                                     arrow.setImageResource(R.drawable.arrow_up_crypto);
                                 else
@@ -187,13 +191,13 @@ public class CandleChartFragment extends Fragment {
                                 arrow.setImageResource(R.drawable.arrow_down);
                             // Hidden arrows carry the current direction, so picking another column
                             // keeps ascending or descending. Picking the current column flips it.
-                            arrow.setTag(LoginPrefs.isSortAscending(getActivity()));
+                            arrow.setTag(LoginPrefs.isTradeSelectorOrder(getActivity()));
                         }
                     }
                     // Time interval arrows get no tag. The click handler reads tags only for the
                     // up/down type.
                     if (type == R.id.action_time_interval) {
-                        if (LoginPrefs.getTimeInterval(getActivity()) == i) {
+                        if (LoginPrefs.getTimeTrade(getActivity()) == i) {
                             arrow.setVisibility(View.VISIBLE);
 
                             if (Main2Activity.isCryptoTheme)
@@ -258,17 +262,17 @@ public class CandleChartFragment extends Fragment {
                         int id = (int) v.getTag();
 
                         if (type == R.id.action_symbols_type) {
-                            LoginPrefs.setSymbolType(getActivity(), tabs[id]);
-                            activity.tradeFragment.refreshList();
+                            LoginPrefs.setTimeTradeSymbols(getActivity(), tabs[id]);
+                            activity.tradeFragment.applyFilter();
                         }
 
                         if (type == R.id.action_time_interval) {
-                            LoginPrefs.setTimeInterval(getActivity(), id);
+                            LoginPrefs.setTimeTrade(getActivity(), id);
                             // Index 4 opens the date picker instead of reloading data.
                             if (id == 4) {
                                 activity.showDatePickerDialog(getActivity());
                             } else {
-                                activity.tradeFragment.reloadData();
+                                activity.tradeFragment.refreshFromActivity();
                             }
                         }
 
@@ -276,14 +280,14 @@ public class CandleChartFragment extends Fragment {
                             boolean value = false;
 
                             // tapping the current sort column flips the direction
-                            if (LoginPrefs.getSortColumn(getContext()) == id) {
+                            if (LoginPrefs.getTradeSelector(getContext()) == id) {
                                 value = !(boolean) arrowViews.get(id).getTag();
-                                LoginPrefs.setSort(getActivity(), id, value);
+                                LoginPrefs.setTradeSelector(getActivity(), id, value);
                             } else {
                                 value = (boolean) arrowViews.get(id).getTag();
-                                LoginPrefs.setSort(getActivity(), id, value);
+                                LoginPrefs.setTradeSelector(getActivity(), id, value);
                             }
-                            activity.tradeFragment.refreshList();
+                            activity.tradeFragment.applyFilter();
                         }
                         // Dismissed before the candle and currency checks, so the popup closes
                         // even when the choice is unchanged and the handler returns early.
@@ -340,14 +344,14 @@ public class CandleChartFragment extends Fragment {
 
 
     /**
-     * Moves the activity's shared web view into screen1 and clears isWebBusy. Exceptions are
+     * Moves the activity's shared web view into screen1 and clears chartBlocked. Exceptions are
      * printed, not thrown.
      */
     public void showWebView() {
         try {
 
             // The web view is created once. Later calls reuse getMainActivity().webView.
-            if (!Main2Activity.webLoaded) {
+            if (!Main2Activity.webViewLoaded) {
                 getMainActivity().createWebView();
             }
             // A View can have only one parent. On phones container007 is emptied before the web
@@ -356,7 +360,7 @@ public class CandleChartFragment extends Fragment {
                 FrameLayout con7 = (FrameLayout) getMainActivity().findViewById(R.id.container007);
                 con7.removeAllViews();
             }
-            getMainActivity().isWebBusy = false;
+            getMainActivity().chartBlocked = false;
 
 
             webView = getMainActivity().webView;
@@ -398,42 +402,42 @@ public class CandleChartFragment extends Fragment {
             chart.setAutoScaleMinMaxEnabled(true);
 
             // x-axis setup
-            d.b.a.a.c.f_2 xAxis = chart.getXAxis();
-            xAxis.F(d.b.a.a.c.f_2.a_2.BOTTOM);
-            xAxis.G(10);
-            xAxis.u(true);
-            xAxis.E(6);
-            xAxis.D(true);
+            XAxis xAxis = chart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setSpaceBetweenLabels(10);
+            xAxis.setDrawGridLines(true);
+            xAxis.setLabelsToSkip(6);
+            xAxis.setAvoidFirstLastClipping(true);
 
-            xAxis.h(5f, 5f, 0f);
+            xAxis.enableGridDashedLine(5f, 5f, 0f);
 
-            g_2 leftAxis = chart.getAxisLeft();
-            leftAxis.g(false);
-            leftAxis.Q(3, true);
-            leftAxis.u(true);
-            leftAxis.t(true);
-            leftAxis.R(false);
+            YAxis leftAxis = chart.getAxisLeft();
+            leftAxis.setEnabled(false);
+            leftAxis.setLabelCount(3, true);
+            leftAxis.setDrawGridLines(true);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setStartAtZero(false);
 
-            g_2 rightAxis = chart.getAxisRight();
+            YAxis rightAxis = chart.getAxisRight();
 
-            rightAxis.g(true);
-            rightAxis.Q(7, true);
-            rightAxis.t(true);
-            rightAxis.R(false);
+            rightAxis.setEnabled(true);
+            rightAxis.setLabelCount(7, true);
+            rightAxis.setDrawAxisLine(true);
+            rightAxis.setStartAtZero(false);
 
-            rightAxis.u(true);
+            rightAxis.setDrawGridLines(true);
             // Right axis labels use ChartValueFormatter, at most five decimals.
-            rightAxis.S(new ChartValueFormatter());
-            rightAxis.h(5f, 5f, 0f);
+            rightAxis.setValueFormatter(new ChartValueFormatter());
+            rightAxis.enableGridDashedLine(5f, 5f, 0f);
 
             chart.setVisibleXRangeMaximum(10);
-            chart.getLegend().g(false);
+            chart.getLegend().setEnabled(false);
 
             // add data
-            d.b.a.a.d.i<d.b.a.a.d.g_2> dataset = new d.b.a.a.d.f_2(activity.tabNames, activity.createChartDataSet(activity.chartEntries));
-            dataset.y(false);
-            dataset.z(true);
-            chart.setData((d.b.a.a.d.f_2) dataset);
+            ChartData<CandleDataSet> dataset = new CandleData(activity.symbolNames, activity.createChartDataSet(activity.entries));
+            dataset.setDrawValues(false);
+            dataset.setHighlightEnabled(true);
+            chart.setData((CandleData) dataset);
 
             chart.invalidate();
             chart.setDragDecelerationEnabled(true);
@@ -449,13 +453,13 @@ public class CandleChartFragment extends Fragment {
     }
 
     /**
-     * Gesture callbacks for the chart. Only e has a body; the other callbacks are left empty.
+     * Gesture callbacks for the chart. Only onChartTranslate has a body; the other callbacks are left empty.
      */
-    class ChartGestureListener implements c_2 {
+    class ChartGestureListener implements OnChartGestureListener {
 
         CandleStickChart chart;
         /**
-         * Last value seen from handler.p(), starting at 0f.
+         * Last value seen from handler.getTransX(), starting at 0f.
          */
         float lastTransX = 0f;
         ChartGestureListener(CandleStickChart chart){
@@ -463,30 +467,30 @@ public class CandleChartFragment extends Fragment {
         }
 
         @Override
-        public void b(MotionEvent me) {
+        public void onChartLongPressed(MotionEvent me) {
 
         }
 
         @Override
-        public void f(MotionEvent me) {
+        public void onChartDoubleTapped(MotionEvent me) {
 
         }
 
         @Override
-        public void e(MotionEvent me, float dX, float dY) {
+        public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
             try {
-                h_2 handler = chart.getViewPortHandler();
+                ViewPortHandler handler = chart.getViewPortHandler();
 
-                float scaleX = handler.h();
+                float scaleX = handler.getScaleX();
 
-                // Returns while the value from handler.p() is unchanged since the last call, so
+                // Returns while the value from handler.getTransX() is unchanged since the last call, so
                 // while the chart stays at 0 only the first call sends a history request. Another
                 // is sent only after the value moves away and comes back.
-                if(lastTransX == handler.p()) return;
+                if(lastTransX == handler.getTransX()) return;
                 // scrolled to the left edge: request older candles
-                if (handler.p() != -scaleX * (handler.n() - 1)) {
-                    if (handler.p() == 0) {
+                if (handler.getTransX() != -scaleX * (handler.contentWidth() - 1)) {
+                    if (handler.getTransX() == 0) {
                         long startTime = PrefStore.getStartTime(activity);
                         // A stored start time of -99 means no request is built.
                         if (startTime != -99) {
@@ -503,28 +507,28 @@ public class CandleChartFragment extends Fragment {
                             chart.setDragDecelerationFrictionCoef(0f);
                             historyRequested = true;
                             ((Main2Activity) getActivity()).isSubscribed = true;
-                            ((Main2Activity) getActivity()).socketClient.sendRequest(request);
+                            ((Main2Activity) getActivity()).socketClient.send(request);
                         }
                     }
                 }
-                lastTransX = handler.p();
+                lastTransX = handler.getTransX();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void c(MotionEvent me, MotionEvent me1, float dX, float dY) {
+        public void onChartFling(MotionEvent me, MotionEvent me1, float dX, float dY) {
 
         }
 
         @Override
-        public void a(MotionEvent me, float dX, float dY) {
+        public void onChartScale(MotionEvent me, float dX, float dY) {
 
         }
 
         @Override
-        public void d(MotionEvent me) {
+        public void onChartSingleTapped(MotionEvent me) {
 
         }
     }
@@ -547,11 +551,11 @@ public class CandleChartFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // On tablets the items are looked up in navToolbar's menu instead of the menu passed in.
+        // On tablets the items are looked up in tabletToolbar's menu instead of the menu passed in.
         if(Main2Activity.isTablet)
         {
             try {
-                menu = getMainActivity().navToolbar.getMenu();
+                menu = getMainActivity().tabletToolbar.getMenu();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -559,10 +563,10 @@ public class CandleChartFragment extends Fragment {
         MenuItem candle = null;
         String menuName = null;
         try{
-            ActionBar actionBar = ((Main2Activity) getActivity()).z();
+            ActionBar actionBar = ((Main2Activity) getActivity()).getSupportActionBar();
             menuName = TerminalConfig.timeframeNames[PrefStore.getCandleType(getActivity())];
             String currency = PrefStore.getCurrencyType(getActivity());
-            actionBar.D(currency);
+            actionBar.setTitle(currency);
             candle = menu.findItem(R.id.action_candle_type);
             MenuItem orderItem = menu.findItem(R.id.action_order);
             // Hides the order item when the current currency cannot be ordered. The null check
@@ -606,8 +610,8 @@ public class CandleChartFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        ((Main2Activity) getActivity()).z().C(null);
-        ((Main2Activity) getActivity()).updateTabBar();
+        ((Main2Activity) getActivity()).getSupportActionBar().setSubtitle(null);
+        ((Main2Activity) getActivity()).hideTabsIfNeeded();
     }
 
     @Override
@@ -634,7 +638,7 @@ public class CandleChartFragment extends Fragment {
         try{
             ((Main2Activity) getActivity()).refreshPageData();
         }catch (Exception e){e.printStackTrace();}
-        Logger.d("CandleChartFragment", "resume");
+        Logger.debug("CandleChartFragment", "resume");
 
     }
 

@@ -1,14 +1,14 @@
 package app.candlechart;
 
-import d.b.a.a.c.g_2;
-import d.b.a.a.e.h_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
 /**
  * Customize text axis right
  */
-class ChartValueFormatter implements h_2 {
+class ChartValueFormatter implements YAxisValueFormatter {
 
     private DecimalFormat formatter;
 
@@ -20,7 +20,7 @@ class ChartValueFormatter implements h_2 {
     }
 
     @Override
-    public String a(float value, g_2 yAxis) {
+    public String getFormattedValue(float value, YAxis yAxis) {
         return this.formatter.format(value);
     }
 

@@ -17,9 +17,9 @@ public class DateRangeLabels{
         // Starting at 1 keeps entry 0 plain. More than six range rows would overflow customStr.
         for(int i=1;i<rangeSelector.length;i++){
             if(i==1){
-                customStr[i]=strArray[i]+"\n"+formatter.format(rangeSelector[i][0],"yyyy.MM.dd");
+                customStr[i]=strArray[i]+"\n"+formatter.formatTimestamp(rangeSelector[i][0],"yyyy.MM.dd");
             }else{
-                customStr[i]=strArray[i]+"\n"+formatter.format(rangeSelector[i][0],"yyyy.MM.dd")+" - "+formatter.format(rangeSelector[i][1],"yyyy.MM.dd");
+                customStr[i]=strArray[i]+"\n"+formatter.formatTimestamp(rangeSelector[i][0],"yyyy.MM.dd")+" - "+formatter.formatTimestamp(rangeSelector[i][1],"yyyy.MM.dd");
             }
         }
         customStr[0]=strArray[0];

@@ -24,7 +24,6 @@ import androidx.appcompat.app.ActionBar;
 import app.imctrades.com.R;
 import app.nscript.forex.ForexUtils;
 import app.nscript.forex.Main2Activity;
-import app.nscript.forex.MarketQuote;
 import app.nscript.forex.PanController;
 import app.nscript.forex.PlaceholderFragment;
 import app.nscript.forex.PrefStore;
@@ -97,7 +96,7 @@ public class TradeFragment extends PlaceholderFragment
     TextView marginLevelText;
     TextView marginText;
     JSONObject accountJson;
-    MarketQuote lastOrder = null;
+    app.nscript.forex.TradeRecord lastOrder = null;
     double marginValue;
     double totalProfit = 0.0;
     double totalEquity = 0.0;
@@ -179,7 +178,7 @@ public class TradeFragment extends PlaceholderFragment
                     o.getString("P"), o.getString("CP"), o.getDouble("PT"),
                     String.format(Locale.ENGLISH, "%.2f", o.getDouble("L")),
                     o.getString("T"),
-                    new MarketQuote(o.getString("S"), "0.0000", "0.0000", o.getString("ID"), "", "", "", "", "")
+                    new app.nscript.forex.TradeRecord(o.getString("S"), "0.0000", "0.0000", o.getString("ID"), "", "", "", "", "")
             ));
             // This is reached only after the record has been added.
             PrefStore.addSymbol(context, o.getString("S"));
@@ -222,9 +221,9 @@ public class TradeFragment extends PlaceholderFragment
                 iv_dollar,
                 iv_clock,
         };
-        FragmentNavigator ib = new FragmentNavigator(context);
+        PeriodPopup ib = new PeriodPopup(context);
         while (i < iv_trade_sym.length) {
-            ib.styleIcon(iv_trade_sym[i]);
+            ib.bindButton(iv_trade_sym[i]);
             i++;
         }
     }
@@ -733,7 +732,7 @@ public class TradeFragment extends PlaceholderFragment
         super.onCreate(savedInstanceState);
         try {
             setHasOptionsMenu(true);
-            (((Main2Activity) getActivity()).getSupportActionBar()).m();
+            (((Main2Activity) getActivity()).getSupportActionBar()).invalidateOptionsMenu();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -777,7 +776,7 @@ public class TradeFragment extends PlaceholderFragment
         ActionBar ab = (((Main2Activity) getActivity()).getSupportActionBar());
         actionBar = ab;
         if (!Main2Activity.isTablet && !Main2Activity.isCryptoTheme)
-            ab.t(sectionNumber == 3 ? new ColorDrawable(getResources().getColor(R.color.app_blue)) : new ColorDrawable(getResources().getColor(R.color.red)));
+            ab.setBackgroundDrawable(sectionNumber == 3 ? new ColorDrawable(getResources().getColor(R.color.app_blue)) : new ColorDrawable(getResources().getColor(R.color.red)));
 
         // The history list is built before the orders list and exists only in dual pane.
         if (dualPane) {
@@ -792,7 +791,7 @@ public class TradeFragment extends PlaceholderFragment
         }
         setupOrdersView();
         if (Main2Activity.isCryptoTheme)
-            ViewThemer.applyTheme((Main2Activity) context, "TradeFragment", rootView);
+            ViewThemer.applyScreenTheme((Main2Activity) context, "TradeFragment", rootView);
         return rootView;
     }
 
@@ -807,8 +806,8 @@ public class TradeFragment extends PlaceholderFragment
     public void onDetach() {
         super.onDetach();
         if (!Main2Activity.isCryptoTheme)
-            actionBar.t(new ColorDrawable(getResources().getColor(R.color.app_blue)));
-        ((Main2Activity) getActivity()).updateTabBar();
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_blue)));
+        ((Main2Activity) getActivity()).hideTabsIfNeeded();
 
     }
 
@@ -847,7 +846,7 @@ public class TradeFragment extends PlaceholderFragment
             TradeRecord item = list.get(position);
             Logger.debug("trade_frag", "= " + item.getComment());
             if (!(item.getComment().equals("BA") || item.getComment().equals("CR"))) {
-                MarketQuote marketRecord = ((Main2Activity) getActivity()).symbolMap.get(item.getAccount().getTicket());
+                app.nscript.forex.TradeRecord marketRecord = ((Main2Activity) getActivity()).symbolMap.get(item.getAccount().getTicket());
                 // The live quote from symbolMap is preferred. If none exists, the record's own
                 // quote is used, whose prices stay "0.0000" until a tick updates it.
                 if (marketRecord == null) marketRecord = item.getAccount();
@@ -865,7 +864,7 @@ public class TradeFragment extends PlaceholderFragment
     public void hideSummary() {
         findView(R.id.balance_block).setVisibility(View.GONE);
         findView(R.id.textView1).setVisibility(View.GONE);
-        (((Main2Activity) context).getSupportActionBar()).l();
+        (((Main2Activity) context).getSupportActionBar()).hide();
         (((Main2Activity) context)).findViewById(R.id.tb_container).setVisibility(View.GONE);
         if (ordersView != null) {
             ordersView.stopLoading();
@@ -879,14 +878,14 @@ public class TradeFragment extends PlaceholderFragment
     public void showSummary() {
         findView(R.id.balance_block).setVisibility(View.VISIBLE);
         findView(R.id.textView1).setVisibility(View.VISIBLE);
-        (((Main2Activity) context).getSupportActionBar()).F();
+        (((Main2Activity) context).getSupportActionBar()).show();
         (((Main2Activity) context)).findViewById(R.id.tb_container).setVisibility(View.VISIBLE);
         // This restores the mode saved by hideSummary and rebuilds the list with it.
         fragmentMode = savedFragmentMode;
         setupOrdersView();
     }
 
-    public void updateProfit(MarketQuote tick) throws Exception {
+    public void updateProfit(app.nscript.forex.TradeRecord tick) throws Exception {
         // Ignore when in History tab
         if (TradeFragment.sectionNumber == 3) return;
 
@@ -901,8 +900,8 @@ public class TradeFragment extends PlaceholderFragment
             symbCurrency = symbolJson.getString("pcurrency").trim();
             double symbolContractSize = symbolJson.getDouble("contract_size");
             int symbolProfitMode = symbolJson.getInt("profit_calculation");
-            double symbolTickPrice = symbolJson.getInt("tick_price");
-            double symbolTickSize = symbolJson.getInt("tick_size");
+            double symbolTickPrice = symbolJson.getDouble("tick_price");
+            double symbolTickSize = symbolJson.getDouble("tick_size");
 
             // Forex: the profit currency is the quote currency of the pair
             if (symbolProfitMode == 0) {
@@ -911,7 +910,7 @@ public class TradeFragment extends PlaceholderFragment
                 // StringIndexOutOfBoundsException out of this method.
                 symbCurrency = tick.getTicket().substring(3, 6);
             }
-            MarketQuote currencyRate = null;
+            app.nscript.forex.TradeRecord currencyRate = null;
             // ========= || conversion into the account currency || ========================
             // A SYMBOL+ACCOUNT pair multiplies the profit, an ACCOUNT+SYMBOL pair divides it
             boolean multiply = false;

@@ -234,8 +234,8 @@ public class TradeListView {
             h.tradeMode.setVisibility(View.GONE);
             h.lotSize.setVisibility(View.GONE);
         }
-        h.openDate.setText("" + dateFormatter.format(o.getAccountId(), "dd MMM kk:mm:ss"));
-        h.closeDate.setText("" + dateFormatter.format(o.getAccountId(), "dd MMM kk:mm:ss"));
+        h.openDate.setText("" + dateFormatter.formatTimestamp(o.getAccountId(), "dd MMM kk:mm:ss"));
+        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.getAccountId(), "dd MMM kk:mm:ss"));
         h.currency.setText(priceFormat.format(o.getProfit()));
         // A NaN profit would otherwise show the formatter's NaN symbol, so "--" replaces it.
         if (Double.isNaN(o.getProfit()))

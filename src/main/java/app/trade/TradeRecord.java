@@ -8,7 +8,7 @@ public class TradeRecord {
 	String symbol, openPrice, closePrice, direction, volume, stopLoss, closeTime,
 			note, comment, profitText;
 	double profit;
-	app.nscript.forex.TradeAccount account;
+	app.nscript.forex.TradeRecord account;
 
 	/**
 	 * The account id comes before the ticket id here, the reverse of the toString order.
@@ -17,7 +17,7 @@ public class TradeRecord {
 			String _openPrice, String _closePrice, String _direction,
 			String _volume, String _stopLoss, long _openTime,
 			String _closeTime, String _note, double _profit,
-			String _profitText, String _comment, app.nscript.forex.TradeAccount account) {
+			String _profitText, String _comment, app.nscript.forex.TradeRecord account) {
 
 		ticketId = _ticketId;
 		accountId = _accountId;
@@ -42,7 +42,7 @@ public class TradeRecord {
 		return string.replaceAll(",", ".");
 	}
 
-	public app.nscript.forex.TradeAccount getAccount() {
+	public app.nscript.forex.TradeRecord getAccount() {
 		return account;
 	}
 

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.ViewThemer;
 import app.order.ui.OrderInfo;
-import app.forex.order.OrderPlaceFragment;
+import app.order.ui.OrderPlaceFragment;
 import app.imctrades.com.R;
 import app.nscript.forex.ForexUtils;
 import app.nscript.forex.Main2Activity;
@@ -306,7 +306,7 @@ public class QuoteListAdapter {
 				// A non-numeric open time shows "00.00.00"; the spread stays "--" when
 				// fractionalDifference throws.
 				try {
-					holder.timeText.setText(dateFormatter.formatTime(
+					holder.timeText.setText(dateFormatter.formatTimestamp(
 							Long.parseLong(quote.getOpenTime()), "hh.mm.ss"));
 				} catch (Exception e) {
 					holder.timeText.setText("00.00.00");
@@ -713,16 +713,16 @@ public class QuoteListAdapter {
 					if (lotSteps[pos] != -1)
 						def_lot = lotSteps[pos];
 
-					n ft = ((Main2Activity) context).q()
-							.a();
+					FragmentTransaction ft = ((Main2Activity) context).getSupportFragmentManager()
+							.beginTransaction();
 
 					OrderInfo ordInfo = new OrderInfo(40,
 							def_lot + "", "0", "0", "", "",
 							quote, null, false, false, false, 0 + "", "GTC",
 							null);
 					ordInfo.setFinished(true);
-					ft.m(R.id.container, OrderPlaceFragment.newInstance(0,
-							ordInfo)).e("orderPlace").f();
+					ft.replace(R.id.container, OrderPlaceFragment.newInstance(0,
+							ordInfo)).addToBackStack("orderPlace").commit();
 
 					if (autoCloseOrder) {
 						((Main2Activity) context).refreshPageData();
@@ -747,16 +747,16 @@ public class QuoteListAdapter {
 					if (lotSteps[pos] != -1)
 						def_lot = lotSteps[pos];
 
-					n ft = ((Main2Activity) context).q()
-							.a();
+					FragmentTransaction ft = ((Main2Activity) context).getSupportFragmentManager()
+							.beginTransaction();
 
 					OrderInfo ordInfo = new OrderInfo(40,
 							def_lot + "", "0", "0", "", "",
 							quote, null, false, false, false, 0 + "", "GTC",
 							null);
 					ordInfo.setFinished(true);
-					ft.m(R.id.container, OrderPlaceFragment.newInstance(1,
-							ordInfo)).e("orderPlace").f();
+					ft.replace(R.id.container, OrderPlaceFragment.newInstance(1,
+							ordInfo)).addToBackStack("orderPlace").commit();
 
 					if (autoCloseOrder) {
 						((Main2Activity) context).refreshPageData();

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.Volley;
 
 public class QuoteListFragment extends Fragment {  
 	 
@@ -113,8 +113,8 @@ public class QuoteListFragment extends Fragment {
 		// Static, so it is shared by every instance of this fragment.
 		isShowing = false;
 		 
-		l.a(getActivity()).c("all_quotes");
-		((Main2Activity) getActivity()).cancelPendingRun();
+		Volley.newRequestQueue(getActivity()).cancelAll("all_quotes");
+		((Main2Activity) getActivity()).cancelTimeout();
 		
 	}
 	
@@ -137,7 +137,7 @@ public class QuoteListFragment extends Fragment {
 		
 		((Main2Activity) getActivity()).entryPath(null);
 		 
-		((Main2Activity) getActivity()).updateTabBar();
+		((Main2Activity) getActivity()).hideTabsIfNeeded();
 		
 		// Cleared so later theme calls fail inside applyTheme's catch and do not touch a detached
 		// view.

@@ -334,7 +334,7 @@ public class SymbolListFragment extends Fragment{
 	 * clicks.
 	 */
 	public void showActions(){
-		((Main2Activity) getActivity()).z().l();
+		((Main2Activity) getActivity()).getSupportActionBar().hide();
 
 	    ((ImageView) customView.findViewById(R.id.imageView1)).setOnClickListener(new View.OnClickListener() {
 			
@@ -369,7 +369,7 @@ public class SymbolListFragment extends Fragment{
 	
 	
 	public void hideActions(){
-		((Main2Activity) getActivity()).z().F();
+		((Main2Activity) getActivity()).getSupportActionBar().show();
 		customView.setVisibility(View.GONE);
 	}
 }

@@ -173,8 +173,8 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 				((Main2Activity) context).showFragment(700);
 				PrefStore.setCurrencyType(view.getContext(), symbol);
 				
-				((Main2Activity 	)context).orderFragment.orderType = 40;
-				((Main2Activity 	)context).orderFragment.tradeRecord = item;
+				((Main2Activity 	)context).orderFragment.orderMode = 40;
+				((Main2Activity 	)context).orderFragment.quote = item;
 				
 				// Only tablets refresh page data after opening the order page.
 				if(fullWidth){

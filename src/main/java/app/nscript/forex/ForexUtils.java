@@ -109,23 +109,23 @@ public class ForexUtils {
 		return 0;
 	}
 
-	public static void fitHeightToChildren(c.b.f.e_2 pool) {
-		int w = View.MeasureSpec.makeMeasureSpec(pool.n(), View.MeasureSpec.UNSPECIFIED);
+	public static void fitHeightToChildren(app.trade.TradeListView pool) {
+		int w = View.MeasureSpec.makeMeasureSpec(pool.getWidth(), View.MeasureSpec.UNSPECIFIED);
 		// Zero with UNSPECIFIED lets each item report its full wrapped height.
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int totalHeight = 0;
 
-		for (int i = 0; i < pool.i(); i++) {
-			View listItem = pool.m(i);
+		for (int i = 0; i < pool.getCount(); i++) {
+			View listItem = pool.createRow(i);
 			if (i == 0)
 				listItem.setLayoutParams(new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
 			listItem.measure(w, h);
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
-		ViewGroup.LayoutParams params = pool.k();
-		params.height = totalHeight + (pool.i() - 1);
-		pool.v(params);
+		ViewGroup.LayoutParams params = pool.getLayoutParams();
+		params.height = totalHeight + (pool.getCount() - 1);
+		pool.setLayoutParams(params);
 	}
 
 	/*

@@ -44,11 +44,11 @@ public class LoginDialog extends DialogFragment {
 			childLocked = true;
 			rootView.findViewById(R.id.leftRight).setVisibility(View.GONE);
 		}
-		FragmentTransaction ft = getChildFragmentManager().a();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		if (!tag.isEmpty()) {
-			ft.e(tag);
+			ft.addToBackStack(tag);
 		}
-		ft.m(R.id.dialog_container, f).f();
+		ft.replace(R.id.dialog_container, f).commit();
 
 	}
 
@@ -81,9 +81,9 @@ public class LoginDialog extends DialogFragment {
 		rootView.findViewById(R.id.leftRight).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getChildFragmentManager().e() > 0 && !childLocked) {
-					getChildFragmentManager().i();
-					if (getChildFragmentManager().e() == 1) {
+				if (getChildFragmentManager().getBackStackEntryCount() > 0 && !childLocked) {
+					getChildFragmentManager().popBackStack();
+					if (getChildFragmentManager().getBackStackEntryCount() == 1) {
 						rootView.findViewById(R.id.leftRight).setVisibility(View.GONE);
 					}
 				}
@@ -113,8 +113,8 @@ public class LoginDialog extends DialogFragment {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
 					} else {
-						if (getChildFragmentManager().e() > 0 && !childLocked) {
-							getChildFragmentManager().i();
+						if (getChildFragmentManager().getBackStackEntryCount() > 0 && !childLocked) {
+							getChildFragmentManager().popBackStack();
 						} else {
 							if (!LoginPrefs.isLoggedIn(context))
 								((Main2Activity) context).finish();

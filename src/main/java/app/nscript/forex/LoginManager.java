@@ -12,9 +12,9 @@ import app.nscript.operation.Logger;
 import app.nscript.operation.MessageDialog;
 import app.nscript.operation.NetworkChecker;
 
-import d.a.a.o;
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class LoginManager {
     public static boolean firstRequest = false;
-    public static o requestQueue;
+    public static RequestQueue requestQueue;
     private LoginListener listener;
     private Main2Activity activity;
     private String serverType, password, tag = "";
@@ -33,7 +33,7 @@ public class LoginManager {
     public LoginManager(Activity activity) {
         this.context = activity;
         this.activity = (Main2Activity) activity;
-        requestQueue = com.android.volley.toolbox.l.a(activity);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
     }
 
     public LoginManager(Activity activity, LoginListener listener) {
@@ -52,14 +52,14 @@ public class LoginManager {
     public void loginSaved() {
         String username = LoginPrefs.getLogin(context);
         String password = LoginPrefs.getLoginPasswd(context);
-        if (Main2Activity.isLicensedBuild) {
-            AccountInfo accountData = ((Main2Activity) context).brokerConfig;
+        if (Main2Activity.usesBrokerLicense) {
+            AccountInfo accountData = ((Main2Activity) context).brokerInfo;
             if (accountData == null) return;
 
-            if (accountData.getAlternateFlag().contains("true")) {
-                serverType = accountData.getAlternateServer();
+            if (accountData.getLiveFlag().contains("true")) {
+                serverType = accountData.getLiveLicense();
             } else {
-                serverType = accountData.getPrimaryServer();
+                serverType = accountData.getDemoLicense();
             }
 
             this.password = accountData.toString();
@@ -86,8 +86,8 @@ public class LoginManager {
         for (int i = 0; i < clkTimes.length; i++) {
             if (LoginPrefs.getTimeTrade(context) == i) {
                 if (LoginPrefs.getTimeTrade(context) != 0) {
-                    URL_POST_RES = "&TO=" + activity.dateFormatter.format(clkTimes[i][1], "yyyy.MM.dd HH:mm:ss") +
-                            "&FROM=" + activity.dateFormatter.format(clkTimes[i][0], "yyyy.MM.dd HH:mm:ss");
+                    URL_POST_RES = "&TO=" + activity.formatter.formatTimestamp(clkTimes[i][1], "yyyy.MM.dd HH:mm:ss") +
+                            "&FROM=" + activity.formatter.formatTimestamp(clkTimes[i][0], "yyyy.MM.dd HH:mm:ss");
                 }
                 break;
             }
@@ -117,16 +117,16 @@ public class LoginManager {
         if (showProgress)
             dialog.show();
 
-        final String url = (Main2Activity.isLicensedBuild ? TerminalConfig.getQ2UrlForLicense(serverType) : TerminalConfig.getQ2Url()) +
-                "app_package_name=" + Main2Activity.packageName + "&app_version=" + Main2Activity.versionName + "&login=" + encodedLogin +
+        final String url = (Main2Activity.usesBrokerLicense ? TerminalConfig.getQ2UrlForLicense(serverType) : TerminalConfig.getQ2Url()) +
+                "app_package_name=" + Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&login=" + encodedLogin +
                 "&password=" + encodedPassword + "&" + TerminalConfig.buildRequestId() +
                 (firstRequest ? "&type=first" : "&type=second") + finalURL_POST_RES;
 
         firstRequest = false;
 
-        d.a.a.n<String> stringRequest = new com.android.volley.toolbox.k(0, url, new p.b_2<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -154,15 +154,15 @@ public class LoginManager {
                         LoginPrefs.setLogin(ctx, userInfo.getString("LOGIN"));
 
                         LoginPrefs.saveLoginSession(ctx, username, password, new Integer(Main2Activity.loginId).toString(), -99, response,
-                                Main2Activity.isLicensedBuild ? LoginManager.this.password : "");
+                                Main2Activity.usesBrokerLicense ? LoginManager.this.password : "");
 
-                        Main2Activity.currency = "CURRENCY";
-                        if (Main2Activity.isLicensedBuild) {
-                            ((Main2Activity) ctx).brokerConfig = new AccountInfo(LoginManager.this.password.split("<>"));
+                        Main2Activity.currency = userInfo.getString("CURRENCY").trim();
+                        if (Main2Activity.usesBrokerLicense) {
+                            ((Main2Activity) ctx).brokerInfo = new AccountInfo(LoginManager.this.password.split("<>"));
                         }
 
                         JSONObject socket = object.getJSONObject("socket");
-                        LoginPrefs.setSecureSocket(ctx, socket.getBoolean("secure_socket"));
+                        LoginPrefs.setSocketWss(ctx, socket.getBoolean("secure_socket"));
                         LoginPrefs.setSocketIp(ctx, socket.getString("socket"));
                         LoginPrefs.setSocketPort(ctx, socket.getString("port"));
                     } else {
@@ -183,14 +183,14 @@ public class LoginManager {
 
                 try {
                     activity.isLoggingIn = false;
-                    listener.onLoginComplete(new QuoteKey(username, password, Main2Activity.loginId, object.getBoolean("staus"), Main2Activity.isLicensedBuild ? LoginManager.this.password : ""));
+                    listener.onLoginComplete(new QuoteKey(username, password, Main2Activity.loginId, object.getBoolean("staus"), Main2Activity.usesBrokerLicense ? LoginManager.this.password : ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.log("vool", "");
                 if (dialog != null)
                     dialog.dismiss();
@@ -207,10 +207,10 @@ public class LoginManager {
             }
         });
 
-        stringRequest.M(activity.requestPolicy);
-        stringRequest.O(false);
-        stringRequest.P(this);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(activity.retryPolicy);
+        stringRequest.setShouldCache(false);
+        stringRequest.setTag(this);
+        requestQueue.add(stringRequest);
     }
 
     public interface LoginListener {

@@ -66,13 +66,13 @@ import app.nscript.forex.about.AboutFragment;
 import app.nscript.forex.account.AccountFragment;
 import app.nscript.forex.account.AccountFragment2;
 import app.nscript.forex.account.AccountPrefs;
-import app.nscript.forex.account.AccountScreenState;
+import app.nscript.forex.account.AccountDetailsFragment;
 import app.nscript.forex.account.LoginPrefs;
-import app.nscript.forex.account.TokenGenerator;
+import app.nscript.forex.account.SignupFragment;
 import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.database.AccountDatabase;
 import app.nscript.forex.news.NewsFragment;
-import app.nscript.forex.settings.NavigationDrawerPrefs;
+import app.nscript.forex.settings.SettingsPrefs;
 import app.nscript.forex.settings.SettingsFragment;
 import app.nscript.forex.symbol_tab.SymbolTabFragment;
 import app.nscript.operation.DateFormatter;
@@ -80,18 +80,23 @@ import app.nscript.operation.LoadingDialog;
 import app.nscript.operation.Logger;
 import app.nscript.operation.NetworkReceiver;
 
-import core.terminal.ThemeHelper;
+import app.analytics.ViewThemer;
 import app.candlechart.CandleChartFragment;
 import app.order.ui.OrderFragment;
 import app.order.ui.OrderInfo;
 import app.order.ui.OrderPlaceFragment;
-import core.terminal.quotes.EditSymbolsFragment;
-import core.terminal.quotes.MarketWatchFragment;
+import app.forex.watchlist.SymbolListFragment;
+import app.forex.watchlist.QuoteListFragment;
 import app.forex.watchlist.QuoteListAdapter;
 import app.forex.watchlist.ScrollingAdapter;
 import app.trade.TradeFragment;
-import core.terminal.trade.TradeRecord;
-import core.terminal.trade.TradeUtils;
+import app.trade.TradeRecord;
+import com.android.volley.DefaultRetryPolicy;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CandleDataSet;
+import com.github.mikephil.charting.data.CandleEntry;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -168,14 +173,14 @@ public class Main2Activity extends AppCompatActivity implements
     DrawerLayout drawerLayout;
     Main2Activity mainActivity;
     public NavigationDrawerFragment navDrawer;
-    public Quote pendingItem;
+    public app.nscript.forex.TradeRecord pendingItem;
     NetworkReceiver networkReceiver;
     volatile LoadingDialog loadingDialog;
     private ScrollingAdapter scrollingAdapter;
     public QuoteListAdapter symbolListAdapter;
     private GoogleApiClient googleApiClient;
     private CharSequence title;
-    public ArrayList<d.b.a.a.d.h_2> entries;
+    public ArrayList<CandleEntry> entries;
     Calendar fromDate;
     public ImageView[] tabButtons;
     View noConnectionView;
@@ -193,7 +198,7 @@ public class Main2Activity extends AppCompatActivity implements
     int screenWidth;
     boolean pendingNewAccountDialog;
     Tokenizer tokenizer = null;
-    public d.a.a.d_2 retryPolicy = new d.a.a.d_2(150000, 2, 1.0F);
+    public DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(150000, 2, 1.0F);
     private Runnable refreshTask = null;
     String currentSymbol = null;
     /**
@@ -213,14 +218,15 @@ public class Main2Activity extends AppCompatActivity implements
     private View selectedTab = null;
     public boolean overlayExists = false;
     public boolean quotesUpdated = true;
-    public h.a.f.a_2 socketClient = null;
+    public WebSocketClient socketClient = null;
     public boolean chartLoaded = false;
+    public boolean isSubscribed = false;
     private int retryLimit = 10;
     private final String tag = "Main2Activity";
-    public LinkedHashMap<String, Quote> symbolMap = new LinkedHashMap<>();
+    public LinkedHashMap<String, app.nscript.forex.TradeRecord> symbolMap = new LinkedHashMap<>();
     int fragmentIndex = 0;
     Fragment currentFragment = null;
-    private MarketWatchFragment marketWatchFragment = null;
+    private QuoteListFragment marketWatchFragment = null;
     public TradeFragment tradeFragment = null;
     public OrderFragment orderFragment = null;
     NewsFragment newsFragment = null;
@@ -387,9 +393,9 @@ public class Main2Activity extends AppCompatActivity implements
      * modifies.
      */
     private void placeOrder(String[] detail) {
-        Quote quote = symbolMap.get(detail[0]);
+        app.nscript.forex.TradeRecord quote = symbolMap.get(detail[0]);
 
-        FragmentTransaction ft = ((Main2Activity) context).q().a();
+        FragmentTransaction ft = ((Main2Activity) context).getSupportFragmentManager().beginTransaction();
 
         int ticket = 0;
         OrderInfo orderInfo;
@@ -400,7 +406,7 @@ public class Main2Activity extends AppCompatActivity implements
             TradeRecord record = null;
             // A ticket that is not in openOrders leaves record null.
             for (TradeRecord openOrder : openOrders) {
-                if (openOrder.getTicket() == orderTicket) {
+                if (openOrder.getOpenTime() == orderTicket) {
                     record = openOrder;
                     break;
                 }
@@ -416,8 +422,8 @@ public class Main2Activity extends AppCompatActivity implements
         orderInfo.setFinished(true);
         orderInfo.setLogEnabled(true);
 
-        ft.m(R.id.container, OrderPlaceFragment.newInstance(Integer.parseInt(detail[8]), orderInfo)).e("orderPlace")
-                .f();
+        ft.replace(R.id.container, OrderPlaceFragment.newInstance(Integer.parseInt(detail[8]), orderInfo)).addToBackStack("orderPlace")
+                .commit();
         if (isTablet) {
             ((Main2Activity) context).refreshPageData();
         }
@@ -444,7 +450,7 @@ public class Main2Activity extends AppCompatActivity implements
                     jsonObject.getDouble("PT"),
                     String.format(Locale.ENGLISH, "%.2f", jsonObject.getDouble("L")),
                     jsonObject.getString("T"),
-                    new Quote(jsonObject.getString("S"), "0.0000", "0.0000", jsonObject.getString("ID"), "", "", "",
+                    new app.nscript.forex.TradeRecord(jsonObject.getString("S"), "0.0000", "0.0000", jsonObject.getString("ID"), "", "", "",
                             "", "")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -466,13 +472,13 @@ public class Main2Activity extends AppCompatActivity implements
                     if (isTablet && candleTab.getId() == tab.getId()) {
                         tab.setImageDrawable(tab.getResources().getDrawable(R.drawable.dt_user_white));
                     } else {
-                        tab.setImageDrawable(tab.getResources().getDrawable(TerminalConfig.cryptoTabIconsSelected[index]));
+                        tab.setImageDrawable(tab.getResources().getDrawable(TerminalConfig.toolbarIconsWhiteCrypto[index]));
                     }
                 } else {
                     if (isTablet && candleTab.getId() == tab.getId()) {
                         tab.setImageDrawable(tab.getResources().getDrawable(R.drawable.dt_user_blue));
                     } else {
-                        tab.setImageDrawable(tab.getResources().getDrawable(TerminalConfig.cryptoTabIcons[index]));
+                        tab.setImageDrawable(tab.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[index]));
                     }
                     tab.setTag(new Integer(0));
                 }
@@ -561,7 +567,7 @@ public class Main2Activity extends AppCompatActivity implements
     private void subscribeSymbolsFrom(String symbols) {
         for (String symbol : symbols.split(",")) {
             if (symbolMap.containsKey(symbol)) {
-                sendWearMessage("/forexPumbing", symbolMap.get(symbol).toWearString());
+                sendWearMessage("/forexPumbing", symbolMap.get(symbol).serialize());
             }
         }
     }
@@ -580,29 +586,29 @@ public class Main2Activity extends AppCompatActivity implements
                 String host;
                 String port;
                 String server;
-                if (brokerInfo.getSecureFlag().contains("true")) {
+                if (brokerInfo.getLiveFlag().contains("true")) {
                     host = brokerInfo.getSecureHost();
                     port = brokerInfo.getSecurePort();
-                    server = LoginPrefs.resolveAddress(this, brokerInfo.getServerName());
+                    server = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
                 } else {
                     host = brokerInfo.getHost();
                     port = brokerInfo.getPort();
-                    server = LoginPrefs.resolveAddress(this, brokerInfo.getServerName());
+                    server = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
                 }
-                url = TerminalConfig.buildSocketUrl(host, port, server);
+                url = TerminalConfig.buildBaseUrl(host, port, server);
             } else {
-                url = TerminalConfig.getSocketUrl(this);
+                url = TerminalConfig.getDeviceIdentifier(this);
             }
             uri = new URI(url);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        socketClient = new h.a.f.a_2(uri) {
+        socketClient = new WebSocketClient(uri) {
             // Clears the ready flags and, unless closeSocket is set, builds a new client straight
             // away on the UI thread, with no delay between attempts.
             @Override
-            public void J(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 Main2Activity activity = Main2Activity.this;
                 activity.socketReady = false;
                 activity.socketConnected = false;
@@ -619,12 +625,12 @@ public class Main2Activity extends AppCompatActivity implements
             }
 
             @Override
-            public void M(Exception e) {
+            public void onError(Exception e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void N(String message) {
+            public void onMessage(String message) {
                 message.contains("Order");
                 Main2Activity.this.onSocketMessage(message);
             }
@@ -632,10 +638,10 @@ public class Main2Activity extends AppCompatActivity implements
             // Binary frames are decompressed first. A frame that fails to decompress is logged and
             // dropped.
             @Override
-            public void O(ByteBuffer buffer) {
-                super.O(buffer);
+            public void onMessage(ByteBuffer buffer) {
+                super.onMessage(buffer);
                 try {
-                    Main2Activity.this.onSocketMessage(FeedUtils.decompress(buffer.array()));
+                    Main2Activity.this.onSocketMessage(ForexUtils.gunzip(buffer.array()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -644,7 +650,7 @@ public class Main2Activity extends AppCompatActivity implements
             // Marks the socket connected, resubscribes the account's symbols, then dismisses the
             // status dialog and refreshes the list on the UI thread.
             @Override
-            public void P(h.a.k.h_2 handshake) {
+            public void onOpen(ServerHandshake handshake) {
                 Main2Activity activity = Main2Activity.this;
                 activity.socketConnected = true;
                 activity.closeSocket = false;
@@ -670,7 +676,7 @@ public class Main2Activity extends AppCompatActivity implements
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
                 SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-                socketClient.S(socketFactory.createSocket());
+                socketClient.setSocket(socketFactory.createSocket());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (KeyManagementException e) {
@@ -679,7 +685,7 @@ public class Main2Activity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         }
-        socketClient.E();
+        socketClient.connect();
     }
 
     /**
@@ -772,15 +778,15 @@ public class Main2Activity extends AppCompatActivity implements
 
                                             if (orderFragment.orderMode == 40) {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 0);
-                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getSymbol());
+                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else if (orderFragment.orderMode == 41) {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 1);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
-                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getSymbol());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 2);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
-                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getSymbol());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             }
 
                                         } else {
@@ -807,15 +813,15 @@ public class Main2Activity extends AppCompatActivity implements
 
                                             if (orderFragment.orderMode == 40) {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 0);
-                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getSymbol());
+                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else if (orderFragment.orderMode == 41) {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 1);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
-                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getSymbol());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 2);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
-                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getSymbol());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             }
 
                                         } else {
@@ -884,9 +890,9 @@ public class Main2Activity extends AppCompatActivity implements
 
         try {
             if (tabIndex != 4 && !isTablet) {
-                ActionBar actionBar = z();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null && !isCryptoTheme) {
-                    actionBar.t(new ColorDrawable(getResources().getColor(R.color.app_blue)));
+                    actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_blue)));
                 }
             }
         } catch (Exception e) {
@@ -1010,7 +1016,7 @@ public class Main2Activity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     if (tradeFragment != null) {
-                        tradeFragment.refresh("", Main2Activity.this);
+                        tradeFragment.loadAccount("", Main2Activity.this);
                     }
                     syncOrderList();
                 }
@@ -1018,8 +1024,8 @@ public class Main2Activity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OrderPlaceFragment.orderUpdated = true;
-        requestToken = TokenGenerator.generateToken(10);
+        OrderPlaceFragment.isNavigated = true;
+        requestToken = SignupFragment.randomString(10);
         // Every call replaces requestToken, so when several trade updates arrive within one
         // second, only the last scheduled check still matches and reloadAccount runs once.
         scheduleRefresh(requestToken + "a");
@@ -1030,7 +1036,7 @@ public class Main2Activity extends AppCompatActivity implements
      * it pops the whole back stack and shows quotes.
      */
     public void returnToMain() {
-        boolean notInSubScreen = !AccountScreenState.isOpen;
+        boolean notInSubScreen = !AccountDetailsFragment.isActive;
         int tab = this.currentTab;
         if (notInSubScreen & tab == -999) {
             onBackPressed();
@@ -1038,22 +1044,22 @@ public class Main2Activity extends AppCompatActivity implements
         }
         if (tab == -999) {
             this.currentTab = 0;
-            z().F();
+            getSupportActionBar().show();
         }
         updateLoginInfo();
         try {
-            int count = q().e();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             while (count > 0) {
                 count--;
-                q().i();
+                getSupportFragmentManager().popBackStack();
             }
-            AccountScreenState.isOpen = false;
+            AccountDetailsFragment.isActive = false;
             navDrawer.currentPosition = 0;
             showFragment(0);
             invalidateOptionsMenu();
             unlockDrawer();
-            navDrawer.toggle.k(true);
-            z().v(true);
+            navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1065,13 +1071,13 @@ public class Main2Activity extends AppCompatActivity implements
      * with contract_size, profit_calculation, tick_price and tick_size. A missing key throws to
      * the caller.
      */
-    public void updateOrderProfit(Quote symbolDetail) throws Exception {
+    public void updateOrderProfit(app.nscript.forex.TradeRecord symbolDetail) throws Exception {
         // only while the wear side is logged in
         if (!isLoggingIn) return;
 
         if (openOrders.size() > 0) {
 
-            JSONObject userObject = userJson.getJSONObject(symbolDetail.getSymbol());
+            JSONObject userObject = userJson.getJSONObject(symbolDetail.getTicket());
             userObject.getString("pcurrency").trim();
 
             double conRatio = userObject.getDouble("contract_size");
@@ -1084,11 +1090,11 @@ public class Main2Activity extends AppCompatActivity implements
             // With profit_calculation 0, characters 3 to 5 of the symbol give the profit currency,
             // e.g. "USD" from "EURUSD". Symbols shorter than six characters throw here.
             if (profitCalculation == 0)
-                profitCur = symbolDetail.getSymbol().substring(3, 6);
+                profitCur = symbolDetail.getTicket().substring(3, 6);
 
             // true when the conversion pair is quoted as profit currency + account currency
             boolean isBuy = false;
-            Quote rear = null;
+            app.nscript.forex.TradeRecord rear = null;
             if (!accountCurrency.equals(profitCur)) {
                 if (symbolMap.containsKey(profitCur + accountCurrency)) {
                     rear = symbolMap.get(profitCur + accountCurrency);
@@ -1115,7 +1121,7 @@ public class Main2Activity extends AppCompatActivity implements
             int i = -1;
             for (TradeRecord order : openOrders) {
                 i++;
-                if (order.getSymbol().equals(symbolDetail.getSymbol())) {
+                if (order.getSymbol().equals(symbolDetail.getTicket())) {
 
                     double price;
                     String Bid;
@@ -1124,30 +1130,30 @@ public class Main2Activity extends AppCompatActivity implements
                     double profit;
                     // Buys are valued at the bid and sells at the ask. Pending types (BL, BS, SL,
                     // SS) only record the current price in the note, and their profit is NaN.
-                    switch (order.getType()) {
+                    switch (order.getComment()) {
                         case "B":
-                            price = Double.parseDouble(symbolDetail.getBid());
-                            Bid = symbolDetail.getBid();
+                            price = Double.parseDouble(symbolDetail.getClosePrice());
+                            Bid = symbolDetail.getClosePrice();
                             updateProfit = true;
                             isSell = false;
                             break;
                         case "S":
-                            price = Double.parseDouble(symbolDetail.getAsk());
-                            Bid = symbolDetail.getAsk();
+                            price = Double.parseDouble(symbolDetail.getOpenPrice());
+                            Bid = symbolDetail.getOpenPrice();
                             updateProfit = true;
                             isSell = true;
                             break;
                         case "BL":
                         case "BS":
-                            price = Double.parseDouble(symbolDetail.getBid());
-                            Bid = symbolDetail.getBid();
+                            price = Double.parseDouble(symbolDetail.getClosePrice());
+                            Bid = symbolDetail.getClosePrice();
                             updateProfit = false;
                             isSell = false;
                             break;
                         case "SL":
                         case "SS":
-                            price = Double.parseDouble(symbolDetail.getAsk());
-                            Bid = symbolDetail.getAsk();
+                            price = Double.parseDouble(symbolDetail.getOpenPrice());
+                            Bid = symbolDetail.getOpenPrice();
                             updateProfit = false;
                             isSell = false;
                             break;
@@ -1163,8 +1169,8 @@ public class Main2Activity extends AppCompatActivity implements
                         // Example: a buy of 0.10 lots opened at 1.1000, with bid 1.1050 and
                         // contract size 100000, gives 0.0050 * 100000 * 0.10 = 50 in the profit
                         // currency.
-                        double margin = Double.parseDouble(order.getLots());
-                        double l_653 = price - Double.parseDouble(order.getOpenPrice());
+                        double margin = Double.parseDouble(order.getProfitText());
+                        double l_653 = price - Double.parseDouble(order.getCloseTime());
                         if (profitCalculation == 2) {
                             // profit_calculation 2 values the price move in ticks, as tick_price
                             // per tick_size, instead of by contract size.
@@ -1183,9 +1189,9 @@ public class Main2Activity extends AppCompatActivity implements
                                 if (isBuy) {
                                     // The conversion pair is also read at the ask for sells and at
                                     // the bid for buys.
-                                    l_653 = Double.parseDouble(isSell ? rear.getAsk() : rear.getBid()) * l_653;
+                                    l_653 = Double.parseDouble(isSell ? rear.getOpenPrice() : rear.getClosePrice()) * l_653;
                                 } else {
-                                    l_653 /= Double.parseDouble(isSell ? rear.getAsk() : rear.getBid());
+                                    l_653 /= Double.parseDouble(isSell ? rear.getOpenPrice() : rear.getClosePrice());
                                 }
                             } else {
                                 l_653 = Double.NaN;
@@ -1255,8 +1261,8 @@ public class Main2Activity extends AppCompatActivity implements
 
                 sendWearMessage("/forexNoLogin", "");
                 // When logged out, also tells the watch and calls C() on the socket.
-                h.a.f.a_2 client = this.socketClient;
-                if (client != null) client.C();
+                WebSocketClient client = this.socketClient;
+                if (client != null) client.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1276,14 +1282,14 @@ public class Main2Activity extends AppCompatActivity implements
      */
     public void updateDrawerLock() {
         if (isTablet) {
-            ActionBar actionBar = z();
-            navDrawer.toggle.k(false);
-            actionBar.v(false);
+            ActionBar actionBar = getSupportActionBar();
+            navDrawer.drawerToggle.setDrawerIndicatorEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             lockDrawer();
         } else if (LoginPrefs.isLoggedIn(this)) {
-            ActionBar actionBar = z();
-            navDrawer.toggle.k(true);
-            actionBar.v(true);
+            ActionBar actionBar = getSupportActionBar();
+            navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             unlockDrawer();
         }
     }
@@ -1308,7 +1314,7 @@ public class Main2Activity extends AppCompatActivity implements
         try {
             for (String symbol : PrefStore.getSymbolsList(this).split("\\,")) {
                 if (!symbolMap.containsKey(symbol)) {
-                    symbolMap.put(symbol, new Quote(symbol, "--", "--", "", "", "", "--", "--", ""));
+                    symbolMap.put(symbol, new app.nscript.forex.TradeRecord(symbol, "--", "--", "", "", "", "--", "--", ""));
                 }
             }
         } catch (Exception e) {
@@ -1352,8 +1358,8 @@ public class Main2Activity extends AppCompatActivity implements
                             spread = jsonObject.getString("spread");
                             digits = jsonObject.getInt("digit");
                         } catch (JSONException e) {}
-                        String bid = FeedUtils.adjustBid(fields[0], spread);
-                        String ask = FeedUtils.adjustAsk(fields[1], spread);
+                        String bid = ForexUtils.roundHalfDown(fields[0], spread);
+                        String ask = ForexUtils.roundHalfUp(fields[1], spread);
                         // When symbolInfo gives no digit value, uses the smaller number of decimal
                         // places of bid and ask. Example: "1.2345" and "1.23456" give 4. A value
                         // with no decimal point counts all its characters, because indexOf returns
@@ -1369,7 +1375,7 @@ public class Main2Activity extends AppCompatActivity implements
                         // constructor below. Locale.ENGLISH keeps '.' as the separator and ASCII
                         // digits whatever locale applyLocale set, and later Double.parseDouble
                         // calls on these strings depend on that.
-                        final Quote quote = new Quote(symbol,
+                        final app.nscript.forex.TradeRecord quote = new app.nscript.forex.TradeRecord(symbol,
                                 String.format(Locale.ENGLISH, "%." + digits + "f", Double.valueOf(Double.parseDouble(ask))),
                                 String.format(Locale.ENGLISH, "%." + digits + "f", Double.valueOf(Double.parseDouble(bid))),
                                 fields[2], fields[3], fields[3], fields[4], fields[5], "-99");
@@ -1378,10 +1384,10 @@ public class Main2Activity extends AppCompatActivity implements
                             symbolPrices.put(symbol, new PriceBuffer(Double.parseDouble(ask), Double.parseDouble(bid)));
                         } else {
                             PriceBuffer buffer = symbolPrices.get(symbol);
-                            buffer.setBid(Double.parseDouble(bid));
-                            buffer.setAsk(Double.parseDouble(ask));
+                            buffer.pushLow(Double.parseDouble(bid));
+                            buffer.pushHigh(Double.parseDouble(ask));
                         }
-                        new Quote(symbol, fields[1], fields[0], fields[2], fields[3], fields[3], fields[4], fields[5], "-99");
+                        new app.nscript.forex.TradeRecord(symbol, fields[1], fields[0], fields[2], fields[3], fields[3], fields[4], fields[5], "-99");
                         symbolMap.put(symbol, quote);
                         quotesUpdated = true;
                         // Only listed symbols reach the adapter and the watch. Currency-matched
@@ -1400,7 +1406,7 @@ public class Main2Activity extends AppCompatActivity implements
                                     // ||.
                                     if (!activity.isTradeSyncOn && activity.wearSymbols.contains("<>" + symbol + "<>")
                                             || Main2Activity.this.wearServiceActive) {
-                                        Main2Activity.this.sendWearMessage("/forexPumbing", quote.toWearString());
+                                        Main2Activity.this.sendWearMessage("/forexPumbing", quote.serialize());
                                     }
                                 }
                             });
@@ -1454,7 +1460,7 @@ public class Main2Activity extends AppCompatActivity implements
      * showFragment(700) creates orderFragment first, so the fields set below land on the new
      * instance.
      */
-    public void restoreState(Quote quote, TradeRecord record, int state, String symbol) {
+    public void restoreState(app.nscript.forex.TradeRecord quote, TradeRecord record, int state, String symbol) {
         if (state == 0) {
             showFragment(700);
             PrefStore.setCurrencyType(this, symbol);
@@ -1470,7 +1476,6 @@ public class Main2Activity extends AppCompatActivity implements
             OrderFragment fragment = this.orderFragment;
             fragment.orderMode = 41;
             fragment.quote = quote;
-            fragment.orderDetail = TradeUtils.toOrderDetail(record);
             this.orderFragment.position = record;
         } else if (state == 2) {
             showFragment(700);
@@ -1495,10 +1500,10 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     public void applyActionBarTitle() {
-        ActionBar actionBar = z();
-        actionBar.A(0);
-        actionBar.w(true);
-        actionBar.D(title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
     }
 
     public void refreshChart() {
@@ -1660,7 +1665,7 @@ public class Main2Activity extends AppCompatActivity implements
                 // close a silent connection so that it reconnects
                 if (socketConnected && System.currentTimeMillis() - lastQuoteTime > 10000L) {
                     if (socketClient != null)
-                        socketClient.C();
+                        socketClient.close();
                 }
                 h.postDelayed(this, 10000L);
             }
@@ -1697,7 +1702,7 @@ public class Main2Activity extends AppCompatActivity implements
     void showLoginScreen() {
         if (!LoginPrefs.isLoggedIn(this)) {
             if (!isTablet) {
-                q().a().m(R.id.container, AccountFragment.newInstance(1)).f();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment.newInstance(1)).commit();
             } else {
                 (newAccountDialog = new LoginDialog().configure(this, getString(R.string.newacc))).setCancelable(false);
                 pendingNewAccountDialog = true;
@@ -1730,7 +1735,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     public void sendSocketMessage(String safemsg) {
         try {
-            socketClient.Q(safemsg);
+            socketClient.send(safemsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1747,10 +1752,10 @@ public class Main2Activity extends AppCompatActivity implements
         AlertDialog.Builder dialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
                 : new AlertDialog.Builder(this);
-        String cancelText = NavigationDrawerPrefs.getLanguage(this) == 0 ? "Cancel" : getString(R.string.cancel);
-        dialog.m(getString(R.string.update) + " " + TerminalConfig.getAppName(this, appPackage))
-                .h(getString(R.string.update_msg))
-                .k(getString(R.string.update), new DialogInterface.OnClickListener() {
+        String cancelText = SettingsPrefs.getLanguage(this) == 0 ? "Cancel" : getString(R.string.cancel);
+        dialog.setTitle(getString(R.string.update) + " " + TerminalConfig.getAppName(this, appPackage))
+                .setMessage(getString(R.string.update_msg))
+                .setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         try {
@@ -1763,12 +1768,12 @@ public class Main2Activity extends AppCompatActivity implements
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + Main2Activity.appPackage)));
                         }
                     }
-                }).i(cancelText, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                     }
-                }).f(android.R.drawable.ic_dialog_alert).n();
+                }).setIcon(android.R.drawable.ic_dialog_alert).show();
         return true;
     }
 
@@ -1783,14 +1788,14 @@ public class Main2Activity extends AppCompatActivity implements
             subscribeSymbols(context);
         } else {
             loginId = Integer.parseInt(LoginPrefs.getAccntType(context));
-            h.a.f.a_2 client = this.socketClient;
+            WebSocketClient client = this.socketClient;
             if (client != null) {
                 // J only reconnects while closeSocket is false, so it is cleared before C().
                 closeSocket = false;
-                client.C();
-                PrefStore.clearDisplaySymbols(context);
+                client.close();
+                PrefStore.clearTimeSettings(context);
             } else {
-                PrefStore.clearDisplaySymbols(context);
+                PrefStore.clearTimeSettings(context);
                 connectSocket();
             }
         }
@@ -1803,10 +1808,10 @@ public class Main2Activity extends AppCompatActivity implements
         Collections.sort(openOrders, new Comparator<TradeRecord>() {
             @Override
             public int compare(TradeRecord o1, TradeRecord o2) {
-                if (o2.getOpenTime() == o1.getOpenTime()) {
+                if (o2.getAccountId() == o1.getAccountId()) {
                     return 0;
                 }
-                if (o2.getOpenTime() > o1.getOpenTime()) {
+                if (o2.getAccountId() > o1.getAccountId()) {
                     return 1;
                 }
                 return -1;
@@ -1836,7 +1841,7 @@ public class Main2Activity extends AppCompatActivity implements
      * index must be 0 to 15.
      */
     public void applyLocale() {
-        int language = NavigationDrawerPrefs.getLanguage(this);
+        int language = SettingsPrefs.getLanguage(this);
         Locale locale = new Locale(languageCodes[language], countryCodes[language]);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();
@@ -1858,12 +1863,12 @@ public class Main2Activity extends AppCompatActivity implements
      */
     public boolean saveJsExtra(String key, String value) {
         AccountDatabase database = new AccountDatabase(context);
-        if (database.hasAccount(LoginPrefs.getLogin(context), LoginPrefs.getPassword(context),
-                LoginPrefs.getAccntType(context), LoginPrefs.getServer(context))) {
-            String converted = database.readField(this, LoginPrefs.getLogin(context), LoginPrefs.getPassword(context),
-                    LoginPrefs.getAccntType(context), LoginPrefs.getServer(context), "JSACNT_JSEXTRA_CONVERTED");
-            database.updateAccount(LoginPrefs.getLogin(context), LoginPrefs.getPassword(context),
-                    LoginPrefs.getAccntType(context), value, converted, LoginPrefs.getServer(context));
+        if (database.accountExists(LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
+                LoginPrefs.getAccntType(context), LoginPrefs.getLoginLicense(context))) {
+            String converted = database.queryColumn(this, LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
+                    LoginPrefs.getAccntType(context), LoginPrefs.getLoginLicense(context), "JSACNT_JSEXTRA_CONVERTED");
+            database.updateAccount(LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
+                    LoginPrefs.getAccntType(context), value, converted, LoginPrefs.getLoginLicense(context));
         }
         return false;
     }
@@ -1881,7 +1886,7 @@ public class Main2Activity extends AppCompatActivity implements
     public void constructList(View view) {
         try {
             Logger.trace("Main2Activity", "size= " + symbolMap.size() + " " + scrollingAdapter + " ");
-            symbolListAdapter = new QuoteListAdapter(this, marketWatchFragment.recyclerView, symbolMap);
+            symbolListAdapter = new QuoteListAdapter(this, marketWatchFragment.quoteLayout, symbolMap);
             if (googleApiClient != null) {
                 sendWearMessage("/forexSymbols", PrefStore.getSymbolsList(this));
             }
@@ -1904,8 +1909,8 @@ public class Main2Activity extends AppCompatActivity implements
                 int index2 = 0;
                 for (ImageView tab : tabButtons) {
                     tab.setImageDrawable(isCryptoTheme
-                            ? tab.getResources().getDrawable(TerminalConfig.cryptoTabIcons[index2])
-                            : tab.getResources().getDrawable(TerminalConfig.tabIcons[index2]));
+                            ? tab.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[index2])
+                            : tab.getResources().getDrawable(TerminalConfig.toolbarIcons[index2]));
                     tab.setTag(new Integer(0));
                     index2++;
                 }
@@ -1927,17 +1932,17 @@ public class Main2Activity extends AppCompatActivity implements
             for (ImageView tab : tabButtons) {
                 if (!isCryptoTheme) {
                     if (view.getId() != tab.getId()) {
-                        tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.tabIcons[index]));
+                        tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.toolbarIcons[index]));
                         view.setTag(new Integer(0));
                     } else {
-                        tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.tabIconsSelected[index]));
+                        tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.toolbarIconsBlue[index]));
                         view.setTag(new Integer(1));
                     }
                 } else if (view.getId() != tab.getId()) {
-                    tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.cryptoTabIcons[index]));
+                    tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[index]));
                     view.setTag(new Integer(0));
                 } else {
-                    tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.cryptoTabIconsSelected[index]));
+                    tab.setImageDrawable(view.getResources().getDrawable(TerminalConfig.toolbarIconsWhiteCrypto[index]));
                     view.setTag(new Integer(1));
                 }
                 index++;
@@ -2003,16 +2008,16 @@ public class Main2Activity extends AppCompatActivity implements
         }
     }
 
-    public d.b.a.a.d.g_2 createChartDataSet(ArrayList<d.b.a.a.d.h_2> yValues) {
-        d.b.a.a.d.g_2 dataSet = new d.b.a.a.d.g_2(yValues, "Data Set");
-        dataSet.A(d.b.a.a.c.g_2.a_2.RIGHT);
-        dataSet.Z(0xff888888);
-        dataSet.a0(0.7F);
-        dataSet.V(0xffff0000);
-        dataSet.W(Paint.Style.FILL);
-        dataSet.X(0xff00ff00);
-        dataSet.Y(Paint.Style.FILL);
-        dataSet.U(0.2F);
+    public CandleDataSet createChartDataSet(ArrayList<CandleEntry> yValues) {
+        CandleDataSet dataSet = new CandleDataSet(yValues, "Data Set");
+        dataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        dataSet.setShadowColor(0xff888888);
+        dataSet.setShadowWidth(0.7F);
+        dataSet.setDecreasingColor(0xffff0000);
+        dataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+        dataSet.setIncreasingColor(0xff00ff00);
+        dataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+        dataSet.setBarSpace(0.2F);
         return dataSet;
     }
 
@@ -2022,7 +2027,7 @@ public class Main2Activity extends AppCompatActivity implements
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onConnectionAvailable();
+                onNetworkAvailable();
             }
         });
     }
@@ -2039,7 +2044,7 @@ public class Main2Activity extends AppCompatActivity implements
         loginRequested = true;
         new LoginManager(mainActivity, new LoginManager.LoginListener() {
             @Override
-            public void onOrdersLoaded(boolean changed) {
+            public void onLoginStatus(boolean changed) {
                 syncOrderList();
             }
 
@@ -2049,8 +2054,8 @@ public class Main2Activity extends AppCompatActivity implements
             }
 
             @Override
-            public void onLoginResult(LoginResult result) {
-                if (result.success) {
+            public void onLoginComplete(QuoteKey result) {
+                if (result.visible) {
                     // subscribeSymbols writes lastBrokerCode, so a socket already subscribed for
                     // this login is kept.
                     if (!lastBrokerCode.equals(LoginPrefs.getLogin(Main2Activity.this))) {
@@ -2058,7 +2063,7 @@ public class Main2Activity extends AppCompatActivity implements
                     }
                     sendWearMessage("/forexSymbols", PrefStore.getSymbolsList(Main2Activity.this));
                     if (tradeFragment != null) {
-                        tradeFragment.refresh("", Main2Activity.this);
+                        tradeFragment.loadAccount("", Main2Activity.this);
                     }
                     uiHandler.post(new Runnable() {
                         @Override
@@ -2072,7 +2077,7 @@ public class Main2Activity extends AppCompatActivity implements
                                 if (state != -1 && state <= 2) {
                                     long ticket = PrefStore.getRestoreOrder(Main2Activity.this);
                                     String symbol = PrefStore.getRestoreKey(Main2Activity.this);
-                                    Quote quote = symbolMap.get(symbol);
+                                    app.nscript.forex.TradeRecord quote = symbolMap.get(symbol);
                                     if (state != 0) {
                                         String jsExtra = readJsExtra("jsExtra");
                                         try {
@@ -2111,14 +2116,14 @@ public class Main2Activity extends AppCompatActivity implements
                             }
                         }
                     });
-                } else if (new AccountDatabase(Main2Activity.this).getAccountsCount() >= 1) {
+                } else if (new AccountDatabase(Main2Activity.this).getAccountCount() >= 1) {
                     refreshConnection();
-                    q().a().m(R.id.container, AccountFragment2.newInstance(1)).f();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(1)).commit();
                 } else {
                     resetToLogin();
                 }
             }
-        }).start();
+        }).loginSaved();
     }
 
     /**
@@ -2134,7 +2139,7 @@ public class Main2Activity extends AppCompatActivity implements
                 return;
             }
 
-            FragmentTransaction ft = q().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             this.currentTab = tab;
 
@@ -2144,10 +2149,10 @@ public class Main2Activity extends AppCompatActivity implements
             if (tab != 700) {
                 switch (tab) {
                     case 0: {
-                        MarketWatchFragment fragment = MarketWatchFragment.newInstance(tab + 1);
+                        QuoteListFragment fragment = QuoteListFragment.newInstance(tab + 1);
                         marketWatchFragment = fragment;
                         currentFragment = fragment;
-                        ft.m(R.id.container, fragment).f();
+                        ft.replace(R.id.container, fragment).commit();
                         break;
                     }
                     // On tablets the chart goes to container2, and in case 2 the trade list goes
@@ -2157,12 +2162,12 @@ public class Main2Activity extends AppCompatActivity implements
                         CandleChartFragment fragment = CandleChartFragment.newInstance(tab + 1);
                         candleChartFragment = fragment;
                         currentFragment = fragment;
-                        (isTablet ? ft.m(R.id.container2, fragment) : ft.m(R.id.container, fragment)).f();
+                        (isTablet ? ft.replace(R.id.container2, fragment) : ft.replace(R.id.container, fragment)).commit();
                         break;
                     }
                     case 2: {
-                        (tablet ? ft.m(R.id.container3, tradeFragment = TradeFragment.newInstance(tab + 1, 1))
-                                : ft.m(R.id.container, tradeFragment = TradeFragment.newInstance(tab + 1, 0))).f();
+                        (tablet ? ft.replace(R.id.container3, tradeFragment = TradeFragment.newInstance(tab + 1, 1))
+                                : ft.replace(R.id.container, tradeFragment = TradeFragment.newInstance(tab + 1, 0))).commit();
                         currentFragment = tradeFragment;
                         break;
                     }
@@ -2170,28 +2175,28 @@ public class Main2Activity extends AppCompatActivity implements
                         TradeFragment fragment = TradeFragment.newInstance(tab + 1, 0);
                         tradeFragment = fragment;
                         currentFragment = fragment;
-                        ft.m(R.id.container, fragment).f();
+                        ft.replace(R.id.container, fragment).commit();
                         break;
                     }
                     case 4: {
                         NewsFragment fragment = NewsFragment.newInstance(tab + 1);
                         newsFragment = fragment;
                         currentFragment = fragment;
-                        ft.m(R.id.container, fragment).f();
+                        ft.replace(R.id.container, fragment).commit();
                         break;
                     }
                     case 5: {
                         SettingsFragment fragment = SettingsFragment.newInstance(tab + 1);
                         settingsFragment = fragment;
                         currentFragment = fragment;
-                        ft.m(R.id.container, fragment).f();
+                        ft.replace(R.id.container, fragment).commit();
                         break;
                     }
                     case 6: {
                         AboutFragment fragment = AboutFragment.newInstance(tab + 1);
                         aboutFragment = fragment;
                         currentFragment = fragment;
-                        ft.m(R.id.container, fragment).f();
+                        ft.replace(R.id.container, fragment).commit();
                         break;
                     }
                     default:
@@ -2202,7 +2207,7 @@ public class Main2Activity extends AppCompatActivity implements
                 orderFragment = fragment;
                 currentFragment = fragment;
                 // Only the order screen is added to the back stack, under "order_frag".
-                ft.m(R.id.container, fragment).e("order_frag").f();
+                ft.replace(R.id.container, fragment).addToBackStack("order_frag").commit();
             }
             setTitleForTab(tab + 1);
         } catch (Exception e) {
@@ -2230,9 +2235,9 @@ public class Main2Activity extends AppCompatActivity implements
             if (isTablet) {
                 // On tablets, the fragments in all three panes are removed before the login data
                 // is cleared.
-                q().a().l(q().c(R.id.container)).f();
-                q().a().l(q().c(R.id.container2)).f();
-                q().a().l(q().c(R.id.container3)).f();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commit();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container2)).commit();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container3)).commit();
             }
 
             LoginPrefs.clear(this);
@@ -2246,7 +2251,7 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionAvailable() {
+    public void onNetworkAvailable() {
         hideNoConnection();
         if (!loginRequested && LoginPrefs.isLoggedIn(this)) {
             reloadAccount();
@@ -2305,8 +2310,8 @@ public class Main2Activity extends AppCompatActivity implements
                 Logger.debug("Main2Activity", "= " + fromDate + " " + toDate + " " + fromDate.getTimeInMillis() / 1000L
                         + " " + toDate.getTimeInMillis() / 1000L);
                 LoginPrefs.setTimeTradeCustom(context,
-                        "&FROM=" + formatter.format(fromDate.getTimeInMillis() / 1000L, "yyyy.MM.dd HH:mm:ss")
-                        + "&TO=" + formatter.format(toDate.getTimeInMillis() / 1000L, "yyyy.MM.dd HH:mm:ss"));
+                        "&FROM=" + formatter.formatTimestamp(fromDate.getTimeInMillis() / 1000L, "yyyy.MM.dd HH:mm:ss")
+                        + "&TO=" + formatter.formatTimestamp(toDate.getTimeInMillis() / 1000L, "yyyy.MM.dd HH:mm:ss"));
                 dialog.dismiss();
                 tradeFragment.refreshFromActivity();
             }
@@ -2335,7 +2340,7 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionError() {
+    public void onNetworkUnavailable() {
         showNoConnection(getString(R.string.internte_error));
     }
 
@@ -2458,9 +2463,9 @@ public class Main2Activity extends AppCompatActivity implements
      */
     public String readJsExtra(String key) {
         AccountDatabase database = new AccountDatabase(this);
-        if (database.needsMigration(this)) {
+        if (database.isAccountsEmpty(this)) {
             try {
-                JSONArray array = new JSONArray(LoginPrefs.getPendingAccounts(context));
+                JSONArray array = new JSONArray(LoginPrefs.getAccountDetails(context));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject account = array.getJSONObject(i);
                     database.insertAccount(account.getString("user"), account.getString("pswd"),
@@ -2468,13 +2473,13 @@ public class Main2Activity extends AppCompatActivity implements
                             account.getString("JSACNT_JSEXTRA_CONVERTED"),
                             usesBrokerLicense ? account.getString("LICESENSE_DETAIL") : "");
                 }
-                LoginPrefs.setPendingAccounts(context, "");
+                LoginPrefs.setAccountDetails(context, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        String value = database.readField(this, LoginPrefs.getLogin(context), LoginPrefs.getPassword(context),
-                LoginPrefs.getAccntType(context), LoginPrefs.getServer(context), key);
+        String value = database.queryColumn(this, LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
+                LoginPrefs.getAccntType(context), LoginPrefs.getLoginLicense(context), key);
         database.close();
         return value;
     }
@@ -2484,7 +2489,7 @@ public class Main2Activity extends AppCompatActivity implements
      */
     void updatePendingItem() {
         if (tabState == 700 || isTablet) {
-            Quote quote = symbolMap.get(PrefStore.getCurrencyType(context));
+            app.nscript.forex.TradeRecord quote = symbolMap.get(PrefStore.getCurrencyType(context));
             pendingItem = quote;
             if (quote != null) {
                 try {
@@ -2507,7 +2512,7 @@ public class Main2Activity extends AppCompatActivity implements
      * On phones outside the trade tab (tabState 2), profit is computed here for the watch.
      * Otherwise the trade fragment gets the quote.
      */
-    void onQuoteUpdated(String symbol, Quote quote) {
+    void onQuoteUpdated(String symbol, app.nscript.forex.TradeRecord quote) {
         if (tabState != 2 && !isTablet) {
             try {
                 updateOrderProfit(quote);
@@ -2519,7 +2524,7 @@ public class Main2Activity extends AppCompatActivity implements
         try {
             TradeFragment fragment = this.tradeFragment;
             if (fragment != null) {
-                fragment.updateQuote(quote);
+                fragment.updateProfit(quote);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2532,11 +2537,11 @@ public class Main2Activity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        Logger.debug("onback", "pressed= " + AccountScreenState.isOpen + " " + currentTab);
+        Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentTab);
         try {
             TradeFragment fragment = this.tradeFragment;
-            if (fragment != null && fragment.detailPanel.isExpanded()) {
-                this.tradeFragment.setDetailPanelExpanded(false);
+            if (fragment != null && fragment.ordersView.isSelectMode()) {
+                this.tradeFragment.exitSelectMode(false);
                 return;
             }
         } catch (Exception e) {
@@ -2546,21 +2551,21 @@ public class Main2Activity extends AppCompatActivity implements
             super.onBackPressed();
             return;
         }
-        if (!z().n()) {
-            z().l();
+        if (!getSupportActionBar().isShowing()) {
+            getSupportActionBar().hide();
             unlockDrawer();
             hideKeyboard(this);
         }
-        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) q().d("orderPlace") != null) {
-            Logger.debug("onback", "pressed= " + AccountScreenState.isOpen + " " + currentTab);
+        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
+            Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentTab);
             return;
         }
-        boolean subScreenOpen = AccountScreenState.isOpen;
+        boolean subScreenOpen = AccountDetailsFragment.isActive;
         if (!subScreenOpen && currentTab == -999) {
             Logger.debug("onback", "1");
-            if (q().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 Logger.debug("onback", "1-1");
-                q().i();
+                getSupportFragmentManager().popBackStack();
             } else {
                 Logger.debug("onback", "1-2");
                 finish();
@@ -2568,18 +2573,18 @@ public class Main2Activity extends AppCompatActivity implements
         } else if (subScreenOpen) {
             Logger.debug("onback", "2");
             returnToMain();
-        } else if (q().e() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             Logger.debug("onback", "3");
-            q().i();
+            getSupportFragmentManager().popBackStack();
             unlockDrawer();
-            navDrawer.toggle.k(true);
-            z().v(true);
+            navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else if (navDrawer.currentPosition >= 0) {
             super.onBackPressed();
             Logger.debug("onback", "4");
         } else {
             Logger.debug("onback", "5");
-            z().F();
+            getSupportActionBar().show();
             navDrawer.currentPosition = 0;
             showFragment(0);
             invalidateOptionsMenu();
@@ -2610,7 +2615,7 @@ public class Main2Activity extends AppCompatActivity implements
             e.printStackTrace();
         }
         try {
-            String settings = PrefStore.getSettingsJson(context);
+            String settings = PrefStore.getDisplaySymbols(context);
             if (settings.isEmpty()) {
                 settingsJson = new JSONObject();
             } else {
@@ -2635,18 +2640,18 @@ public class Main2Activity extends AppCompatActivity implements
         // Must come before setContentView so that inflated layouts use the chosen language.
         applyLocale();
         setContentView(R.layout.activity_main);
-        LoginPrefs.setSessionActive(this, false);
+        LoginPrefs.setOrientationSplash(this, false);
         (networkReceiver = new NetworkReceiver()).addListener(this);
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         tradeContainer = (FrameLayout) findViewById(R.id.container3);
         currentSymbol = PrefStore.getCurrencyType(context);
-        G(toolbar = (Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
         if (isTablet) {
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             chartHolder = new PanController(tradeContainer);
-            (tabletToolbar = (Toolbar) findViewById(R.id.toolbar1)).x(R.menu.main);
+            (tabletToolbar = (Toolbar) findViewById(R.id.toolbar1)).inflateMenu(R.menu.main);
             tabletToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -2716,20 +2721,20 @@ public class Main2Activity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         }
-        navDrawer = (NavigationDrawerFragment) q().c(R.id.navigation_drawer);
+        navDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         title = getTitle();
         navDrawer.setUp(R.id.drawerLayout, (DrawerLayout) findViewById(R.id.drawer_layout));
-        ActionBar actionBar = z();
+        ActionBar actionBar = getSupportActionBar();
         if (!isCryptoTheme) {
-            actionBar.t(new ColorDrawable(getResources().getColor(R.color.app_blue)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_blue)));
         }
         entries = new ArrayList<>();
         symbolCount = (symbolNames = new ArrayList<>()).size();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(getString(R.string.status));
-        builder.h(getString(R.string.msg_conf_server));
-        builder.d(false);
-        statusDialog = builder.a();
+        builder.setTitle(getString(R.string.status));
+        builder.setMessage(getString(R.string.msg_conf_server));
+        builder.setCancelable(false);
+        statusDialog = builder.create();
         // Connects at start only when a login is stored.
         if (!LoginPrefs.getLogin(context).isEmpty()) {
             loginId = Integer.parseInt(LoginPrefs.getAccntType(context));
@@ -2738,9 +2743,9 @@ public class Main2Activity extends AppCompatActivity implements
         findViewById(R.id.account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Main2Activity.this.q().a().m(R.id.container, AccountFragment2.newInstance(2)).f();
+                Main2Activity.this.getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(2)).commit();
                 NavigationDrawerFragment drawer = Main2Activity.this.navDrawer;
-                drawer.drawerLayout.f(drawer.drawerContainer);
+                drawer.drawerLayout.closeDrawer(drawer.drawerContainer);
             }
         });
         if (isTablet) {
@@ -2749,7 +2754,7 @@ public class Main2Activity extends AppCompatActivity implements
         }
         setupWearable();
         if (isCryptoTheme) {
-            ThemeHelper.apply(this, "Main2Activity", null);
+            ViewThemer.applyScreenTheme(this, "Main2Activity", null);
         }
         startHeartbeat();
     }
@@ -2760,7 +2765,7 @@ public class Main2Activity extends AppCompatActivity implements
         try {
             DialogFragment dialog = this.newAccountDialog;
             if (dialog != null && pendingNewAccountDialog) {
-                dialog.show(q(), getString(R.string.newacc));
+                dialog.show(getSupportFragmentManager(), getString(R.string.newacc));
                 this.newAccountDialog.setCancelable(false);
                 pendingNewAccountDialog = false;
             }
@@ -2794,9 +2799,9 @@ public class Main2Activity extends AppCompatActivity implements
         closeSocket = true;
         try {
             unregisterReceiver(bindReceiver);
-            h.a.f.a_2 client = this.socketClient;
+            WebSocketClient client = this.socketClient;
             if (client != null) {
-                client.C();
+                client.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2829,21 +2834,21 @@ public class Main2Activity extends AppCompatActivity implements
         if (itemId == R.id.action_add_type) {
             navDrawer.currentPosition = -1;
             invalidateOptionsMenu();
-            ft = q().a();
+            ft = getSupportFragmentManager().beginTransaction();
             fragment = new SymbolTabFragment();
         } else {
             if (itemId == R.id.action_add_extra_acnt) {
                 if (!isTablet) {
-                    FragmentTransaction accountTransaction = q().a();
-                    accountTransaction.e("Account");
-                    accountTransaction.m(R.id.container, AccountFragment.newInstance(1)).f();
+                    FragmentTransaction accountTransaction = getSupportFragmentManager().beginTransaction();
+                    accountTransaction.addToBackStack("Account");
+                    accountTransaction.replace(R.id.container, AccountFragment.newInstance(1)).commit();
                 } else {
                     (newAccountDialog = new LoginDialog().configure(this, getString(R.string.newacc)))
-                            .show(q(), getString(R.string.newacc));
+                            .show(getSupportFragmentManager(), getString(R.string.newacc));
                     newAccountDialog.setCancelable(true);
                 }
             }
-            if (itemId == android.R.id.home & !navDrawer.toggle.f()) {
+            if (itemId == android.R.id.home & !navDrawer.drawerToggle.isDrawerIndicatorEnabled()) {
                 onBackPressed();
                 return true;
             }
@@ -2852,10 +2857,10 @@ public class Main2Activity extends AppCompatActivity implements
             }
             navDrawer.currentPosition = -2;
             invalidateOptionsMenu();
-            ft = q().a();
-            fragment = new EditSymbolsFragment();
+            ft = getSupportFragmentManager().beginTransaction();
+            fragment = new SymbolListFragment();
         }
-        ft.m(R.id.container, fragment).f();
+        ft.replace(R.id.container, fragment).commit();
         return true;
     }
 
@@ -2868,7 +2873,7 @@ public class Main2Activity extends AppCompatActivity implements
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration configuration) {
         if (isInPictureInPictureMode) {
-            tradeFragment.enterPictureInPicture();
+            tradeFragment.hideSummary();
             // Registered on entering and unregistered on leaving. The two must stay paired,
             // because unregistering a receiver that is not registered throws
             // IllegalArgumentException.
@@ -2877,7 +2882,7 @@ public class Main2Activity extends AppCompatActivity implements
             unregisterReceiver(tradeListReceiver);
             try {
                 if (navDrawer.currentPosition == 2) {
-                    tradeFragment.exitPictureInPicture();
+                    tradeFragment.showSummary();
                 }
             } catch (Exception e) {}
         }
@@ -2928,14 +2933,14 @@ public class Main2Activity extends AppCompatActivity implements
         loginRequested = true;
         LoginManager loginManager = new LoginManager(mainActivity, new LoginManager.LoginListener() {
             @Override
-            public void onOrdersLoaded(boolean changed) {
+            public void onLoginStatus(boolean changed) {
                 if (changed) {
                     if (tradeFragment != null) {
-                        tradeFragment.refresh("", Main2Activity.this);
+                        tradeFragment.loadAccount("", Main2Activity.this);
                     }
                 }
                 syncOrderList();
-                OrderPlaceFragment.orderUpdated = false;
+                OrderPlaceFragment.isNavigated = false;
             }
 
             @Override
@@ -2944,23 +2949,23 @@ public class Main2Activity extends AppCompatActivity implements
             }
 
             @Override
-            public void onLoginResult(LoginResult result) {
-                OrderPlaceFragment.orderUpdated = false;
-                if (result.success) {
+            public void onLoginComplete(QuoteKey result) {
+                OrderPlaceFragment.isNavigated = false;
+                if (result.visible) {
                     if (tradeFragment != null) {
-                        tradeFragment.refresh("", Main2Activity.this);
+                        tradeFragment.loadAccount("", Main2Activity.this);
                     }
-                } else if (new AccountDatabase(Main2Activity.this).getAccountsCount() >= 1) {
+                } else if (new AccountDatabase(Main2Activity.this).getAccountCount() >= 1) {
                     refreshConnection();
-                    q().a().m(R.id.container, AccountFragment2.newInstance(1)).f();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(1)).commit();
                 } else {
                     resetToLogin();
                 }
             }
         });
-        loginManager.setRequestId("" + requestToken);
+        loginManager.setTag("" + requestToken);
         loginManager.setShowProgress(false);
-        loginManager.start();
+        loginManager.loginSaved();
     }
 
     /**
@@ -3113,14 +3118,14 @@ public class Main2Activity extends AppCompatActivity implements
     @SuppressLint("RestrictedApi")
     public String setCurrentSymbol() {
         Context context = getApplicationContext();
-        String interval = TerminalConfig.intervals[PrefStore.getCandleType(context)];
+        String interval = TerminalConfig.timeframeCodes[PrefStore.getCandleType(context)];
         String symbol = PrefStore.getCurrencyType(context);
         String url = "javascript:widget.setSymbol(\"" + symbol + "\", '" + interval + "');";
 
-        ActionBar actionBar = z();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.D(symbol);
-            actionBar.m();
+            actionBar.setTitle(symbol);
+            actionBar.invalidateOptionsMenu();
         }
         if (webView != null && !chartBlocked) {
             runJs(url);
@@ -3130,7 +3135,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     public String initTradingView() {
         Context context = getApplicationContext();
-        String interval = TerminalConfig.intervals[PrefStore.getCandleType(context)];
+        String interval = TerminalConfig.timeframeCodes[PrefStore.getCandleType(context)];
         String url = "javascript:initiatetv(\"" + PrefStore.getCurrencyType(context) + "\",\"" + interval + "\")";
         if (webView != null && !chartBlocked) {
             runJs(url);
@@ -3289,40 +3294,40 @@ public class Main2Activity extends AppCompatActivity implements
         @Override
         public void onClick(View view) {
             if (overlayExists) {
-                q().i();
-                navDrawer.toggle.k(true);
-                z().v(true);
+                getSupportFragmentManager().popBackStack();
+                navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             int prev = handleTabToggle(view);
             if (prev == 1) {
-                FragmentManager manager = Main2Activity.this.q();
+                FragmentManager manager = Main2Activity.this.getSupportFragmentManager();
                 int position;
                 switch (view.getId()) {
                     case R.id.tb_about:
-                        if (!chartHolder.panelEnabled) chartHolder.showPanel();
-                        manager.k(null, 1);
+                        if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
+                        manager.popBackStack(null, 1);
                         position = 6;
                         break;
                     // Returns early: the account screen replaces the main container and the drawer
                     // position stays as it was.
                     case R.id.tb_candle:
-                        if (!chartHolder.panelEnabled) chartHolder.showPanel();
-                        manager.a().m(R.id.container, AccountFragment2.newInstance(2)).f();
-                        navDrawer.drawerLayout.f(navDrawer.drawerContainer);
+                        if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
+                        manager.beginTransaction().replace(R.id.container, AccountFragment2.newInstance(2)).commit();
+                        navDrawer.drawerLayout.closeDrawer(navDrawer.drawerContainer);
                         return;
                     case R.id.tb_news:
-                        if (!chartHolder.panelEnabled) chartHolder.showPanel();
-                        manager.k(null, 1);
+                        if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
+                        manager.popBackStack(null, 1);
                         position = 4;
                         break;
                     case R.id.tb_quotes:
-                        if (!chartHolder.panelEnabled) chartHolder.showPanel();
-                        manager.k(null, 1);
+                        if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
+                        manager.popBackStack(null, 1);
                         position = 0;
                         break;
                     case R.id.tb_settings:
-                        if (!chartHolder.panelEnabled) chartHolder.showPanel();
-                        manager.k(null, 1);
+                        if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
+                        manager.popBackStack(null, 1);
                         position = 5;
                         break;
                     default:
@@ -3332,9 +3337,9 @@ public class Main2Activity extends AppCompatActivity implements
                 Main2Activity.this.showFragment(position);
                 Main2Activity.this.invalidateOptionsMenu();
             } else if (prev == 2) {
-                Main2Activity.this.chartHolder.hidePanel();
+                Main2Activity.this.chartHolder.collapseCandles();
             } else if (prev == 3) {
-                Main2Activity.this.chartHolder.showPanel();
+                Main2Activity.this.chartHolder.restoreCandles();
             }
         }
     }
@@ -3350,9 +3355,9 @@ public class Main2Activity extends AppCompatActivity implements
         @Override
         public void onClick(View view) {
             if (overlayExists) {
-                q().i();
-                navDrawer.toggle.k(true);
-                z().v(true);
+                getSupportFragmentManager().popBackStack();
+                navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (selectTabView(view)) {
                 switch (view.getId()) {

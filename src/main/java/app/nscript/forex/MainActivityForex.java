@@ -53,9 +53,8 @@ import app.candlechart.CandleChartFragment;
 import app.order.ui.OrderFragment;
 import app.order.ui.OrderInfo;
 import app.order.ui.OrderPlaceFragment;
-import app.forex.trade.OrderRecord;
 import app.trade.TradeFragment;
-import app.forex.watchlist.EditFragment;
+import app.forex.watchlist.SymbolListFragment;
 import app.forex.watchlist.QuoteListAdapter;
 import app.forex.watchlist.QuoteListFragment;
 import app.forex.watchlist.ScrollingAdapter;
@@ -66,11 +65,11 @@ import app.nscript.forex.account.AccountFragment;
 import app.nscript.forex.account.AccountFragment2;
 import app.nscript.forex.account.AccountPrefs;
 import app.nscript.forex.account.LoginPrefs;
-import app.nscript.forex.account.RandomStringFactory;
+import app.nscript.forex.account.SignupFragment;
 import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.database.AccountDatabase;
 import app.nscript.forex.news.NewsFragment;
-import app.nscript.forex.settings.LanguagePrefs;
+import app.nscript.forex.settings.SettingsPrefs;
 import app.nscript.forex.settings.SettingsFragment;
 import app.nscript.forex.symbol_tab.SymbolTabFragment;
 import app.nscript.operation.DateFormatter;
@@ -153,7 +152,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     public QuoteListAdapter quoteListAdapter;
     private GoogleApiClient googleApiClient;
     private CharSequence sectionTitle;
-    public ArrayList<d.b.a.a.d.h_2> dataList;
+    public ArrayList<com.github.mikephil.charting.data.CandleEntry> dataList;
     public ImageView[] tabIcons;
     View noConnectionView;
     ImageView candleIcon;
@@ -171,7 +170,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     int screenWidth;
     public boolean userInfoLoaded;
     Tokenizer tokenizer = null;
-    public d.a.a.d_2 retryPolicy = new d.a.a.d_2(150000, 2, 1F);
+    public com.android.volley.DefaultRetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(150000, 2, 1F);
     private Runnable pendingRefresh = null;
     String currentSymbol = null;
     int[] tabIconsWhite = {R.drawable.tb_quotes, R.drawable.dt_user_grey, R.drawable.tb_trade, R.drawable.tb_history, R.drawable.tb_news, R.drawable.tb_setting, R.drawable.ic_about};
@@ -185,7 +184,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     private View selectedTab = null;
     public boolean subPageOpen = false;
     public boolean quotesDirty = true;
-    public h.a.f.a_2 socketClient = null;
+    public org.java_websocket.client.WebSocketClient socketClient = null;
     public boolean sessionReady = false;
     private int maxRetries = 10;
     private final String logTag = "MainActivityForex";
@@ -253,7 +252,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     public boolean jsBlocked = false;
     public boolean resetOnMessage = true;
     String subscribedSymbols = "";
-    public ArrayList<OrderRecord> openOrders = new ArrayList<>();
+    public ArrayList<app.trade.TradeRecord> openOrders = new ArrayList<>();
     final Messenger replyMessenger = new Messenger(new MessageHandler());
     final int stateDisconnected = 0;
     final int stateConnected = 1;
@@ -336,9 +335,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     }
 
-    private void addOrderFromJson(ArrayList<OrderRecord> orders, JSONObject jsonObject) {
+    private void addOrderFromJson(ArrayList<app.trade.TradeRecord> orders, JSONObject jsonObject) {
         try {
-            orders.add(new OrderRecord(jsonObject.getLong("DO"),
+            orders.add(new app.trade.TradeRecord(jsonObject.getLong("DO"),
                     jsonObject.getLong("DC"),
                     jsonObject.getString("S"),
                     jsonObject.getString("SL"),
@@ -398,14 +397,14 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         try {
             if (licensedBuild) {
                 String host, port, protocol;
-                if (accountInfo.getSecure().contains("true")) {
+                if (accountInfo.getLiveFlag().contains("true")) {
                     host = accountInfo.getSecureHost();
                     port = accountInfo.getSecurePort();
                 } else {
                     host = accountInfo.getHost();
                     port = accountInfo.getPort();
                 }
-                protocol = LoginPrefs.getProtocolFor(this, accountInfo.getServerName());
+                protocol = LoginPrefs.getProtocolFor(this, accountInfo.getName());
                 url = TerminalConfig.buildBaseUrl(host, port, protocol);
             } else
                 url = TerminalConfig.getDeviceIdentifier(this);
@@ -416,9 +415,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             e.printStackTrace();
             return;
         }
-        socketClient = new h.a.f.a_2(uri) {
+        socketClient = new org.java_websocket.client.WebSocketClient(uri) {
             @Override
-            public void J(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
 
                 socketConnected = false;
                 socketOpen = false;
@@ -434,19 +433,19 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             }
 
             @Override
-            public void M(Exception exception) {
+            public void onError(Exception exception) {
                 exception.printStackTrace();
             }
 
             @Override
-            public void N(String message) {
+            public void onMessage(String message) {
                 message.contains("Order");
                 onSocketMessage(message);
             }
 
             @Override
-            public void O(ByteBuffer bytes) {
-                super.O(bytes);
+            public void onMessage(ByteBuffer bytes) {
+                super.onMessage(bytes);
                 try {
                     onSocketMessage(ForexUtils.gunzip(bytes.array()));
                 } catch (Exception e) {
@@ -455,7 +454,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             }
 
             @Override
-            public void P(h.a.k.h_2 handshakedata) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
                 socketOpen = true;
                 socketClosing = false;
                 ++connectCount;
@@ -479,7 +478,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, null, new SecureRandom());
                 SSLSocketFactory factory = sc.getSocketFactory();
-                socketClient.S(factory.createSocket());
+                socketClient.setSocket(factory.createSocket());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (KeyManagementException e) {
@@ -489,7 +488,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             }
         }
 
-        socketClient.E();
+        socketClient.connect();
     }
 
     private void scheduleRefresh(final String id) {
@@ -510,14 +509,14 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
         TradeRecord record = symbolItems.get(params[0]);
 
-        FragmentManager fragmentManager = ((MainActivityForex) context).q();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = ((MainActivityForex) context).getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         OrderInfo order;
         if (!params[9].equals("CREATE")) {
             int orderId = Integer.parseInt(params[9]);
-            OrderRecord position = null;
-            for (OrderRecord openOrder : openOrders) {
-                if (openOrder.getTicketNo() == orderId) {
+            app.trade.TradeRecord position = null;
+            for (app.trade.TradeRecord openOrder : openOrders) {
+                if (openOrder.getOpenTime() == orderId) {
                     position = openOrder;
                     break;
                 }
@@ -531,11 +530,11 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     params[7].equals("1"), 0 + "", "GTC", null);
         }
 
-        order.setFromWearable(true);
-        order.setAutoSubmit(true);
-        fragmentTransaction.m(R.id.container, OrderPlaceFragment.newInstance(Integer.parseInt(params[8]), order))
-                .e("orderPlace")
-                .f();
+        order.setFinished(true);
+        order.setLogEnabled(true);
+        fragmentTransaction.replace(R.id.container, OrderPlaceFragment.newInstance(Integer.parseInt(params[8]), order))
+                .addToBackStack("orderPlace")
+                .commit();
 
         if (tabletLayout)
             ((MainActivityForex) context).refreshSymbolWidget();
@@ -543,7 +542,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void sendToSocket(String message) {
         try {
-            socketClient.Q(message);
+            socketClient.send(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,9 +550,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void sortAndSendOrders() {
         sendToWearable("/forexTradeCls", "");
-        Collections.sort(openOrders, new Comparator<OrderRecord>() {
+        Collections.sort(openOrders, new Comparator<app.trade.TradeRecord>() {
             @Override
-            public int compare(OrderRecord o1, OrderRecord o2) {
+            public int compare(app.trade.TradeRecord o1, app.trade.TradeRecord o2) {
                 if (o2.getAccountId() == o1.getAccountId()) {
                     return 0;
                 } else if (o2.getAccountId() > o1.getAccountId()) {
@@ -562,13 +561,13 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 return -1;
             }
         });
-        for (OrderRecord order : openOrders) {
+        for (app.trade.TradeRecord order : openOrders) {
             sendToWearable("/forexTrade", order.toString());
         }
     }
 
     public void applyLocale() {
-        int id = LanguagePrefs.getLanguage(this);
+        int id = SettingsPrefs.getLanguage(this);
         Locale locale = new Locale(localeLanguages[id], localeCountries[id]);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -655,7 +654,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onConnectionRestored();
+                onNetworkAvailable();
             }
         });
     }
@@ -663,9 +662,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     public void checkLoginState() {
         if (LoginPrefs.isLoggedIn(this)) {
             if (tabletLayout) {
-                q().a().l(q().c(R.id.container)).f();
-                q().a().l(q().c(R.id.container2)).f();
-                q().a().l(q().c(R.id.container3)).f();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commit();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container2)).commit();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container3)).commit();
             }
             LoginPrefs.clear(this);
             invalidateOptionsMenu();
@@ -919,7 +918,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     // No data for 10s: close the socket so it reconnects
                     if (timeWaited > 10000L) {
                         if (socketClient != null)
-                            socketClient.C();
+                            socketClient.close();
                     }
                 }
                 pingHandler.postDelayed(this, 10000L);
@@ -948,7 +947,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     void updateAccountHeader() {
         if (!LoginPrefs.isLoggedIn(this)) {
             if (!tabletLayout) {
-                q().a().m(R.id.container, AccountFragment.newInstance(sectionOne)).f();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment.newInstance(sectionOne)).commit();
                 return;
             }
             loginDialog = new LoginDialog().configure(this, getString(R.string.newacc));
@@ -993,24 +992,24 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         userInfoLoaded = true;
         LoginManager loginManager = new LoginManager(self, new LoginManager.LoginListener() {
             @Override
-            public void onStatus(boolean success) {
+            public void onLoginStatus(boolean success) {
 
                 loadOpenOrders();
                 OrderPlaceFragment.isNavigated = false;
             }
 
             @Override
-            public void onVersion(String appVer) {
+            public void onVersionReceived(String appVer) {
                 showUpdateDialog(appVer);
             }
 
             @Override
-            public void onLoginResult(QuoteKey result) {
+            public void onLoginComplete(QuoteKey result) {
                 OrderPlaceFragment.isNavigated = false;
                 if (!result.visible) {
                     if (new AccountDatabase(MainActivityForex.this).getAccountCount() >= 1) {
                         connectAccount();
-                        q().a().m(R.id.container, AccountFragment2.newInstance(sectionOne)).f();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(sectionOne)).commit();
                     } else {
                         checkLoginState();
                     }
@@ -1032,10 +1031,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         else
             builder = new AlertDialog.Builder(this);
 
-        String cancel = LanguagePrefs.getLanguage(this) == 0 ? "Cancel" : getString(R.string.cancel);
-        builder.m(getString(R.string.update) + " " + TerminalConfig.getAppName(this, packageName))
-                .h(getString(R.string.update_msg))
-                .k(getString(R.string.update), new DialogInterface.OnClickListener() {
+        String cancel = SettingsPrefs.getLanguage(this) == 0 ? "Cancel" : getString(R.string.cancel);
+        builder.setTitle(getString(R.string.update) + " " + TerminalConfig.getAppName(this, packageName))
+                .setMessage(getString(R.string.update_msg))
+                .setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         try {
@@ -1044,14 +1043,14 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                         }
                     }
-                }).i(cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }).f(android.R.drawable.ic_dialog_alert)
-                .n();
+        }).setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
         return true;
     }
 
@@ -1080,7 +1079,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         lastAccountId = Integer.parseInt(LoginPrefs.getAccntType(context));
         if (socketClient != null) {
             socketClosing = false;
-            socketClient.C();
+            socketClient.close();
             PrefStore.clearTimeSettings(context);
         } else {
             PrefStore.clearTimeSettings(context);
@@ -1264,10 +1263,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         String currencyType = PrefStore.getCurrencyType(context);
         String content = "javascript:widget.setSymbol(\""
                 + currencyType + "\", '" + timeFrame + "');";
-        ActionBar actionBar = z();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.D(currencyType);
-            actionBar.m();
+            actionBar.setTitle(currencyType);
+            actionBar.invalidateOptionsMenu();
         }
         if (webView != null && !jsBlocked)
             evaluateJs(content);
@@ -1328,14 +1327,18 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     }
 
+    public void onSectionSelected(int position) {
+        showFragment(position);
+    }
+
     @Override
-    public void onSectionSelected(final int position) {
+    public void showFragment(final int position) {
         try {
             if (currentSection == -999 & !LoginPrefs.isLoggedIn(this)) {
                 updateAccountHeader();
                 return;
             }
-            FragmentTransaction fragmentTransaction = q().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             currentSection = position;
             if (!tabletLayout)
@@ -1344,8 +1347,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 case sectionZero:
                     quoteListFragment = QuoteListFragment.newInstance(position + 1);
                     currentFragment = quoteListFragment;
-                    fragmentTransaction.m(R.id.container, quoteListFragment)
-                            .f();
+                    fragmentTransaction.replace(R.id.container, quoteListFragment)
+                            .commit();
                     break;
 
                 case sectionOne:
@@ -1354,46 +1357,46 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     currentFragment = candleChartFragment;
                     if (tabletLayout)
                         fragmentTransaction
-                                .m(R.id.container2, candleChartFragment).f();
+                                .replace(R.id.container2, candleChartFragment).commit();
                     else
                         fragmentTransaction
-                                .m(R.id.container, candleChartFragment).f();
+                                .replace(R.id.container, candleChartFragment).commit();
                     break;
                 case sectionTwo:
                     if (tabletLayout) {
                         tradeFragment = TradeFragment.newInstance(position + 1, 1);
-                        fragmentTransaction.m(R.id.container3, tradeFragment).f();
+                        fragmentTransaction.replace(R.id.container3, tradeFragment).commit();
                     } else {
                         tradeFragment = TradeFragment.newInstance(position + 1, 0);
-                        fragmentTransaction.m(R.id.container, tradeFragment).f();
+                        fragmentTransaction.replace(R.id.container, tradeFragment).commit();
                     }
                     currentFragment = tradeFragment;
                     break;
                 case sectionThree:
                     tradeFragment = TradeFragment.newInstance(position + 1, 0);
                     currentFragment = tradeFragment;
-                    fragmentTransaction.m(R.id.container, tradeFragment).f();
+                    fragmentTransaction.replace(R.id.container, tradeFragment).commit();
                     break;
                 case 4:
                     newsFragment = NewsFragment.newInstance(position + 1);
                     currentFragment = newsFragment;
-                    fragmentTransaction.m(R.id.container, newsFragment).f();
+                    fragmentTransaction.replace(R.id.container, newsFragment).commit();
                     break;
                 case 5:
                     settingsFragment = SettingsFragment.newInstance(position + 1);
                     currentFragment = settingsFragment;
-                    fragmentTransaction.m(R.id.container, settingsFragment).f();
+                    fragmentTransaction.replace(R.id.container, settingsFragment).commit();
                     break;
                 case 6:
                     aboutFragment = AboutFragment.newInstance(position + 1);
                     currentFragment = aboutFragment;
-                    fragmentTransaction.m(R.id.container, aboutFragment).f();
+                    fragmentTransaction.replace(R.id.container, aboutFragment).commit();
                     break;
                 case 700:
                     orderFragment = OrderFragment.newInstance(position + 1);
                     currentFragment = orderFragment;
-                    fragmentTransaction.m(R.id.container, orderFragment).e("order_frag")
-                            .f();
+                    fragmentTransaction.replace(R.id.container, orderFragment).addToBackStack("order_frag")
+                            .commit();
                     break;
                 default:
                     break;
@@ -1406,7 +1409,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onNetworkAvailable() {
         hideNoConnection();
         if (!userInfoLoaded && LoginPrefs.isLoggedIn(this)) {
             loadAccountInfo();
@@ -1419,7 +1422,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
 
     @Override
-    public void onConnectionError() {
+    public void onNetworkUnavailable() {
         showError(getString(R.string.internte_error));
     }
 
@@ -1452,7 +1455,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                                             PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                         } else {
                                             PrefStore.setRestoreStateInt(MainActivityForex.this, orderFragment.orderMode == 41 ? 1 : 2);
-                                            PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getTicketNo());
+                                            PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getOpenTime());
                                             PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                         }
 
@@ -1464,7 +1467,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                                                 PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                             } else {
                                                 PrefStore.setRestoreStateInt(MainActivityForex.this, orderFragment.orderMode == 41 ? 1 : 2);
-                                                PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getTicketNo());
+                                                PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getOpenTime());
                                                 PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                             }
 
@@ -1523,10 +1526,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         try {
             if (number != 4) {
                 if (!tabletLayout) {
-                    ActionBar actionBar = z();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null)
                         if (!customTheme)
-                            actionBar.t(new ColorDrawable(getResources().
+                            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().
                                     getColor(R.color.app_blue)));
                 }
             }
@@ -1628,7 +1631,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
         OrderPlaceFragment.isNavigated = true;
 
-        pingToken = RandomStringFactory.randomString(10);
+        pingToken = SignupFragment.randomString(10);
         scheduleRefresh(pingToken + "a");
     }
 
@@ -1638,8 +1641,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentSection);
 
         try {
-            if ((tradeFragment != null) && tradeFragment.ordersView.isSelectionMode()) {
-                tradeFragment.setSelectionMode(false);
+            if ((tradeFragment != null) && tradeFragment.ordersView.isSelectMode()) {
+                tradeFragment.exitSelectMode(false);
                 return;
             }
         } catch (Exception e) {
@@ -1651,14 +1654,14 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             return;
 
         }
-        if (!z().n()) {
+        if (!getSupportActionBar().isShowing()) {
 
-            z().l();
+            getSupportActionBar().hide();
             unlockDrawer();
             hideKeyboard(this);
 
         }
-        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) q().d("orderPlace") != null) {
+        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
             Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentSection);
             return;
         }
@@ -1666,9 +1669,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         boolean detailsActive = AccountDetailsFragment.isActive;
         if (!detailsActive && currentSection == -999) {
             Logger.debug("onback", "1");
-            if (q().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 Logger.debug("onback", "1-1");
-                q().i();
+                getSupportFragmentManager().popBackStack();
             } else {
                 Logger.debug("onback", "1-2");
                 finish();
@@ -1676,18 +1679,18 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         } else if (detailsActive) {
             Logger.debug("onback", "2");
             resetToHome();
-        } else if (q().e() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             Logger.debug("onback", "3");
-            q().i();
+            getSupportFragmentManager().popBackStack();
             unlockDrawer();
-            navigationDrawer.drawerToggle.k(true);
-            z().v(true);
+            navigationDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else if (navigationDrawer.currentPosition >= 0) {
             super.onBackPressed();
             Logger.debug("onback", "4");
         } else {
             Logger.debug("onback", "5");
-            z().F();
+            getSupportActionBar().show();
             navigationDrawer.currentPosition = 0;
             onSectionSelected(0);
             invalidateOptionsMenu();
@@ -1746,7 +1749,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         LoginPrefs.setOrientationSplash(this, false);
 
         networkReceiver = new NetworkReceiver();
-        networkReceiver.register(this);
+        networkReceiver.addListener(this);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -1763,7 +1766,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             panController = new PanController(rightContainer);
 
             secondToolbar = (Toolbar) findViewById(R.id.toolbar1);
-            secondToolbar.x(R.menu.main);
+            secondToolbar.inflateMenu(R.menu.main);
 
             secondToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
@@ -1828,26 +1831,26 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         }
 
         navigationDrawer = (NavigationDrawerFragment)
-                q().c(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         sectionTitle = getTitle();
 
         navigationDrawer.setUp(
                 R.id.drawerLayout,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        ActionBar actionBar = z();
+        ActionBar actionBar = getSupportActionBar();
         if (!customTheme)
-            actionBar.t(new ColorDrawable(getResources().
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().
                     getColor(R.color.app_blue)));
         dataList = new ArrayList<>();
         symbolCount = (pendingSymbols = new ArrayList<String>()).size();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(getString(R.string.status));
-        builder.h(getString(R.string.msg_conf_server));
-        builder.d(false);
+        builder.setTitle(getString(R.string.status));
+        builder.setMessage(getString(R.string.msg_conf_server));
+        builder.setCancelable(false);
 
-        statusDialog = builder.a();
+        statusDialog = builder.create();
         if (!LoginPrefs.getLogin(context).isEmpty()) {
             lastAccountId = Integer.parseInt(LoginPrefs.getAccntType(context));
             connectAccount();
@@ -1855,8 +1858,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         findViewById(R.id.account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().a().m(R.id.container, AccountFragment2.newInstance(sectionTwo)).f();
-                navigationDrawer.drawerLayout.f(navigationDrawer.drawerContainer);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(sectionTwo)).commit();
+                navigationDrawer.drawerLayout.closeDrawer(navigationDrawer.drawerContainer);
             }
         });
         if (tabletLayout) {
@@ -1912,7 +1915,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         Logger.verbose("MainActivityForex", "mainactivity");
         try {
             if (loginDialog != null && showNewAccountDialog) {
-                loginDialog.show(q(), getString(R.string.newacc));
+                loginDialog.show(getSupportFragmentManager(), getString(R.string.newacc));
                 loginDialog.setCancelable(false);
                 showNewAccountDialog = false;
             }
@@ -1938,7 +1941,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
         appForeground = false;
         jsReady = false;
-        networkReceiver.unregister(this);
+        networkReceiver.removeListener(this);
         unregisterReceiver(networkReceiver);
         loginExtra = false;
         webViewLoaded = false;
@@ -1946,7 +1949,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         try {
             unregisterReceiver(bindReceiver);
             if (socketClient != null)
-                socketClient.C();
+                socketClient.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1979,21 +1982,21 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         if (id == R.id.action_add_type) {
             navigationDrawer.currentPosition = -1;
             invalidateOptionsMenu();
-            fragmentTransaction = q().a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragment = new SymbolTabFragment();
         } else {
             if (id == R.id.action_add_extra_acnt) {
                 if (!tabletLayout) {
-                    FragmentTransaction accountTransaction = q().a();
-                    accountTransaction.e("Account");
-                    accountTransaction.m(R.id.container, AccountFragment.newInstance(1)).f();
+                    FragmentTransaction accountTransaction = getSupportFragmentManager().beginTransaction();
+                    accountTransaction.addToBackStack("Account");
+                    accountTransaction.replace(R.id.container, AccountFragment.newInstance(1)).commit();
                 } else {
                     loginDialog = new LoginDialog().configure(this, getString(R.string.newacc));
-                    loginDialog.show(q(), getString(R.string.newacc));
+                    loginDialog.show(getSupportFragmentManager(), getString(R.string.newacc));
                     loginDialog.setCancelable(true);
                 }
             }
-            if (id == android.R.id.home & !navigationDrawer.drawerToggle.f()) {
+            if (id == android.R.id.home & !navigationDrawer.drawerToggle.isDrawerIndicatorEnabled()) {
                 onBackPressed();
                 return true;
             }
@@ -2002,10 +2005,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             }
             navigationDrawer.currentPosition = -2;
             invalidateOptionsMenu();
-            fragmentTransaction = q().a();
-            fragment = new EditFragment();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragment = new SymbolListFragment();
         }
-        fragmentTransaction.m(R.id.container, fragment).f();
+        fragmentTransaction.replace(R.id.container, fragment).commit();
         return true;
     }
 
@@ -2067,22 +2070,22 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         } else {
             if (currentSection == -999) {
                 currentSection = 0;
-                z().F();
+                getSupportActionBar().show();
             }
         }
         updateLoginDisplay();
         try {
-            int count = q().e();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             while ((count--) > 0) {
-                q().i();
+                getSupportFragmentManager().popBackStack();
             }
             AccountDetailsFragment.isActive = false;
             navigationDrawer.currentPosition = 0;
             onSectionSelected(0);
             invalidateOptionsMenu();
             unlockDrawer();
-            navigationDrawer.drawerToggle.k(true);
-            z().v(true);
+            navigationDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2133,7 +2136,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
             int orderIndex = -1;
             double singleProfit;
-            for (OrderRecord tradeRecord : openOrders) {
+            for (app.trade.TradeRecord tradeRecord : openOrders) {
                 ++orderIndex;
                 if (tradeRecord.getSymbol().equals(currentQuote.getTicket())) {
 
@@ -2242,7 +2245,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 user.setText("No user");
                 sendToWearable("/forexNoLogin", "");
                 if (socketClient != null) {
-                    socketClient.C();
+                    socketClient.close();
                 }
             }
         } catch (Exception e) {
@@ -2273,11 +2276,11 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     }
 
     public void setupActionBar() {
-        ActionBar actionBar = z();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.A(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.w(true);
-        actionBar.D(sectionTitle);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(sectionTitle);
     }
 
     public void loadSymbols() {
@@ -2439,20 +2442,20 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         @Override
         public void onClick(View v) {
             if (subPageOpen) {
-                q().i();
-                navigationDrawer.drawerToggle.k(true);
-                z().v(true);
+                getSupportFragmentManager().popBackStack();
+                navigationDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             }
             int tabState = handleTabClick(v);
             if (tabState == 1) {
-                FragmentManager fm = q();
+                FragmentManager fm = getSupportFragmentManager();
                 switch (v.getId()) {
                     case R.id.tb_about:
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.k(null, 1);
+                        fm.popBackStack(null, 1);
                         navigationDrawer.currentPosition = 6;
                         onSectionSelected(6);
                         invalidateOptionsMenu();
@@ -2461,14 +2464,14 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.a().m(R.id.container, AccountFragment2.newInstance(sectionTwo)).f();
-                        navigationDrawer.drawerLayout.f(navigationDrawer.drawerContainer);
+                        fm.beginTransaction().replace(R.id.container, AccountFragment2.newInstance(sectionTwo)).commit();
+                        navigationDrawer.drawerLayout.closeDrawer(navigationDrawer.drawerContainer);
                         return;
                     case R.id.tb_news:
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.k(null, 1);
+                        fm.popBackStack(null, 1);
                         navigationDrawer.currentPosition = 4;
                         onSectionSelected(4);
                         invalidateOptionsMenu();
@@ -2477,7 +2480,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.k(null, 1);
+                        fm.popBackStack(null, 1);
                         navigationDrawer.currentPosition = sectionZero;
                         onSectionSelected(sectionZero);
                         invalidateOptionsMenu();
@@ -2486,7 +2489,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.k(null, 1);
+                        fm.popBackStack(null, 1);
                         navigationDrawer.currentPosition = 5;
                         onSectionSelected(5);
                         invalidateOptionsMenu();
@@ -2514,9 +2517,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         @Override
         public void onClick(View v) {
             if (subPageOpen) {
-                q().i();
-                navigationDrawer.drawerToggle.k(true);
-                z().v(true);
+                getSupportFragmentManager().popBackStack();
+                navigationDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (selectTab(v))
                 switch (v.getId()) {

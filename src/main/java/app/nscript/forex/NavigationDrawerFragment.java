@@ -98,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment {
      * The host activity must be an AppCompatActivity for this cast.
      */
     private ActionBar getActionBar() {
-        return ((AppCompatActivity) getActivity()).z();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -114,7 +114,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 
         if (drawerLayout != null) {
-            drawerLayout.f(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         if (callbacks != null) {
             // Show pressed item
@@ -352,7 +352,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Returns false until setUp has supplied a DrawerLayout.
      */
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.D(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }
 
     /**
@@ -372,17 +372,19 @@ public class NavigationDrawerFragment extends Fragment {
                 // gives 1000 - 333 = 667.
                 final DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) NavigationDrawerFragment.this.drawerLayout.findViewById(fragmentId).getLayoutParams();
                 final int dlWidth = NavigationDrawerFragment.this.drawerLayout.getWidth();
+                // Setting unchanged params would request another layout, and so on without end.
+                if (layoutParams.width == dlWidth - dlWidth / 3) return;
                 layoutParams.width = dlWidth - dlWidth / 3;
                 NavigationDrawerFragment.this.drawerLayout.findViewById(fragmentId).setLayoutParams(layoutParams);
             }
         });
 
         // set a custom shadow that overlays the main content when the drawer opens
-        drawerLayout.U(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         ActionBar actionBar = getActionBar();
-        actionBar.v(true);
-        actionBar.z(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
@@ -393,8 +395,8 @@ public class NavigationDrawerFragment extends Fragment {
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 ((Main2Activity)getActivity()).updateLoginInfo();
 
                 if (!isAdded()) {
@@ -411,16 +413,16 @@ public class NavigationDrawerFragment extends Fragment {
                     // returns.
                     sp.edit().putBoolean("navigation_drawer_learned", true).commit();
                 }
-                getActivity().x();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
-                getActivity().x();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -428,7 +430,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.m();
+                drawerToggle.syncState();
             }
         });
 
@@ -441,7 +443,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.c(LOGTAG, "onactivtycreate");
+        Logger.debug(LOGTAG, "onactivtycreate");
         setHasOptionsMenu(true);
         // Kept for showPopup's divider colour and for onOptionsItemSelected, so both need this to
         // have run.
@@ -451,7 +453,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Logger.c(LOGTAG, "attach");
+        Logger.debug(LOGTAG, "attach");
         try {
             // The host must implement NavigationDrawerCallbacks. The reference is cleared in
             // onDetach, so selectItem skips the callback after that.
@@ -473,7 +475,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.c(LOGTAG, "oncreate");
+        Logger.debug(LOGTAG, "oncreate");
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer.
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
@@ -514,7 +516,7 @@ public class NavigationDrawerFragment extends Fragment {
                     menu.findItem(R.id.action_pip).setVisible(true);
 
                     TradeFragment fragment = ((Main2Activity) getActivity()).tradeFragment;
-                    if (fragment != null && fragment.ordersView != null && fragment.ordersView.isSelectionMode()) {
+                    if (fragment != null && fragment.ordersView != null && fragment.ordersView.isSelectMode()) {
                         menu.clear();
                         inflater.inflate(R.menu.settings, menu);
                     }
@@ -524,7 +526,7 @@ public class NavigationDrawerFragment extends Fragment {
                 if (!Main2Activity.isTablet && Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     menu.findItem(R.id.action_pip).setVisible(true);
                     TradeFragment fragment = ((Main2Activity) getActivity()).tradeFragment;
-                    if (fragment != null && fragment.ordersView != null && fragment.ordersView.isSelectionMode()) {
+                    if (fragment != null && fragment.ordersView != null && fragment.ordersView.isSelectMode()) {
                         menu.clear();
                         inflater.inflate(R.menu.settings, menu);
                     }
@@ -568,7 +570,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logger.c(LOGTAG, "oncreateview");
+        Logger.debug(LOGTAG, "oncreateview");
 
         // The layout's root must be a ListView for this cast.
         drawerListView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
@@ -644,7 +646,7 @@ public class NavigationDrawerFragment extends Fragment {
         // Trade section. Every item is consumed, whether or not it is handled.
         if (currentPosition == 2) {
             if (itemid == R.id.action_pip && Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                ((Main2Activity) getActivity()).tradeFragment.toggleSelectionMode();
+                ((Main2Activity) getActivity()).tradeFragment.enterSelectMode();
             }
 
             if (itemid == R.id.action_accept) {
@@ -652,7 +654,7 @@ public class NavigationDrawerFragment extends Fragment {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
 
                     TradeFragment tradeFragment = ((Main2Activity) getActivity()).tradeFragment;
-                    tradeFragment.setSelectionMode(true);
+                    tradeFragment.exitSelectMode(true);
                     final DisplayMetrics displayMetrics = new DisplayMetrics();
 
                     ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
@@ -709,7 +711,7 @@ public class NavigationDrawerFragment extends Fragment {
                     return true;
                 case R.id.action_option_clear:
                     anchorView = getActivity().findViewById(R.id.action_option);
-                    ((Main2Activity) getActivity()).removeAllStudies2();
+                    ((Main2Activity) getActivity()).removeAllStudies();
                     ((Main2Activity) getActivity()).callDi();
 
                     return true;
@@ -721,8 +723,8 @@ public class NavigationDrawerFragment extends Fragment {
 
                         ((Main2Activity) context).showFragment(700);
                         PrefStore.setCurrencyType(context, rec.getTicket());
-                        ((Main2Activity)context).orderFragment.mode = 40;
-                        ((Main2Activity)context).orderFragment.selectedTrade = rec;
+                        ((Main2Activity)context).orderFragment.orderMode = 40;
+                        ((Main2Activity)context).orderFragment.quote = rec;
 
                     }
                     else{

@@ -189,7 +189,7 @@ public class PanController {
 						int minTradeHeight;
 						// Without a trade fragment the event is consumed and nothing changes.
 						try {
-							minTradeHeight = ((Main2Activity) activity).tradeFragment.tradeBarHeight;
+							minTradeHeight = ((Main2Activity) activity).tradeFragment.headerHeight;
 						} catch (Exception e) {
 							e.printStackTrace();
 							return true;
@@ -222,7 +222,7 @@ public class PanController {
 						int monitorBoundary = 10;
 						int minTradeHeight;
 						try {
-							minTradeHeight = ((Main2Activity) activity).tradeFragment.tradeBarHeight;
+							minTradeHeight = ((Main2Activity) activity).tradeFragment.headerHeight;
 						} catch (Exception e) {
 							e.printStackTrace();
 							return true;
@@ -304,11 +304,11 @@ public class PanController {
 		savedTopHeight = topParams.height;
 		// Main2Activity's trade fragment must exist. The bottom keeps just the trade bar height
 		// and the top takes the rest.
-		topParams.height = parentContainer.getHeight() - ((Main2Activity) activity).tradeFragment.tradeBarHeight;
+		topParams.height = parentContainer.getHeight() - ((Main2Activity) activity).tradeFragment.headerHeight;
 		topContainer.setLayoutParams(topParams);
 
 		savedBottomHeight = dragParams.height;
-		dragParams.height = ((Main2Activity) activity).tradeFragment.tradeBarHeight;
+		dragParams.height = ((Main2Activity) activity).tradeFragment.headerHeight;
 		dragPanel.setLayoutParams(dragParams);
 
 		return true;
@@ -352,6 +352,13 @@ public class PanController {
 
 	public boolean isTopCollapsed() {
 		return topCollapsed;
+	}
+
+	/**
+	 * Lays the panels out again after the chart pane's content changed (Main2Activity.refreshChart).
+	 */
+	public void refresh() {
+		parentContainer.requestLayout();
 	}
 
 	public void setLayoutListener(LayoutCallback listener) {

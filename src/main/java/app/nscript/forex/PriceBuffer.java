@@ -2,7 +2,7 @@ package app.nscript.forex;
 
 public class PriceBuffer {
 
-	static int CAPACITY = 5;
+	static int CAPACITY = 120;
 	private double lows[];
 	private double highs[];
 	int lowCount = 0;
@@ -29,7 +29,7 @@ public class PriceBuffer {
 			double zval = j >= (highCount - 1) ? value : tmp[j];
 			highs[i] = zval;
 		}
-		// The count never goes past CAPACITY - 4, which is 1 with the default capacity.
+		// The count never goes past CAPACITY - 4 (116); from there each push shifts by four.
 		if (highCount < (CAPACITY - 4)) {
 			highCount++;
 		}

@@ -131,7 +131,7 @@ public class TerminalConfig {
      * together.
      */
     public static String getBaseUrl() {
-        return "https://terminal.example";
+        return System.getProperty("terminal.baseUrl", "https://terminal.example");
     }
 
     /**
@@ -777,7 +777,7 @@ public class TerminalConfig {
         // "null".
         String licenseName = getLicense();
         return getBaseUrl() + "/group.php?VERSION_NAME=2.1&license=" + licenseName + "&app_package_name=" +
-                Main2Activity.packageName + "&app_version=" + Main2Activity.versionName;
+                Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion;
     }
 
     /**
@@ -786,17 +786,17 @@ public class TerminalConfig {
      */
     public static String getGroupUrlForLicense(String groupName) {
         return getBaseUrl() + "/group.php?VERSION_NAME=2.1&app_package_name=" +
-                Main2Activity.packageName + "&app_version=" + Main2Activity.versionName + "&license=" + groupName;
+                Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&license=" + groupName;
     }
 
     /**
      * Request URL parts.
      */
     public static String getLicense() {
-        // Reads Main2Activity.packageName, so that field must be set before any URL is built. If
+        // Reads Main2Activity.appPackage, so that field must be set before any URL is built. If
         // it is null, the switch throws. Because the result also depends on loginId, a URL built
         // before switching between demo and live still carries the old license.
-        return getLicenseName(Main2Activity.packageName);
+        return getLicenseName(Main2Activity.appPackage);
     }
 
     // License key for the package; demo or live depends on the current login type.
@@ -1182,7 +1182,7 @@ public class TerminalConfig {
     public static String getApiUrl() {
         String license = getLicense();
         return getBaseUrl() + "/api.php?VERSION_NAME=2.1&license=" + license + "&app_package_name=" +
-                Main2Activity.packageName + "&app_version=" + Main2Activity.versionName + "&query=";
+                Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&query=";
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class TerminalConfig {
      */
     public static String getApiUrlForLicense(String licenseName) {
         return getBaseUrl() + "/api.php?VERSION_NAME=2.1&license=" + licenseName + "&app_package_name=" +
-                Main2Activity.packageName + "&app_version=" + Main2Activity.versionName + "&query=";
+                Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&query=";
     }
 
     public static String buildRequestId() {
@@ -1233,7 +1233,7 @@ public class TerminalConfig {
      */
     public static String getQ2UrlForLicense(String licenseName) {
         return getBaseUrl() + "/q2.php?VERSION_NAME=2.1&app_package_name=" +
-                Main2Activity.packageName + "&app_version=" + Main2Activity.versionName + "&license=" + licenseName + "&";
+                Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&license=" + licenseName + "&";
     }
 
 }

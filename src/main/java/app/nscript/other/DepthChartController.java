@@ -8,28 +8,28 @@ import app.nscript.forex.Main2Activity;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import d.b.a.a.a.b_2;
-import d.b.a.a.c.g_2;
-import d.b.a.a.d.i;
-import d.b.a.a.d.k;
-import d.b.a.a.d.l;
-import d.b.a.a.d.m;
-import d.b.a.a.f.c_2;
-import d.b.a.a.h.d_2;
-import d.b.a.a.j.a_2;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
 /**
  * Drives a 120-point LineChart with bid and ask series, plus optional price, stop-loss and
- * take-profit lines. The two d_2 callbacks are empty.
+ * take-profit lines. The two selection callbacks are empty.
  */
-public class DepthChartController implements d_2 {
+public class DepthChartController implements OnChartValueSelectedListener {
 
     Context context;
     LineChart chart;
-    m priceDataSet = null;
-    ArrayList<m> dataSets;
+    LineDataSet priceDataSet = null;
+    ArrayList<LineDataSet> dataSets;
     /**
      * A value of 0 means the level is not set, so it gets no line.
      */
@@ -46,21 +46,21 @@ public class DepthChartController implements d_2 {
     }
 
     // Builds a flat horizontal line at the given value across all 120 points
-    private m createDataSet (double value, int color) {
-        ArrayList<k> valueSet = new ArrayList<>();
+    private LineDataSet createDataSet (double value, int color) {
+        ArrayList<Entry> valueSet = new ArrayList<>();
         int i = 0;
         for (;i < 120;i++) {
-            valueSet.add(new k((float) value, i));
+            valueSet.add(new Entry((float) value, i));
         }
-        m set1 = new m(valueSet, "");
-        set1.A(g_2.a_2.RIGHT);
-        set1.B(color);
-        set1.e0(false);
-        set1.S(2f);
-        set1.Q(65);
-        set1.R(a_2.a());
-        set1.D(false);
-        set1.d0(false);
+        LineDataSet set1 = new LineDataSet(valueSet, "");
+        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        set1.setColor(color);
+        set1.setDrawCircles(false);
+        set1.setLineWidth(2f);
+        set1.setFillAlpha(65);
+        set1.setFillColor(ColorTemplate.getHoloBlue());
+        set1.setDrawValues(false);
+        set1.setDrawCircleHole(false);
         return set1;
     }
 
@@ -83,29 +83,29 @@ public class DepthChartController implements d_2 {
             chart.setBackgroundColor(Color.WHITE);
         }
 
-        d.b.a.a.c.d_2 llXAxis = new d.b.a.a.c.d_2(10f, "Index 10");
-        llXAxis.k(5f);
-        llXAxis.j(d.b.a.a.c.d_2.a_2.RIGHT_BOTTOM);
-        llXAxis.l(10f);
+        LimitLine llXAxis = new LimitLine(10f, "Index 10");
+        llXAxis.setLineWidth(5f);
+        llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        llXAxis.setTextSize(10f);
 
-        chart.getXAxis().g(false);
-        chart.getAxisLeft().g(false);
-        g_2 rightAxis = chart.getAxisRight();
-        rightAxis.s();
-        rightAxis.R(false);
-        rightAxis.u(true);
-        rightAxis.h(10f, 10f, 0f);
-        rightAxis.v(true);
-        rightAxis.t(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.removeAllLimitLines();
+        rightAxis.setStartAtZero(false);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.setDrawLimitLinesBehindData(true);
+        rightAxis.setDrawAxisLine(false);
 
         updateAxes();
         setupData();
-        chart.getLegend().g(false);
-        chart.g(500, b_2.c_2.EaseInOutQuart);
+        chart.getLegend().setEnabled(false);
+        chart.animateX(500, Easing.EasingOption.EaseInOutQuart);
         // Caps the visible range at the 120 points built in setupData.
         chart.setVisibleXRangeMaximum(120);
         if(Main2Activity.isCryptoTheme) {
-            chart.N(getColor2(R.color.bid_ask_dec), getColor2(R.color.bid_ask_inc), getColor2(R.color.price_chart), getColor2(R.color.sl_chart), getColor2(R.color.tp_chart));
+            chart.setMarkerColors(getColor2(R.color.bid_ask_dec), getColor2(R.color.bid_ask_inc), getColor2(R.color.price_chart), getColor2(R.color.sl_chart), getColor2(R.color.tp_chart));
         }
     }
 
@@ -114,40 +114,40 @@ public class DepthChartController implements d_2 {
         ArrayList<String> xVals = new ArrayList<>();
         // One empty x label per point, 120 in all.
         for(int i=0;i<120;i++) xVals.add("");
-        ArrayList<k> citizens = new ArrayList<>();
+        ArrayList<Entry> citizens = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
             // Arrays shorter than 120 are padded with their last value. With 100 bids, points 100
             // to 119 repeat bidValues[99]. An empty array throws, and entries past 119 are
             // ignored.
             if(i>=bidValues.length) {
-                citizens.add(new k ((float) bidValues[bidValues.length - 1], i));
-            } else citizens.add(new k ((float) bidValues[i], i));
+                citizens.add(new Entry((float) bidValues[bidValues.length - 1], i));
+            } else citizens.add(new Entry((float) bidValues[i], i));
         }
-        m set1 = new m (citizens, "");
-        set1.A (g_2.a_2.RIGHT);
-        set1.B (Main2Activity.isCryptoTheme? getColor2(R.color.bid_ask_dec) : Color.rgb(229, 57, 53));
-        set1.e0 (false);
-        set1.S(2f);
-        set1.Q(65);
-        set1.R(a_2.a());
-        set1.D (false);
-        set1.d0 (false);
+        LineDataSet set1 = new LineDataSet(citizens, "");
+        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        set1.setColor(Main2Activity.isCryptoTheme? getColor2(R.color.bid_ask_dec) : Color.rgb(229, 57, 53));
+        set1.setDrawCircles(false);
+        set1.setLineWidth(2f);
+        set1.setFillAlpha(65);
+        set1.setFillColor(ColorTemplate.getHoloBlue());
+        set1.setDrawValues(false);
+        set1.setDrawCircleHole(false);
 
-        ArrayList<k> valueSet = new ArrayList<>();
+        ArrayList<Entry> valueSet = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
             if(i>=askValues.length) {
-                valueSet.add(new k ((float) askValues[askValues.length - 1], i));
-            } else valueSet.add(new k ((float) askValues[i], i));
+                valueSet.add(new Entry((float) askValues[askValues.length - 1], i));
+            } else valueSet.add(new Entry((float) askValues[i], i));
         }
-        m set2 = new m (valueSet, "");
-        set2.A (g_2.a_2.RIGHT);
-        set2.B (Main2Activity.isCryptoTheme? getColor2(R.color.bid_ask_inc) : a_2.a());
-        set2.e0 (false);
-        set2.S(2f);
-        set2.Q(65);
-        set2.R(a_2.a());
-        set2.D (false);
-        set2.d0 (false);
+        LineDataSet set2 = new LineDataSet(valueSet, "");
+        set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        set2.setColor(Main2Activity.isCryptoTheme? getColor2(R.color.bid_ask_inc) : ColorTemplate.getHoloBlue());
+        set2.setDrawCircles(false);
+        set2.setLineWidth(2f);
+        set2.setFillAlpha(65);
+        set2.setFillColor(ColorTemplate.getHoloBlue());
+        set2.setDrawValues(false);
+        set2.setDrawCircleHole(false);
 
         dataSets = new ArrayList<>();
         dataSets.add(set1);
@@ -162,8 +162,8 @@ public class DepthChartController implements d_2 {
 
         // Datasets are ordered bid, ask, then price, stop-loss and take-profit. Indices shift when
         // a level is 0.
-        i<m> d = new l(xVals, dataSets);
-        d.A (0f);
+        LineData d = new LineData(xVals, dataSets);
+        d.setValueTextSize(0f);
         chart.setData (d);
         chart.setAutoScaleMinMaxEnabled (true);
     }
@@ -171,16 +171,16 @@ public class DepthChartController implements d_2 {
         chart.getAxisLeft();
         // Passes zeros in the same bid, ask, price, stop-loss, take-profit order that updateAxes
         // uses.
-        chart.O(0, 0, 0, 0, 0);
+        chart.setMarkerValues(0, 0, 0, 0, 0);
     }
 
     @Override
-    public void b(k e, int dataSetIndex, c_2 h) {
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         //nothing
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
         //nothing
     }
 
@@ -208,14 +208,18 @@ public class DepthChartController implements d_2 {
     }
 
     void updateAxes() {
-        g_2 l = chart.getAxisLeft();
-        l.R(false);
-        l.O(getMinAsk());
-        l.P(getMinBid());
+        YAxis l = chart.getAxisLeft();
+        l.setStartAtZero(false);
+        l.setAxisMaxValue(getMinAsk());
+        l.setAxisMinValue(getMinBid());
         // When both arrays have more than one element, index 119 is read, so they then need at
         // least 120 entries. Otherwise index 0 is read, which throws on an empty array.
-        if(askValues.length>1 && bidValues.length>1) chart.O(bidValues[119], askValues[119], price, stopLoss, takeProfit);
-        else chart.O(bidValues[0], askValues[0], price, stopLoss, takeProfit);
+        if(askValues.length>1 && bidValues.length>1) chart.setMarkerValues(bidValues[119], askValues[119], price, stopLoss, takeProfit);
+        else chart.setMarkerValues(bidValues[0], askValues[0], price, stopLoss, takeProfit);
+    }
+
+    /** Called when the order screen pauses. Nothing here refreshes on a timer, so there is nothing to stop. */
+    public void pause() {
     }
 
     /**
@@ -228,7 +232,7 @@ public class DepthChartController implements d_2 {
         this.price = price;
         this.stopLoss = stopLoss;
         this.takeProfit = takeProfit;
-        chart.j();
+        chart.clear();
         updateAxes();
         setupData();
     }

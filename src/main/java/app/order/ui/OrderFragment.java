@@ -40,7 +40,6 @@ import app.nscript.operation.Logger;
 import app.nscript.operation.PriceFormatter;
 import app.nscript.other.DepthChartController;
 import app.analytics.ViewThemer;
-import app.order.model.Position;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -83,7 +82,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Depth chart presentation and operation class
 	 */
 	public DepthChartController depthChart;
-	public Position position;
+	public app.trade.TradeRecord position;
 	/**
 	 * The mode the order screen is called in: 41 modifies and 42 closes an existing order
 	 */
@@ -139,19 +138,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			ActionBar bar;
 			// The host activity must be a Main2Activity; only Resources.NotFoundException is
 			// caught here.
-			bar = ((Main2Activity) getActivity()).getSupportBar();
+			bar = ((Main2Activity) getActivity()).getSupportActionBar();
 			try {
-				((Main2Activity) getActivity()).navDrawer.drawerLayout.k(false);
+				((Main2Activity) getActivity()).navDrawer.drawerToggle.setDrawerIndicatorEnabled(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (Main2Activity.isTablet)
-				bar.v(false);
+				bar.setDisplayHomeAsUpEnabled(false);
 			else
-				bar.v(true);
-			bar.C(PrefStore.getCurrencyType(context));
+				bar.setDisplayHomeAsUpEnabled(true);
+			bar.setSubtitle(PrefStore.getCurrencyType(context));
 			if (!Main2Activity.isCryptoTheme)
-				bar.t(new ColorDrawable(getResources().getColor(R.color.app_blue)));
+				bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_blue)));
 			((Main2Activity) getActivity()).lockDrawer();
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
@@ -726,7 +725,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		priceValue = parseNumber(priceText);
 		sellValue = parseNumber(sellText);
 		buyValue = parseNumber(buyText);
-		depthChart.update(bidHistory, priceHistory, priceValue, sellValue, buyValue);
+		depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 	}
 
 	public void onBuyInputChanged() {
@@ -773,11 +772,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				new OrderInfo(orderMode, amountText, buyText, sellText,
 						priceText, deviationText, quote, position, priceButtonsEnabled, buyButtonsEnabled, sellButtonsEnabled, expirationMillis + "", expirationText.getText().toString(), this));
 
-		getActivity().q()
-				.a()
-				.m(R.id.container, frag)
-				.e("orderPlace")
-				.f();
+		getActivity().getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.container, frag)
+				.addToBackStack("orderPlace")
+				.commit();
 	}
 
 	/**
@@ -987,9 +986,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				sellValue = parseNumber(position.getOpenPrice());
 				buyValue = parseNumber((position.getClosePrice()));
 				priceValue = (parseNumber((position.getCloseTime())));
-				depthChart.update(bidHistory, priceHistory, priceValue, sellValue, buyValue);
+				depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 			} else {
-				depthChart.update(bidHistory, priceHistory, 0, sellValue, buyValue);
+				depthChart.updateData(bidHistory, priceHistory, 0, sellValue, buyValue);
 			}
 
 		} else {
@@ -1006,11 +1005,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					sellValue = parseNumber(position.getOpenPrice());
 					buyValue = parseNumber((position.getClosePrice()));
 					priceValue = (parseNumber((position.getCloseTime())));
-					depthChart.update(bidHistory, priceHistory, priceValue, sellValue, buyValue);
+					depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 				} else {
 					// The chart is only updated for a non-zero price.
 					if ((priceValue = parseNumber(marketPriceInput.getText().toString())) != 0)
-						depthChart.update(bidHistory, priceHistory, priceValue, sellValue, buyValue);
+						depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -1220,7 +1219,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			return;
 
 		updatingRequest = true;
-		depthChart.update(bidHistory, priceHistory,
+		depthChart.updateData(bidHistory, priceHistory,
 				(Double.parseDouble(priceInput.getText().toString())),
 				(Double.parseDouble(sellInput.getText().toString())),
 				(Double.parseDouble(buyInput.getText().toString())));
@@ -1284,10 +1283,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		(Main2Activity.isCryptoTheme ? sellQuoteView : buyQuoteView).setTextColor(c);
 
 		double buy = parseNumber(quote.getOpenPrice());
-		// bidHistory takes the open price and priceHistory the close price.
-		pushBidSample(buy);
+		// bidHistory takes the close price (bid) and priceHistory the open price (ask).
+		pushPriceSample(buy);
 		double sell = parseNumber(quote.getClosePrice());
-		pushPriceSample(sell);
+		pushBidSample(sell);
 
 		// Decimals come once from the first quote's text: "1.23456" gives 5. The price fields are
 		// then reset to that many zeros, which the parseDouble calls in pushOrderValues and
@@ -1486,10 +1485,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((Main2Activity) getActivity()).updateTabBar();
+		((Main2Activity) getActivity()).hideTabsIfNeeded();
 		Main2Activity mainActivity = (Main2Activity) activity;
 		// Cleared again in onDetach.
-		mainActivity.overlayOpen = true;
+		mainActivity.overlayExists = true;
 		mainActivity.setTitleForTab(getArguments().getInt(ARG_SECTION_NUMBER));
 	}
 
@@ -1651,8 +1650,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 		// Init the price values
 		try {
-			priceHistory = getMainActivity().symbolPrices.get(PrefStore.getCurrencyType(context)).getPriceHistory();
-			bidHistory = getMainActivity().symbolPrices.get(PrefStore.getCurrencyType(context)).getBidHistory();
+			priceHistory = getMainActivity().symbolPrices.get(PrefStore.getCurrencyType(context)).getHighs();
+			bidHistory = getMainActivity().symbolPrices.get(PrefStore.getCurrencyType(context)).getLows();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			priceHistory = new double[120];
@@ -1816,12 +1815,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			// buy at or over above; only sell set needs sell at or under below.
 			if (buy == 0 && sell == 0) {
 				enable = true;
-			} else if (sell != 0 && sell <= ForexUtils.levelBelow(checkPrice, credit).floatValue() && buy != 0
-					&& buy >= ForexUtils.levelAbove(checkPrice, credit).floatValue()) {
+			} else if (sell != 0 && sell <= ForexUtils.subtractDecimal(checkPrice, credit).floatValue() && buy != 0
+					&& buy >= ForexUtils.addDecimal(checkPrice, credit).floatValue()) {
 				enable = true;
-			} else if (buy != 0 && buy >= ForexUtils.levelAbove(checkPrice, credit).floatValue() && sell == 0) {
+			} else if (buy != 0 && buy >= ForexUtils.addDecimal(checkPrice, credit).floatValue() && sell == 0) {
 				enable = true;
-			} else if (sell == 0 || !(sell <= ForexUtils.levelBelow(checkPrice, credit).floatValue()) || buy != 0) {
+			} else if (sell == 0 || !(sell <= ForexUtils.subtractDecimal(checkPrice, credit).floatValue()) || buy != 0) {
 				enable = false;
 			} else {
 				enable = true;
@@ -1836,8 +1835,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				// zero price disables. This check only disables; it never enables a button the
 				// level check turned off.
 				boolean reachable = side != 1 && side != 4
-						? price >= ForexUtils.levelAbove(quotePrice, credit).floatValue()
-						: price <= ForexUtils.levelBelow(quotePrice, credit).floatValue();
+						? price >= ForexUtils.addDecimal(quotePrice, credit).floatValue()
+						: price <= ForexUtils.subtractDecimal(quotePrice, credit).floatValue();
 				if (price != 0 && reachable) {
 					if (button.isEnabled()) {
 						if (Main2Activity.isCryptoTheme)
@@ -1883,8 +1882,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	public void onDetach() {
 		super.onDetach();
 		Main2Activity mainActivity = (Main2Activity) getActivity();
-		mainActivity.getSupportBar().C(null);
-		mainActivity.overlayOpen = false;
+		mainActivity.getSupportActionBar().setSubtitle(null);
+		mainActivity.overlayExists = false;
 		mainActivity
 				.setTabState(-99);
 	}

@@ -1,7 +1,6 @@
 package app.order.ui;
 
-import app.nscript.forex.Quote;
-import app.order.trade.TradeRecord;
+import app.trade.TradeRecord;
 
 public class OrderInfo {
     private int orderType;
@@ -10,7 +9,7 @@ public class OrderInfo {
     private String stopLoss;
     private String openPrice;
     private String comment;
-    private Quote quote;
+    private app.nscript.forex.TradeRecord quote;
     private TradeRecord order;
     private boolean openPriceEdited;
     private boolean tpEdited;
@@ -21,7 +20,7 @@ public class OrderInfo {
     private boolean finished;
     public OrderFragment listener;
 
-    public OrderInfo(int orderType, String volume, String takeProfit, String stopLoss, String openPrice, String comment, Quote quote, TradeRecord order, boolean openPriceEdited, boolean tpEdited, boolean slEdited, String expiration, String note, OrderFragment orderFragment) {
+    public OrderInfo(int orderType, String volume, String takeProfit, String stopLoss, String openPrice, String comment, app.nscript.forex.TradeRecord quote, TradeRecord order, boolean openPriceEdited, boolean tpEdited, boolean slEdited, String expiration, String note, OrderFragment orderFragment) {
         this.orderType = orderType;
         this.volume = volume;
         this.takeProfit = takeProfit;
@@ -66,7 +65,7 @@ public class OrderInfo {
         return note;
     }
 
-    public Quote getQuote() {
+    public app.nscript.forex.TradeRecord getQuote() {
         return this.quote;
     }
 

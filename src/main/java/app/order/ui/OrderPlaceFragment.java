@@ -18,22 +18,21 @@ import androidx.fragment.app.Fragment;
 
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
-import app.nscript.forex.Quote;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.LoginPrefs;
 import app.nscript.forex.settings.SettingsPrefs;
 import app.nscript.operation.Logger;
 import app.nscript.operation.MessageDialog;
 import app.analytics.ViewThemer;
-import app.order.trade.TradeRecord;
+import app.trade.TradeRecord;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import d.a.a.n;
-import d.a.a.o;
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 import java.util.Timer;
@@ -119,7 +118,7 @@ public class OrderPlaceFragment extends Fragment {
         if (!isNavigated) {
             isNavigated = true;
             Main2Activity.requestToken = "";
-            ((Main2Activity) this.mainActivity).loadAccountAndLogin();
+            ((Main2Activity) this.mainActivity).reloadAccount();
         }
         this.timer = new Timer();
         this.timer.schedule(new OrderTimerTask(), 500);
@@ -129,7 +128,7 @@ public class OrderPlaceFragment extends Fragment {
         try {
             if (this.orderAction == 40) {
                 if (!this.isConfirmed) {
-                    ((Main2Activity) this.mainActivity).q().i();
+                    ((Main2Activity) this.mainActivity).getSupportFragmentManager().popBackStack();
                 }
                 if (!orderInfo.isFinished()) {
                     ((Main2Activity) this.mainActivity).onBackPressed();
@@ -138,13 +137,13 @@ public class OrderPlaceFragment extends Fragment {
                     ((Main2Activity) this.mainActivity).tradeFragment.refreshFromActivity();
                     return;
                 }
-                ((Main2Activity) this.mainActivity).navDrawer.selectedItem = 2;
+                ((Main2Activity) this.mainActivity).navDrawer.currentPosition = 2;
                 ((Main2Activity) this.mainActivity).showFragment(2);
                 ((Main2Activity) this.mainActivity).invalidateOptionsMenu();
                 return;
             }
             if (!this.isConfirmed) {
-                ((Main2Activity) this.mainActivity).q().i();
+                ((Main2Activity) this.mainActivity).getSupportFragmentManager().popBackStack();
             }
             ((Main2Activity) this.mainActivity).onBackPressed();
             if (Main2Activity.isTablet) {
@@ -177,9 +176,9 @@ public class OrderPlaceFragment extends Fragment {
                 e.printStackTrace();
             }
             if (!Main2Activity.isTablet) {
-                ActionBar actionBar = ((Main2Activity) this.mainActivity).z();
-                ((Main2Activity) this.mainActivity).navDrawer.drawerToggle.k(false);
-                actionBar.v(true);
+                ActionBar actionBar = ((Main2Activity) this.mainActivity).getSupportActionBar();
+                ((Main2Activity) this.mainActivity).navDrawer.drawerToggle.setDrawerIndicatorEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 ((Main2Activity) this.mainActivity).lockDrawer();
             }
             this.isCancelled = true;
@@ -190,7 +189,7 @@ public class OrderPlaceFragment extends Fragment {
                 e2.printStackTrace();
             }
             if (!this.isConfirmed) {
-                ((Main2Activity) this.mainActivity).q().i();
+                ((Main2Activity) this.mainActivity).getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -249,7 +248,7 @@ public class OrderPlaceFragment extends Fragment {
     void sendRequest(final Context context) {
 
         Logger.log("OrderPlaceFragment", "cmd= " + command + "  ");
-        Quote quote = orderInfo.getQuote();
+        app.nscript.forex.TradeRecord quote = orderInfo.getQuote();
         TradeRecord order = orderInfo.getOrder();
         this.orderAction = orderInfo.getOrderType();
         this.volume = orderInfo.getVolume();
@@ -422,27 +421,27 @@ public class OrderPlaceFragment extends Fragment {
                     + "|LOT=" + order.getProfitText()
                     + "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
         }
-        if (!((Main2Activity) context).isReady) {
+        if (!((Main2Activity) context).socketReady) {
             new MessageDialog(context, "Could not connect server. Try again later.", 1);
             showResult("Could not connect server. Try again later.");
             startTimer();
             return;
         }
 
-        o requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         try {
-            s = (Main2Activity.isLicensedBuild
+            s = (Main2Activity.usesBrokerLicense
                     ? TerminalConfig.getApiUrlForLicense(((Main2Activity)
-                    this.mainActivity).brokerConfig.getLicenseId())
+                    this.mainActivity).brokerInfo.getLicense())
                     : TerminalConfig.getApiUrl()) +
                     URLEncoder.encode(s, "UTF-8") + "&" + TerminalConfig.buildRequestId();
 
-            n<String> request = new StringRequest(0, s,
+            Request<String> request = new StringRequest(0, s,
 
-                        new p.b_2<String>()
+                        new Response.Listener<String>()
                         {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 if(response.contains("XPERIA")) {
 
                                      String responseTrimmed = response.trim();
@@ -471,9 +470,9 @@ public class OrderPlaceFragment extends Fragment {
                                 }
                             }
                         },
-                                new p.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(u volleyError) {
+                                    public void onErrorResponse(VolleyError volleyError) {
                                         OrderPlaceFragment.this.showResult("Could not connect server. Try again later.");
                                         new MessageDialog(OrderPlaceFragment.this.mainActivity,
                                                 "Could not connect server. Try again later.", 1);
@@ -482,8 +481,8 @@ public class OrderPlaceFragment extends Fragment {
                                     }
                                 }
                         );
-            request.O(false);
-            requestQueue.a(request);
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -492,9 +491,9 @@ public class OrderPlaceFragment extends Fragment {
         super.onCreate(viewGroup);
         mainActivity = getActivity();
         if (!Main2Activity.isTablet) {
-            ActionBar actionBar = ((Main2Activity) mainActivity).z();
-            ((Main2Activity) mainActivity).navDrawer.drawerToggle.k(true);
-            actionBar.v(true);
+            ActionBar actionBar = ((Main2Activity) mainActivity).getSupportActionBar();
+            ((Main2Activity) mainActivity).navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             ((Main2Activity) mainActivity).unlockDrawer();
         }
         this.setHasOptionsMenu(true);
@@ -504,15 +503,15 @@ public class OrderPlaceFragment extends Fragment {
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
-        ActionBar actionBar = ((Main2Activity) this.getActivity()).z();
+        ActionBar actionBar = ((Main2Activity) this.getActivity()).getSupportActionBar();
         if (orderInfo.getOrderType() == 41) {
-            actionBar.D("Modify");
+            actionBar.setTitle("Modify");
         } else if (orderInfo.getOrderType() == 42) {
-            actionBar.D("New Order");
+            actionBar.setTitle("New Order");
         } else {
-            actionBar.D("New Order");
+            actionBar.setTitle("New Order");
         }
-        actionBar.C("");
+        actionBar.setSubtitle("");
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {

@@ -84,7 +84,7 @@ public class AboutFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
 
-        ((Main2Activity) getActivity()).getSupportActionBar().D(getActivity().
+        ((Main2Activity) getActivity()).getSupportActionBar().setTitle(getActivity().
                 getString(R.string.about));
         menu.clear();
 
@@ -96,7 +96,7 @@ public class AboutFragment extends Fragment {
                              Bundle savedInstanceState) {
 
 
-        ((Main2Activity) getActivity()).updateTabBar();
+        ((Main2Activity) getActivity()).hideTabsIfNeeded();
 
         /**
          * Inflate view from fragment layout.
@@ -109,9 +109,9 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Main2Activity.packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Main2Activity.appPackage)));
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Main2Activity.packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Main2Activity.appPackage)));
                 }
             }
         });
@@ -122,8 +122,8 @@ public class AboutFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.copyright)).setTextColor(getContext().getResources().getColor(R.color.symbolTxt));
         }
 
-        ((TextView) rootView.findViewById(R.id.app_name)).setText(TerminalConfig.getAppName(getActivity(), Main2Activity.packageName));
-        ((TextView) rootView.findViewById(R.id.copyright)).setText(TerminalConfig.getCopyright(getActivity(), Main2Activity.packageName));
+        ((TextView) rootView.findViewById(R.id.app_name)).setText(TerminalConfig.getAppName(getActivity(), Main2Activity.appPackage));
+        ((TextView) rootView.findViewById(R.id.copyright)).setText(TerminalConfig.getCopyright(getActivity(), Main2Activity.appPackage));
 
         return rootView;
     }

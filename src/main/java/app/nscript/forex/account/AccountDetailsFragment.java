@@ -14,8 +14,8 @@ import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.image.BrokerFragment;
-import app.nscript.forex.account.image.BrokerInfo;
-import app.nscript.forex.account.image.ImageCache;
+import app.nscript.forex.account.image.AccountInfo;
+import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.analytics.ViewThemer;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -29,7 +29,7 @@ public class AccountDetailsFragment extends Fragment {
     View rootView;
     String accountName, accountType, deposit, login, password, investor;
 
-    BrokerInfo accountModel = null;
+    AccountInfo accountModel = null;
 
     public static AccountDetailsFragment newInstance(int sectionNumber) {
         AccountDetailsFragment fragment = new AccountDetailsFragment();
@@ -57,12 +57,12 @@ public class AccountDetailsFragment extends Fragment {
         if (!Main2Activity.isTablet)
             setHasOptionsMenu(true);
         else
-            ((Main2Activity) getActivity()).newAccountDialog.setDialogTitle(getActivity().getString(R.string.personAcc));
+            ((Main2Activity) getActivity()).newAccountDialog.setTitle(getActivity().getString(R.string.personAcc));
         isActive = true;
         AccountFragment.isActive = true;
         if (!Main2Activity.isTablet) {
             ((Main2Activity) getActivity()).getSupportActionBar();
-            ((Main2Activity) getActivity()).navDrawer.drawerToggle.k(false);
+            ((Main2Activity) getActivity()).navDrawer.drawerToggle.setDrawerIndicatorEnabled(false);
         }
 
     }
@@ -70,7 +70,7 @@ public class AccountDetailsFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         ((Main2Activity) getActivity()).getSupportActionBar()
-                .D(getActivity().getString(R.string.personAcc));
+                .setTitle(getActivity().getString(R.string.personAcc));
         menu.clear();
 
     }
@@ -100,7 +100,7 @@ public class AccountDetailsFragment extends Fragment {
 
         }
 
-        if (Main2Activity.isLicensedBuild) {
+        if (Main2Activity.usesBrokerLicense) {
             accountModel = BrokerFragment.selectedBroker;
 
             TextView title = (TextView) rootView.findViewById(R.id.title);
@@ -108,13 +108,13 @@ public class AccountDetailsFragment extends Fragment {
             NetworkImageView icon = (NetworkImageView) rootView.findViewById(R.id.icon);
 
 
-            title.setText(accountModel.getTitle());
+            title.setText(accountModel.getName());
             desc.setText(BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode ? accountModel.getLiveDescription() : accountModel.getDemoDescription());
 
             icon.setDefaultImageResId(R.drawable.ic_account);
 
-            if (!accountModel.getIconPath().isEmpty()) {
-                icon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + accountModel.getIconPath(), ImageCache.getInstance(getActivity()).getImageLoader());
+            if (!accountModel.getImage().isEmpty()) {
+                icon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + accountModel.getImage(), ImageLoaderHolder.getInstance(getActivity()).getImageLoader());
             }
         } else {
             rootView.findViewById(R.id.line_dummy).setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class AccountDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (!Main2Activity.isTablet)
-                    ((Main2Activity) getActivity()).navigateBackOne();
+                    ((Main2Activity) getActivity()).returnToMain();
                 else
                     ((Main2Activity) getActivity()).newAccountDialog.dismiss();
             }

@@ -72,8 +72,8 @@ public class AccountFragment extends Fragment implements LayoutCallback {
         try {
             if (!Main2Activity.isTablet) {
                 ActionBar actionBar = ((Main2Activity) getActivity()).getSupportActionBar();
-                ((Main2Activity) getActivity()).navDrawer.drawerToggle.k(false);
-                actionBar.v(true);
+                ((Main2Activity) getActivity()).navDrawer.drawerToggle.setDrawerIndicatorEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 ((Main2Activity) getActivity()).lockDrawer();
                 ((Main2Activity) getActivity()).setChartCallback(this);
             }
@@ -86,7 +86,7 @@ public class AccountFragment extends Fragment implements LayoutCallback {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
 
-        ((Main2Activity) getActivity()).getSupportActionBar().D(
+        ((Main2Activity) getActivity()).getSupportActionBar().setTitle(
                 getString(R.string.newacc));
         menu.clear();
     }
@@ -108,13 +108,13 @@ public class AccountFragment extends Fragment implements LayoutCallback {
         rootView.findViewById(R.id.signup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Main2Activity.isLicensedBuild) {
+                if (Main2Activity.usesBrokerLicense) {
                     if (!Main2Activity.isTablet) {
                         FragmentTransaction transaction = ((Main2Activity) hostContext).getSupportFragmentManager().beginTransaction();
-                        transaction.m(
+                        transaction.replace(
                                 R.id.container, BrokerFragment
                                         .newInstance(BrokerFragment.BrokerMode.SIGNUP))
-                                .e("broker_signup").f();
+                                .addToBackStack("broker_signup").commit();
 
                     } else {
                         ((Main2Activity) hostContext).newAccountDialog
@@ -126,9 +126,9 @@ public class AccountFragment extends Fragment implements LayoutCallback {
                     if (!Main2Activity.isTablet) {
 
                         FragmentTransaction transaction = ((Main2Activity) hostContext).getSupportFragmentManager().beginTransaction();
-                        transaction.m(
+                        transaction.replace(
                                 R.id.container, SignupFragment.newInstance(1))
-                                .e("acc_signup").f();
+                                .addToBackStack("acc_signup").commit();
 
                     } else {
                         ((Main2Activity) hostContext).newAccountDialog.showChildFragment(SignupFragment.newInstance(1), "acc_signup");
@@ -142,13 +142,13 @@ public class AccountFragment extends Fragment implements LayoutCallback {
         rootView.findViewById(R.id.signin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Main2Activity.isLicensedBuild) {
+                if (Main2Activity.usesBrokerLicense) {
                     if (!Main2Activity.isTablet) {
                         FragmentTransaction transaction = ((Main2Activity) hostContext).getSupportFragmentManager().beginTransaction();
-                        transaction.m(
+                        transaction.replace(
                                 R.id.container, BrokerFragment
                                         .newInstance(BrokerFragment.BrokerMode.DEMO))
-                                .e("broker_signin").f();
+                                .addToBackStack("broker_signin").commit();
 
                     } else {
                         ((Main2Activity) hostContext).newAccountDialog.showChildFragment(
@@ -159,9 +159,9 @@ public class AccountFragment extends Fragment implements LayoutCallback {
                     if (!Main2Activity.isTablet) {
 
                         FragmentTransaction transaction = ((Main2Activity) hostContext).getSupportFragmentManager().beginTransaction();
-                        transaction.m(
+                        transaction.replace(
                                 R.id.container, LoginFragment.newInstance(1))
-                                .e("acc_signin").f();
+                                .addToBackStack("acc_signin").commit();
 
                     } else {
                         ((Main2Activity) hostContext).newAccountDialog.showChildFragment(LoginFragment.newInstance(1), "acc_signin");
@@ -170,18 +170,18 @@ public class AccountFragment extends Fragment implements LayoutCallback {
 
             }
         });
-        if (Main2Activity.packageName.equals("sample.broker.example"))
+        if (Main2Activity.appPackage.equals("sample.broker.example"))
             rootView.findViewById(R.id.signinlive).setVisibility(View.GONE);
         rootView.findViewById(R.id.signinlive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Main2Activity.isLicensedBuild) {
+                if (Main2Activity.usesBrokerLicense) {
                     if (!Main2Activity.isTablet) {
                         FragmentTransaction transaction = ((Main2Activity) hostContext).getSupportFragmentManager().beginTransaction();
-                        transaction.m(
+                        transaction.replace(
                                 R.id.container, BrokerFragment
                                         .newInstance(BrokerFragment.BrokerMode.LIVE))
-                                .e("broker_signin").f();
+                                .addToBackStack("broker_signin").commit();
 
                     } else {
                         ((Main2Activity) hostContext).newAccountDialog.showChildFragment(
@@ -192,9 +192,9 @@ public class AccountFragment extends Fragment implements LayoutCallback {
                     if (!Main2Activity.isTablet) {
 
                         FragmentTransaction transaction = ((Main2Activity) hostContext).getSupportFragmentManager().beginTransaction();
-                        transaction.m(
+                        transaction.replace(
                                 R.id.container, LoginFragment.newInstance(1))
-                                .e("acc_signin").f();
+                                .addToBackStack("acc_signin").commit();
 
                     } else {
                         ((Main2Activity) hostContext).newAccountDialog.showChildFragment(LoginFragment.newInstance(1), "acc_signin");
@@ -215,8 +215,8 @@ public class AccountFragment extends Fragment implements LayoutCallback {
         isActive = false;
         if (LoginPrefs.isLoggedIn(hostContext) && !Main2Activity.isTablet) {
             ActionBar actionBar = ((Main2Activity) getActivity()).getSupportActionBar();
-            ((Main2Activity) getActivity()).navDrawer.drawerToggle.k(true);
-            actionBar.v(true);
+            ((Main2Activity) getActivity()).navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             ((Main2Activity) getActivity()).unlockDrawer();
         }
         super.onDestroy();
@@ -232,7 +232,7 @@ public class AccountFragment extends Fragment implements LayoutCallback {
         super.onResume();
         try {
             if (Main2Activity.isTablet) {
-                ((Main2Activity) getActivity()).newAccountDialog.setDialogTitle(hostContext.getString(R.string.newacc));
+                ((Main2Activity) getActivity()).newAccountDialog.setTitle(hostContext.getString(R.string.newacc));
             }
         } catch (Exception e) {
             e.printStackTrace();

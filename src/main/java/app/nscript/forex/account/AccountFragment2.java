@@ -24,8 +24,7 @@ import androidx.fragment.app.Fragment;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
-import app.nscript.forex.account.image.BrokerInfo;
-import app.nscript.forex.account.image.ImageCache;
+import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.forex.database.AccountDatabase;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -98,7 +97,7 @@ public class AccountFragment2 extends Fragment {
 								// position is the row index captured when the row was bound.
 								AccountInfo selectedAccount = AccountAdapter.this.getItem(position);
 
-								tradeService.saveAccount(selectedAccount.server, selectedAccount.accountType, selectedAccount.login, selectedAccount.info);
+								tradeService.deleteAccount(selectedAccount.server, selectedAccount.accountType, selectedAccount.login, selectedAccount.info);
 								// Removes the entry from the fragment's list. The notify below
 								// picks up the change through the adapter's override.
 								AccountFragment2.this.accounts.remove(selectedAccount);
@@ -187,7 +186,7 @@ public class AccountFragment2 extends Fragment {
 				// prints, leaving the row partly bound.
 				if (acc.getDisplayText().isEmpty())
 					viewHolder.accessPointView.setText(server+" - "+TerminalConfig
-							.getAccountLabel(Main2Activity.packageName, Integer.parseInt(acc.getLogin())));
+							.getAccountLabel(Main2Activity.appPackage, Integer.parseInt(acc.getLogin())));
 				else
 					viewHolder.accessPointView.setText(server + " - " + acc.getDisplayText());
                 viewHolder.detailsView.setText(acc.getCurrency());
@@ -201,19 +200,19 @@ public class AccountFragment2 extends Fragment {
                     viewHolder.demoLiveIcon.setImageResource(R.drawable.real);
                 }
 
-				if (Main2Activity.isLicensedBuild) {
+				if (Main2Activity.usesBrokerLicense) {
 					// The info string is split on "<>" into broker fields. A remote icon is
 					// requested only when the image path is non-empty, for example base URL + "/"
 					// + "logos/a.png". Otherwise the default icon stays.
-					BrokerInfo brokerInfo = new BrokerInfo(acc
+					app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(acc
 							.getInfo().split("<>"));
 					viewHolder.iconView.setVisibility(View.VISIBLE);
 					viewHolder.iconView.setDefaultImageResId(R.drawable.ic_account);
-					if (!brokerInfo.getImagePath().isEmpty()) {
-						ImageLoader imageLoader = ImageCache.getInstance(context)
+					if (!brokerInfo.getImage().isEmpty()) {
+						ImageLoader imageLoader = ImageLoaderHolder.getInstance(context)
 								.getImageLoader();
 						viewHolder.iconView.setImageUrl(TerminalConfig
-								.getBaseUrl() + "/" + brokerInfo.getImagePath(), imageLoader);
+								.getBaseUrl() + "/" + brokerInfo.getImage(), imageLoader);
 					}
 				} else {
 					viewHolder.iconView.setDefaultImageResId(R.drawable.about_icon);
@@ -289,17 +288,17 @@ public class AccountFragment2 extends Fragment {
      * and callers catch it.
      */
     private void placeOrder(AccountInfo selectedAccount) throws Exception {
-        LoginPrefs.saveLoginDetails(context, selectedAccount.getServer(),
+        LoginPrefs.saveLoginSession(context, selectedAccount.getServer(),
                 selectedAccount.getAccountType(), selectedAccount.getLogin(),
                 -99, selectedAccount.getRawExtra(),
-                Main2Activity.isLicensedBuild ? selectedAccount.getInfo() : "");
+                Main2Activity.usesBrokerLicense ? selectedAccount.getInfo() : "");
 
-        if (Main2Activity.isLicensedBuild) {
-            ((Main2Activity) getActivity()).brokerConfig = new BrokerInfo(selectedAccount.getInfo().split("<>"));
+        if (Main2Activity.usesBrokerLicense) {
+            ((Main2Activity) getActivity()).brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount.getInfo().split("<>"));
         }
 
         Main2Activity.loginId = Integer.parseInt(selectedAccount.getLogin());
-        ((Main2Activity) getActivity()).sendUserDataToWeb();
+        ((Main2Activity) getActivity()).reloadUserData();
         ((Main2Activity) getActivity()).startLoginFlow();
         ((Main2Activity) getActivity()).navDrawer.currentPosition = 0;
         ((Main2Activity) getActivity())
@@ -343,7 +342,7 @@ public class AccountFragment2 extends Fragment {
 		accountNameView.setText(selectedAccount.getName());
 		if (selectedAccount.getDisplayText().isEmpty())
             accessPointView.setText(selectedAccount.getServer() + " - "+TerminalConfig.getAccountLabel
-				(Main2Activity.packageName, Integer.parseInt(selectedAccount.getLogin())));
+				(Main2Activity.appPackage, Integer.parseInt(selectedAccount.getLogin())));
         else
 			accessPointView.setText(selectedAccount.getServer() + " - " + selectedAccount
 					.getDisplayText());
@@ -355,15 +354,15 @@ public class AccountFragment2 extends Fragment {
 			demoLiveIcon.setImageResource(R.drawable.real);
 		}
 
-        if (Main2Activity.isLicensedBuild) {
-            BrokerInfo brokerInfo = new BrokerInfo(selectedAccount
+        if (Main2Activity.usesBrokerLicense) {
+            app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount
                     .getInfo().split("<>"));
             accountIcon.setVisibility(View.VISIBLE);
             accountIcon.setDefaultImageResId(R.drawable.ic_account);
-            if (!brokerInfo.getImagePath().isEmpty()) {
-                ImageLoader imageLoader = ImageCache.getInstance(context)
+            if (!brokerInfo.getImage().isEmpty()) {
+                ImageLoader imageLoader = ImageLoaderHolder.getInstance(context)
                         .getImageLoader();
-                accountIcon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + brokerInfo.getImagePath(), imageLoader);
+                accountIcon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + brokerInfo.getImage(), imageLoader);
             }
         } else {
             accountIcon.setDefaultImageResId(R.drawable.about_icon);
@@ -410,7 +409,7 @@ public class AccountFragment2 extends Fragment {
 								@Override
 								public void onClick(View v) {
 									tradeService
-											.saveAccount(
+											.deleteAccount(
 													AccountFragment2.this.selectedAccount.server,
 													AccountFragment2.this.selectedAccount.accountType,
 													AccountFragment2.this.selectedAccount.login,
@@ -453,12 +452,12 @@ public class AccountFragment2 extends Fragment {
 		try {
 			if (Main2Activity.isTablet) {
 				((Main2Activity) getActivity()).navDrawer.drawerToggle
-						.k(false);
-				actionBar.v(false);
+						.setDrawerIndicatorEnabled(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 			} else {
 				((Main2Activity) getActivity()).navDrawer.drawerToggle
-						.k(true);
-				actionBar.v(true);
+						.setDrawerIndicatorEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -468,7 +467,7 @@ public class AccountFragment2 extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		((Main2Activity) getActivity()).getSupportActionBar().D(
+		((Main2Activity) getActivity()).getSupportActionBar().setTitle(
 				context.getString(R.string.acc));
 		// Clears items already in the menu, so only the account menu is shown.
 		menu.clear();

@@ -2,7 +2,6 @@ package app.nscript.forex.account;
 
 import android.content.Context;
 
-import app.nscript.forex.account.image.BrokerInfo;
 
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ public class AccountInfo {
             currency = json.getString("CURRENCY");
             String stringToStore = name + "<>" + currency + "<>" + balance + "<>";
             if(!info.isEmpty()) {
-                BrokerInfo new_ai = new BrokerInfo(info.split("<>"));
+                app.nscript.forex.account.image.AccountInfo new_ai = new app.nscript.forex.account.image.AccountInfo(info.split("<>"));
                 displayText = (new_ai.getLiveFlag().equals("true"))? new_ai.getLiveDescription() : new_ai.getDemoDescription();
                 stringToStore += displayText;
             }
@@ -59,6 +58,8 @@ public class AccountInfo {
     public String getUserInfoJson() {
         return userInfoJson;
     }
+
+    public String getRawExtra() { return rawExtra; }
 
     public String getInfo() {
         return this.info;

@@ -16,17 +16,17 @@ class LoginCallback implements LoginManager.LoginListener {
     }
 
     @Override
-    public void onLoginResult(QuoteKey quoteKey) {
+    public void onLoginComplete(QuoteKey quoteKey) {
 
     }
 
     @Override
-    public void onStatus(boolean loginStatus) {
+    public void onLoginStatus(boolean loginStatus) {
         ((Main2Activity) listener.signupFragment.getActivity()).uiHandler.post(new PostLoginRunnable(this, loginStatus));
     }
 
     @Override
-    public void onVersion(String version) {
+    public void onVersionReceived(String version) {
         try {
             ((Main2Activity) listener.signupFragment.context).checkForUpdate(version);
         } catch (Exception e) {

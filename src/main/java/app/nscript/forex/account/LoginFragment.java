@@ -22,7 +22,7 @@ import app.nscript.forex.QuoteKey;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.account.image.BrokerFragment;
-import app.nscript.forex.account.image.ImageCache;
+import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.operation.MessageDialog;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -59,10 +59,10 @@ public class LoginFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_login, container, false);
 		rootView.findViewById(R.id.logo).setVisibility(View.GONE);
-        if (!Main2Activity.isLicensedBuild) {
+        if (!Main2Activity.usesBrokerLicense) {
             rootView.findViewById(R.id.broker).setVisibility(View.GONE);
         }
-        if (Main2Activity.isLicensedBuild) {
+        if (Main2Activity.usesBrokerLicense) {
 		   build();
         }
 		rootView.findViewById(R.id.signin).setOnClickListener(new View.OnClickListener() {
@@ -107,17 +107,17 @@ public class LoginFragment extends Fragment {
 		LoginManager.firstRequest = true;
 		LoginManager mgr = new LoginManager(getActivity(), new LoginManager.LoginListener() {
 			@Override
-			public void onLoginResult(final QuoteKey key) {
+			public void onLoginComplete(final QuoteKey key) {
 			}
 
 			@Override
-			public void onStatus(boolean success) {
+			public void onLoginStatus(boolean success) {
 				if (success) {
-					((Main2Activity) getActivity()).sendUserDataToWeb();
+					((Main2Activity) getActivity()).reloadUserData();
 					((Main2Activity) getActivity()).refreshConnection();
 					if (!Main2Activity.isTablet) {
 						AccountDetailsFragment.isActive = true;
-						((Main2Activity) getActivity()).navigateBackOne();
+						((Main2Activity) getActivity()).returnToMain();
 					} else {
 						((Main2Activity) context).newAccountDialog.getDialog().dismiss();
 					}
@@ -125,7 +125,7 @@ public class LoginFragment extends Fragment {
 			}
 
 			@Override
-			public void onVersion(String version) {
+			public void onVersionReceived(String version) {
 				try {
 					((Main2Activity) context).checkForUpdate(version);
 				} catch (Exception e) {
@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment {
 				}
 			}
 		});
-        if (!Main2Activity.isLicensedBuild) {
+        if (!Main2Activity.usesBrokerLicense) {
             mgr.loginWith(textOf(nameInput), textOf(passwordInput));
         }
         else {
@@ -141,16 +141,16 @@ public class LoginFragment extends Fragment {
             String liveAccntKey;
 			String jsonString;
             if (BrokerFragment.mode == BrokerFragment.BrokerMode.LIVE) {
-                accountInfo.setLive("true");
+                accountInfo.setLiveFlag("true");
                 login = textOf(nameInput);
                 password = textOf(passwordInput);
-                liveAccntKey = accountInfo.getLiveKey();
+                liveAccntKey = accountInfo.getLiveLicense();
 				jsonString = accountInfo.toString();
             } else {
-                accountInfo.setLive("false");
+                accountInfo.setLiveFlag("false");
                 login = textOf(nameInput);
                 password = textOf(passwordInput);
-                liveAccntKey = accountInfo.getDemoKey();
+                liveAccntKey = accountInfo.getDemoLicense();
 				jsonString = accountInfo.toString();
             }
 			mgr.loginCustom(login, password, liveAccntKey, jsonString);
@@ -163,7 +163,7 @@ public class LoginFragment extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		((Main2Activity) getActivity()).getActionBarHelper().setTitle(context.getString(R.string.loginToacc));
+		((Main2Activity) getActivity()).getSupportActionBar().setTitle(context.getString(R.string.loginToacc));
 		menu.clear();
 	}
 
@@ -179,14 +179,14 @@ public class LoginFragment extends Fragment {
         TextView desc = (TextView)rootView.findViewById(R.id.desc);
         NetworkImageView icon = (NetworkImageView)rootView.findViewById(R.id.icon);
 
-        title.setText(accountInfo.getTitle());
+        title.setText(accountInfo.getName());
         desc.setText(BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode ? accountInfo.getLiveDescription() : accountInfo.getDemoDescription());
 
         icon.setDefaultImageResId(R.drawable.ic_account);
         if (!accountInfo.getImage().isEmpty()) {
-            icon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + accountInfo.getImage(), ImageCache.getInstance(context).getImageLoader());
+            icon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + accountInfo.getImage(), ImageLoaderHolder.getInstance(context).getImageLoader());
         }
-        if (Main2Activity.isPartnerApp || Main2Activity.isResellerApp || Main2Activity.isWhiteLabelApp) {
+        if (Main2Activity.isBrokerB || Main2Activity.isBrokerC || Main2Activity.isBrokerA) {
             rootView.findViewById(R.id.logo).setVisibility(View.GONE);
         }
     }

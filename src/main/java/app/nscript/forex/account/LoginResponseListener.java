@@ -21,7 +21,7 @@ class LoginResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        if (signupFragment.loadingDialog != null) signupFragment.loadingDialog.hideLoading();
+        if (signupFragment.loadingDialog != null) signupFragment.loadingDialog.dismiss();
         if (response.contains("LOGIN=")) {
             String login = response.substring(response.indexOf("=") + 1);
             LoginPrefs.setAccountType(signupFragment.context, bundle.getString("accType"));
@@ -35,7 +35,7 @@ class LoginResponseListener implements Response.Listener<String> {
             fragment.setArguments(bundle);
             LoginManager.firstRequest = true;
             LoginManager lm = new LoginManager(signupFragment.getActivity(), new LoginCallback(this, fragment));
-            if(!Main2Activity.isBrokerMode) {
+            if(!Main2Activity.usesBrokerLicense) {
                 lm.loginWith(login.replace("\n", "").replace("\r", ""), password);
             } else {
                 signupFragment.selectedBroker.setLiveFlag("false");

@@ -15,9 +15,9 @@ class PostLoginRunnable implements Runnable {
     @Override
     public void run() {
         if(success) {
-            ((Main2Activity)callback.listener.signupFragment.getActivity()).sendUserDataToWeb();
+            ((Main2Activity)callback.listener.signupFragment.getActivity()).reloadUserData();
             ((Main2Activity)callback.listener.signupFragment.getActivity()).refreshConnection();
-            if(!Main2Activity.isDialogMode) {
+            if(!Main2Activity.isTablet) {
                 try {
                     ((Main2Activity) callback.listener.signupFragment.context).getSupportFragmentManager().beginTransaction().replace(R.id.container,
                             callback.fragment).addToBackStack("detailed_frag").commit();
@@ -26,7 +26,7 @@ class PostLoginRunnable implements Runnable {
                 }
             } else {
                 ((Main2Activity)callback.listener.signupFragment.context)
-                        .newAccountDialog.showFragment(callback.fragment, "detailed_frag");
+                        .newAccountDialog.showChildFragment(callback.fragment, "detailed_frag");
             }
         }
     }

@@ -25,8 +25,8 @@ import app.nscript.forex.ForexUtils;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.image.BrokerFragment;
-import app.nscript.forex.account.image.BrokerInfo;
-import app.nscript.forex.account.image.ImageCache;
+import app.nscript.forex.account.image.AccountInfo;
+import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.operation.ContextHelper;
 import app.nscript.operation.LoadingDialog;
 import app.nscript.operation.MessageDialog;
@@ -60,7 +60,7 @@ public class SignupFragment extends Fragment {
     JSONArray accounts = new JSONArray();
     Context context;
     View rootView;
-    BrokerInfo selectedBroker = null;
+    AccountInfo selectedBroker = null;
 
     public SignupFragment() {
     }
@@ -134,7 +134,7 @@ public class SignupFragment extends Fragment {
 
     public void loadAccountTypes() {
         // Retrieves the available account types
-        String url = ((Main2Activity.isBrokerMode)?
+        String url = ((Main2Activity.usesBrokerLicense)?
                 TerminalConfig.getGroupUrlForLicense(selectedBroker.getLicense()) :
                 TerminalConfig.getGroupUrl())
                 + "&" + TerminalConfig.buildRequestId();
@@ -143,7 +143,7 @@ public class SignupFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         try {
                             accounts = new JSONArray(response);
                             String[] items = new String[accounts.length()];
@@ -162,7 +162,7 @@ public class SignupFragment extends Fragment {
 
                     }
                 });
-        loadingDialog.showLoading();
+        loadingDialog.show();
         request.setShouldCache(false);
         Volley.newRequestQueue(context).add(request);
     }
@@ -170,7 +170,7 @@ public class SignupFragment extends Fragment {
     void createAccount(String name, String phone, String email,
                        String accountType, String leverage, String depositAmount) {
 
-        loadingDialog.showLoading();
+        loadingDialog.show();
         Bundle accountInfo = new Bundle();
         accountInfo.putString("name", name);
         accountInfo.putString("phone", phone);
@@ -186,8 +186,8 @@ public class SignupFragment extends Fragment {
         accountInfo.putString("pwd", s);
         accountInfo.putString("investor", q2);
         String url;
-        if(Main2Activity.isBrokerMode) {
-             url = TerminalConfig.getApiUrlForLicense(selectedBroker.getApiLicense());
+        if(Main2Activity.usesBrokerLicense) {
+             url = TerminalConfig.getApiUrlForLicense(selectedBroker.getDemoLicense());
         } else {
              url = TerminalConfig.getApiUrl();
         }
@@ -211,9 +211,9 @@ public class SignupFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if(loadingDialog != null) loadingDialog.hideLoading();
+                        if(loadingDialog != null) loadingDialog.dismiss();
                         NetworkChecker nc = new NetworkChecker(context, false);
-                        if (nc.isNetworkAvailable()) {
+                        if (nc.isConnected()) {
                             ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
                         }
                     }
@@ -227,10 +227,10 @@ public class SignupFragment extends Fragment {
         super.onCreate(savedInstanceState);
         context=getActivity();
         loadingDialog = new LoadingDialog((FragmentActivity) context);
-        if (!Main2Activity.isDialogMode) {
+        if (!Main2Activity.isTablet) {
             setHasOptionsMenu(true);
         } else {
-            ((Main2Activity)getActivity()).newAccountDialog.setDialogTitle(context.getString(R.string.openPers));
+            ((Main2Activity)getActivity()).newAccountDialog.setTitle(context.getString(R.string.openPers));
         }
         AccountFragment.isActive = true;
     }
@@ -248,11 +248,11 @@ public class SignupFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_signup, container, false);
 
-        if(!Main2Activity.isBrokerMode) { // broker details are only shown in broker mode
+        if(!Main2Activity.usesBrokerLicense) { // broker details are only shown in broker mode
             rootView.findViewById(R.id.broker).setVisibility(View.GONE);
         }
 
-        if(Main2Activity.isBrokerMode) {
+        if(Main2Activity.usesBrokerLicense) {
             // Populate broker details
             selectedBroker = BrokerFragment.selectedBroker;
             TextView title = (TextView) rootView.findViewById(R.id.title);
@@ -261,9 +261,9 @@ public class SignupFragment extends Fragment {
             title.setText(selectedBroker.getName());
             desc.setText((BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode)? selectedBroker.getLiveDescription() : selectedBroker.getDemoDescription());
             logoImage.setDefaultImageResId(R.drawable.ic_account);
-            if(!selectedBroker.getIconPath().isEmpty()) {
-                logoImage.setImageUrl(TerminalConfig.getBaseUrl() + "/" + selectedBroker.getIconPath(),
-                        ImageCache.getInstance(context).getImageLoader());
+            if(!selectedBroker.getImage().isEmpty()) {
+                logoImage.setImageUrl(TerminalConfig.getBaseUrl() + "/" + selectedBroker.getImage(),
+                        ImageLoaderHolder.getInstance(context).getImageLoader());
             }
         }
 
@@ -362,7 +362,7 @@ public class SignupFragment extends Fragment {
 
         // Account types come from the stored broker list in broker mode, else from the server
         try{
-            if(!Main2Activity.isBrokerMode) {
+            if(!Main2Activity.usesBrokerLicense) {
                 loadAccountTypes();
             } else {
                 JSONArray jsonArray = new JSONArray((LoginPrefs.getBrokers(context)));

@@ -66,10 +66,10 @@ public class ColorSettingsFragment extends Fragment {
         // swallowed, so creation continues. Because context is assigned last, it stays null if an
         // earlier call throws.
         try {
-            ActionBar ab = ((Main2Activity) getActivity()).getActionBarCompat();
-            ((Main2Activity) getActivity()).navDrawer.drawerFragment.setDrawerEnabled(
+            ActionBar ab = ((Main2Activity) getActivity()).getSupportActionBar();
+            ((Main2Activity) getActivity()).navDrawer.drawerToggle.setDrawerIndicatorEnabled(
                     false);
-            ab.v(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             ((Main2Activity) getActivity()).lockDrawer();
             context = getActivity();
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public class ColorSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((Main2Activity) getActivity()).updateTabBar();
+        ((Main2Activity) getActivity()).hideTabsIfNeeded();
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_color, container, false);
 
@@ -110,7 +110,7 @@ public class ColorSettingsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                SettingsPrefs.setSchemeValue(context, position);
+                SettingsPrefs.setScheme(context, position);
             }
 
             @Override
@@ -270,11 +270,11 @@ public class ColorSettingsFragment extends Fragment {
                 break;
             case R.id.bpl:
                 poke = rootView.findViewById(R.id.bpl);
-                SettingsPrefs.setBidPriceLine(context, selectedColor);
+                SettingsPrefs.setBidLine(context, selectedColor);
                 break;
             case R.id.apl:
                 poke = rootView.findViewById(R.id.apl);
-                SettingsPrefs.setAskPriceLine(context, selectedColor);
+                SettingsPrefs.setAskLine(context, selectedColor);
                 break;
             case R.id.sl:
                 poke = rootView.findViewById(R.id.sl);
@@ -285,7 +285,7 @@ public class ColorSettingsFragment extends Fragment {
 
         if (poke != null) {
             // Swatch backgrounds must be GradientDrawable, or this cast throws.
-            GradientDrawable drawable = (GradientDrawable) poke.getBackground();
+            GradientDrawable drawable = (GradientDrawable) poke.getBackground().mutate();
             drawable.setColor(selectedColor);
 
         }

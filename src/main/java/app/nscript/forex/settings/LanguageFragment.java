@@ -91,10 +91,10 @@ public class LanguageFragment extends Fragment {
             // Main2Activity, is printed and swallowed.
             if (!Main2Activity.isTablet) {
                 ActionBar ab = ((Main2Activity) context)
-                        .getActionBarCompat();
-                ((Main2Activity) context).navDrawer.drawerFragment
-                        .setDrawerEnabled(false);
-                ab.v(true);
+                        .getSupportActionBar();
+                ((Main2Activity) context).navDrawer.drawerToggle
+                        .setDrawerIndicatorEnabled(false);
+                ab.setDisplayHomeAsUpEnabled(true);
                 ((Main2Activity) context).lockDrawer();
 
             }
@@ -105,7 +105,7 @@ public class LanguageFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
-        ((Main2Activity) getActivity()).getActionBarCompat().D(getString(R.string.language));
+        ((Main2Activity) getActivity()).getSupportActionBar().setTitle(getString(R.string.language));
         menu.clear();
     }
 
@@ -114,7 +114,7 @@ public class LanguageFragment extends Fragment {
                              Bundle savedInstanceState) {
         this.inflater = inflater;
 
-        ((Main2Activity) context).updateTabBar();
+        ((Main2Activity) context).hideTabsIfNeeded();
 
         // savedLanguage is the value when the screen opened; currentLanguage tracks the row tapped
         // since. Only Done persists it.

@@ -80,8 +80,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			break;
 			
 		case R.id.language:
-			getActivity().q().a().m(R.id.container, LanguageFragment
-					.newInstance("", "")).e("language").f();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, LanguageFragment
+					.newInstance("", "")).addToBackStack("language").commit();
 			break;
 
 		case R.id.advanceMode:
@@ -120,8 +120,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.custColor:
-			getActivity().q().a().m(R.id.container, ColorSettingsFragment
-					.newInstance("", "")).e("color").f();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, ColorSettingsFragment
+					.newInstance("", "")).addToBackStack("color").commit();
 			break;
 
 		case R.id.ohlc:
@@ -160,7 +160,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		((Main2Activity) getActivity()).z().D(context.getString(R.string.action_settings));
+		((Main2Activity) getActivity()).getSupportActionBar().setTitle(context.getString(R.string.action_settings));
 		// Removes items added by the activity or earlier fragments, so the settings screen shows
 		// no menu items.
 		menu.clear();
@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	public void onDetach() {
 		super.onDetach();
-		((Main2Activity) context).updateTabBar();
+		((Main2Activity) context).hideTabsIfNeeded();
 	}
 
 	public void onResume() {
@@ -277,10 +277,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		 // On phones the drawer is unlocked on every resume; tablets skip this.
 		 if (!Main2Activity.isTablet) {
 				((Main2Activity) context).unlockDrawer();
-				ActionBar actionbar = ((Main2Activity) context).z();
+				ActionBar actionbar = ((Main2Activity) context).getSupportActionBar();
 				((Main2Activity) context).navDrawer.drawerToggle
-						.k(true);
-				actionbar.v(true);
+						.setDrawerIndicatorEnabled(true);
+				actionbar.setDisplayHomeAsUpEnabled(true);
 			}
 	}
 	

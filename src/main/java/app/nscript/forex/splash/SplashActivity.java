@@ -38,11 +38,11 @@ import app.analytics.ViewThemer;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import d.a.a.d_2;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.Locale;
 
@@ -94,7 +94,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                 LoginPrefs.setOrientationSplash(this, true);
             }
         }
-        v.a_6 = false;
+        VolleyLog.DEBUG = false;
 
 
     }
@@ -212,7 +212,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
 
     private void registerNetworkReceiver() {
         networkReceiver = new NetworkReceiver();
-        networkReceiver.setListener(this);
+        networkReceiver.addListener(this);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -253,27 +253,27 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             }
             String cancel = SettingsPrefs.getLanguage(this)==0 ?  "Cancel" : getString(R.string.cancel);;
 
-            builder.m(getString(R.string.update) + " " + app.nscript.forex.TerminalConfig.getAppName(this, packageName))
-                    .h(getString(R.string.update_msg))
-                    .k(getString(R.string.update), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.update) + " " + app.nscript.forex.TerminalConfig.getAppName(this, packageName))
+                    .setMessage(getString(R.string.update_msg))
+                    .setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Main2Activity.appPackageName)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 
                             } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Main2Activity.appPackageName)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                             }
 
                         }
                     })
-                    .i(cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             finish();
                         }
                     })
-                    .f(android.R.drawable.ic_dialog_alert)
-                    .n();
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
             return true;
         }
         return false;
@@ -364,7 +364,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         String login = LoginPrefs.getLogin(this);
         String password = LoginPrefs.getLoginPasswd(this);
         if (accountInfo != null) {
-            brokerName = accountInfo.getUseSecondaryBroker().contains("true") ? accountInfo.getSecondaryBroker() : accountInfo.getPrimaryBroker();
+            brokerName = accountInfo.getLiveFlag().contains("true") ? accountInfo.getLiveLicense() : accountInfo.getDemoLicense();
             licenseDetail = accountInfo.toString();
         }
 
@@ -380,14 +380,14 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         long[][] dl = getDateRanges();
         // date range for the selected trade history period, or the custom one after the last
         String keyPost = "";
-        for (int i = 0; i < dl.length; i++) {
+        for (int i = 0; i <= dl.length; i++) {
             if (LoginPrefs.getTimeTrade(this) == i) {
                 if (LoginPrefs.getTimeTrade(this) != 0) {
-                    keyPost = "&TO=" + df.format(dl[i - 1][1], "yyyy.MM.dd HH:mm:ss") + "&FROM=" + df.format(dl[i - 1][0], "yyyy.MM.dd HH:mm:ss");
+                    keyPost = "&TO=" + df.formatTimestamp(dl[i - 1][1], "yyyy.MM.dd HH:mm:ss") + "&FROM=" + df.formatTimestamp(dl[i - 1][0], "yyyy.MM.dd HH:mm:ss");
                 }
                 break;
             }
-            if (i == dl.length - 1) {
+            if (i == dl.length) {
                 keyPost = LoginPrefs.getTimeTradeCustom(this).replaceAll(" ", "%20");
             }
         }
@@ -395,7 +395,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
 
 
         final String url = app.nscript.forex.TerminalConfig.getQ2UrlForLicense(
-                isLicensed ? brokerName : app.nscript.forex.TerminalConfig.getDefaultBroker(packageName))
+                isLicensed ? brokerName : app.nscript.forex.TerminalConfig.getLicenseName(packageName))
                 + "login=" + loginName
                 + "&password=" + password
                 + "&" + app.nscript.forex.TerminalConfig.buildRequestId()
@@ -403,11 +403,11 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                 + "&app_version=" + versionName
                 + "&app_package_name=" + packageName + keyPost;
         final SplashActivity splashActivity=this;
-        n<String> stringRequest = new StringRequest(0,
+        Request<String> stringRequest = new StringRequest(0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         loading = false;
                         Bundle data = new Bundle();
                         boolean success=false;
@@ -433,7 +433,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                                     );
 
                                     JSONObject socketInfo = object.getJSONObject("socket");
-                                    LoginPrefs.setSecureSocket(splashActivity, socketInfo.getBoolean("secure_socket"));
+                                    LoginPrefs.setSocketWss(splashActivity, socketInfo.getBoolean("secure_socket"));
                                     LoginPrefs.setSocketIp(splashActivity, socketInfo.getString("socket"));
                                     LoginPrefs.setSocketPort(splashActivity, socketInfo.getString("port"));
                                     if (isLicensed)
@@ -463,9 +463,9 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
 
                         final String html = "";
 
@@ -479,10 +479,10 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                             showError(getString(R.string.internte_error));
                     }
                 });
-        stringRequest.M(new d_2(30000, 2,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2,
                 1.0f));
-        stringRequest.O(false);
-        Volley.newRequestQueue(this).a(stringRequest);
+        stringRequest.setShouldCache(false);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 

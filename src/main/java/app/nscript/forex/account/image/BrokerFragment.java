@@ -151,13 +151,13 @@ public class BrokerFragment extends Fragment {
         String brokerUrl = TerminalConfig.serverScriptUrl;
         // Every branch ends in "?" or "&", so the request id is appended as the next query
         // parameter, as in "?brand=nsuite&" followed by the id.
-        if(Main2Activity.isWhiteLabelBuild) {
+        if(Main2Activity.isBrokerA) {
             brokerUrl += "?brand=sanold&";
         }
-        else if(Main2Activity.isPartnerBuild) {
+        else if(Main2Activity.isBrokerB) {
             brokerUrl += "?brand=rayfin&";
         }
-        else if(Main2Activity.isUnbrandedBuild) {
+        else if(Main2Activity.isBrokerC) {
             brokerUrl += "?";
         }
         else {
@@ -199,7 +199,7 @@ public class BrokerFragment extends Fragment {
             }
         });
         // Requires the host activity to be Main2Activity.
-        request.setRetryPolicy(((Main2Activity)context).requestPolicy);
+        request.setRetryPolicy(((Main2Activity)context).retryPolicy);
         request.setShouldCache(false);
         Volley.newRequestQueue(context).add(request);
     }

@@ -1,0 +1,26 @@
+package app.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import app.imctrades.com.R;
+import app.nscript.forex.Main2Activity;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void withoutSavedLoginOpensSignInChoiceWithTabsAndDrawer() {
+        Main2Activity main = startApp();
+        assertTrue(waitFor(() -> main.findViewById(R.id.signup) != null, 5000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.signup).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.signin).getVisibility());
+        assertNotNull(main.findViewById(R.id.tb_quotes));
+        assertNotNull(main.findViewById(R.id.drawer_layout));
+        System.out.println(screen(main));
+    }
+}
