@@ -3,6 +3,7 @@ package app.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +16,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.nscript.forex.Main2Activity;
+import app.nscript.forex.account.LoginPrefs;
 import app.nscript.forex.splash.SplashActivity;
 import stubs.server.StubServer;
 
@@ -39,6 +42,14 @@ public abstract class AppTestBase {
             System.setProperty("terminal.baseUrl", server.baseUrl());
         }
         server.setVersion(null);
+    }
+
+    /** Saves a login the way a sign-in does, so that the splash logs in as a returning user. */
+    protected static void saveLogin(int login, String password, boolean live) {
+        Context c = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLogin(c, String.valueOf(login));
+        LoginPrefs.setLoginPasswd(c, password);
+        LoginPrefs.setAccntType(c, live ? "1" : "0");
     }
 
     /** Runs the main looper until the condition holds or the time runs out. */

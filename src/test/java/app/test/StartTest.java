@@ -23,4 +23,12 @@ public class StartTest extends AppTestBase {
         assertNotNull(main.findViewById(R.id.drawer_layout));
         System.out.println(screen(main));
     }
+
+    @Test
+    public void savedLoginLogsInAndShowsLiveQuotes() {
+        saveLogin(1001, "demo123", false);
+        Main2Activity main = startApp();
+        assertTrue(screen(main), waitFor(() -> screen(main).contains("EURUSD"), 20000));
+        System.out.println(screen(main));
+    }
 }
