@@ -92,7 +92,7 @@ public class ColorSettingsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                SettingsPrefs.setScheme(context, position);
+                SettingsPrefs.setSchemeIndex(context, position);
             }
 
             @Override

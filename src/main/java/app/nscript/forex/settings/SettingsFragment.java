@@ -129,9 +129,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			if (!isOnCheckChange) {
 				cb.setTag(new Integer(1));
 				cb.setChecked(!cb.isChecked());
-				SettingsPrefs.setOrderSounds(context, cb.isChecked());
+				SettingsPrefs.setOhlc(context, cb.isChecked());
 			} else
-				SettingsPrefs.setOrderSounds(context, cb.isChecked());
+				SettingsPrefs.setOhlc(context, cb.isChecked());
+			break;
+
+		case R.id.showVolume:
+			cb = (CheckBox) rootView.findViewById(R.id.cbshowVolume);
+			if (!isOnCheckChange) {
+				cb.setTag(new Integer(1));
+				cb.setChecked(!cb.isChecked());
+			}
+			SettingsPrefs.setShowVolume(context, cb.isChecked());
 			break;
 
 		default:

@@ -41,10 +41,10 @@ public class SettingsPrefs {
 	 */
 	private final static String GRAPH_PREFS = "SharedSettings";
 	/**
-	 * setScheme/setSchemeIndex and getScheme/getSchemeIndex all use this one key, so they read and
-	 * write the same value.
+	 * setScheme/getScheme keep the background, setSchemeIndex/getSchemeIndex the scheme.
 	 */
 	private final static String SCHEME = "SCHEME";
+	private final static String SCHEME_INDEX = "SCHEME_INDEX";
 
 	// Setters
 	public static void setStopLevels(Context context, int id) {
@@ -71,7 +71,7 @@ public class SettingsPrefs {
 	public static void setSchemeIndex(Context context, int id) {
 		Editor editor = context.getSharedPreferences(GRAPH_PREFS,
 				Context.MODE_PRIVATE).edit();
-		editor.putInt(SCHEME, id);
+		editor.putInt(SCHEME_INDEX, id);
 		editor.commit();
 	}
 
@@ -181,9 +181,8 @@ public class SettingsPrefs {
 	}
 
 	public static int getSchemeIndex(Context context) {
-		// Same key and default as getScheme, so the two always return the same value.
 		return context.getSharedPreferences(GRAPH_PREFS, Context.MODE_PRIVATE)
-				.getInt(SCHEME, 1);
+				.getInt(SCHEME_INDEX, 1);
 	}
 
 	public static int getScheme(Context context) {
@@ -258,6 +257,20 @@ public class SettingsPrefs {
 		// Defaults to true when never written.
 		return context.getSharedPreferences(GRAPH_PREFS, Context.MODE_PRIVATE)
 				.getBoolean(OHLC, true);
+	}
+
+	public static void setOhlc(Context context, boolean value) {
+		Editor editor = context.getSharedPreferences(GRAPH_PREFS,
+				Context.MODE_PRIVATE).edit();
+		editor.putBoolean(OHLC, value);
+		editor.commit();
+	}
+
+	public static void setShowVolume(Context context, boolean value) {
+		Editor editor = context.getSharedPreferences(GRAPH_PREFS,
+				Context.MODE_PRIVATE).edit();
+		editor.putBoolean(SHOW_VOLUME, value);
+		editor.commit();
 	}
 
 	public static void setLanguage(Context context, int id) {
