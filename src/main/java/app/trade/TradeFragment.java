@@ -116,7 +116,6 @@ public class TradeFragment extends PlaceholderFragment
      */
     int fragmentMode = 0;
     int savedFragmentMode = 0;
-    Runnable refreshTask;
 
 
     private void setupOrdersView() {
@@ -825,10 +824,10 @@ public class TradeFragment extends PlaceholderFragment
     @Override
     public void onStop() {
         super.onStop();
-        ((Main2Activity) getActivity()).uiHandler.removeCallbacks(updateTask);
+        ((Main2Activity) getActivity()).uiHandler.removeCallbacks(refreshTask);
     }
 
-    Runnable updateTask = new Runnable() {
+    Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
             refreshFromActivity();
