@@ -1549,11 +1549,11 @@ public class Main2Activity extends AppCompatActivity implements
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
                 if (webView != null && !chartBlocked) {
-                    runJs("javascript:widget.chart().createStudy('" + values[position] + "', false, false)");
+                    runJs("javascript:widget.chart().createStudy('" + adapter.getItem(position) + "', false, false)");
                     // The stored copy ends with ';' so that appended studies replay as one script
                     // in sendSymbolsToWeb.
                     PrefStore.appendChartInit(Main2Activity.this,
-                            "javascript:widget.chart().createStudy('" + values[position] + "', false, false);");
+                            "javascript:widget.chart().createStudy('" + adapter.getItem(position) + "', false, false);");
                 }
 
                 dialog.dismiss();
