@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,10 +47,12 @@ public class NewsTest extends AppTestBase {
     static AlertDialog addFeed(Main2Activity main, String title, String url) {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_feed));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         field(dialog.getWindow().getDecorView(), "Title").setText(title);
         field(dialog.getWindow().getDecorView(), "URL").setText(url);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
 
@@ -102,6 +104,7 @@ public class NewsTest extends AppTestBase {
         dialog = addFeed(main, "Nowhere", "not a url");
         assertTrue(dialog.isShowing());
         dialog.dismiss();
+        assertTrue(new RssFeedDatabase(main).getAllFeeds().isEmpty());
 
         addFeed(main, "Nowhere", "http://127.0.0.1:1/news.xml");
         assertTrue(screen(main), waitFor(() -> screen(main).contains("Nowhere: could not load http://127.0.0.1:1/news.xml"), 10000));
