@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.Menu;
-import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -135,6 +135,7 @@ public class ChartTest extends AppTestBase {
         String symbol = PrefStore.getCurrencyType(main);
         assertEquals("EURUSD", symbol);
         assertTrue(loaded.toString(), loaded.contains(PAGE));
+        main.getAssets().open("check/mobile.html").close();
         assertEquals(symbol, main.getSupportActionBar().getTitle().toString());
         assertEquals("H1", ((TextView) menu(main).findItem(R.id.action_candle_type).getActionView()
                 .findViewById(R.id.candleType)).getText().toString());

@@ -2,9 +2,9 @@ package app.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +29,7 @@ import app.nscript.forex.database.RssFeedDatabase;
 import app.nscript.forex.news.RssFeed;
 import app.nscript.forex.news.RssParser;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** The news tab: feeds added from its menu, their items, and the messages for feeds that fail. */
 public class NewsTest extends AppTestBase {
 
     /** Logs in as 1001 and opens the news tab by its bottom tab. */
