@@ -235,7 +235,7 @@ public class TradeListView {
             h.lotSize.setVisibility(View.GONE);
         }
         h.openDate.setText("" + dateFormatter.formatTimestamp(o.getAccountId(), "dd MMM kk:mm:ss"));
-        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.getAccountId(), "dd MMM kk:mm:ss"));
+        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.ticketId, "dd MMM kk:mm:ss"));
         h.currency.setText(priceFormat.format(o.getProfit()));
         // A NaN profit would otherwise show the formatter's NaN symbol, so "--" replaces it.
         if (Double.isNaN(o.getProfit()))

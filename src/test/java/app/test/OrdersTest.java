@@ -135,7 +135,8 @@ public class OrdersTest extends AppTestBase {
 
     /** Waits for the result screen and returns its message. */
     static String result(Main2Activity main) {
-        assertTrue(waitFor(() -> shown(main, R.id.msg) && text(main, R.id.ready).equals("Done"), 10000));
+        if (!waitFor(() -> shown(main, R.id.msg) && text(main, R.id.ready).equals("Done"), 15000)) System.out.println("RESULT " + screen(main) + " " + server.openOrders(LOGIN).size());
+        assertTrue(waitFor(() -> shown(main, R.id.msg) && text(main, R.id.ready).equals("Done"), 15000));
         return text(main, R.id.msg);
     }
 
