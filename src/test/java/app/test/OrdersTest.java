@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,13 +27,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.github.mikephil.charting.charts.LineChart;
 
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
+import app.nscript.forex.splash.SplashActivity;
 import stubs.server.Market;
 import stubs.server.StubServer;
 
@@ -44,10 +51,26 @@ public class OrdersTest extends AppTestBase {
     Main2Activity loggedIn() {
         saveLogin(LOGIN, StubServer.DEMO_PASSWORD, false);
         server.setFrozen(true);
-        Main2Activity main = startApp();
+        Main2Activity main = start();
         assertTrue(screen(main), waitFor(() -> quoteRow(main, "EURUSD") != null
                 && !main.symbolMap.get("EURUSD").getOpenPrice().equals("--"), 20000));
         return main;
+    }
+
+    ActivityController<Main2Activity> hub;
+
+    /** As startApp, keeping the hub's controller so that the test can end it (one hub at a time, as on a device). */
+    Main2Activity start() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 15000));
+        return (hub = Robolectric.buildActivity(Main2Activity.class, next[0]).setup()).get();
+    }
+
+    @After
+    public void endHub() {
+        if (hub != null) hub.pause().stop().destroy();
+        waitFor(() -> false, 500);
     }
 
     interface ViewTest { boolean test(View v); }
@@ -135,7 +158,6 @@ public class OrdersTest extends AppTestBase {
 
     /** Waits for the result screen and returns its message. */
     static String result(Main2Activity main) {
-        if (!waitFor(() -> shown(main, R.id.msg) && text(main, R.id.ready).equals("Done"), 15000)) System.out.println("RESULT " + screen(main) + " " + server.openOrders(LOGIN).size());
         assertTrue(waitFor(() -> shown(main, R.id.msg) && text(main, R.id.ready).equals("Done"), 15000));
         return text(main, R.id.msg);
     }
@@ -254,7 +276,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void pendingOrdersGtcOrUntilAChosenDate() {
+    public void pendingSellStopOnItsSideUntilAChosenDate() throws Exception {
         Main2Activity main = loggedIn();
         openNewOrder(main, "EURUSD");
         double bid = server.bid("EURUSD");
@@ -273,6 +295,7 @@ public class OrdersTest extends AppTestBase {
         picker.findViewById(R.id.ok).performClick();
         assertTrue(text(main, R.id.textTitle), text(main, R.id.textTitle).startsWith(String.format(Locale.ENGLISH, "%d.%02d.%02d",
                 day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH))));
+        long expiry = new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm").parse(text(main, R.id.textTitle)).getTime() / 1000;
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_buy).isEnabled(), 3000));
         long before = newestTicket();
         main.findViewById(R.id.tv_buy).performClick();
@@ -281,7 +304,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(o.ticket > before);
         assertEquals("SS", o.type());
         assertEquals(bid - 0.0020, o.openPrice, 1e-6);
-        assertEquals(day.getTimeInMillis() / 1000, o.expiration, 120);
+        assertEquals(expiry, o.expiration);
     }
 
     // ---------------------------------------------------------------- 2. open positions
