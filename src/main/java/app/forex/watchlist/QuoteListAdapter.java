@@ -352,10 +352,10 @@ public class QuoteListAdapter {
 					holder.askText.setText(quote.getClosePrice());
 				}
 			}
-			// A high price of exactly "0" gives the bid the blue or green styling, and any other
-			// value the red one. The ask follows the low price the same way. One-click rows
+			// A high price (the dir field) of "1", up, gives the bid the blue or green styling, and
+			// any other value the red one. The ask follows the low price the same way. One-click rows
 			// recolour the buttons and keep white or bid_bg text.
-			if (quote.getHighPrice().equals("0")) {
+			if (quote.getHighPrice().equals("1")) {
 				if (type == 2) {
 					holder.bidText.setTextColor(context.getResources()
 							.getColor(
@@ -386,7 +386,7 @@ public class QuoteListAdapter {
 									: R.color.app_red));
 				}
 			}
-			if (quote.getLowPrice().equals("0")) {
+			if (quote.getLowPrice().equals("1")) {
 				if (type == 2) {
 					holder.askText.setTextColor(context.getResources()
 							.getColor(
