@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
+import app.nscript.forex.PrefStore;
+import app.nscript.forex.TerminalConfig;
+import app.order.ui.OrderPlaceFragment;
+import stubs.server.Market;
 
 public class QuotesTest extends AppTestBase {
 
@@ -63,12 +74,12 @@ public class QuotesTest extends AppTestBase {
 
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
-        waitFor(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tab(Main2Activity main, int id) {
         main.findViewById(id).performClick();
-        waitFor(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int colour(Main2Activity main, String symbol, int id) {
@@ -92,11 +103,12 @@ public class QuotesTest extends AppTestBase {
 
         // complex view: time, spread, low and high
         click(openOptions(main, "EURUSD"), R.id.dg_viewmode);
-        assertTrue(waitFor(() -> row(main, "EURUSD").findViewById(R.id.ll1_tv3) != null, 2000));
+        // the rows are rebuilt from the quotes the list was made with; the next frame brings them up to date
+        assertTrue(waitFor(() -> row(main, "EURUSD").findViewById(R.id.ll1_tv3) != null
+                && rowText(main, "EURUSD", R.id.ll3_tv3).startsWith("High: 1.2"), 5000));
         assertEquals("Spread: 20", rowText(main, "EURUSD", R.id.ll1_tv3));
         assertTrue(rowText(main, "EURUSD", R.id.ll1_tv2).matches("\\d\\d\\.\\d\\d\\.\\d\\d"));
         assertTrue(rowText(main, "EURUSD", R.id.ll2_tv3).startsWith("Low: 1.0"));
-        assertTrue(rowText(main, "EURUSD", R.id.ll3_tv3).startsWith("High: 1.2"));
         // kept when the tab is left and shown again
         tab(main, R.id.tb_trade);
         tab(main, R.id.tb_quotes);
@@ -124,14 +136,118 @@ public class QuotesTest extends AppTestBase {
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof app.order.ui.OrderFragment, 3000));
         assertEquals("USDJPY", main.orderFragment.quote.getTicket());
-        System.out.println(screen(main));
     }
 
     @Test
-    public void newOrderRefusedForInvestorAccountAndSymbolNotOffered() {
+    public void newOrderRefusedForInvestorAccount() {
         Main2Activity main = login(this, 1001, "inv1001");
         Dialog dialog = openOptions(main, "EURUSD");
         assertFalse(dialog.findViewById(R.id.dg_neworder).isEnabled());
         dialog.dismiss();
+    }
+
+    static void press(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        // the stepper moves 100 ms after the touch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    static Main2Activity oneClick(AppTestBase test, String password) {
+        Main2Activity main = login(test, 1001, password);
+        click(openOptions(main, "EURUSD"), R.id.dg_oneclick);
+        assertTrue(waitFor(() -> row(main, "EURUSD").findViewById(R.id.ll3_lot) != null, 2000));
+        return main;
+    }
+
+    /** The result screen a one-click order opens (kept: it closes itself half a second after the answer). */
+    static OrderPlaceFragment resultScreen(Main2Activity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (OrderPlaceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void oneClickBuyOpensPositionShownInTradeTab() {
+        Main2Activity main = oneClick(this, "demo123");
+        server.setFrozen(true);
+        View row = row(main, "EURUSD");
+        assertEquals("0.01", rowText(main, "EURUSD", R.id.ll3_lot));
+        press(row.findViewById(R.id.qup));
+        assertEquals("0.02", rowText(main, "EURUSD", R.id.ll3_lot));
+        String shownAsk = rowText(main, "EURUSD", R.id.ll2_tv1);
+
+        row.findViewById(R.id.ll2).performClick();
+        OrderPlaceFragment result = resultScreen(main);
+        assertTrue(waitFor(() -> texts(result.rootView).contains("Order opened"), 10000));
+        assertTrue(texts(result.rootView).contains("EURUSD at"));
+        List<Market.Order> orders = server.openOrders(1001);
+        assertEquals(1, orders.size());
+        assertEquals("EURUSD", orders.get(0).symbol);
+        assertEquals(0, orders.get(0).cmd);
+        assertEquals(0.02, orders.get(0).lots, 1e-9);
+        assertEquals(shownAsk, price(orders.get(0).openPrice));
+
+        boolean shown = waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof app.trade.TradeFragment && screen(main).contains("EURUSD,\nBuy\n0.02\n" + shownAsk), 10000);
+        assertTrue(screen(main), shown);
+    }
+
+    @Test
+    public void oneClickLotStepperKeepsLimitsAndRefusalShowsServersAnswer() {
+        Main2Activity main = oneClick(this, "inv1001");
+        View row = row(main, "EURUSD");
+        EditText lot = row.findViewById(R.id.ll3_lot);
+        View up = row.findViewById(R.id.qup), down = row.findViewById(R.id.qdown);
+        press(down);
+        assertEquals("0.01", lot.getText().toString());
+        lot.setText("99.99");
+        press(up);
+        assertEquals("100.0", lot.getText().toString());
+        assertFalse(up.isEnabled());
+        press(up);
+        assertEquals("100.0", lot.getText().toString());
+        press(down);
+        assertEquals("99.99", lot.getText().toString());
+        assertTrue(up.isEnabled());
+
+        int before = server.openOrders(1001).size();
+        row.findViewById(R.id.ll3).performClick();
+        OrderPlaceFragment result = resultScreen(main);
+        assertTrue(waitFor(() -> texts(result.rootView).contains("Trading is disabled: investor password"), 10000));
+        assertEquals(before, server.openOrders(1001).size());
+    }
+
+    static void tap(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+    }
+
+    @Test
+    public void editListDeletesSelectedRowsButNotDefaultPairs() {
+        Main2Activity main = login(this, 1001, "demo123");
+        String defaults = String.join(",", TerminalConfig.forexSymbols);
+        PrefStore.addSymbol(main, "GBPUSD"); // added before (SymbolTabTest adds it through its screen)
+        shadowOf(main).clickMenuItem(R.id.action_edit_type);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.listView1);
+        assertEquals(13, list.getAdapter().getCount());
+        assertEquals("GBPUSD", list.getAdapter().getItem(12));
+
+        shadowOf(main).clickMenuItem(R.id.action_delete_type);
+        View bar = main.findViewById(R.id.customView);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tap(list, 0);
+        tap(list, 12);
+        assertEquals("2", ((TextView) bar.findViewById(R.id.count)).getText().toString());
+        bar.findViewById(R.id.imageView1).performClick();
+        assertEquals(defaults, PrefStore.getSymbolsList(main));
+        assertEquals(12, list.getAdapter().getCount());
+        // select all, delete: the default pairs stay
+        bar.findViewById(R.id.imageView2).performClick();
+        bar.findViewById(R.id.imageView1).performClick();
+        assertEquals(defaults, PrefStore.getSymbolsList(main));
+
+        main.onBackPressed();
+        assertTrue(waitFor(() -> row(main, "USDCHF") != null, 3000));
+        assertEquals(null, row(main, "GBPUSD"));
     }
 }

@@ -427,9 +427,8 @@ public class QuoteListAdapter {
 					holder.maxLot = jso.getDouble("max");
 
 					step = jso.getDouble("step");
-					// Stored at 100 times the symbol step, and formatLot scales by 100 again. So a
-					// symbol step of 0.01 becomes 1.0 here and moves the lot by 1.00 per press.
-					holder.step = 100 * step;
+					// formatLot works in hundredths, so a symbol step of 0.01 moves the lot by 0.01.
+					holder.step = step;
 				} catch (Exception e) {
 
 					e.printStackTrace();
