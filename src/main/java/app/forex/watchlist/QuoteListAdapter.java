@@ -352,10 +352,10 @@ public class QuoteListAdapter {
 					holder.askText.setText(quote.getClosePrice());
 				}
 			}
-			// A high price of exactly "0" gives the bid the blue or green styling, and any other
-			// value the red one. The ask follows the low price the same way. One-click rows
+			// A high price (the dir field) of "1", up, gives the bid the blue or green styling, and
+			// any other value the red one. The ask follows the low price the same way. One-click rows
 			// recolour the buttons and keep white or bid_bg text.
-			if (quote.getHighPrice().equals("0")) {
+			if (quote.getHighPrice().equals("1")) {
 				if (type == 2) {
 					holder.bidText.setTextColor(context.getResources()
 							.getColor(
@@ -386,7 +386,7 @@ public class QuoteListAdapter {
 									: R.color.app_red));
 				}
 			}
-			if (quote.getLowPrice().equals("0")) {
+			if (quote.getLowPrice().equals("1")) {
 				if (type == 2) {
 					holder.askText.setTextColor(context.getResources()
 							.getColor(
@@ -427,9 +427,8 @@ public class QuoteListAdapter {
 					holder.maxLot = jso.getDouble("max");
 
 					step = jso.getDouble("step");
-					// Stored at 100 times the symbol step, and formatLot scales by 100 again. So a
-					// symbol step of 0.01 becomes 1.0 here and moves the lot by 1.00 per press.
-					holder.step = 100 * step;
+					// formatLot works in hundredths, so a symbol step of 0.01 moves the lot by 0.01.
+					holder.step = step;
 				} catch (Exception e) {
 
 					e.printStackTrace();
