@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import stubs.server.StubServer;
 @Config(sdk = 35)
 public abstract class AppTestBase {
     protected static StubServer server;
+    protected Main2Activity main;
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +72,21 @@ public abstract class AppTestBase {
         waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 15000);
         if (next[0] == null) throw new AssertionError("the splash opened nothing");
         return Robolectric.buildActivity(Main2Activity.class, next[0]).setup().get();
+    }
+
+    /** Starts as the returning demo user 1001 and waits for the drawer. */
+    protected Main2Activity signedIn() {
+        saveLogin(1001, "demo123", false);
+        main = startApp();
+        if (!waitFor(() -> main.navDrawer != null && main.navDrawer.getView() != null, 10000)) throw new AssertionError("no drawer");
+        return main;
+    }
+
+    /** Taps a row of the drawer's section list. */
+    protected void drawer(int position) {
+        ListView list = (ListView) main.navDrawer.getView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor(() -> false, 300);
     }
 
     /** Every visible text under the view, joined by newlines. */

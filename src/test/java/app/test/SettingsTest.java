@@ -40,21 +40,6 @@ import app.nscript.forex.splash.SplashActivity;
 /** Settings, language, colours and about, reached through the drawer as the user does. */
 public class SettingsTest extends AppTestBase {
 
-    private Main2Activity main;
-
-    private Main2Activity signedIn() {
-        saveLogin(1001, "demo123", false);
-        main = startApp();
-        assertTrue(waitFor(() -> main.navDrawer != null && main.navDrawer.getView() != null, 10000));
-        return main;
-    }
-
-    /** Taps a row of the drawer's section list. */
-    private void drawer(int position) {
-        ListView list = (ListView) main.navDrawer.getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitFor(() -> false, 300);
-    }
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);

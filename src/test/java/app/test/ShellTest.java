@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -57,20 +56,6 @@ import stubs.server.StubServer;
 /** The hub's shell: drawer and tabs, tablet panels, picture-in-picture, app update, connectivity. */
 public class ShellTest extends AppTestBase {
 
-    private Main2Activity main;
-
-    private Main2Activity signedIn() {
-        saveLogin(1001, "demo123", false);
-        main = startApp();
-        assertTrue(waitFor(() -> main.navDrawer != null && main.navDrawer.getView() != null, 10000));
-        return main;
-    }
-
-    private void drawer(int position) {
-        ListView list = (ListView) main.navDrawer.getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitFor(() -> false, 300);
-    }
 
     /** On a tablet the splash asks for landscape; the system turns the screen and starts it again. */
     private Main2Activity startTablet() {
