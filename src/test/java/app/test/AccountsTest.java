@@ -1,0 +1,133 @@
+package app.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.forex.watchlist.QuoteListFragment;
+import app.imctrades.com.R;
+import app.nscript.forex.Main2Activity;
+import app.nscript.forex.account.AccountDetailsFragment;
+import app.nscript.forex.account.AccountFragment;
+import app.nscript.forex.account.AccountFragment2;
+import app.nscript.forex.account.LoginFragment;
+import app.nscript.forex.account.LoginPrefs;
+import app.nscript.forex.account.SignupFragment;
+import app.nscript.forex.account.image.BrokerFragment;
+import app.nscript.forex.database.AccountDatabase;
+import app.nscript.forex.splash.SplashActivity;
+import stubs.server.Market;
+import stubs.server.StubServer;
+
+/** Issue 10: splash login, sign-in, demo signup, saved accounts, broker search. */
+public class AccountsTest extends AppTestBase {
+
+    // ---- job 1: the splash logs a returning user in ----
+
+    @Test
+    public void splashWithSavedLoginOpensHubShowingTheAccount() {
+        saveLogin(1001, "demo123", false);
+        Main2Activity main = startApp();
+        Market.Account a = server.account(1001);
+        assertTrue(waitFor(() -> text(main, R.id.name).equals(a.name), 10000));
+        assertTrue(text(main, R.id.loginDet), text(main, R.id.loginDet).startsWith("1001 - "));
+        assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
+    }
+
+    @Test
+    public void splashShowsServerMessageForChangedPassword() {
+        saveLogin(1001, "old-password", false);
+        SplashActivity splash = splash();
+        assertTrue(waitFor(() -> dialogText().contains("Invalid password"), 10000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashInvalidAccountDialogClearsLoginAndOpensSignIn() {
+        saveLogin(9999, "nope", false);
+        SplashActivity splash = splash();
+        assertTrue(waitFor(() -> dialogWith(R.id.cancel) != null, 10000));
+        dialogWith(R.id.cancel).findViewById(R.id.cancel).performClick();
+        assertFalse(LoginPrefs.isLoggedIn(splash));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next).setup().get();
+        assertTrue(waitFor(() -> current(main) instanceof AccountFragment, 5000));
+    }
+
+    @Test
+    public void splashServerDownShowsErrorAndRetryLogsIn() throws Exception {
+        saveLogin(1001, "demo123", false);
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        System.setProperty("terminal.baseUrl", "http://127.0.0.1:" + closed);
+        SplashActivity splash;
+        try {
+            splash = splash();
+            View pane = splash.findViewById(R.id.no_connection);
+            assertTrue(waitFor(() -> pane.getVisibility() == View.VISIBLE, 10000));
+            assertEquals(splash.getString(R.string.msg_err_con_server), text(splash, R.id.errorMsg));
+        } finally {
+            System.setProperty("terminal.baseUrl", server.baseUrl());
+        }
+        splash.findViewById(R.id.retry).performClick();
+        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000));
+        assertEquals(View.GONE, splash.findViewById(R.id.no_connection).getVisibility());
+    }
+
+    @Test
+    public void splashShowsUpdateDialogForNewerServerVersion() {
+        server.setVersion("99.0");
+        saveLogin(1001, "demo123", false);
+        SplashActivity splash = splash();
+        assertTrue(waitFor(() -> dialogText().contains(splash.getString(R.string.update_msg)), 10000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    // ---- helpers ----
+
+    private static SplashActivity splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment current(Main2Activity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Texts of the dialog shown last, "" when none. */
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    private static Dialog dialogWith(int viewId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(viewId) != null) return d;
+        }
+        return null;
+    }
+}
