@@ -104,7 +104,54 @@ public class AccountsTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    // ---- job 2: sign in ----
+
+    @Test
+    public void signInToDemoOpensQuotesAndSavesTheAccount() {
+        Main2Activity main = signInScreen(R.id.signin);
+        signIn(main, "1001", "demo123");
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
+        assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
+        assertEquals("1001", LoginPrefs.getLogin(main));
+        assertEquals(server.account(1001).name, text(main, R.id.name));
+        AccountDatabase db = new AccountDatabase(main);
+        assertEquals(1, db.getAllAccounts(main).size());
+        assertEquals("1001", db.getAllAccounts(main).get(0).getServer());
+    }
+
+    @Test
+    public void signInChecksIdAndPasswordAndShowsServerMessage() {
+        Main2Activity main = signInScreen(R.id.signinlive);
+        signIn(main, "", "live123");
+        assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_id)));
+        signIn(main, "2001", "");
+        assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_pwd)));
+        signIn(main, "2001", "wrong");
+        assertTrue(waitFor(() -> dialogText().contains("Invalid password"), 10000));
+        assertTrue(current(main) instanceof LoginFragment);
+        assertFalse(LoginPrefs.isLoggedIn(main));
+        signIn(main, "2001", "live123");
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
+        assertEquals("1", LoginPrefs.getAccntType(main));
+    }
+
     // ---- helpers ----
+
+    /** Starts without a saved login and taps one of the sign-in choice's entries. */
+    private Main2Activity signInScreen(int choice) {
+        Main2Activity main = startApp();
+        assertTrue(waitFor(() -> main.findViewById(choice) != null, 5000));
+        main.findViewById(choice).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.name_login) != null, 5000));
+        return main;
+    }
+
+    private static void signIn(Main2Activity main, String login, String password) {
+        ((EditText) main.findViewById(R.id.name_login)).setText(login);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.signin).performClick();
+        waitFor(() -> false, 100);
+    }
 
     private static SplashActivity splash() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
