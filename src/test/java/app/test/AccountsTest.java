@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -49,8 +50,8 @@ public class AccountsTest extends AppTestBase {
         saveLogin(1001, "demo123", false);
         Main2Activity main = startApp();
         Market.Account a = server.account(1001);
-        assertTrue(waitFor(() -> text(main, R.id.name).equals(a.name), 10000));
-        assertTrue(text(main, R.id.loginDet), text(main, R.id.loginDet).startsWith("1001 - "));
+        assertTrue(waitFor(() -> header(main, R.id.name).equals(a.name), 10000));
+        assertTrue(header(main, R.id.loginDet), header(main, R.id.loginDet).startsWith("1001 - "));
         assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
     }
 
@@ -113,7 +114,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
         assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
         assertEquals("1001", LoginPrefs.getLogin(main));
-        assertEquals(server.account(1001).name, text(main, R.id.name));
+        assertEquals(server.account(1001).name, header(main, R.id.name));
         AccountDatabase db = new AccountDatabase(main);
         assertEquals(1, db.getAllAccounts(main).size());
         assertEquals("1001", db.getAllAccounts(main).get(0).getServer());
@@ -135,7 +136,62 @@ public class AccountsTest extends AppTestBase {
         assertEquals("1", LoginPrefs.getAccntType(main));
     }
 
+    // ---- job 3: demo signup ----
+
+    @Test
+    public void demoSignupCreatesAccountLogsInAndShowsItsDetails() {
+        Main2Activity main = signupScreen();
+        Spinner types = main.findViewById(R.id.accontType);
+        assertEquals("Demo Forex USD", types.getAdapter().getItem(0));
+        assertEquals("Demo Crypto USD", types.getAdapter().getItem(1));
+        types.setSelection(1);
+        signUp(main, "Ann Lee", "0123456789", "ann@example.com");
+        assertTrue(waitFor(() -> current(main) instanceof AccountDetailsFragment, 10000));
+        String login = text(main, R.id.login).trim();
+        Market.Account a = server.account(Integer.parseInt(login));
+        assertEquals("Ann Lee", a.name);
+        assertEquals(StubServer.CRYPTO_GROUP, a.group);
+        assertEquals(a.password, text(main, R.id.pwd));
+        assertEquals(a.investor, text(main, R.id.investor));
+        assertTrue(waitFor(() -> login.equals(LoginPrefs.getLogin(main)) && LoginPrefs.isLoggedIn(main), 10000));
+        main.findViewById(R.id.ready).performClick();
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 5000));
+        assertEquals(StubServer.CRYPTO_GROUP, LoginPrefs.getAccountType(main));
+    }
+
+    @Test
+    public void signupChecksNamePhoneAndEmail() {
+        Main2Activity main = signupScreen();
+        signUp(main, "", "0123456789", "ann@example.com");
+        assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_name)));
+        signUp(main, "Ann Lee", "", "ann@example.com");
+        assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_phone)));
+        signUp(main, "Ann Lee", "12345", "ann@example.com");
+        assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_valid_phone)));
+        signUp(main, "Ann Lee", "0123456789", "ann-at-example");
+        assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_email)));
+        assertTrue(current(main) instanceof SignupFragment);
+    }
+
     // ---- helpers ----
+
+    /** Starts without a saved login, taps "open a demo account" and waits for the account types. */
+    private Main2Activity signupScreen() {
+        Main2Activity main = startApp();
+        assertTrue(waitFor(() -> main.findViewById(R.id.signup) != null, 5000));
+        main.findViewById(R.id.signup).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.accontType) != null
+                && ((Spinner) main.findViewById(R.id.accontType)).getAdapter() != null, 10000));
+        return main;
+    }
+
+    private static void signUp(Main2Activity main, String name, String phone, String email) {
+        ((EditText) main.findViewById(R.id.name_signup)).setText(name);
+        ((EditText) main.findViewById(R.id.phone)).setText(phone);
+        ((EditText) main.findViewById(R.id.email)).setText(email);
+        main.findViewById(R.id.signup).performClick();
+        waitFor(() -> false, 100);
+    }
 
     /** Starts without a saved login and taps one of the sign-in choice's entries. */
     private Main2Activity signInScreen(int choice) {
@@ -161,6 +217,11 @@ public class AccountsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A text of the drawer header. */
+    private static String header(Main2Activity main, int id) {
+        return ((TextView) main.findViewById(R.id.account).findViewById(id)).getText().toString();
+    }
+
     private static Fragment current(Main2Activity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -178,3 +239,5 @@ public class AccountsTest extends AppTestBase {
         return null;
     }
 }
+
+
