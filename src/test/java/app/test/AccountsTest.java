@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import java.net.ServerSocket;
@@ -157,6 +159,8 @@ public class AccountsTest extends AppTestBase {
         main.findViewById(R.id.ready).performClick();
         assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 5000));
         assertEquals(StubServer.CRYPTO_GROUP, LoginPrefs.getAccountType(main));
+        openDrawer(main);
+        assertEquals("Ann Lee", header(main, R.id.name));
     }
 
     @Test
@@ -173,7 +177,84 @@ public class AccountsTest extends AppTestBase {
         assertTrue(current(main) instanceof SignupFragment);
     }
 
+    // ---- job 4: saved accounts ----
+
+    @Test
+    public void savedAccountsListOthersAndTappingOneSwitchesToIt() {
+        Main2Activity main = twoSavedAccounts();
+        AccountFragment2 accounts = openAccounts(main);
+        Market.Account crypto = server.account(1002);
+        assertEquals(server.account(1001).name, text(accounts.getView(), R.id.accountname));
+        ListView list = accounts.getView().findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = row(list, 0);
+        assertEquals(crypto.name, text(row, R.id.accountname));
+        assertEquals("USD", text(row, R.id.details));
+        assertTrue(text(row, R.id.lastKnown), text(row, R.id.lastKnown).startsWith("20000.00"));
+
+        row.findViewById(R.id.account).performClick();
+        assertEquals("1002", LoginPrefs.getLogin(main));
+        assertEquals(StubServer.CRYPTO_GROUP, Main2Activity.pumpTag);
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 5000));
+        openDrawer(main);
+        assertEquals(crypto.name, header(main, R.id.name));
+        assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
+        main.findViewById(R.id.tb_trade).performClick();
+        assertTrue(waitFor(() -> screen(main).contains("Balance\n20000.00"), 10000));
+    }
+
+    @Test
+    public void deletingSavedAccountsAndTheLastReturnsToSignIn() {
+        Main2Activity main = twoSavedAccounts();
+        AccountDatabase db = new AccountDatabase(main);
+        AccountFragment2 accounts = openAccounts(main);
+        ListView list = accounts.getView().findViewById(R.id.listView1);
+        row(list, 0).findViewById(R.id.account).performLongClick();
+        dialogWith(R.id.dg_openchart).findViewById(R.id.dg_openchart).performClick();
+        assertEquals(1, db.getAllAccounts(main).size());
+        assertEquals("1001", db.getAllAccounts(main).get(0).getServer());
+        assertEquals(0, ((ListView) accounts.getView().findViewById(R.id.listView1)).getAdapter().getCount());
+
+        accounts.getView().findViewById(R.id.currentUser).performLongClick();
+        dialogWith(R.id.dg_openchart).findViewById(R.id.dg_openchart).performClick();
+        assertTrue(waitFor(() -> current(main) instanceof AccountFragment, 5000));
+        assertEquals(0, db.getAllAccounts(main).size());
+        assertFalse(LoginPrefs.isLoggedIn(main));
+    }
+
     // ---- helpers ----
+
+    /** Logs 1002 in at the splash, then adds 1001 from the accounts screen's menu. */
+    private Main2Activity twoSavedAccounts() {
+        saveLogin(1002, "crypto123", false);
+        Main2Activity main = startApp();
+        assertTrue(waitFor(() -> server.account(1002).name.equals(header(main, R.id.name)), 10000));
+        openAccounts(main);
+        shadowOf(main).clickMenuItem(R.id.action_add_extra_acnt);
+        assertTrue(waitFor(() -> current(main) instanceof AccountFragment, 5000));
+        main.findViewById(R.id.signin).performClick();
+        assertTrue(waitFor(() -> current(main) instanceof LoginFragment, 5000));
+        signIn(main, "1001", "demo123");
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
+        assertEquals(2, new AccountDatabase(main).getAllAccounts(main).size());
+        return main;
+    }
+
+    /** Taps the drawer header. */
+    private static AccountFragment2 openAccounts(Main2Activity main) {
+        main.findViewById(R.id.account).performClick();
+        assertTrue(waitFor(() -> current(main) instanceof AccountFragment2 && current(main).isResumed(), 5000));
+        return (AccountFragment2) current(main);
+    }
+
+    private static View row(ListView list, int i) {
+        waitFor(() -> list.getChildCount() > i, 2000);
+        return list.getChildCount() > i ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
 
     /** Starts without a saved login, taps "open a demo account" and waits for the account types. */
     private Main2Activity signupScreen() {
@@ -215,6 +296,12 @@ public class AccountsTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the navigation drawer, which refreshes its header. */
+    private static void openDrawer(Main2Activity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        waitFor(() -> false, 100);
     }
 
     /** A text of the drawer header. */

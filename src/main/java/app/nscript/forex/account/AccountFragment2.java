@@ -290,7 +290,7 @@ public class AccountFragment2 extends Fragment {
     private void placeOrder(AccountInfo selectedAccount) throws Exception {
         LoginPrefs.saveLoginSession(context, selectedAccount.getServer(),
                 selectedAccount.getAccountType(), selectedAccount.getLogin(),
-                -99, selectedAccount.getRawExtra(),
+                -99, selectedAccount.getUserInfoJson(),
                 Main2Activity.usesBrokerLicense ? selectedAccount.getInfo() : "");
 
         if (Main2Activity.usesBrokerLicense) {

@@ -488,8 +488,8 @@ public class LoginPrefs {
 
 			JSONObject userinfo = Main2Activity.symbolInfo.getJSONObject("user_info");
 			Main2Activity.pumpTag = userinfo.getString("GROUP");
-			String accountdetail = userinfo.getString("NAME") + "<>" + userinfo.getString("BALANCE") + "<>"
-					+ userinfo.getString("CURRENCY") + "<>";
+			String accountdetail = userinfo.getString("NAME") + "<>" + userinfo.getString("CURRENCY") + "<>"
+					+ userinfo.getString("BALANCE") + "<>";
 			if (!license.isEmpty()) {
 				AccountInfo accountInfo = new AccountInfo(license.split("<>"));
 				String demoServer = accountInfo.getLiveFlag().equals("true")
