@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.net.ServerSocket;
 
@@ -222,7 +225,68 @@ public class AccountsTest extends AppTestBase {
         assertFalse(LoginPrefs.isLoggedIn(main));
     }
 
+    // ---- job 5: broker search (builds with a broker licence) ----
+
+    @Test
+    public void brokerSearchFiltersBrokersAndSignsInToTheChosenOne() {
+        Main2Activity main = brokerSearch(R.id.signin);
+        ListView list = main.findViewById(R.id.listBrokers);
+        search(main, "stu");
+        assertEquals(0, list.getAdapter().getCount());
+        search(main, "nobroker");
+        assertEquals(0, list.getAdapter().getCount());
+        search(main, "stub m");
+        assertEquals(1, list.getAdapter().getCount());
+        View row = row(list, 0);
+        assertEquals("Stub Markets", text(row, R.id.title));
+        assertEquals("StubMarkets-Demo", text(row, R.id.desc));
+        NetworkImageView logo = row.findViewById(R.id.icon);
+        assertTrue(waitFor(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(24, 24) == 0xff2a6fdb, 10000));
+
+        list.performItemClick(row, 0, 0);
+        assertTrue(waitFor(() -> current(main) instanceof LoginFragment, 5000));
+        assertEquals("Stub Markets", text(main, R.id.title));
+        signIn(main, "1001", "demo123");
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
+        assertTrue(LoginPrefs.getLoginLicense(main).startsWith("Stub Markets<>stubdemo<>"));
+        assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
+    }
+
+    @Test
+    public void brokerSignupOffersTheBrokersDemoGroups() {
+        Main2Activity main = brokerSearch(R.id.signup);
+        search(main, "markets");
+        ListView list = main.findViewById(R.id.listBrokers);
+        list.performItemClick(row(list, 0), 0, 0);
+        assertTrue(waitFor(() -> current(main) instanceof SignupFragment, 5000));
+        assertEquals("Stub Markets", text(main, R.id.title));
+        Spinner types = main.findViewById(R.id.accontType);
+        assertEquals(2, types.getAdapter().getCount());
+        assertEquals("Demo Forex USD", types.getAdapter().getItem(0));
+    }
+
     // ---- helpers ----
+
+    /**
+     * Starts without a saved login in a build with a broker licence and taps a sign-in choice
+     * entry. The licence is decided from the package name in Main2Activity.onCreate; the R class
+     * package stays, so the flag is set as such a build sets it, after onCreate.
+     */
+    private Main2Activity brokerSearch(int choice) {
+        Main2Activity main = startApp();
+        Main2Activity.usesBrokerLicense = true;
+        assertTrue(waitFor(() -> main.findViewById(choice) != null, 5000));
+        main.findViewById(choice).performClick();
+        assertTrue(waitFor(() -> current(main) instanceof BrokerFragment, 5000));
+        assertTrue(waitFor(() -> !LoginPrefs.getBrokers(main).isEmpty(), 10000));
+        return main;
+    }
+
+    private static void search(Main2Activity main, String name) {
+        ((EditText) main.findViewById(R.id.searchBrocker)).setText(name);
+        waitFor(() -> false, 100);
+    }
 
     /** Logs 1002 in at the splash, then adds 1001 from the accounts screen's menu. */
     private Main2Activity twoSavedAccounts() {
