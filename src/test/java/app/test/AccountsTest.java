@@ -2,7 +2,6 @@ package app.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +23,9 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.forex.watchlist.QuoteListFragment;
@@ -47,6 +45,11 @@ import stubs.server.StubServer;
 
 /** Issue 10: splash login, sign-in, demo signup, saved accounts, broker search. */
 public class AccountsTest extends AppTestBase {
+
+    @After
+    public void noLicence() {
+        Main2Activity.usesBrokerLicense = false;
+    }
 
     // ---- job 1: the splash logs a returning user in ----
 
@@ -98,6 +101,7 @@ public class AccountsTest extends AppTestBase {
         }
         splash.findViewById(R.id.retry).performClick();
         assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000));
+        assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("Login", false));
         assertEquals(View.GONE, splash.findViewById(R.id.no_connection).getVisibility());
     }
 
@@ -235,7 +239,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount());
         search(main, "nobroker");
         assertEquals(0, list.getAdapter().getCount());
-        search(main, "stub m");
+        search(main, "stub");
         assertEquals(1, list.getAdapter().getCount());
         View row = row(list, 0);
         assertEquals("Stub Markets", text(row, R.id.title));
