@@ -139,11 +139,20 @@ public class QuotesTest extends AppTestBase {
     }
 
     @Test
-    public void newOrderRefusedForInvestorAccount() {
+    public void newOrderRefusedForInvestorAccountOrSymbolNotAllowed() {
         Main2Activity main = login(this, 1001, "inv1001");
         Dialog dialog = openOptions(main, "EURUSD");
         assertFalse(dialog.findViewById(R.id.dg_neworder).isEnabled());
         dialog.dismiss();
+        main.finish();
+        server.setCategoryTradable("Forex", false);
+        try {
+            Main2Activity watcher = login(this, 1001, "demo123");
+            Dialog closed = openOptions(watcher, "EURUSD");
+            assertFalse(closed.findViewById(R.id.dg_neworder).isEnabled());
+        } finally {
+            server.setCategoryTradable("Forex", true);
+        }
     }
 
     static void press(View button) {

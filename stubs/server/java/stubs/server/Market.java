@@ -10,11 +10,13 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public final class Market {
 
@@ -119,6 +121,8 @@ public final class Market {
     private int nextLogin = 5001, ticks;
     private long day;
     boolean frozen;
+    /** Categories whose symbols may be watched but not traded (order_symbol_enable 0). */
+    final Set<String> closedCategories = new HashSet<>();
     /** Receives the trade frames for an account's sockets. */
     interface Pusher {
         void push(int login, String frame);
@@ -456,7 +460,7 @@ public final class Market {
             Sym s = symbols.get(name);
             @SuppressWarnings("unchecked")
             Map<String, Object> cat = (Map<String, Object>) cats.computeIfAbsent(s.category,
-                    k -> Json.obj("spread", s.spread + ",0,0,0,0,1", "sym", new ArrayList<>()));
+                    k -> Json.obj("spread", s.spread + ",0,0,0,0," + (closedCategories.contains(k) ? 0 : 1), "sym", new ArrayList<>()));
             @SuppressWarnings("unchecked")
             List<Object> list = (List<Object>) cat.get("sym");
             list.add(List.of(s.name, "", s.name.substring(0, 3) + "/" + s.name.substring(3),
@@ -540,6 +544,7 @@ public final class Market {
     private String open(Account a, Map<String, String> q, boolean pending) {
         Sym s = symbols.get(q.getOrDefault("SYMBOL", "").trim());
         if (s == null || !groupOf(a).symbols.contains(s.name)) return "Invalid symbol";
+        if (closedCategories.contains(s.category)) return "Trading is disabled for " + s.name;
         int cmd = (int) num(q.get("CMD"));
         if (pending ? cmd < 2 || cmd > 5 : cmd != 0 && cmd != 1) return "Invalid trade command";
         String bad = checkVolume(s, num(q.get("VOLUME")) * 100);

@@ -152,6 +152,14 @@ public final class StubServer {
         }
     }
 
+    /** Lets a category's symbols be traded (true) or only watched (false), from the next login on. */
+    public void setCategoryTradable(String category, boolean tradable) {
+        synchronized (market) {
+            if (tradable) market.closedCategories.remove(category);
+            else market.closedCategories.add(category);
+        }
+    }
+
     /** Sets a symbol's mid price now (pending orders, SL and TP fire at once); quotes follow within a second. */
     public void setPrice(String symbol, double mid) {
         market.setPrice(symbol, mid);
