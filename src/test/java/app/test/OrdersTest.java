@@ -307,6 +307,37 @@ public class OrdersTest extends AppTestBase {
         assertEquals(expiry, o.expiration);
     }
 
+    @Test
+    public void marketSellThenBuyLimitGtcAndSellLimit() {
+        Main2Activity main = loggedIn();
+        openNewOrder(main, "EURUSD");
+        double bid = server.bid("EURUSD"), ask = server.ask("EURUSD");
+        main.findViewById(R.id.tv_sell).performClick();
+        assertEquals("Order opened", result(main));
+        Market.Order o = order(newestTicket());
+        assertEquals("S", o.type());
+        assertEquals(bid, o.openPrice, 1e-9);
+        // Pending orders from the order screen again: type, price, expiry GTC (the default), Place.
+        String[][] pending = {{"1", p5(ask - 0.0020), "BL"}, {"2", p5(bid + 0.0020), "SL"}};
+        for (String[] p : pending) {
+            assertTrue(waitFor(() -> main.findViewById(R.id.ll_trade) != null, 5000));
+            main.findViewById(R.id.tb_quotes).performClick();
+            assertTrue(waitFor(() -> quoteRow(main, "EURUSD") != null, 5000));
+            openNewOrder(main, "EURUSD");
+            ((Spinner) main.findViewById(R.id.spinner1)).setSelection(Integer.parseInt(p[0]));
+            assertTrue(waitFor(() -> shown(main, R.id.price), 3000));
+            type(main, R.id.price, p[1]);
+            assertEquals("GTC", text(main, R.id.textTitle));
+            assertTrue(waitFor(() -> main.findViewById(R.id.tv_buy).isEnabled(), 3000));
+            main.findViewById(R.id.tv_buy).performClick();
+            assertEquals("Order opened", result(main));
+            o = order(newestTicket());
+            assertEquals(p[2], o.type());
+            assertEquals(Double.parseDouble(p[1]), o.openPrice, 1e-9);
+            assertEquals(0, o.expiration);
+        }
+    }
+
     // ---------------------------------------------------------------- 2. open positions
 
     @Test
