@@ -39,7 +39,7 @@ public class RunApp extends AppTestBase {
         System.out.println("=== wrote " + snapshot(main, new File("target/screen.png")).getAbsolutePath());
     }
 
-    static File snapshot(Activity activity, File file) throws Exception {
+    public static File snapshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

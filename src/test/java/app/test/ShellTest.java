@@ -2,7 +2,9 @@ package app.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -19,12 +23,14 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.candlechart.CandleChartFragment;
+import app.host.RunApp;
 import app.forex.watchlist.QuoteListFragment;
 import app.imctrades.com.R;
 import app.nscript.forex.LoginDialog;
@@ -304,5 +312,50 @@ public class ShellTest extends AppTestBase {
         main.finish();
         waitFor(() -> false, 300);
         assertTrue(main.isFinishing());
+    }
+
+    /** Each image button carries a word laid over it, the toolbar shows titles, not icons, and the first tab's face stands out. */
+    private void assertWords(int[] ids, String... words) {
+        for (int i = 0; i < ids.length; i++) {
+            ViewGroup face = (ViewGroup) main.findViewById(ids[i]).getParent();
+            assertEquals(words[i], ((TextView) face.getChildAt(1)).getText().toString());
+        }
+        for (int i = 0; i < menu().size(); i++) assertNull(menu().getItem(i).getTitle().toString(), menu().getItem(i).getIcon());
+        assertNotEquals(face(ids[0]), face(ids[2]));
+        assertEquals(face(ids[1]), face(ids[2]));
+    }
+
+    private int face(int id) {
+        View v = main.findViewById(id);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getPaddingLeft() + 1, v.getPaddingTop() + 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void phoneQuotesShowAWordOnEveryButton() throws Exception {
+        main = QuotesTest.oneClick(this, "demo123");
+        assertWords(new int[] {R.id.tb_quotes, R.id.tb_candle, R.id.tb_trade, R.id.tb_history, R.id.tb_news},
+                "Quotes", "Chart", "Trade", "History", "News");
+        View row = QuotesTest.row(main, "EURUSD");
+        assertEquals("Lot +", ((TextView) ((ViewGroup) row.findViewById(R.id.qup).getParent()).getChildAt(1)).getText().toString());
+        RunApp.snapshot(main, new File("target/words-phone.png"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabletHubShowsAWordOnEveryButton() throws Exception {
+        saveLogin(1001, "demo123", false);
+        startTablet();
+        assertTrue(waitFor(() -> in(R.id.container3) instanceof TradeFragment, 20000));
+        main.findViewById(R.id.tb_news).performClick();
+        waitFor(() -> false, 500);
+        assertWords(new int[] {R.id.tb_news, R.id.tb_candle, R.id.tb_trade, R.id.tb_history, R.id.tb_quotes, R.id.tb_settings,
+                R.id.tb_about, R.id.iv_dollar, R.id.iv_clock, R.id.updown},
+                "News", "Accounts", "Trade", "History", "Quotes", "Settings", "About", "Symbol", "Period", "Panel");
+        RunApp.snapshot(main, new File("target/words-tablet.png"));
     }
 }
