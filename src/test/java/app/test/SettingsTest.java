@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.about.AboutFragment;
+import app.nscript.forex.account.LoginPrefs;
 import app.nscript.forex.news.GradientView;
 import app.nscript.forex.settings.ColorSettingsFragment;
 import app.nscript.forex.settings.LanguageFragment;
@@ -127,6 +128,33 @@ public class SettingsTest extends AppTestBase {
         assertTrue(SettingsPrefs.getOrderSounds(main));
     }
 
+    /** Chooses row `index` of Settings → Language, follows the restart, and reads the screens in that language. */
+    private void choose(int index, String code, String quotes, String trade, String settings, String signIn) {
+        click(R.id.language);
+        ListView list = view(R.id.languagePicker);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(index).findViewById(R.id.container).performClick();
+        click(R.id.done);
+        assertEquals(index, SettingsPrefs.getLanguage(main));
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        main = startApp();
+        assertEquals(code, Locale.getDefault().getLanguage());
+        assertTrue(screen(main), waitFor(() -> screen(main).contains(quotes), 20000));
+        drawer(2);
+        assertTrue(screen(main), waitFor(() -> screen(main).contains(trade), 5000));
+        LoginPrefs.clear(main);
+        main = startApp();
+        assertTrue(screen(main), waitFor(() -> screen(main).contains(signIn), 5000));
+        saveLogin(1001, "demo123", false);
+        main = startApp();
+        drawer(5);
+        assertTrue(screen(main), screen(main).contains(settings));
+    }
+
     @Test
     public void choosingALanguageRestartsThroughTheSplashInThatLanguage() {
         signedIn();
@@ -139,22 +167,9 @@ public class SettingsTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(0, SettingsPrefs.getLanguage(main));
 
-        click(R.id.language);
-        ListView list = view(R.id.languagePicker);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        View french = list.getChildAt(3);
-        assertEquals("français", ((TextView) french.findViewById(R.id.lang)).getText().toString());
-        french.findViewById(R.id.container).performClick();
-        click(R.id.done);
-        assertEquals(3, SettingsPrefs.getLanguage(main));
-        assertTrue(main.isFinishing());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-        assertEquals("fr", Locale.getDefault().getLanguage());
-        assertEquals("fr", splash.getBaseContext().getResources().getConfiguration().locale.getLanguage());
+        choose(3, "fr", "Cotations", "Solde", "Sons", "Ouvrir un compte démo");
+        choose(11, "ru", "Котировки", "Баланс", "Звуки", "Открыть демо-счёт");
+        choose(0, "en", "Quotes", "Balance", "Sounds", "Open a demo account");
     }
 
     private void touch(View v, float x, float y) {
