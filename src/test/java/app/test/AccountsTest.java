@@ -55,11 +55,13 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void splashWithSavedLoginOpensHubShowingTheAccount() {
-        saveLogin(1001, "demo123", false);
+        // a live user whose password must be encoded in the address
+        int login = server.addAccount(StubServer.LIVE_GROUP, "Moss#5 q", "Moss Lee", 5000);
+        saveLogin(login, "Moss#5 q", true);
         Main2Activity main = startApp();
-        Market.Account a = server.account(1001);
+        Market.Account a = server.account(login);
         assertTrue(waitFor(() -> header(main, R.id.name).equals(a.name), 10000));
-        assertTrue(header(main, R.id.loginDet), header(main, R.id.loginDet).startsWith("1001 - "));
+        assertTrue(header(main, R.id.loginDet), header(main, R.id.loginDet).startsWith(login + " - "));
         assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
     }
 
@@ -154,10 +156,13 @@ public class AccountsTest extends AppTestBase {
         assertEquals("Demo Forex USD", types.getAdapter().getItem(0));
         assertEquals("Demo Crypto USD", types.getAdapter().getItem(1));
         types.setSelection(1);
+        ((Spinner) main.findViewById(R.id.deposit)).setSelection(3);
         signUp(main, "Ann Lee", "0123456789", "ann@example.com");
         assertTrue(waitFor(() -> current(main) instanceof AccountDetailsFragment, 10000));
         String login = text(main, R.id.login).trim();
         Market.Account a = server.account(Integer.parseInt(login));
+        assertEquals("50000", text(main, R.id.deposit));
+        assertEquals(50000, a.balance, 1e-9);
         assertEquals("Ann Lee", a.name);
         assertEquals(StubServer.CRYPTO_GROUP, a.group);
         assertEquals(a.password, text(main, R.id.pwd));

@@ -65,7 +65,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void historyRowsSummaryPeriodsFilterAndSorting() {
+    public void historyRowsSummaryPeriodsFilterAndSorting() throws Exception {
         saveLogin(LOGIN, StubServer.DEMO_PASSWORD, false);
         Main2Activity main = startApp();
         assertTrue(waitFor(() -> main.symbolMap.containsKey("EURUSD"), 20000));
@@ -100,7 +100,10 @@ public class HistoryTest extends AppTestBase {
         assertTrue(waitFor(() -> showing(main, usdjpy), 3000));
         pick(main, R.id.action_symbols_type, "All");
         assertTrue(waitFor(() -> rows(main).size() == 3, 3000));
-        // Periods reload the history from q2.php with FROM and TO.
+        // Periods reload the history from q2.php with FROM and TO, after a trade frame (a trade
+        // opened elsewhere) too.
+        OrdersTest.openElsewhere("EURUSD", 0, 0.01, 0, 0, 0);
+        assertTrue(waitFor(() -> !Main2Activity.requestToken.isEmpty(), 5000));
         pick(main, R.id.action_time_interval, "Last Week");
         assertTrue(waitFor(() -> showing(main, usdjpy), 8000));
         pick(main, R.id.action_time_interval, "Today");

@@ -300,6 +300,7 @@ public class OrdersTest extends AppTestBase {
         long before = newestTicket();
         main.findViewById(R.id.tv_buy).performClick();
         assertEquals("Order opened", result(main));
+        assertEquals(p5(bid - 0.0020), text(main, R.id.en));
         Market.Order o = order(newestTicket());
         assertTrue(o.ticket > before);
         assertEquals("SS", o.type());

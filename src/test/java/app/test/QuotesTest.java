@@ -218,11 +218,14 @@ public class QuotesTest extends AppTestBase {
         press(down);
         assertEquals("99.99", lot.getText().toString());
         assertTrue(up.isEnabled());
+        // a typed lot is the row's lot too
+        lot.setText("0.07");
 
         int before = server.openOrders(1001).size();
         row.findViewById(R.id.ll3).performClick();
         OrderPlaceFragment result = resultScreen(main);
         assertTrue(waitFor(() -> texts(result.rootView).contains("Trading is disabled: investor password"), 10000));
+        assertEquals("0.07 ", ((TextView) result.rootView.findViewById(R.id.st)).getText().toString());
         assertEquals(before, server.openOrders(1001).size());
     }
 

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -433,8 +435,8 @@ public class QuoteListAdapter {
 
 					e.printStackTrace();
 				}
-				// -1 marks a row whose lot was never set. Once filled, from the symbol step or by
-				// the steppers, the value survives rebinds and reloads. If the symbolInfo lookup
+				// -1 marks a row whose lot was never set. Once filled, from the symbol step, the
+				// steppers or typing, the value survives rebinds and reloads. If the symbolInfo lookup
 				// failed, step is 0 and the row starts at 0.0.
 				if (lotSteps[pos] == -1)
 					lotSteps[pos] = step;
@@ -691,6 +693,25 @@ public class QuoteListAdapter {
 						touchHeld = false;
 					}
 					return true;
+				}
+			});
+
+			// A lot typed into the field becomes the row's lot, as one set by the steppers does;
+			// updating is false while the code itself sets the text.
+			holder.lotEdit.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					if (updating) {
+						try {
+							lotSteps[pos] = Double.parseDouble(s.toString());
+						} catch (NumberFormatException e) {
+						}
+					}
 				}
 			});
 

@@ -2042,7 +2042,7 @@ public class Main2Activity extends AppCompatActivity implements
     public void startLoginFlow() {
         fromLogin = true;
         loginRequested = true;
-        new LoginManager(mainActivity, new LoginManager.LoginListener() {
+        LoginManager loginManager = new LoginManager(mainActivity, new LoginManager.LoginListener() {
             @Override
             public void onLoginStatus(boolean changed) {
                 syncOrderList();
@@ -2123,7 +2123,9 @@ public class Main2Activity extends AppCompatActivity implements
                     resetToLogin();
                 }
             }
-        }).loginSaved();
+        });
+        loginManager.setTag("" + requestToken);
+        loginManager.loginSaved();
     }
 
     /**

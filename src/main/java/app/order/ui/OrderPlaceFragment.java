@@ -293,6 +293,7 @@ public class OrderPlaceFragment extends Fragment {
             } else {
                 s += "|MODE=DP_PENDINGORDERSOPEN";
                 s += "|OPENPRICE=" + this.openPrice;
+                endTimeView.setText(this.openPrice);
                 orderInfo.getNote();
                 s += "|EXPIRATION=" + orderInfo.getExpiration();
                 s += "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();

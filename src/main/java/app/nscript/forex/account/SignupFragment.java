@@ -177,7 +177,7 @@ public class SignupFragment extends Fragment {
         accountInfo.putString("email", email);
         accountInfo.putString("accType", accountType);
         accountInfo.putString("leverage", leverage);
-        accountInfo.putString("deposit", "100000");
+        accountInfo.putString("deposit", depositAmount);
 
         String s = randomString(11);
         new ContextHelper(context);
@@ -200,7 +200,7 @@ public class SignupFragment extends Fragment {
                     "" + "|STATE=" + "" + "|CITY=" + "" + "|ADDRESS=" +
                     "" + "|PHONE=" + phone.replace("|", "") + "|P_WORD=" + q +
                     "|ZIPCODE=" + "" + "|LEVERAGE=" + leverage +
-                    "|INVESTOR=" + q2 + "|AGENT=" + "|BALANCE=" + "100000";
+                    "|INVESTOR=" + q2 + "|AGENT=" + "|BALANCE=" + depositAmount;
             url = url + Uri.encode(en_params) +
                     "&" + TerminalConfig.buildRequestId();
         } catch (Exception ignored) {

@@ -44,6 +44,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -393,11 +394,18 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         }
         loading = true;
 
+        // the password is sent as a query parameter and must not alter the query
+        String encodedPassword = password;
+        try {
+            encodedPassword = URLEncoder.encode(password, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         final String url = app.nscript.forex.TerminalConfig.getQ2UrlForLicense(
                 isLicensed ? brokerName : app.nscript.forex.TerminalConfig.getLicenseName(packageName))
                 + "login=" + loginName
-                + "&password=" + password
+                + "&password=" + encodedPassword
                 + "&" + app.nscript.forex.TerminalConfig.buildRequestId()
                 + "&type=first"
                 + "&app_version=" + versionName
