@@ -60,6 +60,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
             LoginPrefs.setLoginLicense(context, cursor.getString(cursor.getColumnIndex("LICESENSE_DETAIL")));
             found = true;
         }
+        cursor.close();
         db.close();
         return found;
     }
@@ -81,9 +82,11 @@ public class AccountDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() > 0)
         {
             String returnVal=cursor.getString(cursor.getColumnIndex(column));
+            cursor.close();
             db.close();
             return returnVal;
         }
+        cursor.close();
         db.close();
         if(loadSavedAccount(context))
             return queryColumn(context,LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
@@ -116,6 +119,7 @@ public class AccountDatabase extends SQLiteOpenHelper {
                         cursor.getString(LICENSE_COL_INDEX)).loadCached(context));
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return accounts;
     }
 
@@ -123,7 +127,9 @@ public class AccountDatabase extends SQLiteOpenHelper {
     {
         SQLiteDatabase db=this.getWritableDatabase();
         Cursor cursor=db.rawQuery("Select * from account_details",new String[]{});
-        return cursor.getCount();
+        int count=cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public boolean isAccountsEmpty(Context context)
@@ -136,7 +142,9 @@ public class AccountDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         Cursor cursor=db.rawQuery("select * from account_details where user=? and pswd=? and acntType=? and LICESENSE_DETAIL=?",
                 new String[]{String.valueOf(user), String.valueOf(pswd), String.valueOf(acntType), String.valueOf(LICESENSE_DETAIL)});
-        return cursor.getCount()>0;
+        boolean exists=cursor.getCount()>0;
+        cursor.close();
+        return exists;
     }
 
 
