@@ -76,6 +76,8 @@ public final class StubServer {
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(StubServer::daemon);
     private final byte[] logo = png(48, 48, 0x2a6fdb);
     private volatile String version;
+    /** Each HTTP request's method and target as it came, so a test can see what went into URLs. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer(int port, int wsPort) throws IOException {
         http = new ServerSocket(port, 50, InetAddress.getByName(HOST));
@@ -319,6 +321,7 @@ public final class StubServer {
             String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
             String method = line.substring(0, line.indexOf(' '));
             String target = line.substring(line.indexOf(' ') + 1).replaceFirst(" HTTP/\\d(\\.\\d)?\\s*$", "");
+            requests.add(method + " " + target);
             if (target.startsWith("http://") || target.startsWith("https://")) {
                 int slash = target.indexOf('/', target.indexOf("//") + 2);
                 target = slash < 0 ? "/" : target.substring(slash);
