@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -19,15 +20,17 @@ public class ForexUtils {
 	public static String gunzip(byte[] bytes) throws Exception {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
 		GZIPInputStream in = new GZIPInputStream(inputStream, 32);
-		StringBuilder outputString = new StringBuilder();
+		ByteArrayOutputStream outputString = new ByteArrayOutputStream();
 
 		byte[] buffer = new byte[32];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			outputString.append(new String(buffer, 0, len));
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				outputString.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		inputStream.close();
 		return outputString.toString();
 	}
@@ -86,8 +89,8 @@ public class ForexUtils {
 	}
 
 	/**
-	 * Returns the difference in units of the longer fraction: "1.2350" against "1.2345" gives 5.
-	 * Only digits after the point count, and a zero or negative result returns 0.
+	 * Returns the distance in units of the longer fraction: "1.2350" against "1.2345", or the
+	 * other way round, gives 5; "1901.70" against "1900.50" gives 120. Equal prices give 0.
 	 */
 	public static int fractionalDifference(String currPrice, String pastPrice) {
 		int fractionalDiff = 0;
@@ -99,8 +102,7 @@ public class ForexUtils {
 			float diff = Float.parseFloat(currPrice) - Float.parseFloat(pastPrice);
 			String fmtString = "%." + maxFracSize + "f";
 			String diffString = String.format(Locale.ENGLISH, fmtString, diff);
-			fractionalDiff = Integer.parseInt(diffString.substring(diffString.indexOf(".")+1, diffString
-					.length()));
+			fractionalDiff = Math.abs(Integer.parseInt(diffString.replace(".", "")));
 
 			if (fractionalDiff > 0)
 				return fractionalDiff;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -246,7 +247,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     };
     StringBuilder socketBuffer = new StringBuilder();
     int bufferIndex = 0;
-    private final String webUrl = "http://203.0.113.2/tvupgrade/testing/mw.html";
+    private final String webUrl = "file:///android_asset/check/mobile.html";
     public boolean needsSetup = true;
     public boolean jsReady = false;
     public boolean jsBlocked = false;
@@ -297,9 +298,11 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     private void sendPumpForSymbols(String csvList) {
         String[] parts;
         parts = csvList.split(",");
-        for (String part : parts) {
-            if (symbolItems.containsKey(part)) {
-                sendToWearable("/forexPumbing", symbolItems.get(part).serialize());
+        synchronized (symbolItems) {
+            for (String part : parts) {
+                if (symbolItems.containsKey(part)) {
+                    sendToWearable("/forexPumbing", symbolItems.get(part).serialize());
+                }
             }
         }
 
@@ -507,7 +510,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     private void placeOrder(String[] params) {
 
-        TradeRecord record = symbolItems.get(params[0]);
+        TradeRecord record;
+        synchronized (symbolItems) {
+            record = symbolItems.get(params[0]);
+        }
 
         FragmentManager fragmentManager = ((MainActivityForex) context).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -585,6 +591,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             db.updateAccount(LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context)
                     , LoginPrefs.getAccntType(context), value, col2Data, LoginPrefs.getLoginLicense(context));
         }
+        db.close();
         return false;
     }
 
@@ -714,7 +721,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 end = indexOfSndCloseBracket + 1;
                 parseQuote(socketBuffer.substring(0, end));
                 if (end < totalLength) {
-                    this.socketBuffer = new StringBuilder(socketBuffer.substring(indexOfSndCloseBracket) + "1");
+                    parseSocketBuffer(socketBuffer.substring(end));
                 } else {
                     this.socketBuffer = new StringBuilder();
                 }
@@ -727,7 +734,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 end = indexOfSndCloseAngle + 1;
                 applyOrderUpdate(socketBuffer.substring(0, end));
                 if (end < totalLength) {
-                    this.socketBuffer = new StringBuilder(socketBuffer.substring(indexOfSndCloseAngle) + "1");
+                    parseSocketBuffer(socketBuffer.substring(end));
                 } else {
                     this.socketBuffer = new StringBuilder();
                 }
@@ -743,8 +750,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
                         parseQuote(this.socketBuffer.substring(0, end));
 
-                        if (end < totalLength) {
-                            this.socketBuffer = new StringBuilder(socketBuffer.substring(indexOfFstCloseBracket) + "1");
+                        if (end < socketBuffer.length()) {
+                            parseSocketBuffer(socketBuffer.substring(end));
                         } else {
                             this.socketBuffer = new StringBuilder();
                         }
@@ -755,8 +762,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         }
                         end = indexOfFstCloseAngle + 1;
                         applyOrderUpdate(this.socketBuffer.substring(0, end));
-                        if (end < totalLength) {
-                            this.socketBuffer = new StringBuilder(socketBuffer.substring(indexOfFstCloseAngle) + "1");
+                        if (end < socketBuffer.length()) {
+                            parseSocketBuffer(socketBuffer.substring(end));
                         } else {
                             this.socketBuffer = new StringBuilder();
                         }
@@ -831,7 +838,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         }
                         new TradeRecord(symbolName, quoteInfo[1], quoteInfo[0], quoteInfo[2], quoteInfo[3], quoteInfo[3],
                                 quoteInfo[4], quoteInfo[5], "-99");
-                        symbolItems.put(symbolName, tickData);
+                        synchronized (symbolItems) {
+                            symbolItems.put(symbolName, tickData);
+                        }
                         quotesDirty = true;
 
                         if (inPumpedList) {
@@ -887,7 +896,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     void refreshCurrentSymbol() {
         if (viewMode == 700 || tabletLayout) {
-            currentOrderItem = symbolItems.get(PrefStore.getCurrencyType(context));
+            synchronized (symbolItems) {
+                currentOrderItem = symbolItems.get(PrefStore.getCurrencyType(context));
+            }
             if (currentOrderItem != null) {
                 try {
                     orderFragment.updateQuote(currentOrderItem, false);
@@ -1179,7 +1190,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (Build.VERSION.SDK_INT >= 19)
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         needsSetup = true;
         jsBlocked = false;
 
@@ -1237,8 +1248,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
         try {
             Logger.verbose("MainActivityForex", "size= " + symbolItems.size() + " " + scrollingAdapter + " ");
-            quoteListAdapter = new QuoteListAdapter(this, quoteListFragment.quoteLayout,
-                    symbolItems);
+            synchronized (symbolItems) {
+                quoteListAdapter = new QuoteListAdapter(this, quoteListFragment.quoteLayout,
+                        symbolItems);
+            }
 
             if (googleApiClient != null) {
                 sendToWearable("/forexSymbols", PrefStore.getSymbolsList(this));
@@ -1891,7 +1904,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             webView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (Build.VERSION.SDK_INT >= 19)
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView2.setWebViewClient(new WebViewClient() {
             @Override
             @TargetApi(Build.VERSION_CODES.N)
@@ -2101,8 +2114,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             summary.getString("pcurrency").trim();
             double contractSize = summary.getDouble("contract_size");
             int profitCalculation = summary.getInt("profit_calculation");
-            double tickPrice = summary.getInt("tick_price");
-            double tickSize = summary.getInt("tick_size");
+            double tickPrice = summary.getDouble("tick_price");
+            double tickSize = summary.getDouble("tick_size");
             String profitCurrency = accountCurrency;
             if (profitCalculation == 0)
                 profitCurrency = currentQuote.getTicket().substring(3, 6);
@@ -2303,9 +2316,14 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         pumpAccount = LoginPrefs.getLogin(context);
         sendToSocket(payLoad);
         if (tabletLayout) {
-            ((MainActivityForex) this.context).onSectionSelected(sectionZero);
-            ((MainActivityForex) this.context).onSectionSelected(sectionOne);
-            ((MainActivityForex) this.context).onSectionSelected(sectionTwo);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((MainActivityForex) MainActivityForex.this.context).onSectionSelected(sectionZero);
+                    ((MainActivityForex) MainActivityForex.this.context).onSectionSelected(sectionOne);
+                    ((MainActivityForex) MainActivityForex.this.context).onSectionSelected(sectionTwo);
+                }
+            });
         }
     }
 

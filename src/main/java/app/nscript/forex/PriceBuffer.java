@@ -26,7 +26,7 @@ public class PriceBuffer {
 		int start = highCount >= (CAPACITY - 4) ? 4 : 0;
 		// copy the old values and fill the rest with the new value
 		for (int i = 0, j = start; i < CAPACITY; i++, j++) {
-			double zval = j >= (highCount - 1) ? value : tmp[j];
+			double zval = j >= highCount ? value : tmp[j];
 			highs[i] = zval;
 		}
 		// The count never goes past CAPACITY - 4 (116); from there each push shifts by four.
@@ -41,7 +41,7 @@ public class PriceBuffer {
 		int start = lowCount >= (CAPACITY - 4) ? 4 : 0;
 		// copy the old values and fill the rest with the new value
 		for (int i = 0, j = start; i < CAPACITY; i++, j++) {
-			double zval = j >= (lowCount - 1) ? value : tmp[j];
+			double zval = j >= lowCount ? value : tmp[j];
 			lows[i] = zval;
 		}
 		if (lowCount < (CAPACITY - 4)) {

@@ -28,4 +28,9 @@ public class QuoteKey {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(symbol, feed, digits);
+    }
 }

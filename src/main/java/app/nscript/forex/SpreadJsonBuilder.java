@@ -1,6 +1,7 @@
 package app.nscript.forex;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,9 +90,9 @@ public class SpreadJsonBuilder {
         // Bid and ask are printed with digit decimals, so digit 5 turns 1.1 into "1.10000". Min,
         // max and step come in hundredths, so 150 becomes "1.5".
         Double bid = Double.parseDouble(quote_arr[0]);
-        output += "\"bid\": " + "\"" + String.format("%." + digit + "f", bid) + "\"" + ",";
+        output += "\"bid\": " + "\"" + String.format(Locale.ENGLISH, "%." + digit + "f", bid) + "\"" + ",";
         Double ask = Double.parseDouble(quote_arr[1]);
-        output += "\"ask\": " + "\"" + String.format("%." + digit + "f", ask) + "\"" + ",";
+        output += "\"ask\": " + "\"" + String.format(Locale.ENGLISH, "%." + digit + "f", ask) + "\"" + ",";
         //time
         output += "\"time\": " + JSONObject.quote(quote_arr[2]) + ",";
         //hl
@@ -150,7 +151,7 @@ public class SpreadJsonBuilder {
         String[] sarr = new String[8];
         int index = data.indexOf("|");
         for (int i = 0; i < 8; i++) {
-            if (index > 0)
+            if (index >= 0)
                 sarr[i] = data.substring(0, index);
             else
                 sarr[i] = data.substring(0);

@@ -25,6 +25,11 @@ public class ForexUtilsTest {
     }
 
     @Test
+    public void fractionalDifferenceKeepsWholeUnits() {
+        assertEquals(120, ForexUtils.fractionalDifference("1901.70", "1900.50"));
+    }
+
+    @Test
     public void gunzipDecodesFrameText() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String frame = "(EURUSD:1.10000,1.10020,1700000000,1,1.09,1.11)".repeat(5);

@@ -3,6 +3,7 @@ package app.nscript.forex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class SpreadJsonBuilderTest {
         assertEquals(true, out.getBoolean("staus"));
         assertEquals("1001", out.getJSONObject("user_info").getString("LOGIN"));
         JSONObject eur = out.getJSONObject("EURUSD");
-        assertEquals(String.format("%.5f", 1.1), eur.getString("bid"));
+        assertEquals("1.10000", eur.getString("bid"));
         assertEquals("0.01", eur.getString("min"));
         assertEquals("50.0", eur.getString("max"));
         assertEquals("20", eur.getString("spread"));
@@ -30,6 +31,20 @@ public class SpreadJsonBuilderTest {
         assertEquals("10", eur.getString("FREEZE"));
         assertEquals("15", eur.getString("pending_order_types"));
         assertEquals(3, out.length());
+    }
+
+    @Test
+    public void writesBidAndAskWithPointInCommaLocale() throws JSONException {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            JSONObject eur = new JSONObject(SpreadJsonBuilder.buildSpreadsJson(login("0,15,0,0,30,0,10")))
+                    .getJSONObject("EURUSD");
+            assertEquals("1.10000", eur.getString("bid"));
+            assertEquals("1.10020", eur.getString("ask"));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
