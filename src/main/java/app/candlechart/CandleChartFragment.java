@@ -163,9 +163,8 @@ public class CandleChartFragment extends Fragment {
                     iconTxt.setText("aad ");
 
                     arrow = new ImageView(getActivity());
-                    // The cast applies to scale before the multiply, so a density of 2.75 gives 2
-                    // * 25 = 50 px per side.
-                    LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams((int) scale * 25, (int) scale * 25);
+                    // 25 dp per side: a density of 2.75 gives 68 px.
+                    LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams((int) (scale * 25), (int) (scale * 25));
 
                     if (type == R.id.action_updown_type) {
                         if (LoginPrefs.getTradeSelector(getActivity()) == i) {
@@ -209,7 +208,7 @@ public class CandleChartFragment extends Fragment {
                             arrow.setVisibility(View.INVISIBLE);
                     }
                     layout.setGravity(Gravity.CENTER);
-                    arrow.setLeft(10 * (int) scale);
+                    arrow.setLeft((int) (10 * scale));
                     layout.addView(arrow, arrowParams);
                     layout.addView(rowTextView);
                     arrowViews.add(arrow);

@@ -38,6 +38,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.splash.SplashActivity;
+import app.nscript.other.DepthChartController;
 import stubs.server.Market;
 import stubs.server.StubServer;
 
@@ -208,6 +209,11 @@ public class OrdersTest extends AppTestBase {
         server.setPrice("EURUSD", 1.2);
         assertTrue(waitFor(() -> chart.getData().getDataSetCount() == 4 && Math.abs(chart.getData().getDataSetByIndex(0)
                 .getYVals().get(119).getVal() - server.bid("EURUSD")) < 1e-4, 5000));
+        // a shorter history is padded, and its last prices are marked
+        LineChart shortChart = new LineChart(main);
+        new DepthChartController(main, shortChart, new double[] {1.1, 1.2}, new double[] {1.3, 1.4});
+        assertEquals(1.2, shortChart.getMarkerValues()[0], 1e-9);
+        assertEquals(1.4, shortChart.getMarkerValues()[1], 1e-9);
         double ask2 = server.ask("EURUSD");
         type(main, R.id.sell, p5(ask2 - 0.0005));
         type(main, R.id.buy, p5(ask2 + 0.0005));

@@ -208,6 +208,13 @@ public class SettingsTest extends AppTestBase {
         click(R.id.bpl_c);
         dialog().findViewById(R.id.cancel).performClick();
         assertEquals(-1, SettingsPrefs.getBidPriceLine(main));
+        // add without touching the picker saves the colour it shows
+        click(R.id.apl_c);
+        picker = dialog();
+        int shown = ((GradientView) picker.findViewById(R.id.bottom)).getColor();
+        picker.findViewById(R.id.add).performClick();
+        assertEquals(shown, SettingsPrefs.getAskPriceLine(main));
+        assertEquals(shown, swatch(view(R.id.apl)));
 
         main.onBackPressed();
         waitFor(() -> false, 200);

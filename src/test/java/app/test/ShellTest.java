@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PictureInPictureParams;
+import android.app.RemoteAction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -175,6 +182,12 @@ public class ShellTest extends AppTestBase {
         waitFor(() -> false, 200);
         assertEquals(y, top.getLayoutParams().height);
         assertEquals(y, PrefStore.getTradeHeight(main));
+        // the top collapsed and restored gives both panels their heights back
+        View bottom = main.findViewById(R.id.container3);
+        assertEquals(h - y, bottom.getLayoutParams().height);
+        assertTrue(main.chartHolder.collapseTopPanel() && main.chartHolder.restoreTop());
+        assertEquals(y, top.getLayoutParams().height);
+        assertEquals(h - y, bottom.getLayoutParams().height);
         // a drag above half the height stops at half
         t = SystemClock.uptimeMillis();
         main.findViewById(R.id.pan3).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -182,6 +195,7 @@ public class ShellTest extends AppTestBase {
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, h / 4, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, h / 4, 0));
         assertEquals(h / 2, PrefStore.getTradeHeight(main));
+        assertEquals(h - h / 2, main.findViewById(R.id.container3).getLayoutParams().height);
 
         // the side tabs switch sections
         main.findViewById(R.id.tb_settings).performClick();
@@ -198,7 +212,21 @@ public class ShellTest extends AppTestBase {
         assertTrue(waitFor(() -> top2.getLayoutParams().height == h / 2, 5000));
     }
 
+    /** Keeps what the app asks the system for on entering picture-in-picture. */
+    @Implements(Activity.class)
+    public static class PipRecorder extends ShadowActivity {
+        static PictureInPictureParams params;
+
+        @Implementation
+        @Override
+        protected boolean enterPictureInPictureMode(PictureInPictureParams p) {
+            params = p;
+            return super.enterPictureInPictureMode(p);
+        }
+    }
+
     @Test
+    @Config(shadows = PipRecorder.class)
     public void pictureInPictureShowsTheChosenTradesCompact() throws Exception {
         String[] symbols = {"EURUSD", "USDJPY", "GBPUSD", "EURUSD", "USDJPY", "GBPUSD"};
         for (String s : symbols) openOnServer(s);
@@ -221,6 +249,11 @@ public class ShellTest extends AppTestBase {
 
         shadowOf(main).clickMenuItem(R.id.action_accept);
         assertTrue(main.isInPictureInPictureMode());
+        // the window carries the Edit control, whose broadcast a device accepts
+        List<RemoteAction> actions = PipRecorder.params.getActions();
+        assertEquals(1, actions.size());
+        assertEquals("Edit", actions.get(0).getTitle().toString());
+        assertTrue(shadowOf(actions.get(0).getActionIntent()).isImmutable());
         assertEquals(4, PrefStore.getPipList(main).split("<>").length);
         Configuration config = main.getResources().getConfiguration();
         main.onPictureInPictureModeChanged(true, config);   // the system's call on entering

@@ -180,7 +180,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 
                     checkImg = new ImageView(getActivity());
-                    LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams((int) SCALE * 25, (int) SCALE * 25);
+                    LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams((int) (SCALE * 25), (int) (SCALE * 25));
 
 
                     if (menuId == R.id.action_updown_type) {
@@ -204,8 +204,8 @@ public class NavigationDrawerFragment extends Fragment {
                         } else {
                             if (Main2Activity.isCryptoTheme)
                                 checkImg.setImageResource(R.drawable.arrow_down_crypto);
-                            else checkImg.setVisibility(View.INVISIBLE);
-                            checkImg.setImageResource(R.drawable.arrow_down);
+                            else checkImg.setImageResource(R.drawable.arrow_down);
+                            checkImg.setVisibility(View.INVISIBLE);
                             // Unselected rows carry the current stored direction, so choosing
                             // another column keeps the same order.
                             arrowPos = LoginPrefs.isTradeSelectorOrder(getActivity());
@@ -234,7 +234,7 @@ public class NavigationDrawerFragment extends Fragment {
                     }
 
                     layitem.setGravity(Gravity.CENTER);
-                    checkImg.setLeft((int) SCALE * 10);
+                    checkImg.setLeft((int) (SCALE * 10));
                     layitem.addView(checkImg, imgParam);
                     layitem.addView(tview);
                     checkIcons.add(checkImg);
@@ -664,14 +664,15 @@ public class NavigationDrawerFragment extends Fragment {
                     final ArrayList<RemoteAction> actions = new ArrayList<>();
 
                     // Broadcasts action "edit_tradeList" with the extra edit_tradeList = 1, using
-                    // request code 100.
+                    // request code 100. Android 12 and later refuse a PendingIntent without a
+                    // mutability flag.
                     PendingIntent pendingIntent = PendingIntent
                             .getBroadcast(
                                     context,
                                     100,
                                     new Intent("edit_tradeList")
                                             .putExtra("edit_tradeList", 1),
-                                    0);
+                                    PendingIntent.FLAG_IMMUTABLE);
 
                     final Icon ic_edit = Icon.createWithResource(context, R.drawable.news_edit_24dp);
                     RemoteAction ra_edit = new RemoteAction(ic_edit, "Edit", "Edit", pendingIntent);
@@ -680,6 +681,7 @@ public class NavigationDrawerFragment extends Fragment {
                     // The window's aspect ratio comes from the trade fragment.
                     final PictureInPictureParams params = new PictureInPictureParams.Builder()
                             .setAspectRatio(tradeFragment.getAspectRatio())
+                            .setActions(actions)
                             .build();
 
                     getActivity().enterPictureInPictureMode(params);

@@ -198,10 +198,11 @@ public class PanController {
 
 							int th = (int) event.getY();
 							// The top never shrinks below half the parent: in a 1000 pixel parent
-							// a drag to y = 400 still gives 500.
+							// a drag to y = 400 still gives 500, and the bottom the other 500.
 							int cut = parentContainer.getHeight() * 3 / 6;
 							if (th < cut) {
 								th = cut;
+								newHeight = view.getHeight() - th;
 							}
 
 							dragParams.height=newHeight;
@@ -218,7 +219,7 @@ public class PanController {
 							|| event.getAction() == MotionEvent.ACTION_UP) {
 
 						dragging = false;
-						savedBottomHeight = view.getHeight();
+						savedBottomHeight = dragParams.height;
 						int monitorBoundary = 10;
 						int minTradeHeight;
 						try {
@@ -346,6 +347,7 @@ public class PanController {
 		savedTopHeight = topParams.height;
 		topParams.height = parentContainer.getHeight();
 		topContainer.setLayoutParams(topParams);
+		savedBottomHeight = dragParams.height;
 
 		return true;
 	}

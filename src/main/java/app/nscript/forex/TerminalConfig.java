@@ -101,7 +101,7 @@ public class TerminalConfig {
             R.drawable.tb_trade_blue,
             R.drawable.tb_history_blue,
             R.drawable.tb_news_blue,
-            R.drawable.tb_news_blue
+            R.drawable.tb_setting_blue
     };
     /**
      * Seven entries in the same order as toolbarIcons. toolbarIconsWhiteCrypto below must keep

@@ -190,7 +190,7 @@ public class DepthChartController implements OnChartValueSelectedListener {
 
 
     float getMinBid() {
-        float min = 0;
+        float min = Float.MAX_VALUE;
         for(int i=0;i<bidValues.length;i++) {
             min = (float) Math.min(min, bidValues[i]);
         }
@@ -212,9 +212,9 @@ public class DepthChartController implements OnChartValueSelectedListener {
         l.setStartAtZero(false);
         l.setAxisMaxValue(getMinAsk());
         l.setAxisMinValue(getMinBid());
-        // When both arrays have more than one element, index 119 is read, so they then need at
-        // least 120 entries. Otherwise index 0 is read, which throws on an empty array.
-        if(askValues.length>1 && bidValues.length>1) chart.setMarkerValues(bidValues[119], askValues[119], price, stopLoss, takeProfit);
+        // When both arrays have more than one element, their last entries are read. Otherwise
+        // index 0 is read, which throws on an empty array.
+        if(askValues.length>1 && bidValues.length>1) chart.setMarkerValues(bidValues[bidValues.length - 1], askValues[askValues.length - 1], price, stopLoss, takeProfit);
         else chart.setMarkerValues(bidValues[0], askValues[0], price, stopLoss, takeProfit);
     }
 

@@ -158,9 +158,9 @@ public class ColorSettingsFragment extends Fragment {
         GradientView hr = (GradientView) dialog.findViewById(R.id.bottom);
 
         gv.setBrightnessGradientView(hr);
-        // Only the bottom view's callback updates selectedColor. That field is shared across
-        // dialogs and never reset, so add saves the last value reported, or 0 if none has been
-        // reported yet.
+        // selectedColor starts at the colour the bottom view shows, and only the bottom view's
+        // callback updates it, so add saves the colour shown.
+        selectedColor = hr.getColor();
         hr.setOnColorChangedListener(new GradientView.OnColorChangedListener() {
             @Override
             public void onColorChanged(GradientView view, int color) {
@@ -187,10 +187,8 @@ public class ColorSettingsFragment extends Fragment {
 
 
         // -1 is the "no stored color" result of colorForId. As ARGB it is also opaque white
-        // (0xFFFFFFFF), so a stored white does not preset the picker either.
-        if (color != -1) {
-            gv.setColor(color);
-        }
+        // (0xFFFFFFFF), the colour bindColorRow paints such a swatch with, so it presets white.
+        gv.setColor(color);
         dialog.show();
     }
 
