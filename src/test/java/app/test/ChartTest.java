@@ -36,6 +36,7 @@ import app.candlechart.CandleChartFragment;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.PrefStore;
+import stubs.server.StubServer;
 
 /**
  * The chart tab. What the app tells the chart page is what its WebView is given to load: a
@@ -93,7 +94,11 @@ public class ChartTest extends AppTestBase {
 
     /** Logs in as 1001, runs before (in the session, before the tab opens) and opens the chart tab by its bottom tab. */
     Main2Activity openChart(java.util.function.Consumer<Main2Activity> before) {
-        saveLogin(1001, "demo123", false);
+        return openChart(1001, "demo123", before);
+    }
+
+    Main2Activity openChart(int login, String password, java.util.function.Consumer<Main2Activity> before) {
+        saveLogin(login, password, false);
         Main2Activity main = startApp();
         assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
         before.accept(main);
@@ -151,6 +156,22 @@ public class ChartTest extends AppTestBase {
         CandleChartFragment chart = chart(main);
         assertNotNull(chart.chart.getData());
         assertEquals(0.90f, chart.chart.getDragDecelerationFrictionCoef(), 0.001f);
+    }
+
+    @Test
+    public void reloadedUserDataReachesThePageAsItIs() throws Exception {
+        // a name with a single quote in the account data the server gives
+        int login = server.addAccount(StubServer.DEMO_GROUP, "pat123", "Pat O'Brien", 1000);
+        Main2Activity main = openChart(login, "pat123", m -> { });
+        pageLoads(main);
+        main.reloadUserData();
+        String script = last();
+        assertTrue(script, script.startsWith("javascript:setud("));
+        String data = main.readJsExtra("jsExtra");
+        assertTrue(data.contains("Pat O'Brien"));
+        // the call's one argument is a script string holding the data whole
+        Object arg = new org.json.JSONTokener(script.substring(17, script.length() - 1)).nextValue();
+        assertEquals(data, arg);
     }
 
     static Menu menu(Main2Activity main) {

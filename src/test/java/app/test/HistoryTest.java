@@ -65,6 +65,16 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void weekRangeStartsOnTheSundayBeforeInThePreviousMonth() {
+        // Wednesday 2 July 2025: its week starts on Sunday 29 June
+        long noon = java.time.LocalDateTime.of(2025, 7, 2, 12, 0).toEpochSecond(java.time.ZoneOffset.UTC);
+        long sunday = java.time.LocalDate.of(2025, 6, 29).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+        long[] week = Main2Activity.getPeriodRange(noon, 10080);
+        assertEquals(sunday, week[0]);
+        assertEquals(sunday + 7 * 86400 - 1, week[1]);
+    }
+
+    @Test
     public void historyRowsSummaryPeriodsFilterAndSorting() throws Exception {
         saveLogin(LOGIN, StubServer.DEMO_PASSWORD, false);
         Main2Activity main = startApp();

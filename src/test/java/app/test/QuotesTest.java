@@ -121,6 +121,22 @@ public class QuotesTest extends AppTestBase {
     }
 
     @Test
+    public void quoteSplitAcrossFramesAfterACompleteOneIsRead() throws Exception {
+        Main2Activity main = login(this, 1001, "demo123");
+        // the server's own frames stop, so only the frames below arrive
+        java.lang.reflect.Field closing = Main2Activity.class.getDeclaredField("closeSocket");
+        closing.setAccessible(true);
+        closing.setBoolean(main, true);
+        main.socketClient.closeBlocking();
+        main.parseSocketBuffer("(EURUSD:1.30500,1.30500,1700000000,1,1.2,1.4)(USDJPY:160.");
+        main.parseSocketBuffer("150,160.150,1700000000,1,150,170)(AUDUSD:0.7");
+        main.parseSocketBuffer("1500,0.71500,1700000000,1,0.6,0.8)");
+        assertEquals(1.305, Double.parseDouble(main.symbolMap.get("EURUSD").getClosePrice()), 0.001);
+        assertEquals(160.15, Double.parseDouble(main.symbolMap.get("USDJPY").getClosePrice()), 0.1);
+        assertEquals(0.715, Double.parseDouble(main.symbolMap.get("AUDUSD").getClosePrice()), 0.001);
+    }
+
+    @Test
     public void symbolDialogOpensChartAndOrderScreen() {
         Main2Activity main = login(this, 1001, "demo123");
         click(openOptions(main, "AUDUSD"), R.id.dg_openchart);

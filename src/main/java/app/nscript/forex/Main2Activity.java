@@ -540,7 +540,7 @@ public class Main2Activity extends AppCompatActivity implements
                 // Steps back one day at a time until Sunday, the lowest DAY_OF_WEEK value. The
                 // week therefore runs from Sunday 00:00:00 to Saturday 23:59:59.
                 while (rear.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
-                    rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
+                    rear = new GregorianCalendar(rear.get(Calendar.YEAR), rear.get(Calendar.MONTH),
                             rear.get(Calendar.DATE) - 1);
                     rear.setTimeZone(timeZone);
                 }
@@ -702,11 +702,13 @@ public class Main2Activity extends AppCompatActivity implements
                 accountCurrency = userJson.getJSONObject("user_info").getString("CURRENCY").trim();
                 JSONArray orders = object.getJSONArray("open_orders").getJSONObject(0).getJSONArray("Orders1");
                 // Cleared only after both JSON documents have parsed, so a parse failure keeps the
-                // previous list.
-                openOrders.clear();
-                for (int i = 1; i < orders.length(); i++) {
-                    JSONObject order = orders.getJSONObject(i);
-                    addOrderFromJson(openOrders, order);
+                // previous list. Locked, because updateOrderProfit reads it on the socket thread.
+                synchronized (openOrders) {
+                    openOrders.clear();
+                    for (int i = 1; i < orders.length(); i++) {
+                        JSONObject order = orders.getJSONObject(i);
+                        addOrderFromJson(openOrders, order);
+                    }
                 }
                 sendOrderList();
             } catch (JSONException e) {
@@ -1069,7 +1071,7 @@ public class Main2Activity extends AppCompatActivity implements
      * Recomputes profit for every open order on symbolDetail's symbol and, when trade sync is on,
      * pushes each order to the watch. Needs userJson from syncOrderList and a per-symbol entry
      * with contract_size, profit_calculation, tick_price and tick_size. A missing key throws to
-     * the caller.
+     * the caller, which holds the openOrders lock.
      */
     public void updateOrderProfit(app.nscript.forex.TradeRecord symbolDetail) throws Exception {
         // only while the wear side is logged in
@@ -1082,8 +1084,8 @@ public class Main2Activity extends AppCompatActivity implements
 
             double conRatio = userObject.getDouble("contract_size");
             int profitCalculation = userObject.getInt("profit_calculation");
-            double tickPrice = userObject.getInt("tick_price");
-            double tickSize = userObject.getInt("tick_size");
+            double tickPrice = userObject.getDouble("tick_price");
+            double tickSize = userObject.getDouble("tick_size");
 
             String profitCur = accountCurrency;
 
@@ -1450,7 +1452,7 @@ public class Main2Activity extends AppCompatActivity implements
             webViewLoaded = false;
             pendingUserData = true;
             chartBlocked = true;
-            runJs("javascript:setud('" + readJsExtra("jsExtra") + "')");
+            runJs("javascript:setud(" + JSONObject.quote(readJsExtra("jsExtra")) + ")");
             initTradingView();
         }
     }
@@ -1805,21 +1807,23 @@ public class Main2Activity extends AppCompatActivity implements
         sendWearMessage("/forexTradeCls", "");
         // Sorts newest open time first. Explicit comparisons avoid the overflow that casting a
         // long difference to int could give.
-        Collections.sort(openOrders, new Comparator<TradeRecord>() {
-            @Override
-            public int compare(TradeRecord o1, TradeRecord o2) {
-                if (o2.getAccountId() == o1.getAccountId()) {
-                    return 0;
+        synchronized (openOrders) {
+            Collections.sort(openOrders, new Comparator<TradeRecord>() {
+                @Override
+                public int compare(TradeRecord o1, TradeRecord o2) {
+                    if (o2.getAccountId() == o1.getAccountId()) {
+                        return 0;
+                    }
+                    if (o2.getAccountId() > o1.getAccountId()) {
+                        return 1;
+                    }
+                    return -1;
                 }
-                if (o2.getAccountId() > o1.getAccountId()) {
-                    return 1;
-                }
-                return -1;
-            }
-        });
+            });
 
-        for (TradeRecord order : openOrders) {
-            sendWearMessage("/forexTrade", order.toString());
+            for (TradeRecord order : openOrders) {
+                sendWearMessage("/forexTrade", order.toString());
+            }
         }
     }
 
@@ -1870,6 +1874,7 @@ public class Main2Activity extends AppCompatActivity implements
             database.updateAccount(LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
                     LoginPrefs.getAccntType(context), value, converted, LoginPrefs.getLoginLicense(context));
         }
+        database.close();
         return false;
     }
 
@@ -2378,7 +2383,7 @@ public class Main2Activity extends AppCompatActivity implements
                 line = message_buffer_holder.substring(0, split_at + 1);
                 handleQuoteMessage(line);
                 if (split_at + 1 < bufferlen) {
-                    messageBuffer = new StringBuilder(message_buffer_holder.substring(split_at) + "1");
+                    messageBuffer = new StringBuilder(message_buffer_holder.substring(split_at + 1));
                 } else {
                     messageBuffer = new StringBuilder();
                 }
@@ -2391,7 +2396,7 @@ public class Main2Activity extends AppCompatActivity implements
                 line = message_buffer_holder.substring(0, split_at + 1);
                 mergeTradeUpdates(line);
                 if (split_at + 1 < bufferlen) {
-                    messageBuffer = new StringBuilder(message_buffer_holder.substring(split_at) + "1");
+                    messageBuffer = new StringBuilder(message_buffer_holder.substring(split_at + 1));
                 } else {
                     messageBuffer = new StringBuilder();
                 }
@@ -2408,8 +2413,8 @@ public class Main2Activity extends AppCompatActivity implements
                 }
                 line = messageBuffer.substring(0, split_at + 1);
                 handleQuoteMessage(line);
-                if (split_at + 1 < bufferlen) {
-                    messageBuffer = new StringBuilder(messageBuffer.substring(split_at) + "1");
+                if (split_at + 1 < messageBuffer.length()) {
+                    messageBuffer = new StringBuilder(messageBuffer.substring(split_at + 1));
                 } else {
                     messageBuffer = new StringBuilder();
                 }
@@ -2420,8 +2425,8 @@ public class Main2Activity extends AppCompatActivity implements
                 }
                 line = messageBuffer.substring(0, split_at + 1);
                 mergeTradeUpdates(line);
-                if (split_at + 1 < bufferlen) {
-                    messageBuffer = new StringBuilder(messageBuffer.substring(split_at) + "1");
+                if (split_at + 1 < messageBuffer.length()) {
+                    messageBuffer = new StringBuilder(messageBuffer.substring(split_at + 1));
                 } else {
                     messageBuffer = new StringBuilder();
                 }
@@ -2517,7 +2522,11 @@ public class Main2Activity extends AppCompatActivity implements
     void onQuoteUpdated(String symbol, app.nscript.forex.TradeRecord quote) {
         if (tabState != 2 && !isTablet) {
             try {
-                updateOrderProfit(quote);
+                // openOrders is locked while its profits are written: syncOrderList refills it on
+                // the UI thread.
+                synchronized (openOrders) {
+                    updateOrderProfit(quote);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
