@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Paint;
@@ -1622,10 +1623,16 @@ public class Main2Activity extends AppCompatActivity implements
             lastBrokerCode = LoginPrefs.getLogin(context);
             sendSocketMessage(s);
             // On tablets, the quotes, chart and trade panes are all recreated.
+            // (subscribeSymbols also runs on the socket's thread, from onOpen.)
             if (isTablet) {
-                ((Main2Activity) this.context).showFragment(0);
-                ((Main2Activity) this.context).showFragment(1);
-                ((Main2Activity) this.context).showFragment(2);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Main2Activity) Main2Activity.this.context).showFragment(0);
+                        ((Main2Activity) Main2Activity.this.context).showFragment(1);
+                        ((Main2Activity) Main2Activity.this.context).showFragment(2);
+                    }
+                });
             }
         }
     }
@@ -2888,7 +2895,7 @@ public class Main2Activity extends AppCompatActivity implements
             // Registered on entering and unregistered on leaving. The two must stay paired,
             // because unregistering a receiver that is not registered throws
             // IllegalArgumentException.
-            registerReceiver(tradeListReceiver, new IntentFilter("edit_tradeList"));
+            registerReceiver(tradeListReceiver, new IntentFilter("edit_tradeList"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             unregisterReceiver(tradeListReceiver);
             try {
@@ -3047,7 +3054,7 @@ public class Main2Activity extends AppCompatActivity implements
         }
 
         if (sdk >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         pendingUserData = true;
