@@ -74,6 +74,7 @@ public class TradeListView {
      */
     int firstVisible, lastVisible;
     int lastScrollY;
+    boolean scrollAttached;
     Runnable loadRunnable;
     boolean hasMore;
 
@@ -104,11 +105,13 @@ public class TradeListView {
         RowHolder h = (RowHolder) row.getTag();
         TradeRecord o = trades.get(pos);
         // Pip layout with more than four trades: once anything is selected, unselected rows are
-        // hidden. Ids are open times compared as strings, matching what toggleSelection stores.
+        // hidden, and shown again when nothing is. Ids are open times compared as strings,
+        // matching what toggleSelection stores.
         if (layoutType == 2 && getCount() > 4) {
             if (!selectedIds.contains("" + trades.get(pos).getOpenTime()) && selectedIds.size() != 0) {
                 row.setVisibility(View.GONE);
-            }
+            } else
+                row.setVisibility(View.VISIBLE);
         } else if (h.selectionIcon != null) {
             int res = R.drawable.ic_check;
             if (selectedIds.contains("" + trades.get(pos).getOpenTime()))
@@ -241,9 +244,8 @@ public class TradeListView {
         if (Double.isNaN(o.getProfit()))
             h.currency.setText("--");
         int clr;
-        // The int cast truncates toward zero before the sign test, so a profit of -0.4 becomes 0
-        // and gets the gain colour; NaN also casts to 0 and is coloured as a gain.
-        if ((int) o.getProfit() >= 0) {
+        // Any loss, -0.4 too, gets the loss colour; a NaN profit ("--") keeps the gain colour.
+        if (!(o.getProfit() < 0)) {
             if (!Main2Activity.isCryptoTheme)
                 clr = getResources().getColor(R.color.blue_chat);
             else
@@ -366,6 +368,8 @@ public class TradeListView {
 
     private void resetList() {
         container.removeAllViews();
+        // The ids follow the rows, so they are rebuilt with them.
+        tradeIds.clear();
         loadOffset = 0; // reset pointer
         hasMore = true;
         // add rows in batches of 10, posting the next batch while more remain
@@ -419,6 +423,9 @@ public class TradeListView {
 
 
     private void attachScrollListener() {
+        // One listener serves every reset: it reads the current rows and window.
+        if (scrollAttached) return;
+        scrollAttached = true;
         ScrollView scroller = (ScrollView) container.getParent();
         scroller.getViewTreeObserver()
                 .addOnScrollChangedListener(

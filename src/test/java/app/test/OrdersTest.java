@@ -173,6 +173,12 @@ public class OrdersTest extends AppTestBase {
         return t;
     }
 
+    /** No api.php request from the index on carried the password in its URL. */
+    static void noPasswordInUrls(int from) {
+        for (String r : server.requests.subList(from, server.requests.size()))
+            assertFalse(r, r.contains("/api.php") && r.contains(StubServer.DEMO_PASSWORD));
+    }
+
     /** Trades on the account from somewhere else (another terminal): api.php directly. */
     static String api(String query) throws Exception {
         URL url = new URL(server.baseUrl() + "/api.php?query=" + URLEncoder.encode(query + "|LOGIN=" + LOGIN
@@ -213,8 +219,10 @@ public class OrdersTest extends AppTestBase {
         type(main, R.id.buy, p5(ask2 + 0.0005));
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_buy).isEnabled(), 3000));
         long before = newestTicket();
+        int sent = server.requests.size();
         main.findViewById(R.id.tv_buy).performClick();
         assertEquals("Order opened", result(main));
+        noPasswordInUrls(sent);
         assertTrue(screen(main).contains("EURUSD at"));
         long ticket = newestTicket();
         assertTrue(ticket > before);
@@ -223,6 +231,25 @@ public class OrdersTest extends AppTestBase {
         assertEquals(1.01, o.lots, 1e-9);
         assertEquals(ask2 - 0.0005, o.sl, 1e-6);
         assertEquals(ask2 + 0.0005, o.tp, 1e-6);
+    }
+
+    @Test
+    public void wholeNumberQuoteAndClearedLevelOnTheOrderScreen() {
+        Main2Activity main = loggedIn();
+        // A quote without a decimal point gives price fields without decimals.
+        app.nscript.forex.TradeRecord quote = (app.nscript.forex.TradeRecord) quoteRow(main, "USDJPY").getTag();
+        quote.setOpenPrice("150");
+        quote.setClosePrice("149");
+        openNewOrder(main, "USDJPY");
+        assertEquals("0", text(main, R.id.sell));
+        // A cleared S/L reads as none; a new one is typed in its place.
+        type(main, R.id.sell, "");
+        String sl = String.format(Locale.ENGLISH, "%.0f", Math.ceil(server.bid("USDJPY")) + 1);
+        type(main, R.id.sell, sl);
+        assertTrue(waitFor(() -> main.findViewById(R.id.tv_sell).isEnabled(), 3000));
+        main.findViewById(R.id.tv_sell).performClick();
+        assertEquals("Order opened", result(main));
+        assertEquals(Double.parseDouble(sl), order(newestTicket()).sl, 1e-9);
     }
 
     @Test
@@ -352,6 +379,10 @@ public class OrdersTest extends AppTestBase {
         assertTrue(texts(tradeRow(main, first)).contains("EURUSD"));
         assertEquals(String.format(Locale.ENGLISH, "%.2f", server.balance(LOGIN)), text(main, R.id.balance));
         assertFalse(text(main, R.id.margin).equals("0.00"));
+        // A loss under one is coloured as a loss.
+        server.setPrice("EURUSD", 1.10015);
+        assertTrue(texts(tradeRow(main, first)), waitFor(() -> texts(tradeRow(main, first)).contains("-0.50"), 5000));
+        assertEquals(main.getResources().getColor(R.color.red), ((TextView) tradeRow(main, first).findViewById(R.id.cur)).getCurrentTextColor());
         // The price moves: the profit and the equity follow.
         server.setPrice("EURUSD", 1.1050);
         String profit = String.format(Locale.ENGLISH, "%.2f", order(first).profit);
@@ -369,6 +400,10 @@ public class OrdersTest extends AppTestBase {
         String balance = String.format(Locale.ENGLISH, "%.2f", server.balance(LOGIN));
         assertTrue(waitFor(() -> tradeRow(main, first) == null && text(main, R.id.balance).equals(balance), 5000));
         assertNotNull(tradeRow(main, second));
+        // The rebuilt list still follows the price on the remaining row.
+        String shown = texts(tradeRow(main, second));
+        server.setPrice("USDJPY", server.bid("USDJPY") + 1);
+        assertTrue(shown, waitFor(() -> !texts(tradeRow(main, second)).equals(shown), 5000));
     }
 
     // ---------------------------------------------------------------- 3. close and modify
@@ -380,6 +415,7 @@ public class OrdersTest extends AppTestBase {
         long pos = openElsewhere("EURUSD", 0, 0.30, 0, 0, 0);
         long pending = openElsewhere("EURUSD", 2, 0.10, 1.09, 0, 0);
         Main2Activity main = loggedIn();
+        int sent = server.requests.size();
         openTradeTab(main);
         // Partial close: 0.10 of 0.30.
         longPress(main, pos, "Close");
@@ -414,5 +450,6 @@ public class OrdersTest extends AppTestBase {
         assertEquals("Order closed", result(main));
         assertNull(order(pending));
         assertTrue(waitFor(() -> main.findViewById(R.id.ll_trade) != null && tradeRow(main, pending) == null, 8000));
+        noPasswordInUrls(sent);
     }
 }

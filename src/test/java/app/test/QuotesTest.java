@@ -103,7 +103,7 @@ public class QuotesTest extends AppTestBase {
 
         // complex view: time, spread, low and high
         click(openOptions(main, "EURUSD"), R.id.dg_viewmode);
-        // the rows are rebuilt from the quotes the list was made with; the next frame brings them up to date
+        // the rows are rebuilt from the latest quotes
         assertTrue(waitFor(() -> row(main, "EURUSD").findViewById(R.id.ll1_tv3) != null
                 && rowText(main, "EURUSD", R.id.ll3_tv3).startsWith("High: 1.2"), 5000));
         assertEquals("Spread: 20", rowText(main, "EURUSD", R.id.ll1_tv3));
@@ -209,6 +209,13 @@ public class QuotesTest extends AppTestBase {
         View up = row.findViewById(R.id.qup), down = row.findViewById(R.id.qdown);
         press(down);
         assertEquals("0.01", lot.getText().toString());
+        // a cleared field steps from nothing
+        lot.setText("");
+        press(up);
+        assertEquals("0.01", lot.getText().toString());
+        lot.setText("");
+        press(down);
+        assertEquals("0.01", lot.getText().toString());
         lot.setText("99.99");
         press(up);
         assertEquals("100.0", lot.getText().toString());
@@ -255,6 +262,7 @@ public class QuotesTest extends AppTestBase {
         assertEquals(12, list.getAdapter().getCount());
         // select all, delete: the default pairs stay
         bar.findViewById(R.id.imageView2).performClick();
+        assertEquals("12", ((TextView) bar.findViewById(R.id.count)).getText().toString());
         bar.findViewById(R.id.imageView1).performClick();
         assertEquals(defaults, PrefStore.getSymbolsList(main));
 

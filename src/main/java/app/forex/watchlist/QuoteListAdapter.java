@@ -809,6 +809,8 @@ public class QuoteListAdapter {
 		if (index != -1) {
 			quotes.remove(index);
 			quotes.add(index, quote);
+			// reload rebuilds the rows from quoteMap, so it keeps the latest quote too.
+			quoteMap.put(symbol, quote);
 			View view = container.getChildAt(index);
 
 			try {
@@ -937,12 +939,17 @@ public class QuoteListAdapter {
 	/**
 	 * Works in hundredths and pads to four characters with zeros. For example, "0.10" plus a step
 	 * of 0.05 gives 10 + 5 = 15, which is 0.15 and shown as "0.15". A sum of 0.1 formats as "0.1 "
-	 * and becomes "0.10". Results of zero or below return "0.01", and unparsable text returns "".
+	 * and becomes "0.10". Results of zero or below return "0.01". An empty or unparsable field
+	 * counts as zero, so a step starts again from nothing.
 	 */
 	private String formatLot(EditText lotEditText, double step) {
 		try {
-			long lotFin = Math.round(Double.parseDouble(lotEditText.getText()
-					.toString()) * 100);
+			long lotFin = 0;
+			try {
+				lotFin = Math.round(Double.parseDouble(lotEditText.getText()
+						.toString()) * 100);
+			} catch (NumberFormatException e) {
+			}
 			long lotStep = Math.round(step * 100);
 			double val = (double) (lotFin + lotStep) / 100d;
 			if (val > 0)

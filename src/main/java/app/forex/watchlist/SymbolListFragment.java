@@ -119,17 +119,13 @@ public class SymbolListFragment extends Fragment{
 		
 		public void notifySelection(){
 		
-			// Example: with 8 rows all checked this reports 3, which updateSelectionCount matches
-			// against 8 - 5.
+			// Example: with 8 rows all checked this reports 8, which updateSelectionCount matches
+			// against the row count.
 			int selection = 0;
 			for(int i = 0; i < getCount(); i++){
 				if(checked.get(i))
 					selection ++;
 			}
-			
-			// a full selection is reported as count - 5 so the select-all icon switches
-			if(selection >= getCount())
-				selection = selection - 5;
 			
 			updateSelectionCount(selection);
 			
@@ -298,7 +294,9 @@ public class SymbolListFragment extends Fragment{
 		case R.id.action_delete_type:
 			
 			SymbolAdapter adapter = (SymbolAdapter) listView.getAdapter();
-			adapter.toggleSelectMode();
+			// Already in select mode (the bar is showing): stay in it.
+			if(!adapter.selectMode)
+				adapter.toggleSelectMode();
 			showActions();
 			
 			return true;
@@ -309,11 +307,11 @@ public class SymbolListFragment extends Fragment{
 	
 	
 	/**
-	 * count is compared with rows - 5, the value notifySelection reports for a full selection.
+	 * count equal to the row count is a full selection and switches the select-all icon.
 	 */
 	public void updateSelectionCount(int count){
 		
-		if(count == ((SymbolAdapter) listView.getAdapter()).getCount() - 5){
+		if(count == ((SymbolAdapter) listView.getAdapter()).getCount()){
 			// must have selected all
 			((ImageView) customView.findViewById(R.id.imageView2)).setImageResource(R.drawable.unselectall);
 		}else{
@@ -321,8 +319,7 @@ public class SymbolListFragment extends Fragment{
 			((ImageView) customView.findViewById(R.id.imageView2)).setImageResource(R.drawable.selectall);
 		}
 		
-		// Zero or negative counts leave the label blank. For example, 3 rows all selected report
-		// -2.
+		// A count of zero leaves the label blank.
 		if(count > 0)
 			((TextView) customView.findViewById(R.id.count)).setText(count + "");
 		else

@@ -591,7 +591,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 								return;
 							}
 						}
-						if (cursor < pDotOf & prev.substring(0, 1).equals("0")) {
+						if (cursor < pDotOf & prev.startsWith("0")) {
 							String currentValue = s.toString().replace(prev, "");
 							if (currentValue.length() > prev.length())
 								currentValue = currentValue.substring(0, currentValue.indexOf('.')).replace("0", "");
@@ -1213,16 +1213,16 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * We just push these values into depth chart
 	 */
 	void pushOrderValues() {
-		// updatingRequest stops re-entry while the chart updates. The three fields must hold
-		// parseable numbers: Double.parseDouble throws on empty text and nothing here catches it.
+		// updatingRequest stops re-entry while the chart updates. A field the user has cleared
+		// reads as 0, as its zero default does.
 		if (updatingRequest || depthChart == null)
 			return;
 
 		updatingRequest = true;
 		depthChart.updateData(bidHistory, priceHistory,
-				(Double.parseDouble(priceInput.getText().toString())),
-				(Double.parseDouble(sellInput.getText().toString())),
-				(Double.parseDouble(buyInput.getText().toString())));
+				(parseNumber(priceInput.getText().toString())),
+				(parseNumber(sellInput.getText().toString())),
+				(parseNumber(buyInput.getText().toString())));
 		updatingRequest = false;
 	}
 
@@ -1288,14 +1288,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		double sell = parseNumber(quote.getClosePrice());
 		pushBidSample(sell);
 
-		// Decimals come once from the first quote's text: "1.23456" gives 5. The price fields are
-		// then reset to that many zeros, which the parseDouble calls in pushOrderValues and
-		// refreshButtons rely on.
+		// Decimals come once from the first quote's text: "1.23456" gives 5 and a whole number
+		// such as "150" gives 0. The price fields are then reset to that many zeros.
 		if (decimals == -1 && 120 == priceHistory.length) {
 			String price = "" + quote.getOpenPrice();
 			decimals = price.length() - price.indexOf('.') - 1;
 			if (price.indexOf('.') == -1)
-				decimals++;
+				decimals = 0;
 			suppress = false;
 			buyInput.setText(defaultPriceText());
 			sellInput.setText(defaultPriceText());
@@ -1760,37 +1759,37 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		if (side == 0) {
 			if (orderMode != 41) {
 				buyText = q.getOpenPrice();
-				buy = Double.parseDouble(buyInput.getText().toString());
-				sell = Double.parseDouble(sellInput.getText().toString());
+				buy = parseNumber(buyInput.getText().toString());
+				sell = parseNumber(sellInput.getText().toString());
 				button = actionButton;
 
 				setButtonEnabled(buyText, 0, buy, sell, button);
 				buyText = q.getClosePrice();
-				buy = Double.parseDouble(sellInput.getText().toString());
-				sell = Double.parseDouble(buyInput.getText().toString());
+				buy = parseNumber(sellInput.getText().toString());
+				sell = parseNumber(buyInput.getText().toString());
 				button = placeButton;
 
 			} else if (position.getComment().equals("B")) {
 				buyText = q.getOpenPrice();
-				buy = Double.parseDouble(buyInput.getText().toString());
-				sell = Double.parseDouble(sellInput.getText().toString());
+				buy = parseNumber(buyInput.getText().toString());
+				sell = parseNumber(sellInput.getText().toString());
 				button = actionButton;
 			} else {
 				buyText = q.getClosePrice();
-				buy = Double.parseDouble(sellInput.getText().toString());
-				sell = Double.parseDouble(buyInput.getText().toString());
+				buy = parseNumber(sellInput.getText().toString());
+				sell = parseNumber(buyInput.getText().toString());
 				button = actionButton;
 
 			}
 		} else if (side % 2 == 1) {
 			buyText = q.getOpenPrice();
-			buy = Double.parseDouble(buyInput.getText().toString());
-			sell = Double.parseDouble(sellInput.getText().toString());
+			buy = parseNumber(buyInput.getText().toString());
+			sell = parseNumber(sellInput.getText().toString());
 			button = actionButton;
 		} else {
 			buyText = q.getClosePrice();
-			buy = Double.parseDouble(sellInput.getText().toString());
-			sell = Double.parseDouble(buyInput.getText().toString());
+			buy = parseNumber(sellInput.getText().toString());
+			sell = parseNumber(buyInput.getText().toString());
 			button = actionButton;
 		}
 

@@ -34,7 +34,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -126,6 +127,8 @@ public class OrderPlaceFragment extends Fragment {
 
     public void finishOrder() throws IllegalStateException {
         try {
+            // The timer's one task has run: cancelling ends its thread.
+            this.timer.cancel();
             if (this.orderAction == 40) {
                 if (!this.isConfirmed) {
                     ((Main2Activity) this.mainActivity).getSupportFragmentManager().popBackStack();
@@ -163,7 +166,13 @@ public class OrderPlaceFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            MediaPlayer.create(this.mainActivity, n).start();
+            MediaPlayer player = MediaPlayer.create(this.mainActivity, n);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
         } catch (Exception e2) {
         }
     }
@@ -208,14 +217,14 @@ public class OrderPlaceFragment extends Fragment {
                 if (this.orderAction == 40) {
                     this.messageView.setText(getString(R.string.orderopen));
                     orderIdView.setVisibility(0);
-                    if (this.buySellView.getText().toString().contains("sell")) {
+                    if (this.buySellView.getText().toString().toLowerCase().contains("sell")) {
                         if (!Main2Activity.isCryptoTheme)
                             this.buySellView.setTextColor(-65536);
                         else
-                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_inc));
+                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_dec));
                     } else {
                         if (Main2Activity.isCryptoTheme)
-                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_dec));
+                            this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_inc));
                         else
                             this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.blue_chat));
                     }
@@ -429,20 +438,24 @@ public class OrderPlaceFragment extends Fragment {
             return;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         try {
+            // The query holds the account password, so it goes in the POST body; the URL keeps
+            // the api prefix and the request id.
+            final String query = s;
             s = (Main2Activity.usesBrokerLicense
                     ? TerminalConfig.getApiUrlForLicense(((Main2Activity)
                     this.mainActivity).brokerInfo.getLicense())
                     : TerminalConfig.getApiUrl()) +
-                    URLEncoder.encode(s, "UTF-8") + "&" + TerminalConfig.buildRequestId();
+                    "&" + TerminalConfig.buildRequestId();
 
-            Request<String> request = new StringRequest(0, s,
+            Request<String> request = new StringRequest(Request.Method.POST, s,
 
                         new Response.Listener<String>()
                         {
                             @Override
                             public void onResponse(String response) {
+                                requestQueue.stop();
                                 if(response.contains("XPERIA")) {
 
                                      String responseTrimmed = response.trim();
@@ -474,6 +487,7 @@ public class OrderPlaceFragment extends Fragment {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                        requestQueue.stop();
                                         OrderPlaceFragment.this.showResult("Could not connect server. Try again later.");
                                         new MessageDialog(OrderPlaceFragment.this.mainActivity,
                                                 "Could not connect server. Try again later.", 1);
@@ -481,7 +495,14 @@ public class OrderPlaceFragment extends Fragment {
                                         volleyError.printStackTrace();
                                     }
                                 }
-                        );
+                        ) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("query", query);
+                    return params;
+                }
+            };
             request.setShouldCache(false);
             requestQueue.add(request);
         } catch (Exception e) {
