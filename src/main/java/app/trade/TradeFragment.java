@@ -1036,8 +1036,10 @@ public class TradeFragment extends PlaceholderFragment
                     });
                     // The activity's open order list is replaced with the filtered list after each
                     // matched order, not once per tick.
-                    getMainActivity().openOrders.clear();
-                    getMainActivity().openOrders.addAll(visibleOpenOrders);
+                    synchronized (getMainActivity().openOrders) {
+                        getMainActivity().openOrders.clear();
+                        getMainActivity().openOrders.addAll(visibleOpenOrders);
+                    }
                     if (getMainActivity().isTradeSyncOn) {
                         getMainActivity().sendWearMessage("/forexTrade", visibleOpenOrders.get(index).toString());
                     }

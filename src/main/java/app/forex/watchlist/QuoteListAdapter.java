@@ -99,7 +99,10 @@ public class QuoteListAdapter {
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		quoteMap = new LinkedHashMap<>();
-		quoteMap.putAll(quotes1);
+		// The socket thread adds quotes to the activity's map under its lock.
+		synchronized (quotes1) {
+			quoteMap.putAll(quotes1);
+		}
 		selectedIndex = 0;
 		this.quotes = new ArrayList<>();
 
@@ -108,7 +111,9 @@ public class QuoteListAdapter {
 			symbolOrder = orderSymbols.split(",");
 		}
 
-		refreshQuotes(quotes1);
+		synchronized (quotes1) {
+			refreshQuotes(quotes1);
+		}
 		rebuildSymbols();
 		// Sized from the rows just built. quotes, symbols, container children and lotSteps all
 		// share one index.

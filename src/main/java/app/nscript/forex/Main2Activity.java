@@ -1391,7 +1391,9 @@ public class Main2Activity extends AppCompatActivity implements
                             buffer.pushHigh(Double.parseDouble(ask));
                         }
                         new app.nscript.forex.TradeRecord(symbol, fields[1], fields[0], fields[2], fields[3], fields[3], fields[4], fields[5], "-99");
-                        symbolMap.put(symbol, quote);
+                        synchronized (symbolMap) {
+                            symbolMap.put(symbol, quote);
+                        }
                         quotesUpdated = true;
                         // Only listed symbols reach the adapter and the watch. Currency-matched
                         // extras are stored and passed to onQuoteUpdated only.
