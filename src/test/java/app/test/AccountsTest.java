@@ -26,7 +26,9 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.forex.watchlist.QuoteListFragment;
 import app.imctrades.com.R;
@@ -167,6 +169,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(StubServer.CRYPTO_GROUP, a.group);
         assertEquals(a.password, text(main, R.id.pwd));
         assertEquals(a.investor, text(main, R.id.investor));
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("/api.php") && r.contains(a.password)));
         assertTrue(waitFor(() -> login.equals(LoginPrefs.getLogin(main)) && LoginPrefs.isLoggedIn(main), 10000));
         main.findViewById(R.id.ready).performClick();
         assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 5000));
@@ -187,6 +190,24 @@ public class AccountsTest extends AppTestBase {
         signUp(main, "Ann Lee", "0123456789", "ann-at-example");
         assertTrue(dialogText().startsWith(main.getString(R.string.msg_enter_email)));
         assertTrue(current(main) instanceof SignupFragment);
+    }
+
+    @Test
+    public void signupShowsServerErrorWhenAccountTypesFail() throws Exception {
+        Main2Activity main = startApp();
+        assertTrue(waitFor(() -> main.findViewById(R.id.signup) != null, 5000));
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        System.setProperty("terminal.baseUrl", "http://127.0.0.1:" + closed);
+        try {
+            main.findViewById(R.id.signup).performClick();
+            View pane = main.findViewById(R.id.no_connection);
+            assertTrue(waitFor(() -> pane.getVisibility() == View.VISIBLE, 10000));
+            assertEquals(main.getString(R.string.msg_err_con_server), text(main, R.id.errorMsg));
+            assertFalse(dialogText(), dialogText().contains("Loading"));
+        } finally {
+            System.setProperty("terminal.baseUrl", server.baseUrl());
+        }
     }
 
     // ---- job 4: saved accounts ----
@@ -234,6 +255,17 @@ public class AccountsTest extends AppTestBase {
         assertFalse(LoginPrefs.isLoggedIn(main));
     }
 
+    @Test
+    public void savedAccountsListedWhileTheActiveLoginIsNotSaved() {
+        Main2Activity main = twoSavedAccounts();
+        new AccountDatabase(main).deleteAccount("1001", "demo123", "0", ""); // not saved yet
+        AccountFragment2 accounts = openAccounts(main);
+        assertEquals("1001", text(accounts.getView(), R.id.accountname));
+        ListView list = accounts.getView().findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(server.account(1002).name, text(row(list, 0), R.id.accountname));
+    }
+
     // ---- job 5: broker search (builds with a broker licence) ----
 
     @Test
@@ -273,6 +305,28 @@ public class AccountsTest extends AppTestBase {
         Spinner types = main.findViewById(R.id.accontType);
         assertEquals(2, types.getAdapter().getCount());
         assertEquals("Demo Forex USD", types.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void brokerScreenRestoredInANewProcessOpensTheTappedBroker() {
+        Main2Activity main = brokerSearch(R.id.signup);
+        search(main, "markets");
+        ListView list = main.findViewById(R.id.listBrokers);
+        list.performItemClick(row(list, 0), 0, 0);
+        assertTrue(waitFor(() -> current(main) instanceof SignupFragment, 5000));
+        BrokerFragment.mode = null; // a new process starts without it
+        main.recreate();
+        waitFor(() -> false, 300);
+        // the controller now holds the recreated activity; back shows the restored broker list
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        Main2Activity restored = (Main2Activity) controller.get();
+        Main2Activity.usesBrokerLicense = true;
+        restored.onBackPressed();
+        assertTrue(waitFor(() -> current(restored) instanceof BrokerFragment, 5000));
+        search(restored, "markets");
+        ListView restoredList = restored.findViewById(R.id.listBrokers);
+        restoredList.performItemClick(row(restoredList, 0), 0, 0);
+        assertTrue(waitFor(() -> current(restored) instanceof SignupFragment, 5000));
     }
 
     // ---- helpers ----

@@ -140,6 +140,7 @@ public class AccountDetailsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isActive = false;
         AccountFragment.isActive = false;
     }
 

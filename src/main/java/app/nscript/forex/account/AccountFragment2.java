@@ -203,7 +203,7 @@ public class AccountFragment2 extends Fragment {
 				if (Main2Activity.usesBrokerLicense) {
 					// The info string is split on "<>" into broker fields. A remote icon is
 					// requested only when the image path is non-empty, for example base URL + "/"
-					// + "logos/a.png". Otherwise the default icon stays.
+					// + "logos/a.png". Otherwise the default icon is shown.
 					app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(acc
 							.getInfo().split("<>"));
 					viewHolder.iconView.setVisibility(View.VISIBLE);
@@ -213,6 +213,10 @@ public class AccountFragment2 extends Fragment {
 								.getImageLoader();
 						viewHolder.iconView.setImageUrl(TerminalConfig
 								.getBaseUrl() + "/" + brokerInfo.getImage(), imageLoader);
+					} else {
+						// A recycled row drops the previous account's image.
+						viewHolder.iconView.setImageUrl(null, ImageLoaderHolder.getInstance(context)
+								.getImageLoader());
 					}
 				} else {
 					viewHolder.iconView.setDefaultImageResId(R.drawable.about_icon);
@@ -327,8 +331,8 @@ public class AccountFragment2 extends Fragment {
 	 * Picks the account matching the saved server and login as the header account and takes it out
 	 * of the list, so the list shows only the other accounts. The break is required because
 	 * removing during a for-each and then continuing would throw ConcurrentModificationException.
-	 * If nothing matches, selectedAccount keeps its previous value, which is null on the first
-	 * call.
+	 * If nothing matches, selectedAccount keeps its previous value (the header account when a list
+	 * row was deleted); when it is null, the header keeps the saved login's texts.
 	 */
 	public void bindAccount() {
 		for (AccountInfo account : accounts) {
@@ -337,6 +341,9 @@ public class AccountFragment2 extends Fragment {
 				accounts.remove(account);
 				break;
 			}
+		}
+		if (selectedAccount == null) {
+			return;
 		}
 
 		accountNameView.setText(selectedAccount.getName());
@@ -524,10 +531,11 @@ public class AccountFragment2 extends Fragment {
 
 		try {
 			// Reloads accounts from the database on every resume. bindAccount must run before the
-			// adapter is created so the active account is removed from the list first. An
-			// exception anywhere here, including a null selectedAccount, is printed, and the
-			// previous adapter stays in place.
+			// adapter is created so the active account is removed from the list first. The header
+			// account is picked again, so none is kept from an earlier resume. An exception here
+			// is printed, and the previous adapter stays in place.
 			accounts = tradeService.getAllAccounts(context);
+			selectedAccount = null;
 			this.bindAccount();
 
 			AccountAdapter adapter = new AccountAdapter(accounts);

@@ -1,7 +1,6 @@
 package app.nscript.forex.account;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,6 +32,7 @@ import app.nscript.operation.MessageDialog;
 import app.nscript.operation.NetworkChecker;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -40,6 +40,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -159,12 +161,18 @@ public class SignupFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loadingDialog.dismiss();
+                        NetworkChecker nc = new NetworkChecker(context, false);
+                        if (nc.isConnected()) {
+                            ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
+                        }
                     }
                 });
         loadingDialog.show();
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(r -> queue.stop());
+        queue.add(request);
     }
 
     void createAccount(String name, String phone, String email,
@@ -186,14 +194,16 @@ public class SignupFragment extends Fragment {
         accountInfo.putString("pwd", s);
         accountInfo.putString("investor", q2);
         String url;
+        String en_params = "";
         if(Main2Activity.usesBrokerLicense) {
              url = TerminalConfig.getApiUrlForLicense(selectedBroker.getDemoLicense());
         } else {
              url = TerminalConfig.getApiUrl();
         }
         try {
-            // '|' separates the fields, so it is removed from user input
-            String en_params =  "MODE=DP_NEWACCOUNT|GROUP=" + accountType +
+            // '|' separates the fields, so it is removed from user input. The query holds the
+            // password, so it goes in the POST body; the URL keeps the request id.
+            en_params =  "MODE=DP_NEWACCOUNT|GROUP=" + accountType +
                     "|SPASS=" + "YOUR_SERVER_PASSWORD" + "|MASTER=" + "YOUR_MASTER_PASSWORD" +
                     "|PASSWORD=" + s + "|NAME=" + name.replace("|", "") + "|COUNTRY=" +
                     "" + "|EMAIL=" + email.replace("|", "") + "|AGENT=" +
@@ -201,11 +211,11 @@ public class SignupFragment extends Fragment {
                     "" + "|PHONE=" + phone.replace("|", "") + "|P_WORD=" + q +
                     "|ZIPCODE=" + "" + "|LEVERAGE=" + leverage +
                     "|INVESTOR=" + q2 + "|AGENT=" + "|BALANCE=" + depositAmount;
-            url = url + Uri.encode(en_params) +
-                    "&" + TerminalConfig.buildRequestId();
+            url = url + "&" + TerminalConfig.buildRequestId();
         } catch (Exception ignored) {
 
         }
+        final String query = en_params;
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST, url, new LoginResponseListener(this, accountInfo, s),
                 new Response.ErrorListener() {
@@ -217,10 +227,19 @@ public class SignupFragment extends Fragment {
                             ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
                         }
                     }
-                });
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("query", query);
+                return params;
+            }
+        };
 
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(context).add(stringRequest);
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(r -> queue.stop());
+        queue.add(stringRequest);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

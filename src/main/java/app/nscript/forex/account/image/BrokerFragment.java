@@ -33,6 +33,7 @@ import app.nscript.operation.LoadingDialog;
 import app.nscript.operation.NetworkChecker;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -53,7 +54,8 @@ import org.json.JSONObject;
 public class BrokerFragment extends Fragment {
     /**
      * Static, so every instance shares it. The latest newInstance call decides the mode for all
-     * instances, and the rows and click handling read it.
+     * instances, and the rows and click handling read it. It is also kept in the fragment
+     * arguments, so a fragment restored after the process was ended sets it again.
      */
     public static BrokerMode mode;
     View view;
@@ -84,8 +86,11 @@ public class BrokerFragment extends Fragment {
 
         BrokerFragment myFragment = new BrokerFragment();
 
-        // Stored in the static field, not in fragment arguments.
+        // Stored in the static field, and in the arguments for a restored fragment.
         mode = type;
+        Bundle args = new Bundle();
+        args.putSerializable("mode", type);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -193,7 +198,7 @@ public class BrokerFragment extends Fragment {
                     // The server message is shown only when the device reports a connection.
                     if (connectionChecker.isConnected()) {
                                 ((Main2Activity) context)
-                                        .showNoConnection(getString(R.string.msg_err_con_server));
+                                        .showNoConnection(context.getString(R.string.msg_err_con_server));
                     }
                 }
             }
@@ -201,7 +206,9 @@ public class BrokerFragment extends Fragment {
         // Requires the host activity to be Main2Activity.
         request.setRetryPolicy(((Main2Activity)context).retryPolicy);
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(r -> queue.stop());
+        queue.add(request);
     }
     protected void parseBrokers(String response) {
         // Entries are collected locally first. If parsing throws partway, the entries read so far
@@ -243,11 +250,13 @@ public class BrokerFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The filtered list and adapter are not refreshed here. New data appears on the next edit
-        // of the search text.
         this.brokers.clear();
         if(brokers.size() > 0) {
             this.brokers.addAll(brokers);
+        }
+        // Once the view exists, the shown list is filtered again from the new data.
+        if(searchEditText != null) {
+            filterBrokers();
         }
 
     }
@@ -255,6 +264,9 @@ public class BrokerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mode == null) {
+            mode = (BrokerMode) getArguments().getSerializable("mode");
+        }
         // Must be set before fetchBrokers, which uses it for preferences, the dialog and the
         // request queue.
         context = getActivity();
@@ -460,6 +472,10 @@ public class BrokerFragment extends Fragment {
                // base + "/logo.png".
                holder.icon.setImageUrl(TerminalConfig.getBaseUrl()
                         + "/" + broker.getImage(), ImageLoaderHolder.getInstance(context).getImageLoader());
+            }
+            else {
+                // A recycled row drops the previous broker's image and shows the placeholder.
+                holder.icon.setImageUrl(null, ImageLoaderHolder.getInstance(context).getImageLoader());
             }
 
             return convertView;
