@@ -1176,8 +1176,9 @@ public class TerminalConfig {
 
 
     /**
-     * The URL ends with "&query=", so the caller appends the query text straight after it. The
-     * license is taken from the current package and login type at call time.
+     * The URL ends with an empty "&query=": callers send the query text, which holds the password,
+     * as "query" in a POST body, which takes its place. The license is taken from the current
+     * package and login type at call time.
      */
     public static String getApiUrl() {
         String license = getLicense();
