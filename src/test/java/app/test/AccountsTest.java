@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.forex.watchlist.QuoteListFragment;
@@ -55,7 +57,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void splashWithSavedLoginOpensHubShowingTheAccount() {
-        // a live user whose password must be encoded in the address
+        // a live user whose password holds '#' and a space: it goes in the body, never in the address
         int login = server.addAccount(StubServer.LIVE_GROUP, "Moss#5 q", "Moss Lee", 5000);
         saveLogin(login, "Moss#5 q", true);
         Main2Activity main = startApp();
@@ -63,6 +65,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(waitFor(() -> header(main, R.id.name).equals(a.name), 10000));
         assertTrue(header(main, R.id.loginDet), header(main, R.id.loginDet).startsWith(login + " - "));
         assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
+        assertTrue(server.requests.stream().filter(r -> r.contains("/q2.php")).noneMatch(r -> r.contains("password")));
     }
 
     @Test
@@ -145,6 +148,16 @@ public class AccountsTest extends AppTestBase {
         signIn(main, "2001", "live123");
         assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
         assertEquals("1", LoginPrefs.getAccntType(main));
+    }
+
+    @Test
+    public void signInWithSymbolsInPasswordKeepsItOutOfTheAddress() {
+        int login = server.addAccount(StubServer.DEMO_GROUP, "a&b+c d", "Kim Ode", 1000);
+        Main2Activity main = signInScreen(R.id.signin);
+        signIn(main, String.valueOf(login), "a&b+c d");
+        assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
+        assertEquals(String.valueOf(login), LoginPrefs.getLogin(main));
+        assertTrue(server.requests.stream().filter(r -> r.contains("/q2.php")).noneMatch(r -> r.contains("password")));
     }
 
     // ---- job 3: demo signup ----
@@ -232,6 +245,15 @@ public class AccountsTest extends AppTestBase {
         assertTrue(waitFor(() -> current(main) instanceof AccountFragment, 5000));
         assertEquals(0, db.getAllAccounts(main).size());
         assertFalse(LoginPrefs.isLoggedIn(main));
+    }
+
+    @Test
+    public void lookupMissFallsBackToFirstSavedAccountWithoutLicenceDetail() {
+        Context c = RuntimeEnvironment.getApplication();
+        AccountDatabase db = new AccountDatabase(c);
+        db.insertAccount("1002", "crypto123", "0", "{}", "{}", null);
+        assertEquals("", db.queryColumn(c, "1001", "demo123", "0", "", "jsExtra"));
+        assertEquals("1002", LoginPrefs.getLogin(c));
     }
 
     // ---- job 5: broker search (builds with a broker licence) ----

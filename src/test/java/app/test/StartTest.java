@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
@@ -22,6 +23,13 @@ public class StartTest extends AppTestBase {
         assertNotNull(main.findViewById(R.id.tb_quotes));
         assertNotNull(main.findViewById(R.id.drawer_layout));
         System.out.println(screen(main));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-land")
+    public void tabletAlreadyInLandscapeOpensTheHub() {
+        startApp();
+        assertTrue(Main2Activity.isTablet);
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +35,8 @@ public class LoginManager {
     public LoginManager(Activity activity) {
         this.context = activity;
         this.activity = (Main2Activity) activity;
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
     }
 
     public LoginManager(Activity activity, LoginListener listener) {
@@ -101,12 +104,10 @@ public class LoginManager {
         final String password = passwd;
         final String username = uname;
 
-        // credentials are sent as query parameters and must not alter the query
+        // the login is sent as a query parameter and must not alter the query; the password goes in the POST body
         String encodedLogin = username;
-        String encodedPassword = password;
         try {
             encodedLogin = URLEncoder.encode(username, "UTF-8");
-            encodedPassword = URLEncoder.encode(password, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,12 +120,12 @@ public class LoginManager {
 
         final String url = (Main2Activity.usesBrokerLicense ? TerminalConfig.getQ2UrlForLicense(serverType) : TerminalConfig.getQ2Url()) +
                 "app_package_name=" + Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&login=" + encodedLogin +
-                "&password=" + encodedPassword + "&" + TerminalConfig.buildRequestId() +
+                "&" + TerminalConfig.buildRequestId() +
                 (firstRequest ? "&type=first" : "&type=second") + finalURL_POST_RES;
 
         firstRequest = false;
 
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -205,7 +206,14 @@ public class LoginManager {
                     }
                 }
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
 
         stringRequest.setRetryPolicy(activity.retryPolicy);
         stringRequest.setShouldCache(false);

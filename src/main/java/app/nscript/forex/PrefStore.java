@@ -27,7 +27,7 @@ public class PrefStore {
             }
             if (obj.has(key)) {
                 String stringExtra = obj.getString(key);
-                if (!stringExtra.contains(pair)) {
+                if (!("," + stringExtra + ",").contains("," + pair + ",")) {
                     if (!stringExtra.isEmpty()) {
                         pair = stringExtra + "," + pair;
                     }

@@ -23,7 +23,7 @@ class LoginResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         if (signupFragment.loadingDialog != null) signupFragment.loadingDialog.dismiss();
         if (response.contains("LOGIN=")) {
-            String login = response.substring(response.indexOf("=") + 1);
+            String login = response.substring(response.indexOf("=") + 1).replace("\n", "").replace("\r", "");
             LoginPrefs.setAccountType(signupFragment.context, bundle.getString("accType"));
             LoginPrefs.setBalance(signupFragment.context, bundle.getString("deposit"));
             LoginPrefs.setLeverage(signupFragment.context, bundle.getString("leverage"));
@@ -36,10 +36,10 @@ class LoginResponseListener implements Response.Listener<String> {
             LoginManager.firstRequest = true;
             LoginManager lm = new LoginManager(signupFragment.getActivity(), new LoginCallback(this, fragment));
             if(!Main2Activity.usesBrokerLicense) {
-                lm.loginWith(login.replace("\n", "").replace("\r", ""), password);
+                lm.loginWith(login, password);
             } else {
                 signupFragment.selectedBroker.setLiveFlag("false");
-                    lm.loginCustom(login.replace("\n", "").replace("\r", ""),
+                    lm.loginCustom(login,
                             password, signupFragment.selectedBroker.getLicense(), signupFragment.selectedBroker.toString());
             }
         }

@@ -10,6 +10,7 @@ import app.nscript.forex.account.AccountInfo;
 import app.nscript.forex.account.LoginPrefs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AccountDatabase extends SQLiteOpenHelper {
 
@@ -88,7 +89,9 @@ public class AccountDatabase extends SQLiteOpenHelper {
         }
         cursor.close();
         db.close();
-        if(loadSavedAccount(context))
+        // retry with the first saved account, unless it is the one that just missed (a null field never matches)
+        if(loadSavedAccount(context) && !Arrays.asList(String.valueOf(user), String.valueOf(pswd), String.valueOf(acntType), String.valueOf(LICESENSE_DETAIL))
+                .equals(Arrays.asList(LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context), LoginPrefs.getAccntType(context), LoginPrefs.getLoginLicense(context))))
             return queryColumn(context,LoginPrefs.getLogin(context), LoginPrefs.getLoginPasswd(context),
                     LoginPrefs.getAccntType(context), LoginPrefs.getLoginLicense(context), column);
         else

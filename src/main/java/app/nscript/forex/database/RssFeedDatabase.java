@@ -61,6 +61,7 @@ public class RssFeedDatabase extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return feed;
     }
 
@@ -68,9 +69,9 @@ public class RssFeedDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from rss_feed where title=? or url=?",
                 new String[]{String.valueOf(title), String.valueOf(url)});
-        if (cursor.getCount() > 0)
-            return true;
-        return false;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     public void saveFeed(String title, int color, String url, String latestData) {

@@ -40,11 +40,14 @@ import com.android.volley.toolbox.Volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -84,7 +87,8 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             setContentView(R.layout.activity_splash);
             setupTheme();
         } else {
-            if (LoginPrefs.isOrientationSplash(this)) {
+            // already in landscape, the requested orientation below brings no recreation: load now
+            if (LoginPrefs.isOrientationSplash(this) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setContentView(R.layout.activity_splash);
                 portrait = true;
                 setupTheme();
@@ -394,28 +398,29 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         }
         loading = true;
 
-        // the password is sent as a query parameter and must not alter the query
-        String encodedPassword = password;
+        // the login is sent as a query parameter and must not alter the query; the password goes in the POST body
+        String encodedLogin = loginName;
         try {
-            encodedPassword = URLEncoder.encode(password, "UTF-8");
+            encodedLogin = URLEncoder.encode(loginName, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         final String url = app.nscript.forex.TerminalConfig.getQ2UrlForLicense(
                 isLicensed ? brokerName : app.nscript.forex.TerminalConfig.getLicenseName(packageName))
-                + "login=" + loginName
-                + "&password=" + encodedPassword
+                + "login=" + encodedLogin
                 + "&" + app.nscript.forex.TerminalConfig.buildRequestId()
                 + "&type=first"
                 + "&app_version=" + versionName
                 + "&app_package_name=" + packageName + keyPost;
         final SplashActivity splashActivity=this;
-        Request<String> stringRequest = new StringRequest(0,
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         loading = false;
                         Bundle data = new Bundle();
                         boolean success=false;
@@ -474,6 +479,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        requestQueue.stop();
 
                         final String html = "";
 
@@ -486,11 +492,18 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                         else
                             showError(getString(R.string.internte_error));
                     }
-                });
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2,
                 1.0f));
         stringRequest.setShouldCache(false);
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
