@@ -64,10 +64,12 @@ import stubs.server.StubServer;
 public class ShellTest extends AppTestBase {
 
 
-    /** On a tablet the splash asks for landscape; the system turns the screen and starts it again. */
+    /** On a tablet held upright the splash asks for landscape; the system turns the screen and starts it again. */
     private Main2Activity startTablet() {
+        RuntimeEnvironment.setQualifiers("+port");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, splash.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
         splash.recreate();
         Intent[] next = new Intent[1];
         assertTrue(waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 15000));
