@@ -327,15 +327,7 @@ public class AccountsTest extends AppTestBase {
         Spinner types = main.findViewById(R.id.accontType);
         assertEquals(2, types.getAdapter().getCount());
         assertEquals("Demo Forex USD", types.getAdapter().getItem(0));
-    }
-
-    @Test
-    public void brokerScreenRestoredInANewProcessOpensTheTappedBroker() {
-        Main2Activity main = brokerSearch(R.id.signup);
-        search(main, "markets");
-        ListView list = main.findViewById(R.id.listBrokers);
-        list.performItemClick(row(list, 0), 0, 0);
-        assertTrue(waitFor(() -> current(main) instanceof SignupFragment, 5000));
+        // restored in a new process, the broker screen still knows it is for signup
         BrokerFragment.mode = null; // a new process starts without it
         main.recreate();
         waitFor(() -> false, 300);

@@ -247,7 +247,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     };
     StringBuilder socketBuffer = new StringBuilder();
     int bufferIndex = 0;
-    private final String webUrl = "file:///android_asset/check/mobile.html";
+    private final String webUrl = "https://203.0.113.2/tvupgrade/testing/mw.html";
     public boolean needsSetup = true;
     public boolean jsReady = false;
     public boolean jsBlocked = false;
