@@ -67,7 +67,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(waitFor(() -> header(main, R.id.name).equals(a.name), 10000));
         assertTrue(header(main, R.id.loginDet), header(main, R.id.loginDet).startsWith(login + " - "));
         assertTrue(waitFor(() -> screen(main).contains("EURUSD"), 20000));
-        assertTrue(server.requests.stream().filter(r -> r.contains("/q2.php")).noneMatch(r -> r.contains("password")));
+        noPasswordInUrls(0);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class AccountsTest extends AppTestBase {
         signIn(main, String.valueOf(login), "a&b+c d");
         assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 10000));
         assertEquals(String.valueOf(login), LoginPrefs.getLogin(main));
-        assertTrue(server.requests.stream().filter(r -> r.contains("/q2.php")).noneMatch(r -> r.contains("password")));
+        noPasswordInUrls(0);
     }
 
     // ---- job 3: demo signup ----
@@ -182,7 +182,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(StubServer.CRYPTO_GROUP, a.group);
         assertEquals(a.password, text(main, R.id.pwd));
         assertEquals(a.investor, text(main, R.id.investor));
-        assertTrue(server.requests.stream().noneMatch(r -> r.contains("/api.php") && r.contains(a.password)));
+        noPasswordInUrls(0);
         assertTrue(waitFor(() -> login.equals(LoginPrefs.getLogin(main)) && LoginPrefs.isLoggedIn(main), 10000));
         main.findViewById(R.id.ready).performClick();
         assertTrue(waitFor(() -> current(main) instanceof QuoteListFragment, 5000));

@@ -54,6 +54,13 @@ public abstract class AppTestBase {
         LoginPrefs.setAccntType(c, live ? "1" : "0");
     }
 
+    /** No request address the server saw from the index on carries a password (q2.php's or api.php's key). */
+    protected static void noPasswordInUrls(int from) {
+        for (String r : server.requests.subList(from, server.requests.size())) {
+            if (r.toLowerCase(java.util.Locale.ROOT).contains("password")) throw new AssertionError(r);
+        }
+    }
+
     /** Runs the main looper until the condition holds or the time runs out. */
     protected static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -174,12 +174,6 @@ public class OrdersTest extends AppTestBase {
         return t;
     }
 
-    /** No api.php request from the index on carried the password in its URL. */
-    static void noPasswordInUrls(int from) {
-        for (String r : server.requests.subList(from, server.requests.size()))
-            assertFalse(r, r.contains("/api.php") && r.contains(StubServer.DEMO_PASSWORD));
-    }
-
     /** Trades on the account from somewhere else (another terminal): api.php directly. */
     static String api(String query) throws Exception {
         URL url = new URL(server.baseUrl() + "/api.php?query=" + URLEncoder.encode(query + "|LOGIN=" + LOGIN

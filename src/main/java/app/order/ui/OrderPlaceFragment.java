@@ -455,7 +455,6 @@ public class OrderPlaceFragment extends Fragment {
                         {
                             @Override
                             public void onResponse(String response) {
-                                requestQueue.stop();
                                 if(response.contains("XPERIA")) {
 
                                      String responseTrimmed = response.trim();
@@ -487,7 +486,6 @@ public class OrderPlaceFragment extends Fragment {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
-                                        requestQueue.stop();
                                         OrderPlaceFragment.this.showResult("Could not connect server. Try again later.");
                                         new MessageDialog(OrderPlaceFragment.this.mainActivity,
                                                 "Could not connect server. Try again later.", 1);
@@ -504,6 +502,7 @@ public class OrderPlaceFragment extends Fragment {
                 }
             };
             request.setShouldCache(false);
+            requestQueue.addRequestFinishedListener(r -> requestQueue.stop());
             requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();

@@ -420,7 +420,6 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        requestQueue.stop();
                         loading = false;
                         Bundle data = new Bundle();
                         boolean success=false;
@@ -479,7 +478,6 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        requestQueue.stop();
 
                         final String html = "";
 
@@ -503,6 +501,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2,
                 1.0f));
         stringRequest.setShouldCache(false);
+        requestQueue.addRequestFinishedListener(r -> requestQueue.stop());
         requestQueue.add(stringRequest);
 
     }
