@@ -47,7 +47,7 @@ import app.nscript.forex.splash.SplashActivity;
 import stubs.server.Market;
 import stubs.server.StubServer;
 
-/** Issue 10: splash login, sign-in, demo signup, saved accounts, broker search. */
+/** Splash login, sign-in, demo signup, saved accounts, broker search. */
 public class AccountsTest extends AppTestBase {
 
     @After
@@ -55,7 +55,7 @@ public class AccountsTest extends AppTestBase {
         Main2Activity.usesBrokerLicense = false;
     }
 
-    // ---- job 1: the splash logs a returning user in ----
+    // ---- the splash logs a returning user in ----
 
     @Test
     public void splashWithSavedLoginOpensHubShowingTheAccount() {
@@ -121,7 +121,7 @@ public class AccountsTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // ---- job 2: sign in ----
+    // ---- sign in ----
 
     @Test
     public void signInToDemoOpensQuotesAndSavesTheAccount() {
@@ -162,7 +162,7 @@ public class AccountsTest extends AppTestBase {
         noPasswordInUrls(0);
     }
 
-    // ---- job 3: demo signup ----
+    // ---- demo signup ----
 
     @Test
     public void demoSignupCreatesAccountLogsInAndShowsItsDetails() {
@@ -223,7 +223,7 @@ public class AccountsTest extends AppTestBase {
         }
     }
 
-    // ---- job 4: saved accounts ----
+    // ---- saved accounts ----
 
     @Test
     public void savedAccountsListOthersAndTappingOneSwitchesToIt() {
@@ -288,7 +288,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("1002", LoginPrefs.getLogin(c));
     }
 
-    // ---- job 5: broker search (builds with a broker licence) ----
+    // ---- broker search (builds with a broker licence) ----
 
     @Test
     public void brokerSearchFiltersBrokersAndSignsInToTheChosenOne() {

@@ -28,7 +28,7 @@ import app.nscript.forex.Main2Activity;
 import stubs.server.Market;
 import stubs.server.StubServer;
 
-/** History tab (issue 12, job 4): closed orders, summary, periods, symbol filter, sorting. */
+/** History tab: closed orders, summary, periods, symbol filter, sorting. */
 public class HistoryTest extends AppTestBase {
 
     static final int LOGIN = StubServer.DEMO_LOGIN;

@@ -42,7 +42,7 @@ import app.nscript.other.DepthChartController;
 import stubs.server.Market;
 import stubs.server.StubServer;
 
-/** Orders and trades (issue 12): new orders, open positions, close and modify. */
+/** Orders and trades: new orders, open positions, close and modify. */
 public class OrdersTest extends AppTestBase {
 
     static final int LOGIN = StubServer.DEMO_LOGIN;
@@ -192,7 +192,7 @@ public class OrdersTest extends AppTestBase {
         return newestTicket();
     }
 
-    // ---------------------------------------------------------------- 1. new order
+    // ---------------------------------------------------------------- new order
 
     @Test
     public void newMarketOrderWithVolumeStepsStopsAndLiveChart() {
@@ -366,7 +366,7 @@ public class OrdersTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- 2. open positions
+    // ---------------------------------------------------------------- open positions
 
     @Test
     public void openPositionsSummaryLiveProfitAndTradeFrames() throws Exception {
@@ -406,7 +406,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(shown, waitFor(() -> !texts(tradeRow(main, second)).equals(shown), 5000));
     }
 
-    // ---------------------------------------------------------------- 3. close and modify
+    // ---------------------------------------------------------------- close and modify
 
     @Test
     public void closePartlyModifyCloseAndDeletePending() throws Exception {
