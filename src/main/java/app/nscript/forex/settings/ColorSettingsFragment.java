@@ -154,14 +154,14 @@ public class ColorSettingsFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_color_picker);
         dialog.setCancelable(true);
 
-        GradientView gv = (GradientView) dialog.findViewById(R.id.top);
-        GradientView hr = (GradientView) dialog.findViewById(R.id.bottom);
+        GradientView hue = (GradientView) dialog.findViewById(R.id.top);
+        GradientView brightness = (GradientView) dialog.findViewById(R.id.bottom);
 
-        gv.setBrightnessGradientView(hr);
+        hue.setBrightnessGradientView(brightness);
         // selectedColor starts at the colour the bottom view shows, and only the bottom view's
         // callback updates it, so add saves the colour shown.
-        selectedColor = hr.getColor();
-        hr.setOnColorChangedListener(new GradientView.OnColorChangedListener() {
+        selectedColor = brightness.getColor();
+        brightness.setOnColorChangedListener(new GradientView.OnColorChangedListener() {
             @Override
             public void onColorChanged(GradientView view, int color) {
                 selectedColor = color;
@@ -188,7 +188,7 @@ public class ColorSettingsFragment extends Fragment {
 
         // -1 is the "no stored color" result of colorForId. As ARGB it is also opaque white
         // (0xFFFFFFFF), the colour bindColorRow paints such a swatch with, so it presets white.
-        gv.setColor(color);
+        hue.setColor(color);
         dialog.show();
     }
 
@@ -231,59 +231,59 @@ public class ColorSettingsFragment extends Fragment {
     public void saveColor(int id, int selectedColor) {
 
 
-        View poke = null;
+        View swatch = null;
 
         switch (id) {
             case R.id.barup:
-                poke = rootView.findViewById(R.id.barup);
+                swatch = rootView.findViewById(R.id.barup);
                 SettingsPrefs.setBarUp(context, selectedColor);
                 break;
             case R.id.bardown:
-                poke = rootView.findViewById(R.id.bardown);
+                swatch = rootView.findViewById(R.id.bardown);
                 SettingsPrefs.setBarDown(context, selectedColor);
                 break;
             case R.id.bullcandle:
-                poke = rootView.findViewById(R.id.bullcandle);
+                swatch = rootView.findViewById(R.id.bullcandle);
                 SettingsPrefs.setBullCandle(context, selectedColor);
                 break;
             case R.id.bearcandle:
-                poke = rootView.findViewById(R.id.bearcandle);
+                swatch = rootView.findViewById(R.id.bearcandle);
                 SettingsPrefs.setBearCandle(context, selectedColor);
                 break;
             case R.id.chartline:
-                poke = rootView.findViewById(R.id.chartline);
+                swatch = rootView.findViewById(R.id.chartline);
                 SettingsPrefs.setChartLine(context, selectedColor);
                 break;
             case R.id.foreground:
-                poke = rootView.findViewById(R.id.foreground);
+                swatch = rootView.findViewById(R.id.foreground);
                 SettingsPrefs.setForeground(context, selectedColor);
                 break;
             case R.id.grid:
-                poke = rootView.findViewById(R.id.grid);
+                swatch = rootView.findViewById(R.id.grid);
                 SettingsPrefs.setGrid(context, selectedColor);
                 break;
             case R.id.volumes:
-                poke = rootView.findViewById(R.id.volumes);
+                swatch = rootView.findViewById(R.id.volumes);
                 SettingsPrefs.setVolumes(context, selectedColor);
                 break;
             case R.id.bpl:
-                poke = rootView.findViewById(R.id.bpl);
+                swatch = rootView.findViewById(R.id.bpl);
                 SettingsPrefs.setBidLine(context, selectedColor);
                 break;
             case R.id.apl:
-                poke = rootView.findViewById(R.id.apl);
+                swatch = rootView.findViewById(R.id.apl);
                 SettingsPrefs.setAskLine(context, selectedColor);
                 break;
             case R.id.sl:
-                poke = rootView.findViewById(R.id.sl);
+                swatch = rootView.findViewById(R.id.sl);
                 SettingsPrefs.setStopLevels(context, selectedColor);
                 break;
 
         }
 
-        if (poke != null) {
+        if (swatch != null) {
             // Swatch backgrounds must be GradientDrawable, or this cast throws.
-            GradientDrawable drawable = (GradientDrawable) poke.getBackground().mutate();
+            GradientDrawable drawable = (GradientDrawable) swatch.getBackground().mutate();
             drawable.setColor(selectedColor);
 
         }
