@@ -126,13 +126,13 @@ public class LanguageFragment extends Fragment {
 
         TextView done = (TextView) root.findViewById(R.id.done);
 
-        String sdone = done.getText().toString();
+        String doneLabel = done.getText().toString();
 
         // Only a label of exactly "Done", ignoring case, is uppercased; any other label text is
         // left as it is.
-        if(sdone.equalsIgnoreCase("Done")){
-            sdone = sdone.toUpperCase();
-            done.setText(sdone);
+        if(doneLabel.equalsIgnoreCase("Done")){
+            doneLabel = doneLabel.toUpperCase();
+            done.setText(doneLabel);
         }
 
         done.setOnClickListener(new View.OnClickListener() {
