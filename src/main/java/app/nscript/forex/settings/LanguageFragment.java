@@ -237,7 +237,7 @@ public class LanguageFragment extends Fragment {
                         null);
                 holder = new ViewHolder();
 
-                holder.container = (View) convertView.findViewById(R.id.container);
+                holder.container = convertView.findViewById(R.id.container);
                 holder.label = (TextView) convertView.findViewById(
                         R.id.lang);
                 holder.flag = (ImageView) convertView.findViewById(R.id.flag);
