@@ -144,7 +144,7 @@ public class ColorSettingsFragment extends Fragment {
     private void showColorDialog(final int id, int color) {
         final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
         // Phones get a full-width dialog; on tablets the dialog theme's size is kept.
-        if (!((Main2Activity) context).isTablet)
+        if (!Main2Activity.isTablet)
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
 

@@ -335,8 +335,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	private void showLineTypeDialog()
 	{
 		final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
-		Main2Activity m2a=(Main2Activity)context;
-		if (!m2a.isTablet) {
+		if (!Main2Activity.isTablet) {
 			// Full-width dialog on phones; tablets keep the theme's size.
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
