@@ -1,7 +1,7 @@
 /*
  * Stand-in for the brokers' trading server, written for this project: the real one cannot be
- * had, so this small server answers what the app asks of it (see shared/protocol.md) from state
- * it keeps. Nothing here is canned: prices move (seeded random walk, one step a second), and
+ * had, so this small server answers what the app asks of it from state it
+ * keeps. Nothing here is canned: prices move (seeded random walk, one step a second), and
  * orders, balances and history follow from what clients do.
  *
  * HTTP (127.0.0.1, GET or POST, lenient query parsing: raw spaces, %-escapes, '+', repeated
