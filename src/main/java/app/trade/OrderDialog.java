@@ -45,7 +45,7 @@ public class OrderDialog implements View.OnClickListener {
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = newRow(position.getSymbol() + "  #" + position.getOpenTime());
+        TextView title = newRow(position.getSymbol() + "  #" + position.getTicket());
         title.setTypeface(Typeface.DEFAULT_BOLD);
         root.addView(title);
         closeOption = newRow(context.getString(R.string.close));

@@ -380,31 +380,31 @@ public class TradeFragment extends PlaceholderFragment
 
             int compareByColumn(TradeRecord lhs, TradeRecord rhs) {
                 if (column == 0) {
+                    if (lhs.getTicket() == rhs.getTicket()) return 0;
+                    return lhs.getTicket() > rhs.getTicket() ? 1 : -1;
+                } else if (column == 1) {
                     if (lhs.getOpenTime() == rhs.getOpenTime()) return 0;
                     return lhs.getOpenTime() > rhs.getOpenTime() ? 1 : -1;
-                } else if (column == 1) {
-                    if (lhs.getAccountId() == rhs.getAccountId()) return 0;
-                    return lhs.getAccountId() > rhs.getAccountId() ? 1 : -1;
                 } else if (column == 2) {
                     return lhs.getSymbol().compareTo(rhs.getSymbol());
                 } else if (column == 3) {
                     return compareValues(lhs.getProfit() + "", rhs.getProfit() + "");
                 } else if (column == 4) {
-                    return lhs.getComment().compareTo(rhs.getComment());
+                    return lhs.getType().compareTo(rhs.getType());
                 } else if (column == 5) {
-                    return compareValues(lhs.getOpenPrice(), rhs.getOpenPrice());
+                    return compareValues(lhs.getStopLoss(), rhs.getStopLoss());
                 } else if (column == 6) {
-                    return compareValues(lhs.getClosePrice(), rhs.getClosePrice());
+                    return compareValues(lhs.getTakeProfit(), rhs.getTakeProfit());
                 } else if (column == 8) {
-                    return compareValues(lhs.getNote(), rhs.getNote());
+                    return compareValues(lhs.getClosePrice(), rhs.getClosePrice());
                 } else if (column == 7) {
-                    return compareValues(lhs.getCloseTime(), rhs.getCloseTime());
+                    return compareValues(lhs.getOpenPrice(), rhs.getOpenPrice());
                 } else if (column == 9) {
-                    return compareValues(lhs.getDirection(), rhs.getDirection());
+                    return compareValues(lhs.getSwap(), rhs.getSwap());
                 } else if (column == 10) {
-                    return compareValues(lhs.getVolume(), rhs.getVolume());
+                    return compareValues(lhs.getTaxes(), rhs.getTaxes());
                 } else if (column == 11) {
-                    return compareValues(lhs.getProfitText(), rhs.getProfitText());
+                    return compareValues(lhs.getLots(), rhs.getLots());
                 }
                 // Unknown columns compare equal. Collections.sort is stable, so the current order
                 // is kept.
@@ -434,7 +434,7 @@ public class TradeFragment extends PlaceholderFragment
                 // Orders whose profit is NaN are skipped. A NumberFormatException skips only that
                 // one order.
                 if (!Double.isNaN(order.profit)) {
-                    totalProfit += Double.parseDouble(order.direction) + order.profit;
+                    totalProfit += Double.parseDouble(order.swap) + order.profit;
                 }
             } catch (NumberFormatException ignored) { }
         }
@@ -572,7 +572,7 @@ public class TradeFragment extends PlaceholderFragment
         if (visibleOpenOrders.equals("init") && TradeFragment.sectionNumber != 3) {
             for (TradeRecord record : openOrders) {
                 try {
-                    updateProfit(record.getAccount());
+                    updateProfit(record.getQuote());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -839,16 +839,16 @@ public class TradeFragment extends PlaceholderFragment
     }
 
     void showOrderDialog(View v, int position, ArrayList<TradeRecord> list) {
-        // Order dialogs open only on the open trades tab. Rows commented "BA" or "CR" never get
+        // Order dialogs open only on the open trades tab. Rows of type "BA" or "CR" never get
         // one.
         if (TradeFragment.sectionNumber == 2) {
             TradeRecord item = list.get(position);
-            Logger.debug("trade_frag", "= " + item.getComment());
-            if (!(item.getComment().equals("BA") || item.getComment().equals("CR"))) {
-                app.nscript.forex.TradeRecord marketRecord = ((Main2Activity) getActivity()).symbolMap.get(item.getAccount().getTicket());
+            Logger.debug("trade_frag", "= " + item.getType());
+            if (!(item.getType().equals("BA") || item.getType().equals("CR"))) {
+                app.nscript.forex.TradeRecord marketRecord = ((Main2Activity) getActivity()).symbolMap.get(item.getQuote().getTicket());
                 // The live quote from symbolMap is preferred. If none exists, the record's own
                 // quote is used, whose prices stay "0.0000" until a tick updates it.
-                if (marketRecord == null) marketRecord = item.getAccount();
+                if (marketRecord == null) marketRecord = item.getQuote();
                 OrderDialog orderDialog = new OrderDialog(v.getContext(), marketRecord, item, null);
                 orderDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -948,7 +948,7 @@ public class TradeFragment extends PlaceholderFragment
                     boolean calculate;
                     double price;
                     boolean sell;
-                    switch (setProfit.getComment()) {
+                    switch (setProfit.getType()) {
                         case "B":
                             price = Double.parseDouble(tick.getClosePrice());
                             newPrice = tick.getClosePrice();
@@ -984,8 +984,8 @@ public class TradeFragment extends PlaceholderFragment
                     }
 
                     if (calculate) {
-                        double lotSize = Double.parseDouble(setProfit.profitText);
-                        double pt = price - Double.parseDouble(setProfit.closeTime);
+                        double lotSize = Double.parseDouble(setProfit.lots);
+                        double pt = price - Double.parseDouble(setProfit.openPrice);
                         double profit;
 
                         // Mode 2 values the move by tick_price / tick_size; every other mode uses
@@ -1015,15 +1015,15 @@ public class TradeFragment extends PlaceholderFragment
                         visibleOpenOrders.get(index).setProfit(profit);
                     } else {
                         // Cases other than "B" and "S" only store NaN as the profit and record the
-                        // tick price as the note.
+                        // tick price as the close price.
                         visibleOpenOrders.get(index).setProfit(Double.NaN);
                     }
 
 
-                    visibleOpenOrders.get(index).setNote(newPrice);
+                    visibleOpenOrders.get(index).setClosePrice(newPrice);
 
-                    final Long id = setProfit.getOpenTime();
-                    // The open time is captured as the row id. The refresh is posted to the UI
+                    final Long id = setProfit.getTicket();
+                    // The ticket is captured as the row id. The refresh is posted to the UI
                     // handler so that row views are touched on that handler's thread.
                     getMainActivity().uiHandler.post(new Runnable() {
                         @Override

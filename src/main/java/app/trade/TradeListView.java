@@ -65,7 +65,7 @@ public class TradeListView {
      */
     boolean[] checked;
     /**
-     * Open times as strings, loaded from and saved to PrefStore joined by "<>".
+     * Tickets as strings, loaded from and saved to PrefStore joined by "<>".
      */
     ArrayList<String> selectedIds = new ArrayList<>();
     boolean selectMode;
@@ -105,16 +105,16 @@ public class TradeListView {
         RowHolder h = (RowHolder) row.getTag();
         TradeRecord o = trades.get(pos);
         // Pip layout with more than four trades: once anything is selected, unselected rows are
-        // hidden, and shown again when nothing is. Ids are open times compared as strings,
+        // hidden, and shown again when nothing is. Ids are tickets compared as strings,
         // matching what toggleSelection stores.
         if (layoutType == 2 && getCount() > 4) {
-            if (!selectedIds.contains("" + trades.get(pos).getOpenTime()) && selectedIds.size() != 0) {
+            if (!selectedIds.contains("" + trades.get(pos).getTicket()) && selectedIds.size() != 0) {
                 row.setVisibility(View.GONE);
             } else
                 row.setVisibility(View.VISIBLE);
         } else if (h.selectionIcon != null) {
             int res = R.drawable.ic_check;
-            if (selectedIds.contains("" + trades.get(pos).getOpenTime()))
+            if (selectedIds.contains("" + trades.get(pos).getTicket()))
                 res = R.drawable.ic_checked;
             h.selectionIcon.setImageResource(res);
             h.selectionIcon.setVisibility(selectMode ? View.VISIBLE : View.GONE);
@@ -124,16 +124,16 @@ public class TradeListView {
         if (h.balanceLabel != null)
             h.rowContainer.setVisibility((checked[pos] && !selectMode) ? View.VISIBLE : View.GONE);
 
-        // The trimmed comment code, ignoring case, chooses the mode label and colour. An
+        // The trimmed type code, ignoring case, chooses the mode label and colour. An
         // unrecognised code leaves the mode text unchanged.
-        if (o.getComment().trim().equalsIgnoreCase("B"))   //buy
+        if (o.getType().trim().equalsIgnoreCase("B"))   //buy
         {
             h.tradeMode.setText(context.getString(R.string.buy));
             if (!Main2Activity.isCryptoTheme)
                 h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
                 h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getComment().trim().equalsIgnoreCase("S"))  //sell
+        } else if (o.getType().trim().equalsIgnoreCase("S"))  //sell
         {
             h.tradeMode.setText(context.getString(R.string.SELL));
             if (!Main2Activity.isCryptoTheme)
@@ -141,14 +141,14 @@ public class TradeListView {
             else
 
                 h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
-        } else if (o.getComment().trim().equalsIgnoreCase("CR")) //credit
+        } else if (o.getType().trim().equalsIgnoreCase("CR")) //credit
         {
             if (accountMode) {
                 h.tradeMode.setText(context.getString(R.string.credit));
                 h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
                 h.tradeMode.setVisibility(View.GONE);
-        } else if (o.getComment().trim().equalsIgnoreCase("BA")) // balance
+        } else if (o.getType().trim().equalsIgnoreCase("BA")) // balance
         {
             if (accountMode) {
                 h.tradeMode.setText(context.getString(R.string.balance));
@@ -156,7 +156,7 @@ public class TradeListView {
             } else
                 h.tradeMode.setVisibility(View.GONE);
         }
-        else if(o.getComment().trim().equalsIgnoreCase("WD")) // withdraw
+        else if(o.getType().trim().equalsIgnoreCase("WD")) // withdraw
         {
             if (accountMode) {
                 h.tradeMode.setText(context.getString(R.string.withdraw));
@@ -164,28 +164,28 @@ public class TradeListView {
             } else
                 h.tradeMode.setVisibility(View.GONE);
         }
-        else if (o.getComment().trim().equalsIgnoreCase("BL")) // buy limit
+        else if (o.getType().trim().equalsIgnoreCase("BL")) // buy limit
         {
             h.tradeMode.setText(context.getString(R.string.buy_limit));
             if (!Main2Activity.isCryptoTheme)
                 h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
                 h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getComment().trim().equalsIgnoreCase("SL")) // sell limit
+        } else if (o.getType().trim().equalsIgnoreCase("SL")) // sell limit
         {
             h.tradeMode.setText(context.getString(R.string.sell_limit));
             if (!Main2Activity.isCryptoTheme)
                 h.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
                 h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
-        } else if (o.getComment().trim().equalsIgnoreCase("BS")) // buy stop
+        } else if (o.getType().trim().equalsIgnoreCase("BS")) // buy stop
         {
             h.tradeMode.setText(context.getString(R.string.buy_stop));
             if (!Main2Activity.isCryptoTheme)
                 h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
                 h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getComment().trim().equalsIgnoreCase("SS")) // sell stop
+        } else if (o.getType().trim().equalsIgnoreCase("SS")) // sell stop
         {
             h.tradeMode.setText(context.getString(R.string.sell_stop));
             if (!Main2Activity.isCryptoTheme)
@@ -196,19 +196,19 @@ public class TradeListView {
         // Outside account mode, balance, credit and withdraw rows show the entry type in the
         // symbol field and hide the lot.
         if (!accountMode) {
-            if (o.getComment().trim().equalsIgnoreCase("BA")) {
+            if (o.getType().trim().equalsIgnoreCase("BA")) {
                 h.symbol.setText(context.getString(R.string.balance));
                 h.lotSize.setVisibility(View.INVISIBLE);
 
                 if (h.balanceLabel != null)
                     h.balanceLabel.setVisibility(View.INVISIBLE);
-            } else if (o.getComment().trim().equalsIgnoreCase("CR")) {
+            } else if (o.getType().trim().equalsIgnoreCase("CR")) {
                 h.symbol.setText(context.getString(R.string.credit));
                 h.lotSize.setVisibility(View.INVISIBLE);
 
                 if (h.balanceLabel != null)
                     h.balanceLabel.setVisibility(View.INVISIBLE);
-            } else if (o.getComment().trim().equalsIgnoreCase("WD")) {
+            } else if (o.getType().trim().equalsIgnoreCase("WD")) {
                 h.symbol.setText(context.getString(R.string.withdraw));
                 h.lotSize.setVisibility(View.INVISIBLE);
 
@@ -232,13 +232,13 @@ public class TradeListView {
             if (h.balanceLabel != null)
                 h.balanceLabel.setVisibility(View.VISIBLE);
         }
-        // The pip layout never shows mode or lot, whatever the comment code.
+        // The pip layout never shows mode or lot, whatever the type code.
         if (layoutType == 2) {
             h.tradeMode.setVisibility(View.GONE);
             h.lotSize.setVisibility(View.GONE);
         }
-        h.openDate.setText("" + dateFormatter.formatTimestamp(o.getAccountId(), "dd MMM kk:mm:ss"));
-        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.ticketId, "dd MMM kk:mm:ss"));
+        h.openDate.setText("" + dateFormatter.formatTimestamp(o.getOpenTime(), "dd MMM kk:mm:ss"));
+        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.closeTime, "dd MMM kk:mm:ss"));
         h.currency.setText(priceFormat.format(o.getProfit()));
         // A NaN profit would otherwise show the formatter's NaN symbol, so "--" replaces it.
         if (Double.isNaN(o.getProfit()))
@@ -259,9 +259,9 @@ public class TradeListView {
         h.currency.setTextColor(clr);
         // In account mode, balance, credit and withdraw rows show only the id; every other detail
         // field is blanked.
-        if (accountMode && (o.getComment().trim().equalsIgnoreCase("BA")   //balance
-                || o.getComment().trim().equalsIgnoreCase("CR")  //credit
-                || o.getComment().trim().equalsIgnoreCase("WD"))  //wd
+        if (accountMode && (o.getType().trim().equalsIgnoreCase("BA")   //balance
+                || o.getType().trim().equalsIgnoreCase("CR")  //credit
+                || o.getType().trim().equalsIgnoreCase("WD"))  //wd
         ) {
             h.lotSize.setText("");
             h.stopLoss.setText("");
@@ -269,31 +269,31 @@ public class TradeListView {
             h.swap.setText("");
             h.tax.setText("");
             h.commission.setText("");
-            h.tradeId.setText("" + o.getOpenTime());
+            h.tradeId.setText("" + o.getTicket());
             h.netProfit.setText("");
             h.grossProfit.setText("");
         } else {
-            h.lotSize.setText(o.getProfitText());
-            h.stopLoss.setText(o.getOpenPrice());
-            h.takeProfit.setText(o.getClosePrice());
-            h.swap.setText(o.getDirection());
-            h.tax.setText(o.getVolume());
-            h.commission.setText(o.getStopLoss());
-            h.tradeId.setText("" + o.getOpenTime());
+            h.lotSize.setText(o.getLots());
+            h.stopLoss.setText(o.getStopLoss());
+            h.takeProfit.setText(o.getTakeProfit());
+            h.swap.setText(o.getSwap());
+            h.tax.setText(o.getTaxes());
+            h.commission.setText(o.getCharges());
+            h.tradeId.setText("" + o.getTicket());
             if (layoutType >= 2)
                 try {
                     // In pip and higher layouts, numeric text is shown with two decimals in the
                     // default locale; text that is not numeric is shown as received.
-                    h.netProfit.setText(String.format("%.2f",Double.parseDouble(o.getCloseTime())));
-                    h.grossProfit.setText(String.format("%.2f",Double.parseDouble(o.getNote())));
+                    h.netProfit.setText(String.format("%.2f",Double.parseDouble(o.getOpenPrice())));
+                    h.grossProfit.setText(String.format("%.2f",Double.parseDouble(o.getClosePrice())));
 
                 } catch (Exception e) {
-                    h.netProfit.setText(o.getCloseTime());
-                    h.grossProfit.setText(o.getNote());
+                    h.netProfit.setText(o.getOpenPrice());
+                    h.grossProfit.setText(o.getClosePrice());
                 }
             else {
-                h.netProfit.setText(o.getCloseTime());
-                h.grossProfit.setText(o.getNote());
+                h.netProfit.setText(o.getOpenPrice());
+                h.grossProfit.setText(o.getClosePrice());
             }
         }
     }
@@ -305,7 +305,7 @@ public class TradeListView {
             bindRow(pos, row);
             // tradeIds is filled in the same order that rows are added, so refreshRow can use an
             // id's index in this list as the child index in the container.
-            tradeIds.add(getTrade(pos).getOpenTime());
+            tradeIds.add(getTrade(pos).getTicket());
         }
         loadOffset += 10;
         // Count 20: the second batch leaves loadOffset at 20, which is not past 20, so one more
@@ -481,13 +481,13 @@ public class TradeListView {
         // The landscape layout ignores selection and checking.
         if (layoutType == 1) return;
         if (selectMode) {
-            if (selectedIds.contains("" + trades.get(pos).getOpenTime()))
-                selectedIds.remove("" + trades.get(pos).getOpenTime());
+            if (selectedIds.contains("" + trades.get(pos).getTicket()))
+                selectedIds.remove("" + trades.get(pos).getTicket());
             else {
                 // At most four trades can be selected; a fifth is refused with a dialog and the
                 // selection stays as it was.
                 if(selectedIds.size() < 4)
-                    selectedIds.add("" + trades.get(pos).getOpenTime());
+                    selectedIds.add("" + trades.get(pos).getTicket());
                 else
                     new MessageDialog(context, "You can select 4 trades only", 1);
             }

@@ -407,7 +407,7 @@ public class Main2Activity extends AppCompatActivity implements
             TradeRecord record = null;
             // A ticket that is not in openOrders leaves record null.
             for (TradeRecord openOrder : openOrders) {
-                if (openOrder.getOpenTime() == orderTicket) {
+                if (openOrder.getTicket() == orderTicket) {
                     record = openOrder;
                     break;
                 }
@@ -784,11 +784,11 @@ public class Main2Activity extends AppCompatActivity implements
                                                 PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else if (orderFragment.orderMode == 41) {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 1);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
                                                 PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 2);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
                                                 PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             }
 
@@ -819,11 +819,11 @@ public class Main2Activity extends AppCompatActivity implements
                                                 PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else if (orderFragment.orderMode == 41) {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 1);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
                                                 PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             } else {
                                                 PrefStore.setRestoreStateInt(Main2Activity.this, 2);
-                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreOrder(Main2Activity.this, orderFragment.position.getTicket());
                                                 PrefStore.setRestoreKey(Main2Activity.this, orderFragment.quote.getTicket());
                                             }
 
@@ -1133,7 +1133,7 @@ public class Main2Activity extends AppCompatActivity implements
                     double profit;
                     // Buys are valued at the bid and sells at the ask. Pending types (BL, BS, SL,
                     // SS) only record the current price in the note, and their profit is NaN.
-                    switch (order.getComment()) {
+                    switch (order.getType()) {
                         case "B":
                             price = Double.parseDouble(symbolDetail.getClosePrice());
                             Bid = symbolDetail.getClosePrice();
@@ -1172,8 +1172,8 @@ public class Main2Activity extends AppCompatActivity implements
                         // Example: a buy of 0.10 lots opened at 1.1000, with bid 1.1050 and
                         // contract size 100000, gives 0.0050 * 100000 * 0.10 = 50 in the profit
                         // currency.
-                        double margin = Double.parseDouble(order.getProfitText());
-                        double l_653 = price - Double.parseDouble(order.getCloseTime());
+                        double margin = Double.parseDouble(order.getLots());
+                        double l_653 = price - Double.parseDouble(order.getOpenPrice());
                         if (profitCalculation == 2) {
                             // profit_calculation 2 values the price move in ticks, as tick_price
                             // per tick_size, instead of by contract size.
@@ -1214,7 +1214,7 @@ public class Main2Activity extends AppCompatActivity implements
                     // runs.
                     openOrders.get(i).setProfit(profit);
 
-                    openOrders.get(i).setNote(Bid);
+                    openOrders.get(i).setClosePrice(Bid);
 
                     if (isTradeSyncOn) sendWearMessage("/forexTrade", openOrders.get(i).toString());
                 }
@@ -1820,10 +1820,10 @@ public class Main2Activity extends AppCompatActivity implements
             Collections.sort(openOrders, new Comparator<TradeRecord>() {
                 @Override
                 public int compare(TradeRecord o1, TradeRecord o2) {
-                    if (o2.getAccountId() == o1.getAccountId()) {
+                    if (o2.getOpenTime() == o1.getOpenTime()) {
                         return 0;
                     }
-                    if (o2.getAccountId() > o1.getAccountId()) {
+                    if (o2.getOpenTime() > o1.getOpenTime()) {
                         return 1;
                     }
                     return -1;

@@ -522,7 +522,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             int orderId = Integer.parseInt(params[9]);
             app.trade.TradeRecord position = null;
             for (app.trade.TradeRecord openOrder : openOrders) {
-                if (openOrder.getOpenTime() == orderId) {
+                if (openOrder.getTicket() == orderId) {
                     position = openOrder;
                     break;
                 }
@@ -559,9 +559,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         Collections.sort(openOrders, new Comparator<app.trade.TradeRecord>() {
             @Override
             public int compare(app.trade.TradeRecord o1, app.trade.TradeRecord o2) {
-                if (o2.getAccountId() == o1.getAccountId()) {
+                if (o2.getOpenTime() == o1.getOpenTime()) {
                     return 0;
-                } else if (o2.getAccountId() > o1.getAccountId()) {
+                } else if (o2.getOpenTime() > o1.getOpenTime()) {
                     return 1;
                 }
                 return -1;
@@ -1468,7 +1468,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                                             PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                         } else {
                                             PrefStore.setRestoreStateInt(MainActivityForex.this, orderFragment.orderMode == 41 ? 1 : 2);
-                                            PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getOpenTime());
+                                            PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getTicket());
                                             PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                         }
 
@@ -1480,7 +1480,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                                                 PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                             } else {
                                                 PrefStore.setRestoreStateInt(MainActivityForex.this, orderFragment.orderMode == 41 ? 1 : 2);
-                                                PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getOpenTime());
+                                                PrefStore.setRestoreOrder(MainActivityForex.this, orderFragment.position.getTicket());
                                                 PrefStore.setRestoreKey(MainActivityForex.this, orderFragment.quote.getTicket());
                                             }
 
@@ -2156,7 +2156,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     String singleProfitStr;
                     boolean isOpen;
                     boolean isSell;
-                    switch (tradeRecord.getComment()) {
+                    switch (tradeRecord.getType()) {
                         case "B":
                             singleProfit = Double.parseDouble(currentQuote.getClosePrice());
                             singleProfitStr = currentQuote.getClosePrice();
@@ -2191,8 +2191,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                             break;
                     }
                     if (isOpen) {
-                        double volume = Double.parseDouble(tradeRecord.getProfitText());
-                        singleProfit -= Double.parseDouble(tradeRecord.getCloseTime());
+                        double volume = Double.parseDouble(tradeRecord.getLots());
+                        singleProfit -= Double.parseDouble(tradeRecord.getOpenPrice());
                         singleProfit *= (profitCalculation == 2 ? (tickPrice / tickSize) : contractSize);
                         singleProfit *= volume;
 
@@ -2213,7 +2213,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         singleProfit = Double.NaN;
                     }
                     openOrders.get(orderIndex).setProfit(singleProfit);
-                    openOrders.get(orderIndex).setNote(singleProfitStr);
+                    openOrders.get(orderIndex).setClosePrice(singleProfitStr);
 
                     if (tradeListReady)
                         sendToWearable("/forexTrade", openOrders.get(orderIndex).toString());

@@ -179,29 +179,29 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			return;
 
 		String buyText = q.getOpenPrice();
-		// The quote side is the open price, or the close price when the position comment contains
+		// The quote side is the open price, or the close price when the position type contains
 		// "s".
-		if (position.getComment().contains("s"))
+		if (position.getType().contains("s"))
 			buyText = q.getClosePrice();
 
-		// Price buttons need a pending side and the pending price from getCloseTime at least
+		// Price buttons need a pending side and the pending price from getOpenPrice at least
 		// freeze away. Buy and sell buttons are locked only while their level is non-zero and
 		// closer than freeze.
-		if (freeze <= ForexUtils.fractionalDifference(position.getCloseTime(), buyText) && side != 0) {
+		if (freeze <= ForexUtils.fractionalDifference(position.getOpenPrice(), buyText) && side != 0) {
 			setPriceButtonsEnabled(true);
 		} else {
 			setPriceButtonsEnabled(false);
 		}
 
-		if (freeze > ForexUtils.fractionalDifference(position.getClosePrice(), buyText) &&
-				Float.parseFloat(position.getClosePrice()) != 0) {
+		if (freeze > ForexUtils.fractionalDifference(position.getTakeProfit(), buyText) &&
+				Float.parseFloat(position.getTakeProfit()) != 0) {
 			setBuyButtonsEnabled(false);
 		} else {
 			setBuyButtonsEnabled(true);
 		}
 
-		if (freeze > ForexUtils.fractionalDifference(position.getOpenPrice(), buyText) &&
-				Float.parseFloat(position.getOpenPrice()) != 0) {
+		if (freeze > ForexUtils.fractionalDifference(position.getStopLoss(), buyText) &&
+				Float.parseFloat(position.getStopLoss()) != 0) {
 			setSellButtonsEnabled(false);
 		} else {
 			setSellButtonsEnabled(true);
@@ -980,12 +980,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			actionButton.setText(getString(R.string.BUY));
 			expirationGroup.setVisibility(View.GONE);
 			priceValue = 0;
-			// Existing orders take their levels from the position: open price to sell, close price
-			// to buy, getCloseTime to the pending price.
+			// Existing orders take their levels from the position: stop loss to sell, take profit
+			// to buy, open price to the pending price.
 			if (orderMode == 41 || orderMode == 42) {
-				sellValue = parseNumber(position.getOpenPrice());
-				buyValue = parseNumber((position.getClosePrice()));
-				priceValue = (parseNumber((position.getCloseTime())));
+				sellValue = parseNumber(position.getStopLoss());
+				buyValue = parseNumber((position.getTakeProfit()));
+				priceValue = (parseNumber((position.getOpenPrice())));
 				depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 			} else {
 				depthChart.updateData(bidHistory, priceHistory, 0, sellValue, buyValue);
@@ -1002,9 +1002,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			try {
 				//Will attempt to set the current price into the chart based on whats in the text-box
 				if (orderMode == 41 || orderMode == 42) {
-					sellValue = parseNumber(position.getOpenPrice());
-					buyValue = parseNumber((position.getClosePrice()));
-					priceValue = (parseNumber((position.getCloseTime())));
+					sellValue = parseNumber(position.getStopLoss());
+					buyValue = parseNumber((position.getTakeProfit()));
+					priceValue = (parseNumber((position.getOpenPrice())));
 					depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 				} else {
 					// The chart is only updated for a non-zero price.
@@ -1686,15 +1686,15 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		if (orderMode == 41 || orderMode == 42) {
 			// Filled with suppress cleared so the watchers leave the position values unchanged.
 			suppress = false;
-			sellInput.setText(position.getOpenPrice());
-			buyInput.setText(position.getClosePrice());
-			priceInput.setText(position.getCloseTime());
-			amountInput.setText(position.getProfitText());
+			sellInput.setText(position.getStopLoss());
+			buyInput.setText(position.getTakeProfit());
+			priceInput.setText(position.getOpenPrice());
+			amountInput.setText(position.getLots());
 			suppress = true;
 			onSideSelected(section);
 			if (orderMode == 42) {
-				// Closing caps the amount at the getProfitText value just written to the field.
-				maxPrice = parseNumber(position.getProfitText());
+				// Closing caps the amount at the getLots value just written to the field.
+				maxPrice = parseNumber(position.getLots());
 				disableUpperAdjust();
 			}
 			applyModeLayout();
@@ -1769,7 +1769,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				sell = parseNumber(buyInput.getText().toString());
 				button = placeButton;
 
-			} else if (position.getComment().equals("B")) {
+			} else if (position.getType().equals("B")) {
 				buyText = q.getOpenPrice();
 				buy = parseNumber(buyInput.getText().toString());
 				sell = parseNumber(sellInput.getText().toString());

@@ -268,7 +268,7 @@ public class OrderPlaceFragment extends Fragment {
 
 
         if (order != null)
-            orderIdView.setText("#" + order.getOpenTime());
+            orderIdView.setText("#" + order.getTicket());
         startTimeView.setText(this.volume + " ");
         symbolView.setText(quote.getTicket() + " at ");
         stopLossView.setText("sl: " + this.stopLoss + " ");
@@ -342,7 +342,7 @@ public class OrderPlaceFragment extends Fragment {
         if (this.orderAction == 42) {
             orderIdView.setVisibility(View.VISIBLE);
             String s2 = "";
-            if (order.getComment().equals("B")) {
+            if (order.getType().equals("B")) {
                 s2 = quote.getClosePrice();
                 buySellView.setText(getString(R.string.buy));
                 endTimeView.setText(quote.getClosePrice());
@@ -350,7 +350,7 @@ public class OrderPlaceFragment extends Fragment {
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
                 else
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
-            } else if (order.getComment().equals("S")) {
+            } else if (order.getType().equals("S")) {
                 s2 = quote.getOpenPrice();
                 buySellView.setText(getString(R.string.sell));
                 endTimeView.setText(quote.getOpenPrice());
@@ -360,16 +360,16 @@ public class OrderPlaceFragment extends Fragment {
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.red));
             }
 
-            if (lotSize < Float.parseFloat(order.getProfitText())) {
+            if (lotSize < Float.parseFloat(order.getLots())) {
                 s = "MODE=DP_ORDERCLOSEPARTIAL" + "|SPASS=password" + "|ORDER="
-                        + order.getOpenTime() + "|CLOSEPRICE=" + s2 + "|VOLUME=" + lotSize * 100.0f;
+                        + order.getTicket() + "|CLOSEPRICE=" + s2 + "|VOLUME=" + lotSize * 100.0f;
             } else {
                 s = "MODE=DP_ORDERCLOSEFULL" + "|SPASS=password" + "|ORDER="
-                        + order.getOpenTime() + "|CLOSEPRICE=" + s2;
+                        + order.getTicket() + "|CLOSEPRICE=" + s2;
             }
             s = s
                     + "|CMD="
-                    + TerminalConfig.getTradeTypeCode(order.getComment().trim()); // Trade Action
+                    + TerminalConfig.getTradeTypeCode(order.getType().trim()); // Trade Action
             s = s + "|LOGIN=" + LoginPrefs.getLogin(context);
             s = s + "|EXPIRATION=" + orderInfo.getExpiration();
             s = s + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context);
@@ -381,24 +381,24 @@ public class OrderPlaceFragment extends Fragment {
             sltpOpenLayout.setVisibility(0);
             String openPriceValue = "|OPENPRICE=" + this.openPrice + "|OPEN_PRICE=" + this.openPrice;
             if (!orderInfo.isOpenPriceEdited()) {
-                openPriceValue = "|OPENPRICE=" + order.getCloseTime() + "|OPEN_PRICE=" + order.getCloseTime();
+                openPriceValue = "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
             }
             String s3 = "|TP=" + this.takeProfit;
             if (!orderInfo.isTpEdited()) {
-                s3 = "|TP=" + order.getClosePrice();
+                s3 = "|TP=" + order.getTakeProfit();
             }
             String s5 = "|SL=" + this.stopLoss;
             if (!orderInfo.isSlEdited()) {
-                s5 = "|SL=" + order.getOpenPrice();
+                s5 = "|SL=" + order.getStopLoss();
             }
-            if (order.getComment().equals("B")) {
+            if (order.getType().equals("B")) {
                 buySellView.setText(getString(R.string.buy));
                 endTimeView.setText(quote.getClosePrice());
                 if (Main2Activity.isCryptoTheme)
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
                 else
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
-            } else if (order.getComment().equals("S")) {
+            } else if (order.getType().equals("S")) {
                 buySellView.setText(getString(R.string.sell));
                 endTimeView.setText(quote.getOpenPrice());
                 if (Main2Activity.isCryptoTheme)
@@ -407,28 +407,28 @@ public class OrderPlaceFragment extends Fragment {
                     this.buySellView.setTextColor(-65536);
             }
             String b = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
-                    + order.getOpenTime() +
+                    + order.getTicket() +
                     s5 +
                     s3;
             String code;
-            if (order.getComment().trim().length() == 2) {
+            if (order.getType().trim().length() == 2) {
                 code = b + openPriceValue;
             } else {
-                code = b + "|OPENPRICE=" + order.getCloseTime() + "|OPEN_PRICE=" + order.getCloseTime();
+                code = b + "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
             }
 
-            this.slOpenView.setText("sl: " + order.getOpenPrice());
+            this.slOpenView.setText("sl: " + order.getStopLoss());
             this.slCloseView.setText(this.stopLoss);
-            this.tpOpenView.setText("tp: " + order.getClosePrice());
+            this.tpOpenView.setText("tp: " + order.getTakeProfit());
             this.tpCloseView.setText(this.takeProfit);
 
             s = code
-                    + "|CMD=" + TerminalConfig.getTradeTypeCode(order.getComment().trim()) // Trade Action
+                    + "|CMD=" + TerminalConfig.getTradeTypeCode(order.getType().trim()) // Trade Action
                     + "|LOGIN=" + LoginPrefs.getLogin(context)
                     + "|SYMBOL=" + order.getSymbol()
                     + "|EXPIRATION=" + orderInfo.getExpiration()
                     + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context)
-                    + "|LOT=" + order.getProfitText()
+                    + "|LOT=" + order.getLots()
                     + "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
         }
         if (!((Main2Activity) context).socketReady) {
