@@ -51,7 +51,7 @@ public class TradeFragment extends PlaceholderFragment
 
     Context context;
     View[] hiddenViews;
-    DateFormatter listState = new DateFormatter();
+    DateFormatter dateFormatter = new DateFormatter();
     final String logTag = "trade_frag";
 
     // -----------------------------------------------------------------
@@ -76,7 +76,7 @@ public class TradeFragment extends PlaceholderFragment
     DecimalFormat priceFormat = new DecimalFormat("0.00");
 
     Runnable pendingTask = null;
-    private boolean fromIntent = false;
+    private boolean tabletMode = false;
     private boolean dualPane = false;
     private List<Runnable> pendingRunnables = new ArrayList<>();
 
@@ -96,7 +96,7 @@ public class TradeFragment extends PlaceholderFragment
     TextView marginLevelText;
     TextView marginText;
     JSONObject accountJson;
-    app.nscript.forex.TradeRecord lastOrder = null;
+    app.nscript.forex.TradeRecord lastTick = null;
     double marginValue;
     double totalProfit = 0.0;
     double totalEquity = 0.0;
@@ -191,38 +191,38 @@ public class TradeFragment extends PlaceholderFragment
      * which is only ever set on this tablet path.
      */
     private TextView[] findHistoryColumns() {
-        RadioGroup g = (RadioGroup) findView(R.id.radioGroup1);
-        RadioButton r1 = (RadioButton) findView(R.id.rd_trade);
-        RadioButton r2 = (RadioButton) findView(R.id.rd_history);
-        TextView tx1 = (TextView) findView(R.id.btn3_order);
-        TextView tx2 = (TextView) findView(R.id.btn3_time);
-        TextView tx3 = (TextView) findView(R.id.btn3_type);
-        TextView tx4 = (TextView) findView(R.id.btn3_size);
-        TextView tx5 = (TextView) findView(R.id.btn3_symbol);
-        TextView tx6 = (TextView) findView(R.id.btn3_price);
-        TextView tx7 = (TextView) findView(R.id.btn3_sl);
-        TextView tx8 = (TextView) findView(R.id.btn3_tp);
-        TextView tx9 = (TextView) findView(R.id.btn3_price1);
-        TextView tx10 = (TextView) findView(R.id.btn3_swap);
-        TextView tx11 = (TextView) findView(R.id.btn3_tax);
-        TextView tx12 = (TextView) findView(R.id.btn3_date);
-        TextView tx13 = (TextView) findView(R.id.btn3_profit);
-        TextView tx14 = (TextView) findView(R.id.btn3_extra3);
+        RadioGroup tabGroup = (RadioGroup) findView(R.id.radioGroup1);
+        RadioButton tradeTab = (RadioButton) findView(R.id.rd_trade);
+        RadioButton historyTab = (RadioButton) findView(R.id.rd_history);
+        TextView orderHeader = (TextView) findView(R.id.btn3_order);
+        TextView timeHeader = (TextView) findView(R.id.btn3_time);
+        TextView typeHeader = (TextView) findView(R.id.btn3_type);
+        TextView sizeHeader = (TextView) findView(R.id.btn3_size);
+        TextView symbolHeader = (TextView) findView(R.id.btn3_symbol);
+        TextView priceHeader = (TextView) findView(R.id.btn3_price);
+        TextView stopLossHeader = (TextView) findView(R.id.btn3_sl);
+        TextView takeProfitHeader = (TextView) findView(R.id.btn3_tp);
+        TextView closePriceHeader = (TextView) findView(R.id.btn3_price1);
+        TextView swapHeader = (TextView) findView(R.id.btn3_swap);
+        TextView taxHeader = (TextView) findView(R.id.btn3_tax);
+        TextView dateHeader = (TextView) findView(R.id.btn3_date);
+        TextView profitHeader = (TextView) findView(R.id.btn3_profit);
+        TextView extraHeader = (TextView) findView(R.id.btn3_extra3);
         this.profitValue = (TextView) findView(R.id.profit);
-        return new TextView[]{tx1, tx2, tx3, tx4, tx5, tx6, tx7, tx8, tx9, tx10, tx11, tx12, tx13, tx14};
+        return new TextView[]{orderHeader, timeHeader, typeHeader, sizeHeader, symbolHeader, priceHeader, stopLossHeader, takeProfitHeader, closePriceHeader, swapHeader, taxHeader, dateHeader, profitHeader, extraHeader};
     }
 
     private void setupIcons() {
         ImageView iv_dollar = (ImageView) findView(R.id.iv_dollar);
         ImageView iv_clock = (ImageView) findView(R.id.iv_clock);
         int i = 0;
-        ImageView[] iv_trade_sym = {
+        ImageView[] filterIcons = {
                 iv_dollar,
                 iv_clock,
         };
-        PeriodPopup ib = new PeriodPopup(context);
-        while (i < iv_trade_sym.length) {
-            ib.bindButton(iv_trade_sym[i]);
+        PeriodPopup periodPopup = new PeriodPopup(context);
+        while (i < filterIcons.length) {
+            periodPopup.bindButton(filterIcons[i]);
             i++;
         }
     }
@@ -624,13 +624,13 @@ public class TradeFragment extends PlaceholderFragment
         Main2Activity activity = (Main2Activity) getActivity();
         // Tabs, panel toggles and sortable headers exist only on tablets. This path always starts
         // on the open trades tab.
-        if ((fromIntent = Main2Activity.isTablet)) {
+        if ((tabletMode = Main2Activity.isTablet)) {
             final View ll_filters = findView(R.id.filters);
             final ImageView iv_updown = (ImageView) findView(R.id.updown);
-            final RadioButton r1 = (RadioButton) findView(R.id.rd_trade);
-            final RadioButton r2 = (RadioButton) findView(R.id.rd_history);
+            final RadioButton tradeTab = (RadioButton) findView(R.id.rd_trade);
+            final RadioButton historyTab = (RadioButton) findView(R.id.rd_history);
             TradeFragment.sectionNumber = 2;
-            r1.setOnClickListener(new View.OnClickListener() {
+            tradeTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PanController panel = ((Main2Activity) context).chartHolder;
@@ -641,7 +641,7 @@ public class TradeFragment extends PlaceholderFragment
                     }
                 }
             });
-            r2.setOnClickListener(new View.OnClickListener() {
+            historyTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PanController panel = ((Main2Activity) context).chartHolder;
@@ -652,10 +652,10 @@ public class TradeFragment extends PlaceholderFragment
                     }
                 }
             });
-            RadioGroup g = (RadioGroup) getActivity().findViewById(R.id.radioGroup1);
-            g.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            RadioGroup tabGroup = (RadioGroup) getActivity().findViewById(R.id.radioGroup1);
+            tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup p1, int id) {
+                public void onCheckedChanged(RadioGroup group, int id) {
                     switch (id) {
                         case R.id.rd_trade:
                             TradeFragment.sectionNumber = 2;
@@ -716,8 +716,8 @@ public class TradeFragment extends PlaceholderFragment
                 }
             });
 
-            TextView tx1 = (TextView) findView(R.id.btn3_order);
-            final TextView tx2 = (TextView) findView(R.id.btn3_time);
+            TextView orderHeader = (TextView) findView(R.id.btn3_order);
+            final TextView timeHeader = (TextView) findView(R.id.btn3_time);
             new SortHeaderListener(getActivity(), findHistoryColumns());
             setupIcons();
         }
@@ -889,7 +889,7 @@ public class TradeFragment extends PlaceholderFragment
         if (TradeFragment.sectionNumber == 3) return;
 
         boolean found = false;
-        // When the filter leaves no visible orders, nothing is updated, lastOrder is kept and the
+        // When the filter leaves no visible orders, nothing is updated, lastTick is kept and the
         // totals are not recalculated.
         if (visibleOpenOrders.size() > 0) {
             // This throws JSONException when the account JSON has no entry for the ticket. The
@@ -939,16 +939,16 @@ public class TradeFragment extends PlaceholderFragment
                 }
             }
             int index = -1;
-            for (TradeRecord setProfit : visibleOpenOrders) {
+            for (TradeRecord order : visibleOpenOrders) {
                 index++;
                 // Only orders still visible under the symbol filter are updated. Hidden orders of
                 // the same symbol keep their old profit.
-                if (setProfit.symbol.equals(tick.getTicket())) {
+                if (order.symbol.equals(tick.getTicket())) {
                     String newPrice;
                     boolean calculate;
                     double price;
                     boolean sell;
-                    switch (setProfit.getType()) {
+                    switch (order.getType()) {
                         case "B":
                             price = Double.parseDouble(tick.getClosePrice());
                             newPrice = tick.getClosePrice();
@@ -984,20 +984,20 @@ public class TradeFragment extends PlaceholderFragment
                     }
 
                     if (calculate) {
-                        double lotSize = Double.parseDouble(setProfit.lots);
-                        double pt = price - Double.parseDouble(setProfit.openPrice);
+                        double lotSize = Double.parseDouble(order.lots);
+                        double priceMove = price - Double.parseDouble(order.openPrice);
                         double profit;
 
                         // Mode 2 values the move by tick_price / tick_size; every other mode uses
                         // contract_size. For example, a move of 0.0050 × 100000 contract × 0.10
                         // lot = 50.00 in the profit currency.
-                        if (symbolProfitMode == 2) profit = pt * (symbolTickPrice / symbolTickSize);
+                        if (symbolProfitMode == 2) profit = priceMove * (symbolTickPrice / symbolTickSize);
 
-                        else profit = pt * symbolContractSize;
+                        else profit = priceMove * symbolContractSize;
                         profit = profit * lotSize;
 
-                        if (setProfit.symbol.equals("GOLD"))
-                            System.out.println(setProfit.symbol + " " + currency + " " + symbCurrency + " " + profit + " " + (currencyRate != null ? currencyRate.getOpenPrice() : null) + " " + multiply);
+                        if (order.symbol.equals("GOLD"))
+                            System.out.println(order.symbol + " " + currency + " " + symbCurrency + " " + profit + " " + (currencyRate != null ? currencyRate.getOpenPrice() : null) + " " + multiply);
                         if (!currency.equals(symbCurrency)) {
                             if (currencyRate != null) {
                                 // Sell orders take the rate's open price and the others its close
@@ -1022,7 +1022,7 @@ public class TradeFragment extends PlaceholderFragment
 
                     visibleOpenOrders.get(index).setClosePrice(newPrice);
 
-                    final Long id = setProfit.getTicket();
+                    final Long id = order.getTicket();
                     // The ticket is captured as the row id. The refresh is posted to the UI
                     // handler so that row views are touched on that handler's thread.
                     getMainActivity().uiHandler.post(new Runnable() {
@@ -1046,7 +1046,7 @@ public class TradeFragment extends PlaceholderFragment
                     found = true;
                 }
             }
-            lastOrder = tick;
+            lastTick = tick;
         }
         if (found) {
             recalculateTotals();
