@@ -1,6 +1,7 @@
 package app.order.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -216,10 +217,10 @@ public class OrderPlaceFragment extends Fragment {
                 this.isResponded = true;
                 if (this.orderAction == 40) {
                     this.messageView.setText(getString(R.string.orderopen));
-                    orderIdView.setVisibility(0);
+                    orderIdView.setVisibility(View.VISIBLE);
                     if (this.buySellView.getText().toString().toLowerCase().contains("sell")) {
                         if (!Main2Activity.isCryptoTheme)
-                            this.buySellView.setTextColor(-65536);
+                            this.buySellView.setTextColor(Color.RED);
                         else
                             this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_dec));
                     } else {
@@ -332,7 +333,7 @@ public class OrderPlaceFragment extends Fragment {
                     buySellView.setText(getString(R.string.sell_stop));
                 }
             }
-            this.slTpLayout.setVisibility(0);
+            this.slTpLayout.setVisibility(View.VISIBLE);
         }
         s = s + "|VOLUME=" + this.volume;
         s = s + "|STOPLOSS=" + this.stopLoss;
@@ -377,8 +378,8 @@ public class OrderPlaceFragment extends Fragment {
             s = s + "|SYMBOL=" + order.getSymbol();
         } else if (this.orderAction == 41) {
             orderIdView.setVisibility(View.VISIBLE);
-            ((View) this.slTpLayout).setVisibility(8);
-            sltpOpenLayout.setVisibility(0);
+            this.slTpLayout.setVisibility(View.GONE);
+            sltpOpenLayout.setVisibility(View.VISIBLE);
             String openPriceValue = "|OPENPRICE=" + this.openPrice + "|OPEN_PRICE=" + this.openPrice;
             if (!orderInfo.isOpenPriceEdited()) {
                 openPriceValue = "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
@@ -404,7 +405,7 @@ public class OrderPlaceFragment extends Fragment {
                 if (Main2Activity.isCryptoTheme)
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
                 else
-                    this.buySellView.setTextColor(-65536);
+                    this.buySellView.setTextColor(Color.RED);
             }
             String b = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
                     + order.getTicket() +
@@ -536,7 +537,7 @@ public class OrderPlaceFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(R.layout.fragment_order_place, (ViewGroup) null);
+        rootView = layoutInflater.inflate(R.layout.fragment_order_place, null);
         bindViews();
         sendRequest(mainActivity);
         if (Main2Activity.isCryptoTheme) {
