@@ -158,7 +158,7 @@ public class OrderPlaceFragment extends Fragment {
         }
     }
 
-    void playSound(final int n) {
+    void playSound(final int soundId) {
         try {
             if (!SettingsPrefs.getOrderSounds(getActivity())) {
                 return;
@@ -167,7 +167,7 @@ public class OrderPlaceFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            MediaPlayer player = MediaPlayer.create(this.mainActivity, n);
+            MediaPlayer player = MediaPlayer.create(this.mainActivity, soundId);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
@@ -237,11 +237,10 @@ public class OrderPlaceFragment extends Fragment {
                     this.orderCloseView.setText(getString(R.string.colsed_at_price) + this.openPrice);
                     this.endTimeView.setText("");
 
-                    String s3 = this.symbolView.getText().toString();
-                    s3 = s3.replace(" at", "");
-                    this.symbolView.setText(s3);
-                    TextView textView = this.buySellView;
-                    textView.setText(s);
+                    String symbolText = this.symbolView.getText().toString();
+                    symbolText = symbolText.replace(" at", "");
+                    this.symbolView.setText(symbolText);
+                    this.buySellView.setText(s);
                 }
             } else {
                 //Error
@@ -342,9 +341,9 @@ public class OrderPlaceFragment extends Fragment {
         s = s + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context);
         if (this.orderAction == 42) {
             orderIdView.setVisibility(View.VISIBLE);
-            String s2 = "";
+            String closePrice = "";
             if (order.getType().equals("B")) {
-                s2 = quote.getClosePrice();
+                closePrice = quote.getClosePrice();
                 buySellView.setText(getString(R.string.buy));
                 endTimeView.setText(quote.getClosePrice());
                 if (Main2Activity.isCryptoTheme)
@@ -352,7 +351,7 @@ public class OrderPlaceFragment extends Fragment {
                 else
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
             } else if (order.getType().equals("S")) {
-                s2 = quote.getOpenPrice();
+                closePrice = quote.getOpenPrice();
                 buySellView.setText(getString(R.string.sell));
                 endTimeView.setText(quote.getOpenPrice());
                 if (Main2Activity.isCryptoTheme)
@@ -363,10 +362,10 @@ public class OrderPlaceFragment extends Fragment {
 
             if (lotSize < Float.parseFloat(order.getLots())) {
                 s = "MODE=DP_ORDERCLOSEPARTIAL" + "|SPASS=password" + "|ORDER="
-                        + order.getTicket() + "|CLOSEPRICE=" + s2 + "|VOLUME=" + lotSize * 100.0f;
+                        + order.getTicket() + "|CLOSEPRICE=" + closePrice + "|VOLUME=" + lotSize * 100.0f;
             } else {
                 s = "MODE=DP_ORDERCLOSEFULL" + "|SPASS=password" + "|ORDER="
-                        + order.getTicket() + "|CLOSEPRICE=" + s2;
+                        + order.getTicket() + "|CLOSEPRICE=" + closePrice;
             }
             s = s
                     + "|CMD="
@@ -384,13 +383,13 @@ public class OrderPlaceFragment extends Fragment {
             if (!orderInfo.isOpenPriceEdited()) {
                 openPriceValue = "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
             }
-            String s3 = "|TP=" + this.takeProfit;
+            String takeProfitParam = "|TP=" + this.takeProfit;
             if (!orderInfo.isTpEdited()) {
-                s3 = "|TP=" + order.getTakeProfit();
+                takeProfitParam = "|TP=" + order.getTakeProfit();
             }
-            String s5 = "|SL=" + this.stopLoss;
+            String stopLossParam = "|SL=" + this.stopLoss;
             if (!orderInfo.isSlEdited()) {
-                s5 = "|SL=" + order.getStopLoss();
+                stopLossParam = "|SL=" + order.getStopLoss();
             }
             if (order.getType().equals("B")) {
                 buySellView.setText(getString(R.string.buy));
@@ -407,15 +406,15 @@ public class OrderPlaceFragment extends Fragment {
                 else
                     this.buySellView.setTextColor(Color.RED);
             }
-            String b = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
+            String modifyPrefix = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
                     + order.getTicket() +
-                    s5 +
-                    s3;
+                    stopLossParam +
+                    takeProfitParam;
             String code;
             if (order.getType().trim().length() == 2) {
-                code = b + openPriceValue;
+                code = modifyPrefix + openPriceValue;
             } else {
-                code = b + "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
+                code = modifyPrefix + "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
             }
 
             this.slOpenView.setText("sl: " + order.getStopLoss());
@@ -509,8 +508,8 @@ public class OrderPlaceFragment extends Fragment {
             e.printStackTrace();
         }
     }
-    public void onCreate(Bundle viewGroup) {
-        super.onCreate(viewGroup);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainActivity = getActivity();
         if (!Main2Activity.isTablet) {
             ActionBar actionBar = ((Main2Activity) mainActivity).getSupportActionBar();
