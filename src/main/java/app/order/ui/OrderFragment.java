@@ -450,7 +450,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 */
 	TextWatcher createPriceWatcher(EditText dependent) {
 
-		final EditText editter = dependent;
+		final EditText field = dependent;
 
 		return new TextWatcher() {
 
@@ -464,9 +464,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				prev = editter.getText().toString();
+				prev = field.getText().toString();
 				prevLen = prev.length();
-				cursor = editter.getSelectionStart();
+				cursor = field.getSelectionStart();
 			}
 
 			@Override
@@ -497,9 +497,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					String leftString = s.toString().substring(pDotOf + 1);
 					int rdot = leftString.indexOf('.');
 					if (rdot >= 0) {
-						editter.setText(prev);
+						field.setText(prev);
 						try {
-							editter.setSelection(pDotOfOrig + 1);
+							field.setSelection(pDotOfOrig + 1);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -507,9 +507,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					getString(R.string.SELL);
 					// Fields are told apart by view id; a watcher on neither buyInput nor
 					// priceInput is treated as the sell field.
-					if (editter.getId() == buyInput.getId()) {
+					if (field.getId() == buyInput.getId()) {
 						onBuyInputChanged();
-					} else if (editter.getId() == priceInput.getId()) {
+					} else if (field.getId() == priceInput.getId()) {
 						onPriceInputChanged();
 					} else {
 						onSellInputChanged();
@@ -521,9 +521,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				// A point is required only when the symbol has decimals; with decimals 0 or still
 				// -1 whole numbers pass.
 				if (pDotOf == -1 && decimals > 0) {
-					editter.setText(prev);
+					field.setText(prev);
 					try {
-						editter.setSelection(cursor);
+						field.setSelection(cursor);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -538,20 +538,20 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 						if (pDotOf == -1) {
 							String cleanString = s.toString();
-							editter.setText(cleanString.length() > 0 ? cleanString : defaultPriceText());
+							field.setText(cleanString.length() > 0 ? cleanString : defaultPriceText());
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 							return;
 						}
 
-						if (parseNumber(editter.getText().toString()) == 0) {
+						if (parseNumber(field.getText().toString()) == 0) {
 
-							editter.setText(defaultPriceText());
+							field.setText(defaultPriceText());
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -560,19 +560,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 						if (cursor > pDotOf) {
 							try {
-								editter.setText(prev.substring(0, cursor) + '0' + (prev.length() > cursor + 1
+								field.setText(prev.substring(0, cursor) + '0' + (prev.length() > cursor + 1
 										? prev.substring(cursor + 1) : ""));
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 						} else {
-							if ((editter.getText().toString().indexOf('.') == 0))
-								editter.setText("0" + s.toString());
+							if ((field.getText().toString().indexOf('.') == 0))
+								field.setText("0" + s.toString());
 							else
-								editter.setText(s.toString());
+								field.setText(s.toString());
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -587,7 +587,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 								value = "" + onlyChange;
 							value = value.replace("0", "");
 							if (value.equals("")) {
-								editter.setText(prev);
+								field.setText(prev);
 								return;
 							}
 						}
@@ -599,9 +599,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 								currentValue = currentValue + prev.substring(prev.indexOf('.'));
 							} else
 								currentValue = currentValue + prev;
-							editter.setText(currentValue);
+							field.setText(currentValue);
 							try {
-								editter.setSelection(1);
+								field.setSelection(1);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -612,11 +612,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 							// Cuts to the symbol's decimals: with decimals 2, "1.234" becomes
 							// "1.23".
 							if (currentValue.length() - indexDot > decimals && decimals != 0)
-								editter.setText(currentValue.substring(0, indexDot + decimals + 1));
+								field.setText(currentValue.substring(0, indexDot + decimals + 1));
 							else
-								editter.setText(currentValue);
+								field.setText(currentValue);
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -625,9 +625,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 							int semiPointIdx = currentValue.indexOf('.');
 							int currentValueLen = currentValue.length();
 							if (cursor > semiPointIdx && (currentValueLen - (semiPointIdx)) > decimals && decimals != 0) {
-								editter.setText(prev);
+								field.setText(prev);
 								try {
-									editter.setSelection(prev.length() - 1);
+									field.setSelection(prev.length() - 1);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -638,27 +638,27 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					// Fall back to the default when the value is zero or too large
 					double value = 0;
 					try {
-						value = parseNumber(editter.getText().toString());
+						value = parseNumber(field.getText().toString());
 					} catch (Exception ex) {
 					}
 					// With decimals 2, "0.00" has the default's length and is left alone; other
 					// zero texts and anything above 100000 reset to the default.
-					if ((value == 0 && defaultPriceText().length() != editter.getText().length()) ||
+					if ((value == 0 && defaultPriceText().length() != field.getText().length()) ||
 							value > 100000) {
-						editter.setText(defaultPriceText());
+						field.setText(defaultPriceText());
 						prompt = true;
 					}
 				} else {
-					editter.setText(prev);
+					field.setText(prev);
 					try {
 						if (rdot > pDotOfOrig && pDotOf >= rdot)
 							if (rdot == 0 && rdot + 1 != pDotOf)
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							else
-								editter.setSelection(cursor - 1);
+								field.setSelection(cursor - 1);
 
 						else
-							editter.setSelection(pDotOfOrig + 1);
+							field.setSelection(pDotOfOrig + 1);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -755,7 +755,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 */
 	boolean restoring = false;
 
-	void openOrderPlace(int typ) {
+	void openOrderPlace(int command) {
 		((Main2Activity) context).hideKeyboard(context);
 
 		// Only the amount has a comma turned into a point.
@@ -768,7 +768,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		// Set before the transaction so onResume after returning skips the reload.
 		restoring = true;
 		Fragment frag = OrderPlaceFragment.newInstance(
-				typ,
+				command,
 				new OrderInfo(orderMode, amountText, buyText, sellText,
 						priceText, deviationText, quote, position, priceButtonsEnabled, buyButtonsEnabled, sellButtonsEnabled, expirationMillis + "", expirationText.getText().toString(), this));
 
@@ -1263,24 +1263,24 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		sellQuoteView.setText(formatter.format(q.getClosePrice()));
 		buyQuoteView.setText(formatter.format(quote.getOpenPrice()));
 
-		int c;
+		int color;
 		if (quote.getHighPrice().equals("1")) {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
 					context.getResources().getColor(R.color.app_blue);
 		} else {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
 					context.getResources().getColor(R.color.app_red);
 		}
-		sellQuoteView.setTextColor(c);
+		sellQuoteView.setTextColor(color);
 		if (quote.getLowPrice().equals("1")) {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
 					context.getResources().getColor(R.color.app_blue);
 		} else {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
 					context.getResources().getColor(R.color.app_red);
 		}
 		// In the crypto theme this colour is applied to the sell quote as well
-		(Main2Activity.isCryptoTheme ? sellQuoteView : buyQuoteView).setTextColor(c);
+		(Main2Activity.isCryptoTheme ? sellQuoteView : buyQuoteView).setTextColor(color);
 
 		double buy = parseNumber(quote.getOpenPrice());
 		// bidHistory takes the close price (bid) and priceHistory the open price (ask).
@@ -1330,8 +1330,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Adds an offset to the amount field, keeping two decimals
 	 */
-	String formatAdjustedAmount(EditText editter, double adjustOffset) {
-		String val = editter.getText().toString();
+	String formatAdjustedAmount(EditText field, double adjustOffset) {
+		String val = field.getText().toString();
 		try {
 			double currentValue = parseNumber(val);
 			// Works in hundredths so steps don't drift: 0.1 plus 0.2 is 10 + 20 = 30, giving 0.3.
@@ -1354,8 +1354,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		return "";
 	}
 
-	String offsetDeviationText(TextView editter, int adjustOffset) {
-		String val = editter.getText().toString();
+	String offsetDeviationText(TextView field, int adjustOffset) {
+		String val = field.getText().toString();
 		try {
 			// Deviation is a whole number; other text yields "" and stepping below zero gives 1,
 			// e.g. 0 minus 1.
@@ -1418,14 +1418,14 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Adds a new sample to the bid history of the chart
 	 */
 	public void pushBidSample(double sell) {
-		double quotes[] = bidHistory;
+		double previous[] = bidHistory;
 		// A fresh array on every sample, so the array obtained from symbolPrices and arrays passed
 		// to the chart earlier are never written to; callers must read the current field.
 		bidHistory = new double[120];
 		// Shift the samples and append the latest one at the tail
-		int o = (bidCount >= 116 ? 4 : 0);
-		for (int i = 0; i < 120; i++, o++) {
-			bidHistory[i] = o < bidCount - 1 ? quotes[o] : sell;
+		int from = (bidCount >= 116 ? 4 : 0);
+		for (int i = 0; i < 120; i++, from++) {
+			bidHistory[i] = from < bidCount - 1 ? previous[from] : sell;
 		}
 		if (bidCount < 116)
 			bidCount++;
@@ -1435,12 +1435,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Adds a new sample to the price history of the chart
 	 */
 	public void pushPriceSample(double buy) {
-		double quotes[] = priceHistory;
+		double previous[] = priceHistory;
 		priceHistory = new double[120];
 		// Shift the samples and append the latest one at the tail
-		int o = (priceCount >= 116 ? 4 : 0);
-		for (int i = 0; i < 120; i++, o++) {
-			priceHistory[i] = o < priceCount - 1 ? quotes[o] : buy;
+		int from = (priceCount >= 116 ? 4 : 0);
+		for (int i = 0; i < 120; i++, from++) {
+			priceHistory[i] = from < priceCount - 1 ? previous[from] : buy;
 		}
 		if (priceCount < 116)
 			priceCount++;
@@ -1576,12 +1576,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			ex.printStackTrace();
 		}
 		// Init expiration to must always have a default date
-		Calendar c = Calendar.getInstance();
-		expYear = c.get(Calendar.YEAR);
-		expMonth = c.get(Calendar.MONTH);
-		expDay = c.get(Calendar.DAY_OF_MONTH);
-		expHour = c.get(Calendar.HOUR_OF_DAY);
-		expMinute = c.get(Calendar.MINUTE);
+		Calendar now = Calendar.getInstance();
+		expYear = now.get(Calendar.YEAR);
+		expMonth = now.get(Calendar.MONTH);
+		expDay = now.get(Calendar.DAY_OF_MONTH);
+		expHour = now.get(Calendar.HOUR_OF_DAY);
+		expMinute = now.get(Calendar.MINUTE);
 		LineChart chart = rootView.findViewById(R.id.lineChart1);
 
 
