@@ -1857,8 +1857,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		try {
 			JSONObject acntObj = new JSONObject(((Main2Activity) context).readJsExtra("JSACNT_JSEXTRA_CONVERTED"));
 			acntObj = acntObj.getJSONObject(PrefStore.getCurrencyType(context));
-			freeze = (int) acntObj.getInt("FREEZE");
-			credit = (int) acntObj.getInt("CREDIT");
+			freeze = acntObj.getInt("FREEZE");
+			credit = acntObj.getInt("CREDIT");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
