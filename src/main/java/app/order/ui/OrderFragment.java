@@ -1589,11 +1589,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		String orderTypeString =
 				"Market Execution";
 		try {
-			JSONObject jExtraJsonObject = ((Main2Activity) getActivity()).getJsExtraJson();
-			JSONObject jExObObject = jExtraJsonObject.getJSONObject(quote.getTicket());
+			JSONObject symbolsJson = ((Main2Activity) getActivity()).getJsExtraJson();
+			JSONObject symbolJson = symbolsJson.getJSONObject(quote.getTicket());
 			// pending_order_types indexes pendingOrderTypes; a missing entry or an index out of
 			// range keeps "Market Execution".
-			orderTypeString = pendingOrderTypes[jExObObject.getInt("pending_order_types")];
+			orderTypeString = pendingOrderTypes[symbolJson.getInt("pending_order_types")];
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1602,10 +1602,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		orderTypeSpinner.setAdapter(new ArrayAdapter<>(context,
 				Main2Activity.isCryptoTheme ? R.layout.market_spinner_item_crypto : android.R.layout.simple_spinner_dropdown_item, orderTypes));
 
-		String[] standardsType = new String[]{"GTC", "Specified"};
+		String[] expirationTypes = new String[]{"GTC", "Specified"};
 		expirationSpinner.setAdapter(new ArrayAdapter<>(context,
-				Main2Activity.isCryptoTheme ? R.layout.spinner_item_crypto : R.layout.spinner_item, standardsType));
-		expirationText.setText(standardsType[0]);
+				Main2Activity.isCryptoTheme ? R.layout.spinner_item_crypto : R.layout.spinner_item, expirationTypes));
+		expirationText.setText(expirationTypes[0]);
 		expirationText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1621,19 +1621,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		});
 		// Configure spinner/ drop down selection
 		expirationSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int index, long id) {
 				// Index 0 is GTC with expirationMillis 0; index 1 opens the picker, whose cancel
 				// returns the spinner to GTC.
-				if (arg2 == 0) {
+				if (index == 0) {
 					expirationText.setText("GTC");
 					expirationMillis = 0;
 					expirationIcon.setVisibility(View.GONE);
-				} else if (arg2 == 1)
+				} else if (index == 1)
 					showExpirationDialog(true);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1674,12 +1674,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		bindAdjustButtons();
 		// Configure the order type selector
 		orderTypeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				onSideSelected(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int index, long id) {
+				onSideSelected(index);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
