@@ -682,7 +682,7 @@ public class TradeFragment extends PlaceholderFragment
                 @Override
                 public void onGlobalLayout() {
                     headerHeight = header_top.getMeasuredHeight();
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         header_top.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         header_top.getViewTreeObserver().removeOnGlobalLayoutListener(this);

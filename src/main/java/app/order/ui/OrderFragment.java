@@ -852,7 +852,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.datetimepicker);
 		// Full width, height wrapping the content.
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setTitle(getString(R.string.expiration));
 		Logger.log("tiger", "=1 " + expHour + expMinute + " " + expYear + " " + expMonth + " " + expDay);
 		TimePicker timePicker = dialog.findViewById(R.id.timePicker1);
