@@ -427,7 +427,7 @@ public class QuoteListAdapter {
 			if (type == 2) {
 				Double step = 0d;
 				try {
-					JSONObject jso = (JSONObject) Main2Activity.symbolInfo
+					JSONObject jso = Main2Activity.symbolInfo
 							.getJSONObject(quote.getTicket());
 
 					holder.minLot = jso.getDouble("min");
@@ -613,7 +613,7 @@ public class QuoteListAdapter {
 					imgView.setBackgroundResource(R.color.one_click_hl_bg);
 					imgView.setPadding(pl, pt, pr, pb);
 
-					imgView = (ImageView) view.findViewById(R.id.qup);
+					imgView = view.findViewById(R.id.qup);
 					imgView.setImageResource(R.drawable.qup_crypto);
 					pl = imgView.getPaddingLeft();
 					pb = imgView.getPaddingBottom();
@@ -634,13 +634,13 @@ public class QuoteListAdapter {
 					TextView txtView = view.findViewById(R.id.low);
 					txtView.setTextColor(context.getResources().getColor(
 							R.color.sell_txt));
-					txtView = (TextView) view.findViewById(R.id.high);
+					txtView = view.findViewById(R.id.high);
 					txtView.setTextColor(context.getResources().getColor(
 							R.color.sell_txt));
-					txtView = (TextView) view.findViewById(R.id.sell);
+					txtView = view.findViewById(R.id.sell);
 					txtView.setTextColor(context.getResources().getColor(
 							R.color.sell_txt));
-					txtView = (TextView) view.findViewById(R.id.buy);
+					txtView = view.findViewById(R.id.buy);
 					txtView.setTextColor(context.getResources().getColor(
 							R.color.sell_txt));
 
@@ -729,7 +729,7 @@ public class QuoteListAdapter {
 					Double def_lot = 0d;
 					try {
 
-						JSONObject jso = (JSONObject) Main2Activity.symbolInfo
+						JSONObject jso = Main2Activity.symbolInfo
 								.getJSONObject(quote.getTicket());
 						def_lot = jso.getDouble("step");
 					} catch (Exception e) {
@@ -763,7 +763,7 @@ public class QuoteListAdapter {
 					Double def_lot = 0d;
 					try {
 
-						JSONObject jso = (JSONObject) Main2Activity.symbolInfo
+						JSONObject jso = Main2Activity.symbolInfo
 								.getJSONObject(quote.getTicket());
 						def_lot = jso.getDouble("step");
 					} catch (Exception e) {
@@ -956,7 +956,7 @@ public class QuoteListAdapter {
 			} catch (NumberFormatException e) {
 			}
 			long lotStep = Math.round(step * 100);
-			double val = (double) (lotFin + lotStep) / 100d;
+			double val = (lotFin + lotStep) / 100d;
 			if (val > 0)
 				return String.format("%-4s", (val)).replace(' ', '0');
 			else
