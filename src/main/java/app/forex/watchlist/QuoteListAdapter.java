@@ -74,7 +74,7 @@ public class QuoteListAdapter {
 	int lastScrollY;
 
 	public QuoteListAdapter(Context context, LinearLayout containerView,
-			LinkedHashMap<String, TradeRecord> quotes1) {
+			LinkedHashMap<String, TradeRecord> activityQuotes) {
 		// Saved mode 0 selects simple rows, 1 complex rows, and any other value one-click. reload
 		// writes the same codes back. mode and simpleMode are static, so every instance shares
 		// them.
@@ -100,8 +100,8 @@ public class QuoteListAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		quoteMap = new LinkedHashMap<>();
 		// The socket thread adds quotes to the activity's map under its lock.
-		synchronized (quotes1) {
-			quoteMap.putAll(quotes1);
+		synchronized (activityQuotes) {
+			quoteMap.putAll(activityQuotes);
 		}
 		selectedIndex = 0;
 		this.quotes = new ArrayList<>();
@@ -111,8 +111,8 @@ public class QuoteListAdapter {
 			symbolOrder = orderSymbols.split(",");
 		}
 
-		synchronized (quotes1) {
-			refreshQuotes(quotes1);
+		synchronized (activityQuotes) {
+			refreshQuotes(activityQuotes);
 		}
 		rebuildSymbols();
 		// Sized from the rows just built. quotes, symbols, container children and lotSteps all
@@ -427,13 +427,13 @@ public class QuoteListAdapter {
 			if (type == 2) {
 				Double step = 0d;
 				try {
-					JSONObject jso = Main2Activity.symbolInfo
+					JSONObject symbolJson = Main2Activity.symbolInfo
 							.getJSONObject(quote.getTicket());
 
-					holder.minLot = jso.getDouble("min");
-					holder.maxLot = jso.getDouble("max");
+					holder.minLot = symbolJson.getDouble("min");
+					holder.maxLot = symbolJson.getDouble("max");
 
-					step = jso.getDouble("step");
+					step = symbolJson.getDouble("step");
 					// formatLot works in hundredths, so a symbol step of 0.01 moves the lot by 0.01.
 					holder.step = step;
 				} catch (Exception e) {
@@ -594,14 +594,14 @@ public class QuoteListAdapter {
 					cntLayout.setBackgroundResource(R.drawable.crypto_dark_rect);
 					cntLayout.setPadding(pl, pt, pr, pb);
 					// A 2 dp top margin; the side and bottom margins are cleared.
-					int dp_10 = (int) ViewThemer.dpToPx(2, context);
+					int topMargin = (int) ViewThemer.dpToPx(2, context);
 
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cntLayout
 							.getLayoutParams();
 					layoutParams.leftMargin = 0;
 					layoutParams.rightMargin = 0;
 					layoutParams.bottomMargin = 0;
-					layoutParams.topMargin = dp_10;
+					layoutParams.topMargin = topMargin;
 					cntLayout.setLayoutParams(layoutParams);
 
 					ImageView imgView = view.findViewById(R.id.qdown);
@@ -658,8 +658,8 @@ public class QuoteListAdapter {
 					R.color.symbolTxt));
 			holder.coverView
 			.setBackgroundResource(R.drawable.but_sel_lb_crypto);
-			View tView = view.findViewById(R.id.line);
-			tView.setBackgroundResource(R.color.line1);
+			View lineView = view.findViewById(R.id.line);
+			lineView.setBackgroundResource(R.color.line1);
 		}
 
 		if (type == 2) {
@@ -726,23 +726,23 @@ public class QuoteListAdapter {
 			holder.buyButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					TradeRecord quote = getQuote(pos);
-					Double def_lot = 0d;
+					Double lot = 0d;
 					try {
 
-						JSONObject jso = Main2Activity.symbolInfo
+						JSONObject symbolJson = Main2Activity.symbolInfo
 								.getJSONObject(quote.getTicket());
-						def_lot = jso.getDouble("step");
+						lot = symbolJson.getDouble("step");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (lotSteps[pos] != -1)
-						def_lot = lotSteps[pos];
+						lot = lotSteps[pos];
 
 					FragmentTransaction ft = ((Main2Activity) context).getSupportFragmentManager()
 							.beginTransaction();
 
 					OrderInfo ordInfo = new OrderInfo(40,
-							def_lot + "", "0", "0", "", "",
+							lot + "", "0", "0", "", "",
 							quote, null, false, false, false, 0 + "", "GTC",
 							null);
 					ordInfo.setFinished(true);
@@ -760,23 +760,23 @@ public class QuoteListAdapter {
 				public void onClick(View view) {
 					TradeRecord quote = getQuote(pos);
 
-					Double def_lot = 0d;
+					Double lot = 0d;
 					try {
 
-						JSONObject jso = Main2Activity.symbolInfo
+						JSONObject symbolJson = Main2Activity.symbolInfo
 								.getJSONObject(quote.getTicket());
-						def_lot = jso.getDouble("step");
+						lot = symbolJson.getDouble("step");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (lotSteps[pos] != -1)
-						def_lot = lotSteps[pos];
+						lot = lotSteps[pos];
 
 					FragmentTransaction ft = ((Main2Activity) context).getSupportFragmentManager()
 							.beginTransaction();
 
 					OrderInfo ordInfo = new OrderInfo(40,
-							def_lot + "", "0", "0", "", "",
+							lot + "", "0", "0", "", "",
 							quote, null, false, false, false, 0 + "", "GTC",
 							null);
 					ordInfo.setFinished(true);
@@ -859,12 +859,12 @@ public class QuoteListAdapter {
 				// through the outer catch.
 				if (quote.getOpenPrice().equals("--")) {
 					try {
-						JSONObject jso = symbolInfo.getJSONObject(entry.getKey());
-						quote.setOpenPrice(jso.getString("ask"));
-						quote.setClosePrice(jso.getString("bid"));
-						quote.setOpenTime(jso.getString("time"));
-						quote.setHighPrice(jso.getString("hl"));
-						quote.setLowPrice(jso.getString("hl"));
+						JSONObject symbolJson = symbolInfo.getJSONObject(entry.getKey());
+						quote.setOpenPrice(symbolJson.getString("ask"));
+						quote.setClosePrice(symbolJson.getString("bid"));
+						quote.setOpenTime(symbolJson.getString("time"));
+						quote.setHighPrice(symbolJson.getString("hl"));
+						quote.setLowPrice(symbolJson.getString("hl"));
 						// Replacing the value of an existing key is not a structural change, so
 						// the iteration does not throw ConcurrentModificationException.
 						quoteMap.put(entry.getKey(), quote);
@@ -879,13 +879,13 @@ public class QuoteListAdapter {
 
 	private boolean updating = true;
 
-	private void decreaseLot(EditText editText, double d, double max, View upBtn,
+	private void decreaseLot(EditText editText, double step, double max, View upBtn,
 			int pos) {
 
 		updating = false;
 
 		// The only lower bound is formatLot's floor of 0.01.
-		String s = formatLot(editText, -d * 1);
+		String s = formatLot(editText, -step * 1);
 
 		editText.setText(s);
 		if (Double.parseDouble(editText.getText().toString()) < max) {
@@ -898,11 +898,11 @@ public class QuoteListAdapter {
 		updating = true;
 	}
 
-	private void increaseLot(EditText editText, double d, double max, View upBtn,
+	private void increaseLot(EditText editText, double step, double max, View upBtn,
 			int pos) {
 
 		updating = false;
-		String s = formatLot(editText, d * 1);
+		String s = formatLot(editText, step * 1);
 
 		editText.setText(s);
 		// Clamps the text to max and disables the up button, so the stored lot never exceeds max.
@@ -922,18 +922,18 @@ public class QuoteListAdapter {
 	 * repeat. The no-argument Handler binds to the calling thread's Looper, so steps run on the
 	 * touch thread.
 	 */
-	private void startRepeat(final EditText editText, final double d,
-			final double max, final int i, final View v, final int pos) {
+	private void startRepeat(final EditText editText, final double step,
+			final double max, final int direction, final View upButton, final int pos) {
 		final Handler handler = new Handler();
 
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
-				if (i == 1)
-					decreaseLot(editText, d, max, v, pos);
+				if (direction == 1)
+					decreaseLot(editText, step, max, upButton, pos);
 				else
-					increaseLot(editText, d, max, v, pos);
+					increaseLot(editText, step, max, upButton, pos);
 				if (touchHeld) {
 					handler.postDelayed(this, 200);
 				}
