@@ -23,7 +23,7 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 	TradeRecord item;
 	String symbol;
 	Context context;
-	boolean fullWidth = false;
+	boolean tablet = false;
 	boolean pending = false;
 	/**
 	 * context must be a Main2Activity, because it is cast to one here and in onClick.
@@ -35,10 +35,10 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 		this.symbol = item.getTicket();
 		
 		this.dialog = new Dialog(context, R.style.Theme_CustomDialog);
-		 Main2Activity act = ((Main2Activity) context); ;
+		 Main2Activity activity = ((Main2Activity) context);
 		// The assignment records the tablet flag for onClick. Tablets keep the theme's default
 		// width, while phones stretch to full width.
-		if(((fullWidth = Main2Activity.isTablet))){
+		if(((tablet = Main2Activity.isTablet))){
 			
 		}else{
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -56,25 +56,25 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 		dialog.findViewById(R.id.dg_viewmode).setOnClickListener(this);
 		dialog.findViewById(R.id.dg_sviewmode).setOnClickListener(this);
 		
-		View tv = dialog.findViewById(R.id.dg_neworder);
-		View tv2 = dialog.findViewById(R.id.dg_neworder_tv);
+		View newOrderRow = dialog.findViewById(R.id.dg_neworder);
+		View newOrderText = dialog.findViewById(R.id.dg_neworder_tv);
 		 
 		// An open price of "--" greys out and disables the new-order entry. The click listener is
 		// still attached below.
 		if(item.getOpenPrice().equals("--")){
 			 ((TextView) dialog.findViewById(R.id.dg_neworder_tv)).setTextColor(context.getResources().getColor(R.color.app_grey));
 			 
-			 tv.setEnabled(false);
-			 tv2.setEnabled(false);
+			 newOrderRow.setEnabled(false);
+			 newOrderText.setEnabled(false);
 		} 
-		tv.setOnClickListener(this);
+		newOrderRow.setOnClickListener(this);
 		dialog.findViewById(R.id.dg_oneclick).setOnClickListener(this);
 		
 		// Shows the marker for the current view mode, checking one-click first, then simple, then
 		// explore.
-		if(act.symbolListAdapter.mode == QuoteListAdapter.ViewMode.ONE_CLICK){
+		if(activity.symbolListAdapter.mode == QuoteListAdapter.ViewMode.ONE_CLICK){
 			dialog.findViewById(R.id.sel2).setVisibility(View.VISIBLE);
-		}else if(act.symbolListAdapter.simpleMode){
+		}else if(activity.symbolListAdapter.simpleMode){
 			dialog.findViewById(R.id.sel11).setVisibility(View.VISIBLE);
 		}else
 			dialog.findViewById(R.id.sel1).setVisibility(View.VISIBLE);
@@ -105,10 +105,10 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 		
 		  // Runs after show, so the entry can appear enabled briefly before an order-permission
 		  // refusal disables it.
-		  if(!act.canOrderSymbol(item.getTicket())){
+		  if(!activity.canOrderSymbol(item.getTicket())){
 		  	 
-		  	tv.setEnabled(false);
-			 tv2.setEnabled(false);
+		  	newOrderRow.setEnabled(false);
+			 newOrderText.setEnabled(false);
 		  }
 		
 		
@@ -177,7 +177,7 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 				((Main2Activity 	)context).orderFragment.quote = item;
 				
 				// Only tablets refresh page data after opening the order page.
-				if(fullWidth){
+				if(tablet){
 					((Main2Activity) context).refreshPageData();
 				}
 				
