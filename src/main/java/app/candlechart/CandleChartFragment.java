@@ -91,7 +91,7 @@ public class CandleChartFragment extends Fragment {
             inflater = (LayoutInflater) mContext.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             final View popupView = inflater.inflate(R.layout.popup_content, null);
-            LinearLayout linearLayout1 = (LinearLayout) popupView
+            LinearLayout linearLayout1 = popupView
                     .findViewById(R.id.lineardropdown);
 
             if (Main2Activity.isCryptoTheme) {
