@@ -91,7 +91,7 @@ public class CandleChartFragment extends Fragment {
             inflater = (LayoutInflater) mContext.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             final View popupView = inflater.inflate(R.layout.popup_content, null);
-            LinearLayout linearLayout1 = popupView
+            LinearLayout rowList = popupView
                     .findViewById(R.id.lineardropdown);
 
             if (Main2Activity.isCryptoTheme) {
@@ -106,12 +106,12 @@ public class CandleChartFragment extends Fragment {
                 ImageView arrow;
 
                 // Linearlayout
-                LinearLayout nlinearLayout = new LinearLayout(getActivity());
+                LinearLayout rowLayout = new LinearLayout(getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-                nlinearLayout.setLayoutParams(lp);
-                nlinearLayout.setOrientation(LinearLayout.VERTICAL);
+                rowLayout.setLayoutParams(lp);
+                rowLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView iconTxt = new TextView(getActivity());
 
@@ -215,19 +215,19 @@ public class CandleChartFragment extends Fragment {
                 }
 
                 // The click handler reads this tag back as the row index into tabs and arrowViews.
-                nlinearLayout.setTag(i);
+                rowLayout.setTag(i);
 
                 // Divider
-                View v = new View(getActivity());
+                View divider = new View(getActivity());
 
                 LinearLayout.LayoutParams viewparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 viewparam.setMargins(0, 10, 0, 0);
-                v.setLayoutParams(viewparam);
+                divider.setLayoutParams(viewparam);
 
                 if (type == R.id.action_updown_type || type == R.id.action_time_interval){
-                    nlinearLayout.addView(layout);
+                    rowLayout.addView(layout);
                 }else{
-                    nlinearLayout.addView(rowTextView);
+                    rowLayout.addView(rowTextView);
                 }
 
 
@@ -237,24 +237,24 @@ public class CandleChartFragment extends Fragment {
                     // set different color for the divider
                     try {
                         if (Main2Activity.isCryptoTheme)
-                            v.setBackgroundColor(getMainActivity().getResources().getColor(R.color.line1));
+                            divider.setBackgroundColor(getMainActivity().getResources().getColor(R.color.line1));
                         else
-                            v.setBackgroundColor(getMainActivity().getResources().getColor(R.color.base_line));
+                            divider.setBackgroundColor(getMainActivity().getResources().getColor(R.color.base_line));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                // add the divider to nlinearlayout
-                nlinearLayout.addView(v);
+                // add the divider to rowLayout
+                rowLayout.addView(divider);
 
                 if (Main2Activity.isCryptoTheme)
-                    nlinearLayout.setBackgroundResource(R.drawable.but_sel_lb_crypto);
+                    rowLayout.setBackgroundResource(R.drawable.but_sel_lb_crypto);
                 else
-                    nlinearLayout.setBackgroundResource(R.drawable.but_sel_lb);
+                    rowLayout.setBackgroundResource(R.drawable.but_sel_lb);
 
-                linearLayout1.addView(nlinearLayout);
-                nlinearLayout.setOnClickListener(new View.OnClickListener() {
+                rowList.addView(rowLayout);
+                rowLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Main2Activity activity = (Main2Activity) getActivity();
@@ -356,8 +356,8 @@ public class CandleChartFragment extends Fragment {
             // A View can have only one parent. On phones container007 is emptied before the web
             // view is added to screen1.
             if (!Main2Activity.isTablet) {
-                FrameLayout con7 = getMainActivity().findViewById(R.id.container007);
-                con7.removeAllViews();
+                FrameLayout container007 = getMainActivity().findViewById(R.id.container007);
+                container007.removeAllViews();
             }
             getMainActivity().chartBlocked = false;
 
@@ -577,10 +577,10 @@ public class CandleChartFragment extends Fragment {
         // Kept in a separate try, so a failure here leaves the title and the order item already
         // set.
         try{
-            LinearLayout ll = (LinearLayout) candle.getActionView();
-            candleTypeView = ll.findViewById(R.id.candleType);
+            LinearLayout candleItem = (LinearLayout) candle.getActionView();
+            candleTypeView = candleItem.findViewById(R.id.candleType);
             candleTypeView.setText(menuName);
-            ll.setOnClickListener(new View.OnClickListener() {
+            candleItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The candle type view opens the timeframe popup, whose row indices are stored
