@@ -102,8 +102,8 @@ public class TradeListView {
      */
     private void bindRow(int pos, View row) {
         if (row == null) return;
-        RowHolder h = (RowHolder) row.getTag();
-        TradeRecord o = trades.get(pos);
+        RowHolder holder = (RowHolder) row.getTag();
+        TradeRecord trade = trades.get(pos);
         // Pip layout with more than four trades: once anything is selected, unselected rows are
         // hidden, and shown again when nothing is. Ids are tickets compared as strings,
         // matching what toggleSelection stores.
@@ -112,188 +112,188 @@ public class TradeListView {
                 row.setVisibility(View.GONE);
             } else
                 row.setVisibility(View.VISIBLE);
-        } else if (h.selectionIcon != null) {
+        } else if (holder.selectionIcon != null) {
             int res = R.drawable.ic_check;
             if (selectedIds.contains("" + trades.get(pos).getTicket()))
                 res = R.drawable.ic_checked;
-            h.selectionIcon.setImageResource(res);
-            h.selectionIcon.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+            holder.selectionIcon.setImageResource(res);
+            holder.selectionIcon.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         }
         // balanceLabel exists only in layout 0, and only there does the detail container open for
         // a checked row; select mode always keeps it closed.
-        if (h.balanceLabel != null)
-            h.rowContainer.setVisibility((checked[pos] && !selectMode) ? View.VISIBLE : View.GONE);
+        if (holder.balanceLabel != null)
+            holder.rowContainer.setVisibility((checked[pos] && !selectMode) ? View.VISIBLE : View.GONE);
 
         // The trimmed type code, ignoring case, chooses the mode label and colour. An
         // unrecognised code leaves the mode text unchanged.
-        if (o.getType().trim().equalsIgnoreCase("B"))   //buy
+        if (trade.getType().trim().equalsIgnoreCase("B"))   //buy
         {
-            h.tradeMode.setText(context.getString(R.string.buy));
+            holder.tradeMode.setText(context.getString(R.string.buy));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getType().trim().equalsIgnoreCase("S"))  //sell
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
+        } else if (trade.getType().trim().equalsIgnoreCase("S"))  //sell
         {
-            h.tradeMode.setText(context.getString(R.string.SELL));
+            holder.tradeMode.setText(context.getString(R.string.SELL));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.red));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
 
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
-        } else if (o.getType().trim().equalsIgnoreCase("CR")) //credit
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
+        } else if (trade.getType().trim().equalsIgnoreCase("CR")) //credit
         {
             if (accountMode) {
-                h.tradeMode.setText(context.getString(R.string.credit));
-                h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
+                holder.tradeMode.setText(context.getString(R.string.credit));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
-                h.tradeMode.setVisibility(View.GONE);
-        } else if (o.getType().trim().equalsIgnoreCase("BA")) // balance
+                holder.tradeMode.setVisibility(View.GONE);
+        } else if (trade.getType().trim().equalsIgnoreCase("BA")) // balance
         {
             if (accountMode) {
-                h.tradeMode.setText(context.getString(R.string.balance));
-                h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
+                holder.tradeMode.setText(context.getString(R.string.balance));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
-                h.tradeMode.setVisibility(View.GONE);
+                holder.tradeMode.setVisibility(View.GONE);
         }
-        else if(o.getType().trim().equalsIgnoreCase("WD")) // withdraw
+        else if(trade.getType().trim().equalsIgnoreCase("WD")) // withdraw
         {
             if (accountMode) {
-                h.tradeMode.setText(context.getString(R.string.withdraw));
-                h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
+                holder.tradeMode.setText(context.getString(R.string.withdraw));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
-                h.tradeMode.setVisibility(View.GONE);
+                holder.tradeMode.setVisibility(View.GONE);
         }
-        else if (o.getType().trim().equalsIgnoreCase("BL")) // buy limit
+        else if (trade.getType().trim().equalsIgnoreCase("BL")) // buy limit
         {
-            h.tradeMode.setText(context.getString(R.string.buy_limit));
+            holder.tradeMode.setText(context.getString(R.string.buy_limit));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getType().trim().equalsIgnoreCase("SL")) // sell limit
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
+        } else if (trade.getType().trim().equalsIgnoreCase("SL")) // sell limit
         {
-            h.tradeMode.setText(context.getString(R.string.sell_limit));
+            holder.tradeMode.setText(context.getString(R.string.sell_limit));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.red));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
-        } else if (o.getType().trim().equalsIgnoreCase("BS")) // buy stop
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
+        } else if (trade.getType().trim().equalsIgnoreCase("BS")) // buy stop
         {
-            h.tradeMode.setText(context.getString(R.string.buy_stop));
+            holder.tradeMode.setText(context.getString(R.string.buy_stop));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getType().trim().equalsIgnoreCase("SS")) // sell stop
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
+        } else if (trade.getType().trim().equalsIgnoreCase("SS")) // sell stop
         {
-            h.tradeMode.setText(context.getString(R.string.sell_stop));
+            holder.tradeMode.setText(context.getString(R.string.sell_stop));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.red));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
         }
         // Outside account mode, balance, credit and withdraw rows show the entry type in the
         // symbol field and hide the lot.
         if (!accountMode) {
-            if (o.getType().trim().equalsIgnoreCase("BA")) {
-                h.symbol.setText(context.getString(R.string.balance));
-                h.lotSize.setVisibility(View.INVISIBLE);
+            if (trade.getType().trim().equalsIgnoreCase("BA")) {
+                holder.symbol.setText(context.getString(R.string.balance));
+                holder.lotSize.setVisibility(View.INVISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.INVISIBLE);
-            } else if (o.getType().trim().equalsIgnoreCase("CR")) {
-                h.symbol.setText(context.getString(R.string.credit));
-                h.lotSize.setVisibility(View.INVISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.INVISIBLE);
+            } else if (trade.getType().trim().equalsIgnoreCase("CR")) {
+                holder.symbol.setText(context.getString(R.string.credit));
+                holder.lotSize.setVisibility(View.INVISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.INVISIBLE);
-            } else if (o.getType().trim().equalsIgnoreCase("WD")) {
-                h.symbol.setText(context.getString(R.string.withdraw));
-                h.lotSize.setVisibility(View.INVISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.INVISIBLE);
+            } else if (trade.getType().trim().equalsIgnoreCase("WD")) {
+                holder.symbol.setText(context.getString(R.string.withdraw));
+                holder.lotSize.setVisibility(View.INVISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.INVISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.INVISIBLE);
             } else {
-                setAmountText(h.symbol, o.getSymbol());
+                setSymbolText(holder.symbol, trade.getSymbol());
                 // Visibility is set back to VISIBLE because bindRow may run again on a row that an
                 // earlier bind had hidden.
-                h.tradeMode.setVisibility(View.VISIBLE);
-                h.lotSize.setVisibility(View.VISIBLE);
+                holder.tradeMode.setVisibility(View.VISIBLE);
+                holder.lotSize.setVisibility(View.VISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.VISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.VISIBLE);
             }
         } else {
-            setAmountText(h.symbol, o.getSymbol());
-            h.tradeMode.setVisibility(View.VISIBLE);
-            h.lotSize.setVisibility(View.VISIBLE);
+            setSymbolText(holder.symbol, trade.getSymbol());
+            holder.tradeMode.setVisibility(View.VISIBLE);
+            holder.lotSize.setVisibility(View.VISIBLE);
 
-            if (h.balanceLabel != null)
-                h.balanceLabel.setVisibility(View.VISIBLE);
+            if (holder.balanceLabel != null)
+                holder.balanceLabel.setVisibility(View.VISIBLE);
         }
         // The pip layout never shows mode or lot, whatever the type code.
         if (layoutType == 2) {
-            h.tradeMode.setVisibility(View.GONE);
-            h.lotSize.setVisibility(View.GONE);
+            holder.tradeMode.setVisibility(View.GONE);
+            holder.lotSize.setVisibility(View.GONE);
         }
-        h.openDate.setText("" + dateFormatter.formatTimestamp(o.getOpenTime(), "dd MMM kk:mm:ss"));
-        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.closeTime, "dd MMM kk:mm:ss"));
-        h.currency.setText(priceFormat.format(o.getProfit()));
+        holder.openDate.setText("" + dateFormatter.formatTimestamp(trade.getOpenTime(), "dd MMM kk:mm:ss"));
+        holder.closeDate.setText("" + dateFormatter.formatTimestamp(trade.closeTime, "dd MMM kk:mm:ss"));
+        holder.currency.setText(priceFormat.format(trade.getProfit()));
         // A NaN profit would otherwise show the formatter's NaN symbol, so "--" replaces it.
-        if (Double.isNaN(o.getProfit()))
-            h.currency.setText("--");
-        int clr;
+        if (Double.isNaN(trade.getProfit()))
+            holder.currency.setText("--");
+        int color;
         // Any loss, -0.4 too, gets the loss colour; a NaN profit ("--") keeps the gain colour.
-        if (!(o.getProfit() < 0)) {
+        if (!(trade.getProfit() < 0)) {
             if (!Main2Activity.isCryptoTheme)
-                clr = getResources().getColor(R.color.blue_chat);
+                color = getResources().getColor(R.color.blue_chat);
             else
-                clr = getResources().getColor(R.color.bid_ask_inc);
+                color = getResources().getColor(R.color.bid_ask_inc);
         } else {
             if (!Main2Activity.isCryptoTheme)
-                clr = getResources().getColor(R.color.red);
+                color = getResources().getColor(R.color.red);
             else
-                clr = getResources().getColor(R.color.bid_ask_dec);
+                color = getResources().getColor(R.color.bid_ask_dec);
         }
-        h.currency.setTextColor(clr);
+        holder.currency.setTextColor(color);
         // In account mode, balance, credit and withdraw rows show only the id; every other detail
         // field is blanked.
-        if (accountMode && (o.getType().trim().equalsIgnoreCase("BA")   //balance
-                || o.getType().trim().equalsIgnoreCase("CR")  //credit
-                || o.getType().trim().equalsIgnoreCase("WD"))  //wd
+        if (accountMode && (trade.getType().trim().equalsIgnoreCase("BA")   //balance
+                || trade.getType().trim().equalsIgnoreCase("CR")  //credit
+                || trade.getType().trim().equalsIgnoreCase("WD"))  //wd
         ) {
-            h.lotSize.setText("");
-            h.stopLoss.setText("");
-            h.takeProfit.setText("");
-            h.swap.setText("");
-            h.tax.setText("");
-            h.commission.setText("");
-            h.tradeId.setText("" + o.getTicket());
-            h.netProfit.setText("");
-            h.grossProfit.setText("");
+            holder.lotSize.setText("");
+            holder.stopLoss.setText("");
+            holder.takeProfit.setText("");
+            holder.swap.setText("");
+            holder.tax.setText("");
+            holder.commission.setText("");
+            holder.tradeId.setText("" + trade.getTicket());
+            holder.netProfit.setText("");
+            holder.grossProfit.setText("");
         } else {
-            h.lotSize.setText(o.getLots());
-            h.stopLoss.setText(o.getStopLoss());
-            h.takeProfit.setText(o.getTakeProfit());
-            h.swap.setText(o.getSwap());
-            h.tax.setText(o.getTaxes());
-            h.commission.setText(o.getCharges());
-            h.tradeId.setText("" + o.getTicket());
+            holder.lotSize.setText(trade.getLots());
+            holder.stopLoss.setText(trade.getStopLoss());
+            holder.takeProfit.setText(trade.getTakeProfit());
+            holder.swap.setText(trade.getSwap());
+            holder.tax.setText(trade.getTaxes());
+            holder.commission.setText(trade.getCharges());
+            holder.tradeId.setText("" + trade.getTicket());
             if (layoutType >= 2)
                 try {
                     // In pip and higher layouts, numeric text is shown with two decimals in the
                     // default locale; text that is not numeric is shown as received.
-                    h.netProfit.setText(String.format("%.2f",Double.parseDouble(o.getOpenPrice())));
-                    h.grossProfit.setText(String.format("%.2f",Double.parseDouble(o.getClosePrice())));
+                    holder.netProfit.setText(String.format("%.2f",Double.parseDouble(trade.getOpenPrice())));
+                    holder.grossProfit.setText(String.format("%.2f",Double.parseDouble(trade.getClosePrice())));
 
                 } catch (Exception e) {
-                    h.netProfit.setText(o.getOpenPrice());
-                    h.grossProfit.setText(o.getClosePrice());
+                    holder.netProfit.setText(trade.getOpenPrice());
+                    holder.grossProfit.setText(trade.getClosePrice());
                 }
             else {
-                h.netProfit.setText(o.getOpenPrice());
-                h.grossProfit.setText(o.getClosePrice());
+                holder.netProfit.setText(trade.getOpenPrice());
+                holder.grossProfit.setText(trade.getClosePrice());
             }
         }
     }
@@ -434,30 +434,30 @@ public class TradeListView {
                             public void onScrollChanged() {
                                 int scrollY = ((ScrollView) container.getParent())
                                         .getScrollY();
-                                int _firstVisible = firstVisible;
-                                int _lastVisible = lastVisible;
+                                int oldFirstVisible = firstVisible;
+                                int oldLastVisible = lastVisible;
                                 // lastScrollY gives the scroll direction. The window is widened by
                                 // one row at the edges and rescanned, and only a row that newly
                                 // entered at either edge is rebound.
                                 if (scrollY > lastScrollY) { // scrolled down
-                                    firstVisible = (_firstVisible == 0) ? 0
-                                            : (_firstVisible - 1);
-                                    lastVisible = _lastVisible + 1;
+                                    firstVisible = (oldFirstVisible == 0) ? 0
+                                            : (oldFirstVisible - 1);
+                                    lastVisible = oldLastVisible + 1;
                                     lastVisible = findVisibleIndex(lastVisible, true);
                                     firstVisible = findVisibleIndex(firstVisible, false);
                                 }
                                 if (scrollY < lastScrollY) { // scrolled up
-                                    firstVisible = (_firstVisible == 0) ? 0
-                                            : (_firstVisible - 1);
-                                    lastVisible = findVisibleIndex(_lastVisible, true);
+                                    firstVisible = (oldFirstVisible == 0) ? 0
+                                            : (oldFirstVisible - 1);
+                                    lastVisible = findVisibleIndex(oldLastVisible, true);
                                     firstVisible = findVisibleIndex(firstVisible, false);
                                 }
 
                                 // The original indices are compared with the new ones so that only
                                 // rows that moved into the window are bound.
-                                if (_firstVisible > firstVisible)
+                                if (oldFirstVisible > firstVisible)
                                     bindRow(firstVisible, container.getChildAt(firstVisible));
-                                if (_lastVisible < lastVisible)
+                                if (oldLastVisible < lastVisible)
                                     bindRow(lastVisible, container.getChildAt(lastVisible));
                                 lastScrollY = scrollY;
                             }
@@ -465,11 +465,11 @@ public class TradeListView {
     }
 
 
-    private void setAmountText(TextView v, String amt) {
+    private void setSymbolText(TextView v, String symbol) {
         // A comma is appended to the symbol only outside account mode and outside the pip layout.
         if (!accountMode && layoutType != 2)
-            amt = amt + ",";
-        v.setText(amt);
+            symbol = symbol + ",";
+        v.setText(symbol);
     }
 
     public void stopLoading() {
