@@ -39,8 +39,8 @@ public class TradeListView {
     }
 
     public class RowHolder {
-        TextView openDate, closeDate, currency,
-                symbol, netProfit, grossProfit, stopLoss, takeProfit,
+        TextView openDate, closeDate, profit,
+                symbol, openPrice, closePrice, stopLoss, takeProfit,
                 swap, tax, commission, tradeId, lotSize, tradeMode;
         LinearLayout rowContainer = null;
         View balanceLabel = null;
@@ -239,10 +239,10 @@ public class TradeListView {
         }
         holder.openDate.setText("" + dateFormatter.formatTimestamp(trade.getOpenTime(), "dd MMM kk:mm:ss"));
         holder.closeDate.setText("" + dateFormatter.formatTimestamp(trade.closeTime, "dd MMM kk:mm:ss"));
-        holder.currency.setText(priceFormat.format(trade.getProfit()));
+        holder.profit.setText(priceFormat.format(trade.getProfit()));
         // A NaN profit would otherwise show the formatter's NaN symbol, so "--" replaces it.
         if (Double.isNaN(trade.getProfit()))
-            holder.currency.setText("--");
+            holder.profit.setText("--");
         int color;
         // Any loss, -0.4 too, gets the loss colour; a NaN profit ("--") keeps the gain colour.
         if (!(trade.getProfit() < 0)) {
@@ -256,7 +256,7 @@ public class TradeListView {
             else
                 color = getResources().getColor(R.color.bid_ask_dec);
         }
-        holder.currency.setTextColor(color);
+        holder.profit.setTextColor(color);
         // In account mode, balance, credit and withdraw rows show only the id; every other detail
         // field is blanked.
         if (accountMode && (trade.getType().trim().equalsIgnoreCase("BA")   //balance
@@ -270,8 +270,8 @@ public class TradeListView {
             holder.tax.setText("");
             holder.commission.setText("");
             holder.tradeId.setText("" + trade.getTicket());
-            holder.netProfit.setText("");
-            holder.grossProfit.setText("");
+            holder.openPrice.setText("");
+            holder.closePrice.setText("");
         } else {
             holder.lotSize.setText(trade.getLots());
             holder.stopLoss.setText(trade.getStopLoss());
@@ -284,16 +284,16 @@ public class TradeListView {
                 try {
                     // In pip and higher layouts, numeric text is shown with two decimals in the
                     // default locale; text that is not numeric is shown as received.
-                    holder.netProfit.setText(String.format("%.2f",Double.parseDouble(trade.getOpenPrice())));
-                    holder.grossProfit.setText(String.format("%.2f",Double.parseDouble(trade.getClosePrice())));
+                    holder.openPrice.setText(String.format("%.2f",Double.parseDouble(trade.getOpenPrice())));
+                    holder.closePrice.setText(String.format("%.2f",Double.parseDouble(trade.getClosePrice())));
 
                 } catch (Exception e) {
-                    holder.netProfit.setText(trade.getOpenPrice());
-                    holder.grossProfit.setText(trade.getClosePrice());
+                    holder.openPrice.setText(trade.getOpenPrice());
+                    holder.closePrice.setText(trade.getClosePrice());
                 }
             else {
-                holder.netProfit.setText(trade.getOpenPrice());
-                holder.grossProfit.setText(trade.getClosePrice());
+                holder.openPrice.setText(trade.getOpenPrice());
+                holder.closePrice.setText(trade.getClosePrice());
             }
         }
     }
@@ -538,10 +538,10 @@ public class TradeListView {
 
         holder.openDate = rowView.findViewById(R.id.date);
         holder.closeDate = rowView.findViewById(R.id.datex);
-        holder.currency = rowView.findViewById(R.id.cur);
+        holder.profit = rowView.findViewById(R.id.cur);
         holder.symbol = rowView.findViewById(R.id.symbol);
-        holder.netProfit = rowView.findViewById(R.id.textView3);
-        holder.grossProfit = rowView.findViewById(R.id.textView4);
+        holder.openPrice = rowView.findViewById(R.id.textView3);
+        holder.closePrice = rowView.findViewById(R.id.textView4);
         holder.stopLoss = rowView.findViewById(R.id.sl);
         holder.takeProfit = rowView.findViewById(R.id.tp);
         holder.swap = rowView.findViewById(R.id.swap);
@@ -604,8 +604,8 @@ public class TradeListView {
             holder.tax.setTextColor(context.getResources().getColor(R.color.add_remove_border));
             holder.tradeId.setTextColor(context.getResources().getColor(R.color.add_remove_border));
             holder.commission.setTextColor(context.getResources().getColor(R.color.add_remove_border));
-            holder.netProfit.setTextColor(context.getResources().getColor(R.color.add_remove_border));
-            holder.grossProfit.setTextColor(context.getResources().getColor(R.color.add_remove_border));
+            holder.openPrice.setTextColor(context.getResources().getColor(R.color.add_remove_border));
+            holder.closePrice.setTextColor(context.getResources().getColor(R.color.add_remove_border));
             rowView.setBackgroundResource(R.drawable.but_sel_lb_crypto);
         }
         return rowView;
