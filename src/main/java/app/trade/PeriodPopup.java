@@ -36,34 +36,34 @@ public class PeriodPopup {
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.popup_content, null);
-		LinearLayout myLayout = popupView
+		LinearLayout rowList = popupView
 				.findViewById(R.id.lineardropdown);
 		
 		// The order here is the index saved by setTimeTrade. Index 5, the custom period, opens a
 		// date picker instead of refreshing.
-		String[] arr = new String[6];
-		arr[0] = context.getString(R.string.all);
-		arr[1] = context.getString(R.string.today);
-		arr[2] = context.getString(R.string.lastWeek);
-		arr[3] = context.getString(R.string.lastMonth);
-		arr[4] = context.getString(R.string.lastTMonth);
-		arr[5] = context.getString(R.string.customPeriod);
+		String[] periods = new String[6];
+		periods[0] = context.getString(R.string.all);
+		periods[1] = context.getString(R.string.today);
+		periods[2] = context.getString(R.string.lastWeek);
+		periods[3] = context.getString(R.string.lastMonth);
+		periods[4] = context.getString(R.string.lastTMonth);
+		periods[5] = context.getString(R.string.customPeriod);
 		// знак время нажат
 		switch (anchorView.getId()) {
 		// for time
 		case R.id.iv_clock:
-			choices = DateRangeLabels.buildDateLabels(arr);
+			choices = DateRangeLabels.buildDateLabels(periods);
 			int i = 0;
 			for (String value : choices) {
-				View vTemp = layoutInflater
+				View row = layoutInflater
 						.inflate(R.layout.entity_popup, null);
-				TextView tvTemp = vTemp
+				TextView rowText = row
 						.findViewById(R.id.entity_tv1);
-				tvTemp.setText(value);
+				rowText.setText(value);
 				// The tag carries the row's position so the shared click code knows which entry
 				// was chosen.
-				tvTemp.setTag(new Integer(i));
-				tvTemp.setOnClickListener(new View.OnClickListener() {
+				rowText.setTag(new Integer(i));
+				rowText.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -76,7 +76,7 @@ public class PeriodPopup {
 						popupWindow.dismiss();
 					}
 				});
-				myLayout.addView(vTemp,
+				rowList.addView(row,
 						new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 				i++;
@@ -93,13 +93,13 @@ public class PeriodPopup {
 			
 			for (String choice : choices) {
 
-				View vTemp = layoutInflater
+				View row = layoutInflater
 						.inflate(R.layout.entity_popup, null);
-				TextView tvTemp = vTemp
+				TextView rowText = row
 						.findViewById(R.id.entity_tv1);
-				tvTemp.setText(choice);
-				tvTemp.setTag(new Integer(i));
-				tvTemp.setOnClickListener(new View.OnClickListener() {
+				rowText.setText(choice);
+				rowText.setTag(new Integer(i));
+				rowText.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -113,7 +113,7 @@ public class PeriodPopup {
 						popupWindow.dismiss();
 					}
 				});
-				myLayout.addView(vTemp,
+				rowList.addView(row,
 						new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 				i++;
@@ -125,9 +125,9 @@ public class PeriodPopup {
 		}
 		popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
-		Drawable dr = context.getResources().getDrawable(
+		Drawable background = context.getResources().getDrawable(
 				android.R.drawable.screen_background_light);
-		popupWindow.setBackgroundDrawable(dr);
+		popupWindow.setBackgroundDrawable(background);
 		Logger.log("pop", "size= " + popupView.getHeight());
 		// Shown under the anchor, shifted 5 pixels right and down.
 		popupWindow.showAsDropDown(anchorView, 5, 5);

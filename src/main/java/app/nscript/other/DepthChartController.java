@@ -52,16 +52,16 @@ public class DepthChartController implements OnChartValueSelectedListener {
         for (;i < 120;i++) {
             valueSet.add(new Entry((float) value, i));
         }
-        LineDataSet set1 = new LineDataSet(valueSet, "");
-        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set1.setColor(color);
-        set1.setDrawCircles(false);
-        set1.setLineWidth(2f);
-        set1.setFillAlpha(65);
-        set1.setFillColor(ColorTemplate.getHoloBlue());
-        set1.setDrawValues(false);
-        set1.setDrawCircleHole(false);
-        return set1;
+        LineDataSet dataSet = new LineDataSet(valueSet, "");
+        dataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        dataSet.setColor(color);
+        dataSet.setDrawCircles(false);
+        dataSet.setLineWidth(2f);
+        dataSet.setFillAlpha(65);
+        dataSet.setFillColor(ColorTemplate.getHoloBlue());
+        dataSet.setDrawValues(false);
+        dataSet.setDrawCircleHole(false);
+        return dataSet;
     }
 
     private void configureChart() {
@@ -77,7 +77,7 @@ public class DepthChartController implements OnChartValueSelectedListener {
         chart.setHorizontalScrollBarEnabled(true);
         // The crypto theme uses a transparent background and otherwise the background is white.
         if(Main2Activity.isCryptoTheme){
-            chart.setBackgroundColor(getColor2(R.color.transparent));
+            chart.setBackgroundColor(getColor(R.color.transparent));
         }
         else {
             chart.setBackgroundColor(Color.WHITE);
@@ -105,7 +105,7 @@ public class DepthChartController implements OnChartValueSelectedListener {
         // Caps the visible range at the 120 points built in setupData.
         chart.setVisibleXRangeMaximum(120);
         if(Main2Activity.isCryptoTheme) {
-            chart.setMarkerColors(getColor2(R.color.bid_ask_dec), getColor2(R.color.bid_ask_inc), getColor2(R.color.price_chart), getColor2(R.color.sl_chart), getColor2(R.color.tp_chart));
+            chart.setMarkerColors(getColor(R.color.bid_ask_dec), getColor(R.color.bid_ask_inc), getColor(R.color.price_chart), getColor(R.color.sl_chart), getColor(R.color.tp_chart));
         }
     }
 
@@ -114,57 +114,57 @@ public class DepthChartController implements OnChartValueSelectedListener {
         ArrayList<String> xVals = new ArrayList<>();
         // One empty x label per point, 120 in all.
         for(int i=0;i<120;i++) xVals.add("");
-        ArrayList<Entry> citizens = new ArrayList<>();
+        ArrayList<Entry> bidEntries = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
             // Arrays shorter than 120 are padded with their last value. With 100 bids, points 100
             // to 119 repeat bidValues[99]. An empty array throws, and entries past 119 are
             // ignored.
             if(i>=bidValues.length) {
-                citizens.add(new Entry((float) bidValues[bidValues.length - 1], i));
-            } else citizens.add(new Entry((float) bidValues[i], i));
+                bidEntries.add(new Entry((float) bidValues[bidValues.length - 1], i));
+            } else bidEntries.add(new Entry((float) bidValues[i], i));
         }
-        LineDataSet set1 = new LineDataSet(citizens, "");
-        set1.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set1.setColor(Main2Activity.isCryptoTheme? getColor2(R.color.bid_ask_dec) : Color.rgb(229, 57, 53));
-        set1.setDrawCircles(false);
-        set1.setLineWidth(2f);
-        set1.setFillAlpha(65);
-        set1.setFillColor(ColorTemplate.getHoloBlue());
-        set1.setDrawValues(false);
-        set1.setDrawCircleHole(false);
+        LineDataSet bidSet = new LineDataSet(bidEntries, "");
+        bidSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        bidSet.setColor(Main2Activity.isCryptoTheme? getColor(R.color.bid_ask_dec) : Color.rgb(229, 57, 53));
+        bidSet.setDrawCircles(false);
+        bidSet.setLineWidth(2f);
+        bidSet.setFillAlpha(65);
+        bidSet.setFillColor(ColorTemplate.getHoloBlue());
+        bidSet.setDrawValues(false);
+        bidSet.setDrawCircleHole(false);
 
-        ArrayList<Entry> valueSet = new ArrayList<>();
+        ArrayList<Entry> askEntries = new ArrayList<>();
         for (int i = 0; i < 120; i++) {
             if(i>=askValues.length) {
-                valueSet.add(new Entry((float) askValues[askValues.length - 1], i));
-            } else valueSet.add(new Entry((float) askValues[i], i));
+                askEntries.add(new Entry((float) askValues[askValues.length - 1], i));
+            } else askEntries.add(new Entry((float) askValues[i], i));
         }
-        LineDataSet set2 = new LineDataSet(valueSet, "");
-        set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-        set2.setColor(Main2Activity.isCryptoTheme? getColor2(R.color.bid_ask_inc) : ColorTemplate.getHoloBlue());
-        set2.setDrawCircles(false);
-        set2.setLineWidth(2f);
-        set2.setFillAlpha(65);
-        set2.setFillColor(ColorTemplate.getHoloBlue());
-        set2.setDrawValues(false);
-        set2.setDrawCircleHole(false);
+        LineDataSet askSet = new LineDataSet(askEntries, "");
+        askSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        askSet.setColor(Main2Activity.isCryptoTheme? getColor(R.color.bid_ask_inc) : ColorTemplate.getHoloBlue());
+        askSet.setDrawCircles(false);
+        askSet.setLineWidth(2f);
+        askSet.setFillAlpha(65);
+        askSet.setFillColor(ColorTemplate.getHoloBlue());
+        askSet.setDrawValues(false);
+        askSet.setDrawCircleHole(false);
 
         dataSets = new ArrayList<>();
-        dataSets.add(set1);
-        dataSets.add(set2);
+        dataSets.add(bidSet);
+        dataSets.add(askSet);
         // Only non-zero levels get a line, so a level of exactly 0 is never drawn.
         if(price!=0)  {
-            priceDataSet = createDataSet(price, Main2Activity.isCryptoTheme? getColor2(R.color.price_chart) : Color.rgb(66, 66, 66));
+            priceDataSet = createDataSet(price, Main2Activity.isCryptoTheme? getColor(R.color.price_chart) : Color.rgb(66, 66, 66));
             dataSets.add(priceDataSet);
         }
-        if(stopLoss!=0)  dataSets.add(createDataSet(stopLoss, Main2Activity.isCryptoTheme? getColor2(R.color.sl_chart) : Color.RED));
-        if(takeProfit!=0)  dataSets.add(createDataSet(takeProfit, Main2Activity.isCryptoTheme? getColor2(R.color.tp_chart) : Color.rgb(102, 187, 106)));
+        if(stopLoss!=0)  dataSets.add(createDataSet(stopLoss, Main2Activity.isCryptoTheme? getColor(R.color.sl_chart) : Color.RED));
+        if(takeProfit!=0)  dataSets.add(createDataSet(takeProfit, Main2Activity.isCryptoTheme? getColor(R.color.tp_chart) : Color.rgb(102, 187, 106)));
 
         // Datasets are ordered bid, ask, then price, stop-loss and take-profit. Indices shift when
         // a level is 0.
-        LineData d = new LineData(xVals, dataSets);
-        d.setValueTextSize(0f);
-        chart.setData (d);
+        LineData lineData = new LineData(xVals, dataSets);
+        lineData.setValueTextSize(0f);
+        chart.setData (lineData);
         chart.setAutoScaleMinMaxEnabled (true);
     }
     public void resetChart() {
@@ -184,7 +184,7 @@ public class DepthChartController implements OnChartValueSelectedListener {
         //nothing
     }
 
-    public int getColor2(int id) {
+    public int getColor(int id) {
         return context.getResources().getColor(id);
     }
 
@@ -208,10 +208,10 @@ public class DepthChartController implements OnChartValueSelectedListener {
     }
 
     void updateAxes() {
-        YAxis l = chart.getAxisLeft();
-        l.setStartAtZero(false);
-        l.setAxisMaxValue(getMinAsk());
-        l.setAxisMinValue(getMinBid());
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setStartAtZero(false);
+        leftAxis.setAxisMaxValue(getMinAsk());
+        leftAxis.setAxisMinValue(getMinBid());
         // When both arrays have more than one element, their last entries are read. Otherwise
         // index 0 is read, which throws on an empty array.
         if(askValues.length>1 && bidValues.length>1) chart.setMarkerValues(bidValues[bidValues.length - 1], askValues[askValues.length - 1], price, stopLoss, takeProfit);

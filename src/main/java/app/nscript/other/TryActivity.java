@@ -24,9 +24,9 @@ public class TryActivity extends Activity {
 		DateFormatter formatter = new DateFormatter();
 		// The argument is in seconds and is shown in UTC. kk is the 1-24 hour, so midnight prints
 		// as 24.
-		String x = formatter.formatTimestamp(1458820639, "dd MMM kk:mm:ss");
+		String time = formatter.formatTimestamp(1458820639, "dd MMM kk:mm:ss");
 		final TextView textView = findViewById(R.id.textView1);
-		textView.setText(x);
+		textView.setText(time);
 	}
 
 }
