@@ -8,22 +8,22 @@ public class DateRangeLabels{
      * Создает массив строк содержащий даты выборок по определенным временым периодам
      */
     
-    public static String[] buildDateLabels(String[] strArray){
+    public static String[] buildDateLabels(String[] periods){
         // Entries 0 and 5 pass through unchanged. Entry 1 gets one start date and the others a
-        // start - end range. strArray needs at least six entries.
-        String[] customStr=new String[6];
-        long rangeSelector[][]=Main2Activity.buildChartRanges();
+        // start - end range. periods needs at least six entries.
+        String[] labels=new String[6];
+        long ranges[][]=Main2Activity.buildChartRanges();
         DateFormatter formatter=new DateFormatter();
-        // Starting at 1 keeps entry 0 plain. More than six range rows would overflow customStr.
-        for(int i=1;i<rangeSelector.length;i++){
+        // Starting at 1 keeps entry 0 plain. More than six range rows would overflow labels.
+        for(int i=1;i<ranges.length;i++){
             if(i==1){
-                customStr[i]=strArray[i]+"\n"+formatter.formatTimestamp(rangeSelector[i][0],"yyyy.MM.dd");
+                labels[i]=periods[i]+"\n"+formatter.formatTimestamp(ranges[i][0],"yyyy.MM.dd");
             }else{
-                customStr[i]=strArray[i]+"\n"+formatter.formatTimestamp(rangeSelector[i][0],"yyyy.MM.dd")+" - "+formatter.formatTimestamp(rangeSelector[i][1],"yyyy.MM.dd");
+                labels[i]=periods[i]+"\n"+formatter.formatTimestamp(ranges[i][0],"yyyy.MM.dd")+" - "+formatter.formatTimestamp(ranges[i][1],"yyyy.MM.dd");
             }
         }
-        customStr[0]=strArray[0];
-        customStr[5]=strArray[5];
-        return customStr;
+        labels[0]=periods[0];
+        labels[5]=periods[5];
+        return labels;
     }
 }

@@ -101,44 +101,44 @@ public class SortHeaderListener implements View.OnClickListener {
     private void applySort(View header) {
    
 	// An id not listed below leaves the column number at 0.
-	int num = 0;
+	int column = 0;
 	switch (header.getId()) {
 	case R.id.btn3_symbol:
-	    num = 2;
+	    column = 2;
 	    break;
 	case R.id.btn3_sl:
-	    num = 5;
+	    column = 5;
 	    break;
 	case R.id.btn3_tp:
-	    num = 6;
+	    column = 6;
 	    break;
 	case R.id.btn3_price:
-	    num = 7;
+	    column = 7;
 	    break;
 	case R.id.btn3_price1:
-	    num = 8;
+	    column = 8;
 	    break;
 	case R.id.btn3_swap:
-	    num = 9;
+	    column = 9;
 	    break;
 	case R.id.btn3_tax:
-	    num = 10;
+	    column = 10;
 	    break;
 	case R.id.btn3_size:
-	    num = 11;
+	    column = 11;
 	    break;
 	case R.id.btn3_profit:
-	    num = 3;
+	    column = 3;
 	    break;
 	case R.id.btn3_time:
-	    num = 1;
+	    column = 1;
 	    break;
 	case R.id.btn3_type:
-	    num = 4;
+	    column = 4;
 	    break;
 	}
 	// The column and order are saved before the fragment is asked to refilter.
-	LoginPrefs.setTradeSelector(context, num, ascending);
+	LoginPrefs.setTradeSelector(context, column, ascending);
 	if(listener!=null){
    	 listener.applyFilter();
     }

@@ -463,7 +463,7 @@ public class TradeFragment extends PlaceholderFragment
      * the open/closed order lists, then applies the current symbol filter.  Should be
      * called on (or be posted onto UIHandler from) the GUI thread.
      */
-    public void loadAccount(String accountId, Main2Activity activity) {
+    public void loadAccount(String reason, Main2Activity activity) {
         try {
             String market_json;
             market_json = activity.readJsExtra("jsExtra");
