@@ -8,32 +8,32 @@ public class OrderInfo {
     private String takeProfit;
     private String stopLoss;
     private String openPrice;
-    private String comment;
+    private String deviation;
     private app.nscript.forex.TradeRecord quote;
     private TradeRecord order;
     private boolean openPriceEdited;
     private boolean tpEdited;
     private boolean slEdited;
     private String expiration;
-    private String note;
+    private String expirationLabel;
     private boolean logEnabled;
     private boolean finished;
     public OrderFragment listener;
 
-    public OrderInfo(int orderType, String volume, String takeProfit, String stopLoss, String openPrice, String comment, app.nscript.forex.TradeRecord quote, TradeRecord order, boolean openPriceEdited, boolean tpEdited, boolean slEdited, String expiration, String note, OrderFragment orderFragment) {
+    public OrderInfo(int orderType, String volume, String takeProfit, String stopLoss, String openPrice, String deviation, app.nscript.forex.TradeRecord quote, TradeRecord order, boolean openPriceEdited, boolean tpEdited, boolean slEdited, String expiration, String expirationLabel, OrderFragment orderFragment) {
         this.orderType = orderType;
         this.volume = volume;
         this.takeProfit = takeProfit;
         this.stopLoss = stopLoss;
         this.openPrice = openPrice;
-        this.comment = comment;
+        this.deviation = deviation;
         this.quote = quote;
         this.order = order;
         this.openPriceEdited = openPriceEdited;
         this.tpEdited = tpEdited;
         this.slEdited = slEdited;
         this.expiration = expiration;
-        this.note = note;
+        this.expirationLabel = expirationLabel;
         this.listener = orderFragment;
     }
 
@@ -41,8 +41,8 @@ public class OrderInfo {
         return takeProfit;
     }
 
-    public String getComment() {
-        return comment;
+    public String getDeviation() {
+        return deviation;
     }
 
     public String getExpiration() {
@@ -61,8 +61,8 @@ public class OrderInfo {
         return stopLoss;
     }
 
-    public String getNote() {
-        return note;
+    public String getExpirationLabel() {
+        return expirationLabel;
     }
 
     public app.nscript.forex.TradeRecord getQuote() {

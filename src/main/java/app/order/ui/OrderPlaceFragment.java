@@ -73,7 +73,7 @@ public class OrderPlaceFragment extends Fragment {
     String stopLoss;
     String takeProfit;
     String openPrice;
-    String comment;
+    String deviation;
     private final Handler handler = new Handler();
     boolean isCancelled = false;
 
@@ -264,7 +264,7 @@ public class OrderPlaceFragment extends Fragment {
         this.stopLoss = orderInfo.getStopLoss();
         this.takeProfit = orderInfo.getTakeProfit();
         this.openPrice = orderInfo.getOpenPrice();
-        this.comment = orderInfo.getComment();
+        this.deviation = orderInfo.getDeviation();
 
 
         if (order != null)
@@ -303,7 +303,7 @@ public class OrderPlaceFragment extends Fragment {
                 s += "|MODE=DP_PENDINGORDERSOPEN";
                 s += "|OPENPRICE=" + this.openPrice;
                 endTimeView.setText(this.openPrice);
-                orderInfo.getNote();
+                orderInfo.getExpirationLabel();
                 s += "|EXPIRATION=" + orderInfo.getExpiration();
                 s += "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
                 if (OrderPlaceFragment.command == 2) {
@@ -462,7 +462,7 @@ public class OrderPlaceFragment extends Fragment {
                                     try {
                                         responseTrimmed.split(":");
                                         if ((OrderPlaceFragment.orderInfo.listener != null) && responseTrimmed.toLowerCase().contains("successfully")) {
-                                            OrderPlaceFragment.orderInfo.listener.updateOrderValues(volume, stopLoss, takeProfit, openPrice, comment);
+                                            OrderPlaceFragment.orderInfo.listener.updateOrderValues(volume, stopLoss, takeProfit, openPrice, deviation);
                                         }
 
                                         if (orderInfo.isLogEnabled() && command<=1)
