@@ -178,29 +178,29 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		if (freeze == -99)
 			return;
 
-		String buyText = q.getOpenPrice();
+		String quotePrice = q.getOpenPrice();
 		// The quote side is the open price, or the close price when the position type contains
 		// "s".
 		if (position.getType().contains("s"))
-			buyText = q.getClosePrice();
+			quotePrice = q.getClosePrice();
 
 		// Price buttons need a pending side and the pending price from getOpenPrice at least
 		// freeze away. Buy and sell buttons are locked only while their level is non-zero and
 		// closer than freeze.
-		if (freeze <= ForexUtils.fractionalDifference(position.getOpenPrice(), buyText) && side != 0) {
+		if (freeze <= ForexUtils.fractionalDifference(position.getOpenPrice(), quotePrice) && side != 0) {
 			setPriceButtonsEnabled(true);
 		} else {
 			setPriceButtonsEnabled(false);
 		}
 
-		if (freeze > ForexUtils.fractionalDifference(position.getTakeProfit(), buyText) &&
+		if (freeze > ForexUtils.fractionalDifference(position.getTakeProfit(), quotePrice) &&
 				Float.parseFloat(position.getTakeProfit()) != 0) {
 			setBuyButtonsEnabled(false);
 		} else {
 			setBuyButtonsEnabled(true);
 		}
 
-		if (freeze > ForexUtils.fractionalDifference(position.getStopLoss(), buyText) &&
+		if (freeze > ForexUtils.fractionalDifference(position.getStopLoss(), quotePrice) &&
 				Float.parseFloat(position.getStopLoss()) != 0) {
 			setSellButtonsEnabled(false);
 		} else {
@@ -1751,49 +1751,49 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			return;
 
 		double buy, sell;
-		String buyText;
+		String quotePrice;
 		TextView button;
 		// Market side checks both buttons: actionButton as a buy against the open price,
 		// placeButton as a sell against the close price. For sells the two fields swap roles in
 		// setButtonEnabled.
 		if (side == 0) {
 			if (orderMode != 41) {
-				buyText = q.getOpenPrice();
+				quotePrice = q.getOpenPrice();
 				buy = parseNumber(buyInput.getText().toString());
 				sell = parseNumber(sellInput.getText().toString());
 				button = actionButton;
 
-				setButtonEnabled(buyText, 0, buy, sell, button);
-				buyText = q.getClosePrice();
+				setButtonEnabled(quotePrice, 0, buy, sell, button);
+				quotePrice = q.getClosePrice();
 				buy = parseNumber(sellInput.getText().toString());
 				sell = parseNumber(buyInput.getText().toString());
 				button = placeButton;
 
 			} else if (position.getType().equals("B")) {
-				buyText = q.getOpenPrice();
+				quotePrice = q.getOpenPrice();
 				buy = parseNumber(buyInput.getText().toString());
 				sell = parseNumber(sellInput.getText().toString());
 				button = actionButton;
 			} else {
-				buyText = q.getClosePrice();
+				quotePrice = q.getClosePrice();
 				buy = parseNumber(sellInput.getText().toString());
 				sell = parseNumber(buyInput.getText().toString());
 				button = actionButton;
 
 			}
 		} else if (side % 2 == 1) {
-			buyText = q.getOpenPrice();
+			quotePrice = q.getOpenPrice();
 			buy = parseNumber(buyInput.getText().toString());
 			sell = parseNumber(sellInput.getText().toString());
 			button = actionButton;
 		} else {
-			buyText = q.getClosePrice();
+			quotePrice = q.getClosePrice();
 			buy = parseNumber(sellInput.getText().toString());
 			sell = parseNumber(buyInput.getText().toString());
 			button = actionButton;
 		}
 
-		setButtonEnabled(buyText, 0, buy, sell, button);
+		setButtonEnabled(quotePrice, 0, buy, sell, button);
 	}
 
 	/**
