@@ -39,8 +39,8 @@ public class TradeListView {
     }
 
     public class RowHolder {
-        TextView openDate, closeDate, currency,
-                symbol, netProfit, grossProfit, stopLoss, takeProfit,
+        TextView openDate, closeDate, profit,
+                symbol, openPrice, closePrice, stopLoss, takeProfit,
                 swap, tax, commission, tradeId, lotSize, tradeMode;
         LinearLayout rowContainer = null;
         View balanceLabel = null;
@@ -65,7 +65,7 @@ public class TradeListView {
      */
     boolean[] checked;
     /**
-     * Open times as strings, loaded from and saved to PrefStore joined by "<>".
+     * Tickets as strings, loaded from and saved to PrefStore joined by "<>".
      */
     ArrayList<String> selectedIds = new ArrayList<>();
     boolean selectMode;
@@ -102,198 +102,198 @@ public class TradeListView {
      */
     private void bindRow(int pos, View row) {
         if (row == null) return;
-        RowHolder h = (RowHolder) row.getTag();
-        TradeRecord o = trades.get(pos);
+        RowHolder holder = (RowHolder) row.getTag();
+        TradeRecord trade = trades.get(pos);
         // Pip layout with more than four trades: once anything is selected, unselected rows are
-        // hidden, and shown again when nothing is. Ids are open times compared as strings,
+        // hidden, and shown again when nothing is. Ids are tickets compared as strings,
         // matching what toggleSelection stores.
         if (layoutType == 2 && getCount() > 4) {
-            if (!selectedIds.contains("" + trades.get(pos).getOpenTime()) && selectedIds.size() != 0) {
+            if (!selectedIds.contains("" + trades.get(pos).getTicket()) && selectedIds.size() != 0) {
                 row.setVisibility(View.GONE);
             } else
                 row.setVisibility(View.VISIBLE);
-        } else if (h.selectionIcon != null) {
+        } else if (holder.selectionIcon != null) {
             int res = R.drawable.ic_check;
-            if (selectedIds.contains("" + trades.get(pos).getOpenTime()))
+            if (selectedIds.contains("" + trades.get(pos).getTicket()))
                 res = R.drawable.ic_checked;
-            h.selectionIcon.setImageResource(res);
-            h.selectionIcon.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+            holder.selectionIcon.setImageResource(res);
+            holder.selectionIcon.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         }
         // balanceLabel exists only in layout 0, and only there does the detail container open for
         // a checked row; select mode always keeps it closed.
-        if (h.balanceLabel != null)
-            h.rowContainer.setVisibility((checked[pos] && !selectMode) ? View.VISIBLE : View.GONE);
+        if (holder.balanceLabel != null)
+            holder.rowContainer.setVisibility((checked[pos] && !selectMode) ? View.VISIBLE : View.GONE);
 
-        // The trimmed comment code, ignoring case, chooses the mode label and colour. An
+        // The trimmed type code, ignoring case, chooses the mode label and colour. An
         // unrecognised code leaves the mode text unchanged.
-        if (o.getComment().trim().equalsIgnoreCase("B"))   //buy
+        if (trade.getType().trim().equalsIgnoreCase("B"))   //buy
         {
-            h.tradeMode.setText(context.getString(R.string.buy));
+            holder.tradeMode.setText(context.getString(R.string.buy));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getComment().trim().equalsIgnoreCase("S"))  //sell
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
+        } else if (trade.getType().trim().equalsIgnoreCase("S"))  //sell
         {
-            h.tradeMode.setText(context.getString(R.string.SELL));
+            holder.tradeMode.setText(context.getString(R.string.SELL));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.red));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
 
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
-        } else if (o.getComment().trim().equalsIgnoreCase("CR")) //credit
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
+        } else if (trade.getType().trim().equalsIgnoreCase("CR")) //credit
         {
             if (accountMode) {
-                h.tradeMode.setText(context.getString(R.string.credit));
-                h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
+                holder.tradeMode.setText(context.getString(R.string.credit));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
-                h.tradeMode.setVisibility(View.GONE);
-        } else if (o.getComment().trim().equalsIgnoreCase("BA")) // balance
+                holder.tradeMode.setVisibility(View.GONE);
+        } else if (trade.getType().trim().equalsIgnoreCase("BA")) // balance
         {
             if (accountMode) {
-                h.tradeMode.setText(context.getString(R.string.balance));
-                h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
+                holder.tradeMode.setText(context.getString(R.string.balance));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
-                h.tradeMode.setVisibility(View.GONE);
+                holder.tradeMode.setVisibility(View.GONE);
         }
-        else if(o.getComment().trim().equalsIgnoreCase("WD")) // withdraw
+        else if(trade.getType().trim().equalsIgnoreCase("WD")) // withdraw
         {
             if (accountMode) {
-                h.tradeMode.setText(context.getString(R.string.withdraw));
-                h.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
+                holder.tradeMode.setText(context.getString(R.string.withdraw));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.app_grey));
             } else
-                h.tradeMode.setVisibility(View.GONE);
+                holder.tradeMode.setVisibility(View.GONE);
         }
-        else if (o.getComment().trim().equalsIgnoreCase("BL")) // buy limit
+        else if (trade.getType().trim().equalsIgnoreCase("BL")) // buy limit
         {
-            h.tradeMode.setText(context.getString(R.string.buy_limit));
+            holder.tradeMode.setText(context.getString(R.string.buy_limit));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getComment().trim().equalsIgnoreCase("SL")) // sell limit
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
+        } else if (trade.getType().trim().equalsIgnoreCase("SL")) // sell limit
         {
-            h.tradeMode.setText(context.getString(R.string.sell_limit));
+            holder.tradeMode.setText(context.getString(R.string.sell_limit));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.red));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
-        } else if (o.getComment().trim().equalsIgnoreCase("BS")) // buy stop
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
+        } else if (trade.getType().trim().equalsIgnoreCase("BS")) // buy stop
         {
-            h.tradeMode.setText(context.getString(R.string.buy_stop));
+            holder.tradeMode.setText(context.getString(R.string.buy_stop));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.blue_chat));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
-        } else if (o.getComment().trim().equalsIgnoreCase("SS")) // sell stop
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_inc));
+        } else if (trade.getType().trim().equalsIgnoreCase("SS")) // sell stop
         {
-            h.tradeMode.setText(context.getString(R.string.sell_stop));
+            holder.tradeMode.setText(context.getString(R.string.sell_stop));
             if (!Main2Activity.isCryptoTheme)
-                h.tradeMode.setTextColor(getResources().getColor(R.color.red));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.red));
             else
-                h.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
+                holder.tradeMode.setTextColor(getResources().getColor(R.color.bid_ask_dec));
         }
         // Outside account mode, balance, credit and withdraw rows show the entry type in the
         // symbol field and hide the lot.
         if (!accountMode) {
-            if (o.getComment().trim().equalsIgnoreCase("BA")) {
-                h.symbol.setText(context.getString(R.string.balance));
-                h.lotSize.setVisibility(View.INVISIBLE);
+            if (trade.getType().trim().equalsIgnoreCase("BA")) {
+                holder.symbol.setText(context.getString(R.string.balance));
+                holder.lotSize.setVisibility(View.INVISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.INVISIBLE);
-            } else if (o.getComment().trim().equalsIgnoreCase("CR")) {
-                h.symbol.setText(context.getString(R.string.credit));
-                h.lotSize.setVisibility(View.INVISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.INVISIBLE);
+            } else if (trade.getType().trim().equalsIgnoreCase("CR")) {
+                holder.symbol.setText(context.getString(R.string.credit));
+                holder.lotSize.setVisibility(View.INVISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.INVISIBLE);
-            } else if (o.getComment().trim().equalsIgnoreCase("WD")) {
-                h.symbol.setText(context.getString(R.string.withdraw));
-                h.lotSize.setVisibility(View.INVISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.INVISIBLE);
+            } else if (trade.getType().trim().equalsIgnoreCase("WD")) {
+                holder.symbol.setText(context.getString(R.string.withdraw));
+                holder.lotSize.setVisibility(View.INVISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.INVISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.INVISIBLE);
             } else {
-                setAmountText(h.symbol, o.getSymbol());
+                setSymbolText(holder.symbol, trade.getSymbol());
                 // Visibility is set back to VISIBLE because bindRow may run again on a row that an
                 // earlier bind had hidden.
-                h.tradeMode.setVisibility(View.VISIBLE);
-                h.lotSize.setVisibility(View.VISIBLE);
+                holder.tradeMode.setVisibility(View.VISIBLE);
+                holder.lotSize.setVisibility(View.VISIBLE);
 
-                if (h.balanceLabel != null)
-                    h.balanceLabel.setVisibility(View.VISIBLE);
+                if (holder.balanceLabel != null)
+                    holder.balanceLabel.setVisibility(View.VISIBLE);
             }
         } else {
-            setAmountText(h.symbol, o.getSymbol());
-            h.tradeMode.setVisibility(View.VISIBLE);
-            h.lotSize.setVisibility(View.VISIBLE);
+            setSymbolText(holder.symbol, trade.getSymbol());
+            holder.tradeMode.setVisibility(View.VISIBLE);
+            holder.lotSize.setVisibility(View.VISIBLE);
 
-            if (h.balanceLabel != null)
-                h.balanceLabel.setVisibility(View.VISIBLE);
+            if (holder.balanceLabel != null)
+                holder.balanceLabel.setVisibility(View.VISIBLE);
         }
-        // The pip layout never shows mode or lot, whatever the comment code.
+        // The pip layout never shows mode or lot, whatever the type code.
         if (layoutType == 2) {
-            h.tradeMode.setVisibility(View.GONE);
-            h.lotSize.setVisibility(View.GONE);
+            holder.tradeMode.setVisibility(View.GONE);
+            holder.lotSize.setVisibility(View.GONE);
         }
-        h.openDate.setText("" + dateFormatter.formatTimestamp(o.getAccountId(), "dd MMM kk:mm:ss"));
-        h.closeDate.setText("" + dateFormatter.formatTimestamp(o.ticketId, "dd MMM kk:mm:ss"));
-        h.currency.setText(priceFormat.format(o.getProfit()));
+        holder.openDate.setText("" + dateFormatter.formatTimestamp(trade.getOpenTime(), "dd MMM kk:mm:ss"));
+        holder.closeDate.setText("" + dateFormatter.formatTimestamp(trade.closeTime, "dd MMM kk:mm:ss"));
+        holder.profit.setText(priceFormat.format(trade.getProfit()));
         // A NaN profit would otherwise show the formatter's NaN symbol, so "--" replaces it.
-        if (Double.isNaN(o.getProfit()))
-            h.currency.setText("--");
-        int clr;
+        if (Double.isNaN(trade.getProfit()))
+            holder.profit.setText("--");
+        int color;
         // Any loss, -0.4 too, gets the loss colour; a NaN profit ("--") keeps the gain colour.
-        if (!(o.getProfit() < 0)) {
+        if (!(trade.getProfit() < 0)) {
             if (!Main2Activity.isCryptoTheme)
-                clr = getResources().getColor(R.color.blue_chat);
+                color = getResources().getColor(R.color.blue_chat);
             else
-                clr = getResources().getColor(R.color.bid_ask_inc);
+                color = getResources().getColor(R.color.bid_ask_inc);
         } else {
             if (!Main2Activity.isCryptoTheme)
-                clr = getResources().getColor(R.color.red);
+                color = getResources().getColor(R.color.red);
             else
-                clr = getResources().getColor(R.color.bid_ask_dec);
+                color = getResources().getColor(R.color.bid_ask_dec);
         }
-        h.currency.setTextColor(clr);
+        holder.profit.setTextColor(color);
         // In account mode, balance, credit and withdraw rows show only the id; every other detail
         // field is blanked.
-        if (accountMode && (o.getComment().trim().equalsIgnoreCase("BA")   //balance
-                || o.getComment().trim().equalsIgnoreCase("CR")  //credit
-                || o.getComment().trim().equalsIgnoreCase("WD"))  //wd
+        if (accountMode && (trade.getType().trim().equalsIgnoreCase("BA")   //balance
+                || trade.getType().trim().equalsIgnoreCase("CR")  //credit
+                || trade.getType().trim().equalsIgnoreCase("WD"))  //wd
         ) {
-            h.lotSize.setText("");
-            h.stopLoss.setText("");
-            h.takeProfit.setText("");
-            h.swap.setText("");
-            h.tax.setText("");
-            h.commission.setText("");
-            h.tradeId.setText("" + o.getOpenTime());
-            h.netProfit.setText("");
-            h.grossProfit.setText("");
+            holder.lotSize.setText("");
+            holder.stopLoss.setText("");
+            holder.takeProfit.setText("");
+            holder.swap.setText("");
+            holder.tax.setText("");
+            holder.commission.setText("");
+            holder.tradeId.setText("" + trade.getTicket());
+            holder.openPrice.setText("");
+            holder.closePrice.setText("");
         } else {
-            h.lotSize.setText(o.getProfitText());
-            h.stopLoss.setText(o.getOpenPrice());
-            h.takeProfit.setText(o.getClosePrice());
-            h.swap.setText(o.getDirection());
-            h.tax.setText(o.getVolume());
-            h.commission.setText(o.getStopLoss());
-            h.tradeId.setText("" + o.getOpenTime());
+            holder.lotSize.setText(trade.getLots());
+            holder.stopLoss.setText(trade.getStopLoss());
+            holder.takeProfit.setText(trade.getTakeProfit());
+            holder.swap.setText(trade.getSwap());
+            holder.tax.setText(trade.getTaxes());
+            holder.commission.setText(trade.getCharges());
+            holder.tradeId.setText("" + trade.getTicket());
             if (layoutType >= 2)
                 try {
                     // In pip and higher layouts, numeric text is shown with two decimals in the
                     // default locale; text that is not numeric is shown as received.
-                    h.netProfit.setText(String.format("%.2f",Double.parseDouble(o.getCloseTime())));
-                    h.grossProfit.setText(String.format("%.2f",Double.parseDouble(o.getNote())));
+                    holder.openPrice.setText(String.format("%.2f",Double.parseDouble(trade.getOpenPrice())));
+                    holder.closePrice.setText(String.format("%.2f",Double.parseDouble(trade.getClosePrice())));
 
                 } catch (Exception e) {
-                    h.netProfit.setText(o.getCloseTime());
-                    h.grossProfit.setText(o.getNote());
+                    holder.openPrice.setText(trade.getOpenPrice());
+                    holder.closePrice.setText(trade.getClosePrice());
                 }
             else {
-                h.netProfit.setText(o.getCloseTime());
-                h.grossProfit.setText(o.getNote());
+                holder.openPrice.setText(trade.getOpenPrice());
+                holder.closePrice.setText(trade.getClosePrice());
             }
         }
     }
@@ -305,7 +305,7 @@ public class TradeListView {
             bindRow(pos, row);
             // tradeIds is filled in the same order that rows are added, so refreshRow can use an
             // id's index in this list as the child index in the container.
-            tradeIds.add(getTrade(pos).getOpenTime());
+            tradeIds.add(getTrade(pos).getTicket());
         }
         loadOffset += 10;
         // Count 20: the second batch leaves loadOffset at 20, which is not past 20, so one more
@@ -434,30 +434,30 @@ public class TradeListView {
                             public void onScrollChanged() {
                                 int scrollY = ((ScrollView) container.getParent())
                                         .getScrollY();
-                                int _firstVisible = firstVisible;
-                                int _lastVisible = lastVisible;
+                                int oldFirstVisible = firstVisible;
+                                int oldLastVisible = lastVisible;
                                 // lastScrollY gives the scroll direction. The window is widened by
                                 // one row at the edges and rescanned, and only a row that newly
                                 // entered at either edge is rebound.
                                 if (scrollY > lastScrollY) { // scrolled down
-                                    firstVisible = (_firstVisible == 0) ? 0
-                                            : (_firstVisible - 1);
-                                    lastVisible = _lastVisible + 1;
+                                    firstVisible = (oldFirstVisible == 0) ? 0
+                                            : (oldFirstVisible - 1);
+                                    lastVisible = oldLastVisible + 1;
                                     lastVisible = findVisibleIndex(lastVisible, true);
                                     firstVisible = findVisibleIndex(firstVisible, false);
                                 }
                                 if (scrollY < lastScrollY) { // scrolled up
-                                    firstVisible = (_firstVisible == 0) ? 0
-                                            : (_firstVisible - 1);
-                                    lastVisible = findVisibleIndex(_lastVisible, true);
+                                    firstVisible = (oldFirstVisible == 0) ? 0
+                                            : (oldFirstVisible - 1);
+                                    lastVisible = findVisibleIndex(oldLastVisible, true);
                                     firstVisible = findVisibleIndex(firstVisible, false);
                                 }
 
                                 // The original indices are compared with the new ones so that only
                                 // rows that moved into the window are bound.
-                                if (_firstVisible > firstVisible)
+                                if (oldFirstVisible > firstVisible)
                                     bindRow(firstVisible, container.getChildAt(firstVisible));
-                                if (_lastVisible < lastVisible)
+                                if (oldLastVisible < lastVisible)
                                     bindRow(lastVisible, container.getChildAt(lastVisible));
                                 lastScrollY = scrollY;
                             }
@@ -465,11 +465,11 @@ public class TradeListView {
     }
 
 
-    private void setAmountText(TextView v, String amt) {
+    private void setSymbolText(TextView v, String symbol) {
         // A comma is appended to the symbol only outside account mode and outside the pip layout.
         if (!accountMode && layoutType != 2)
-            amt = amt + ",";
-        v.setText(amt);
+            symbol = symbol + ",";
+        v.setText(symbol);
     }
 
     public void stopLoading() {
@@ -481,13 +481,13 @@ public class TradeListView {
         // The landscape layout ignores selection and checking.
         if (layoutType == 1) return;
         if (selectMode) {
-            if (selectedIds.contains("" + trades.get(pos).getOpenTime()))
-                selectedIds.remove("" + trades.get(pos).getOpenTime());
+            if (selectedIds.contains("" + trades.get(pos).getTicket()))
+                selectedIds.remove("" + trades.get(pos).getTicket());
             else {
                 // At most four trades can be selected; a fifth is refused with a dialog and the
                 // selection stays as it was.
                 if(selectedIds.size() < 4)
-                    selectedIds.add("" + trades.get(pos).getOpenTime());
+                    selectedIds.add("" + trades.get(pos).getTicket());
                 else
                     new MessageDialog(context, "You can select 4 trades only", 1);
             }
@@ -536,25 +536,25 @@ public class TradeListView {
 
         RowHolder holder = new RowHolder();
 
-        holder.openDate = (TextView) rowView.findViewById(R.id.date);
-        holder.closeDate = (TextView) rowView.findViewById(R.id.datex);
-        holder.currency = (TextView) rowView.findViewById(R.id.cur);
-        holder.symbol = (TextView) rowView.findViewById(R.id.symbol);
-        holder.netProfit = (TextView) rowView.findViewById(R.id.textView3);
-        holder.grossProfit = (TextView) rowView.findViewById(R.id.textView4);
-        holder.stopLoss = (TextView) rowView.findViewById(R.id.sl);
-        holder.takeProfit = (TextView) rowView.findViewById(R.id.tp);
-        holder.swap = (TextView) rowView.findViewById(R.id.swap);
-        holder.tax = (TextView) rowView.findViewById(R.id.tax);
-        holder.commission = (TextView) rowView.findViewById(R.id.charge);
-        holder.tradeId = (TextView) rowView.findViewById(R.id.id);
-        holder.tradeMode = (TextView) rowView.findViewById(R.id.mode);
-        holder.selectionIcon = (ImageView) rowView.findViewById(R.id.selection);
-        holder.lotSize = (TextView) rowView.findViewById(R.id.lot);
+        holder.openDate = rowView.findViewById(R.id.date);
+        holder.closeDate = rowView.findViewById(R.id.datex);
+        holder.profit = rowView.findViewById(R.id.cur);
+        holder.symbol = rowView.findViewById(R.id.symbol);
+        holder.openPrice = rowView.findViewById(R.id.textView3);
+        holder.closePrice = rowView.findViewById(R.id.textView4);
+        holder.stopLoss = rowView.findViewById(R.id.sl);
+        holder.takeProfit = rowView.findViewById(R.id.tp);
+        holder.swap = rowView.findViewById(R.id.swap);
+        holder.tax = rowView.findViewById(R.id.tax);
+        holder.commission = rowView.findViewById(R.id.charge);
+        holder.tradeId = rowView.findViewById(R.id.id);
+        holder.tradeMode = rowView.findViewById(R.id.mode);
+        holder.selectionIcon = rowView.findViewById(R.id.selection);
+        holder.lotSize = rowView.findViewById(R.id.lot);
 
         if (layoutType == 0) {
             holder.balanceLabel = rowView.findViewById(R.id.bal_label);
-            holder.rowContainer = (LinearLayout) rowView.findViewById(R.id.container);
+            holder.rowContainer = rowView.findViewById(R.id.container);
         }
 
         rowView.setTag(holder);
@@ -581,7 +581,7 @@ public class TradeListView {
             // A missing view here throws, and the catch skips the rest of this block; the holder
             // recolouring below still runs.
             try {
-                ((View) rowView.findViewById(R.id.line)).setBackgroundResource(R.color.line1);
+                rowView.findViewById(R.id.line).setBackgroundResource(R.color.line1);
                 ((ImageView) rowView.findViewById(R.id.imageView1)).setImageResource(R.drawable.arrow_crypto);
 
                 ((TextView) rowView.findViewById(R.id.textView5)).setTextColor(context.getResources().getColor(R.color.add_remove_border));
@@ -604,8 +604,8 @@ public class TradeListView {
             holder.tax.setTextColor(context.getResources().getColor(R.color.add_remove_border));
             holder.tradeId.setTextColor(context.getResources().getColor(R.color.add_remove_border));
             holder.commission.setTextColor(context.getResources().getColor(R.color.add_remove_border));
-            holder.netProfit.setTextColor(context.getResources().getColor(R.color.add_remove_border));
-            holder.grossProfit.setTextColor(context.getResources().getColor(R.color.add_remove_border));
+            holder.openPrice.setTextColor(context.getResources().getColor(R.color.add_remove_border));
+            holder.closePrice.setTextColor(context.getResources().getColor(R.color.add_remove_border));
             rowView.setBackgroundResource(R.drawable.but_sel_lb_crypto);
         }
         return rowView;

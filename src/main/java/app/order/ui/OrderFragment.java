@@ -178,30 +178,30 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		if (freeze == -99)
 			return;
 
-		String buyText = q.getOpenPrice();
-		// The quote side is the open price, or the close price when the position comment contains
+		String quotePrice = q.getOpenPrice();
+		// The quote side is the open price, or the close price when the position type contains
 		// "s".
-		if (position.getComment().contains("s"))
-			buyText = q.getClosePrice();
+		if (position.getType().contains("s"))
+			quotePrice = q.getClosePrice();
 
-		// Price buttons need a pending side and the pending price from getCloseTime at least
+		// Price buttons need a pending side and the pending price from getOpenPrice at least
 		// freeze away. Buy and sell buttons are locked only while their level is non-zero and
 		// closer than freeze.
-		if (freeze <= ForexUtils.fractionalDifference(position.getCloseTime(), buyText) && side != 0) {
+		if (freeze <= ForexUtils.fractionalDifference(position.getOpenPrice(), quotePrice) && side != 0) {
 			setPriceButtonsEnabled(true);
 		} else {
 			setPriceButtonsEnabled(false);
 		}
 
-		if (freeze > ForexUtils.fractionalDifference(position.getClosePrice(), buyText) &&
-				Float.parseFloat(position.getClosePrice()) != 0) {
+		if (freeze > ForexUtils.fractionalDifference(position.getTakeProfit(), quotePrice) &&
+				Float.parseFloat(position.getTakeProfit()) != 0) {
 			setBuyButtonsEnabled(false);
 		} else {
 			setBuyButtonsEnabled(true);
 		}
 
-		if (freeze > ForexUtils.fractionalDifference(position.getOpenPrice(), buyText) &&
-				Float.parseFloat(position.getOpenPrice()) != 0) {
+		if (freeze > ForexUtils.fractionalDifference(position.getStopLoss(), quotePrice) &&
+				Float.parseFloat(position.getStopLoss()) != 0) {
 			setSellButtonsEnabled(false);
 		} else {
 			setSellButtonsEnabled(true);
@@ -450,7 +450,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 */
 	TextWatcher createPriceWatcher(EditText dependent) {
 
-		final EditText editter = dependent;
+		final EditText field = dependent;
 
 		return new TextWatcher() {
 
@@ -464,9 +464,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				prev = editter.getText().toString();
+				prev = field.getText().toString();
 				prevLen = prev.length();
-				cursor = editter.getSelectionStart();
+				cursor = field.getSelectionStart();
 			}
 
 			@Override
@@ -497,9 +497,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					String leftString = s.toString().substring(pDotOf + 1);
 					int rdot = leftString.indexOf('.');
 					if (rdot >= 0) {
-						editter.setText(prev);
+						field.setText(prev);
 						try {
-							editter.setSelection(pDotOfOrig + 1);
+							field.setSelection(pDotOfOrig + 1);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -507,9 +507,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					getString(R.string.SELL);
 					// Fields are told apart by view id; a watcher on neither buyInput nor
 					// priceInput is treated as the sell field.
-					if (editter.getId() == buyInput.getId()) {
+					if (field.getId() == buyInput.getId()) {
 						onBuyInputChanged();
-					} else if (editter.getId() == priceInput.getId()) {
+					} else if (field.getId() == priceInput.getId()) {
 						onPriceInputChanged();
 					} else {
 						onSellInputChanged();
@@ -521,9 +521,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				// A point is required only when the symbol has decimals; with decimals 0 or still
 				// -1 whole numbers pass.
 				if (pDotOf == -1 && decimals > 0) {
-					editter.setText(prev);
+					field.setText(prev);
 					try {
-						editter.setSelection(cursor);
+						field.setSelection(cursor);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -538,20 +538,20 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 						if (pDotOf == -1) {
 							String cleanString = s.toString();
-							editter.setText(cleanString.length() > 0 ? cleanString : defaultPriceText());
+							field.setText(cleanString.length() > 0 ? cleanString : defaultPriceText());
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 							return;
 						}
 
-						if (parseNumber(editter.getText().toString()) == 0) {
+						if (parseNumber(field.getText().toString()) == 0) {
 
-							editter.setText(defaultPriceText());
+							field.setText(defaultPriceText());
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -560,19 +560,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 						if (cursor > pDotOf) {
 							try {
-								editter.setText(prev.substring(0, cursor) + '0' + (prev.length() > cursor + 1
+								field.setText(prev.substring(0, cursor) + '0' + (prev.length() > cursor + 1
 										? prev.substring(cursor + 1) : ""));
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 						} else {
-							if ((editter.getText().toString().indexOf('.') == 0))
-								editter.setText("0" + s.toString());
+							if ((field.getText().toString().indexOf('.') == 0))
+								field.setText("0" + s.toString());
 							else
-								editter.setText(s.toString());
+								field.setText(s.toString());
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -587,7 +587,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 								value = "" + onlyChange;
 							value = value.replace("0", "");
 							if (value.equals("")) {
-								editter.setText(prev);
+								field.setText(prev);
 								return;
 							}
 						}
@@ -599,9 +599,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 								currentValue = currentValue + prev.substring(prev.indexOf('.'));
 							} else
 								currentValue = currentValue + prev;
-							editter.setText(currentValue);
+							field.setText(currentValue);
 							try {
-								editter.setSelection(1);
+								field.setSelection(1);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -612,11 +612,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 							// Cuts to the symbol's decimals: with decimals 2, "1.234" becomes
 							// "1.23".
 							if (currentValue.length() - indexDot > decimals && decimals != 0)
-								editter.setText(currentValue.substring(0, indexDot + decimals + 1));
+								field.setText(currentValue.substring(0, indexDot + decimals + 1));
 							else
-								editter.setText(currentValue);
+								field.setText(currentValue);
 							try {
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -625,9 +625,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 							int semiPointIdx = currentValue.indexOf('.');
 							int currentValueLen = currentValue.length();
 							if (cursor > semiPointIdx && (currentValueLen - (semiPointIdx)) > decimals && decimals != 0) {
-								editter.setText(prev);
+								field.setText(prev);
 								try {
-									editter.setSelection(prev.length() - 1);
+									field.setSelection(prev.length() - 1);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -638,27 +638,27 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					// Fall back to the default when the value is zero or too large
 					double value = 0;
 					try {
-						value = parseNumber(editter.getText().toString());
+						value = parseNumber(field.getText().toString());
 					} catch (Exception ex) {
 					}
 					// With decimals 2, "0.00" has the default's length and is left alone; other
 					// zero texts and anything above 100000 reset to the default.
-					if ((value == 0 && defaultPriceText().length() != editter.getText().length()) ||
+					if ((value == 0 && defaultPriceText().length() != field.getText().length()) ||
 							value > 100000) {
-						editter.setText(defaultPriceText());
+						field.setText(defaultPriceText());
 						prompt = true;
 					}
 				} else {
-					editter.setText(prev);
+					field.setText(prev);
 					try {
 						if (rdot > pDotOfOrig && pDotOf >= rdot)
 							if (rdot == 0 && rdot + 1 != pDotOf)
-								editter.setSelection(cursor);
+								field.setSelection(cursor);
 							else
-								editter.setSelection(cursor - 1);
+								field.setSelection(cursor - 1);
 
 						else
-							editter.setSelection(pDotOfOrig + 1);
+							field.setSelection(pDotOfOrig + 1);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -755,7 +755,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 */
 	boolean restoring = false;
 
-	void openOrderPlace(int typ) {
+	void openOrderPlace(int command) {
 		((Main2Activity) context).hideKeyboard(context);
 
 		// Only the amount has a comma turned into a point.
@@ -768,7 +768,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		// Set before the transaction so onResume after returning skips the reload.
 		restoring = true;
 		Fragment frag = OrderPlaceFragment.newInstance(
-				typ,
+				command,
 				new OrderInfo(orderMode, amountText, buyText, sellText,
 						priceText, deviationText, quote, position, priceButtonsEnabled, buyButtonsEnabled, sellButtonsEnabled, expirationMillis + "", expirationText.getText().toString(), this));
 
@@ -803,12 +803,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 	// Add listeners to the price adjustment buttons
 	void bindAdjustButtons() {
-		sellSubButton = (TextView) rootView.findViewById(R.id.sell_sub);
-		sellAddButton = (TextView) rootView.findViewById(R.id.sell_add);
-		buySubButton = (TextView) rootView.findViewById(R.id.buy_sub);
-		buyAddButton = (TextView) rootView.findViewById(R.id.buy_add);
-		priceSubButton = (TextView) rootView.findViewById(R.id.price_sub);
-		priceAddButton = (TextView) rootView.findViewById(R.id.price_add);
+		sellSubButton = rootView.findViewById(R.id.sell_sub);
+		sellAddButton = rootView.findViewById(R.id.sell_add);
+		buySubButton = rootView.findViewById(R.id.buy_sub);
+		buyAddButton = rootView.findViewById(R.id.buy_add);
+		priceSubButton = rootView.findViewById(R.id.price_sub);
+		priceAddButton = rootView.findViewById(R.id.price_add);
 
 		bindStepButton(sellSubButton, StepButton.SUBSELL);
 		bindStepButton(sellAddButton, StepButton.ADDSELL);
@@ -852,10 +852,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.datetimepicker);
 		// Full width, height wrapping the content.
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setTitle(getString(R.string.expiration));
 		Logger.log("tiger", "=1 " + expHour + expMinute + " " + expYear + " " + expMonth + " " + expDay);
-		TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker1);
+		TimePicker timePicker = dialog.findViewById(R.id.timePicker1);
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(expHour);
 		timePicker.setCurrentMinute(expMinute);
@@ -866,7 +866,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				expMinute = minute;
 			}
 		});
-		final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker1);
+		final DatePicker datePicker = dialog.findViewById(R.id.datePicker1);
 		datePicker.init(expYear, expMonth, expDay, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
@@ -875,7 +875,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				expDay = day;
 			}
 		});
-		Button cancel = (Button) dialog.findViewById(R.id.cancel);
+		Button cancel = dialog.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -888,7 +888,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					expirationSpinner.setSelection(0);
 			}
 		});
-		Button ok = (Button) dialog.findViewById(R.id.ok);
+		Button ok = dialog.findViewById(R.id.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -911,7 +911,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		if (Main2Activity.isCryptoTheme) {
-			TextView symbol = (TextView) dialog.findViewById(R.id.symbol);
+			TextView symbol = dialog.findViewById(R.id.symbol);
 			symbol.setTextColor(context.getResources().getColor(R.color.dialog_title_txt));
 			symbol.setBackgroundResource(R.color.colorAccent);
 			symbol.setVisibility(View.VISIBLE);
@@ -980,12 +980,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			actionButton.setText(getString(R.string.BUY));
 			expirationGroup.setVisibility(View.GONE);
 			priceValue = 0;
-			// Existing orders take their levels from the position: open price to sell, close price
-			// to buy, getCloseTime to the pending price.
+			// Existing orders take their levels from the position: stop loss to sell, take profit
+			// to buy, open price to the pending price.
 			if (orderMode == 41 || orderMode == 42) {
-				sellValue = parseNumber(position.getOpenPrice());
-				buyValue = parseNumber((position.getClosePrice()));
-				priceValue = (parseNumber((position.getCloseTime())));
+				sellValue = parseNumber(position.getStopLoss());
+				buyValue = parseNumber((position.getTakeProfit()));
+				priceValue = (parseNumber((position.getOpenPrice())));
 				depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 			} else {
 				depthChart.updateData(bidHistory, priceHistory, 0, sellValue, buyValue);
@@ -1002,9 +1002,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			try {
 				//Will attempt to set the current price into the chart based on whats in the text-box
 				if (orderMode == 41 || orderMode == 42) {
-					sellValue = parseNumber(position.getOpenPrice());
-					buyValue = parseNumber((position.getClosePrice()));
-					priceValue = (parseNumber((position.getCloseTime())));
+					sellValue = parseNumber(position.getStopLoss());
+					buyValue = parseNumber((position.getTakeProfit()));
+					priceValue = (parseNumber((position.getOpenPrice())));
 					depthChart.updateData(bidHistory, priceHistory, priceValue, sellValue, buyValue);
 				} else {
 					// The chart is only updated for a non-zero price.
@@ -1263,24 +1263,24 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		sellQuoteView.setText(formatter.format(q.getClosePrice()));
 		buyQuoteView.setText(formatter.format(quote.getOpenPrice()));
 
-		int c;
+		int color;
 		if (quote.getHighPrice().equals("1")) {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
 					context.getResources().getColor(R.color.app_blue);
 		} else {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
 					context.getResources().getColor(R.color.app_red);
 		}
-		sellQuoteView.setTextColor(c);
+		sellQuoteView.setTextColor(color);
 		if (quote.getLowPrice().equals("1")) {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_inc) :
 					context.getResources().getColor(R.color.app_blue);
 		} else {
-			c = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
+			color = Main2Activity.isCryptoTheme ? context.getResources().getColor(R.color.bid_ask_dec) :
 					context.getResources().getColor(R.color.app_red);
 		}
 		// In the crypto theme this colour is applied to the sell quote as well
-		(Main2Activity.isCryptoTheme ? sellQuoteView : buyQuoteView).setTextColor(c);
+		(Main2Activity.isCryptoTheme ? sellQuoteView : buyQuoteView).setTextColor(color);
 
 		double buy = parseNumber(quote.getOpenPrice());
 		// bidHistory takes the close price (bid) and priceHistory the open price (ask).
@@ -1330,8 +1330,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Adds an offset to the amount field, keeping two decimals
 	 */
-	String formatAdjustedAmount(EditText editter, double adjustOffset) {
-		String val = editter.getText().toString();
+	String formatAdjustedAmount(EditText field, double adjustOffset) {
+		String val = field.getText().toString();
 		try {
 			double currentValue = parseNumber(val);
 			// Works in hundredths so steps don't drift: 0.1 plus 0.2 is 10 + 20 = 30, giving 0.3.
@@ -1354,8 +1354,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		return "";
 	}
 
-	String offsetDeviationText(TextView editter, int adjustOffset) {
-		String val = editter.getText().toString();
+	String offsetDeviationText(TextView field, int adjustOffset) {
+		String val = field.getText().toString();
 		try {
 			// Deviation is a whole number; other text yields "" and stepping below zero gives 1,
 			// e.g. 0 minus 1.
@@ -1372,41 +1372,41 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Enables the two amount decrease buttons
 	 */
 	void enableLowerAdjust() {
-		TextView button = (TextView) rootView.findViewById(R.id.tv_ai1);
+		TextView button = rootView.findViewById(R.id.tv_ai1);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
-		button = (TextView) rootView.findViewById(R.id.tv_ai2);
+		button = rootView.findViewById(R.id.tv_ai2);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
 	}
 
 	void enableUpperAdjust() {
-		TextView button = (TextView) rootView.findViewById(R.id.tv_ai3);
+		TextView button = rootView.findViewById(R.id.tv_ai3);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
-		button = (TextView) rootView.findViewById(R.id.tv_ai4);
+		button = rootView.findViewById(R.id.tv_ai4);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
 	}
 
 	void disableLowerAdjust() {
-		TextView button = (TextView) rootView.findViewById(R.id.tv_ai1);
+		TextView button = rootView.findViewById(R.id.tv_ai1);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
-		button = (TextView) rootView.findViewById(R.id.tv_ai2);
+		button = rootView.findViewById(R.id.tv_ai2);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
 	}
 
 	void disableUpperAdjust() {
-		TextView button = (TextView) rootView.findViewById(R.id.tv_ai3);
+		TextView button = rootView.findViewById(R.id.tv_ai3);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
-		button = (TextView) rootView.findViewById(R.id.tv_ai4);
+		button = rootView.findViewById(R.id.tv_ai4);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
 	}
@@ -1418,14 +1418,14 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Adds a new sample to the bid history of the chart
 	 */
 	public void pushBidSample(double sell) {
-		double quotes[] = bidHistory;
+		double previous[] = bidHistory;
 		// A fresh array on every sample, so the array obtained from symbolPrices and arrays passed
 		// to the chart earlier are never written to; callers must read the current field.
 		bidHistory = new double[120];
 		// Shift the samples and append the latest one at the tail
-		int o = (bidCount >= 116 ? 4 : 0);
-		for (int i = 0; i < 120; i++, o++) {
-			bidHistory[i] = o < bidCount - 1 ? quotes[o] : sell;
+		int from = (bidCount >= 116 ? 4 : 0);
+		for (int i = 0; i < 120; i++, from++) {
+			bidHistory[i] = from < bidCount - 1 ? previous[from] : sell;
 		}
 		if (bidCount < 116)
 			bidCount++;
@@ -1435,12 +1435,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Adds a new sample to the price history of the chart
 	 */
 	public void pushPriceSample(double buy) {
-		double quotes[] = priceHistory;
+		double previous[] = priceHistory;
 		priceHistory = new double[120];
 		// Shift the samples and append the latest one at the tail
-		int o = (priceCount >= 116 ? 4 : 0);
-		for (int i = 0; i < 120; i++, o++) {
-			priceHistory[i] = o < priceCount - 1 ? quotes[o] : buy;
+		int from = (priceCount >= 116 ? 4 : 0);
+		for (int i = 0; i < 120; i++, from++) {
+			priceHistory[i] = from < priceCount - 1 ? previous[from] : buy;
 		}
 		if (priceCount < 116)
 			priceCount++;
@@ -1521,34 +1521,34 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 		firstRow = rootView.findViewById(R.id.lin1);
 		secondRow = rootView.findViewById(R.id.lin2);
-		sellQuoteView = (TextView) rootView.findViewById(R.id.sellTrade);
-		actionButton = (TextView) rootView.findViewById(R.id.tv_buy);
-		buyQuoteView = (TextView) rootView.findViewById(R.id.buyTrade);
+		sellQuoteView = rootView.findViewById(R.id.sellTrade);
+		actionButton = rootView.findViewById(R.id.tv_buy);
+		buyQuoteView = rootView.findViewById(R.id.buyTrade);
 		priceGroup = rootView.findViewById(R.id.vg_price);
-		marketPriceInput = (EditText) rootView.findViewById(R.id.price);
+		marketPriceInput = rootView.findViewById(R.id.price);
 		deviationGroup = rootView.findViewById(R.id.vg_deviation);
 		expirationGroup = rootView.findViewById(R.id.vg_expiration);
-		placeButton = (TextView) rootView.findViewById(R.id.tv_sell);
-		orderTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
+		placeButton = rootView.findViewById(R.id.tv_sell);
+		orderTypeSpinner = rootView.findViewById(R.id.spinner1);
 		((TextView) rootView.findViewById(R.id.tv_ai1)).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.tv_ai2)).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.tv_ai3)).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.tv_ai4)).setOnClickListener(this);
-		expirationSpinner = (Spinner) rootView.findViewById(R.id.Spinner2);
-		expirationIcon = (ImageView) rootView.findViewById(R.id.imageView1);
-		expirationText = (TextView) rootView.findViewById(R.id.textTitle);
+		expirationSpinner = rootView.findViewById(R.id.Spinner2);
+		expirationIcon = rootView.findViewById(R.id.imageView1);
+		expirationText = rootView.findViewById(R.id.textTitle);
 		((TextView) rootView.findViewById(R.id.exp)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				expirationSpinner.performClick();
 			}
 		});
-		amountInput = (EditText) rootView.findViewById(R.id.ed_ai);
-		sellInput = (EditText) rootView.findViewById(R.id.sell);
-		buyInput = (EditText) rootView.findViewById(R.id.buy);
+		amountInput = rootView.findViewById(R.id.ed_ai);
+		sellInput = rootView.findViewById(R.id.sell);
+		buyInput = rootView.findViewById(R.id.buy);
 		// Same id as marketPriceInput, so both fields refer to one view.
-		priceInput = (EditText) rootView.findViewById(R.id.price);
-		deviationInput = (EditText) rootView.findViewById(R.id.dev);
+		priceInput = rootView.findViewById(R.id.price);
+		deviationInput = rootView.findViewById(R.id.dev);
 
 		splitter = rootView.findViewById(R.id.splitter);
 		secondSplitter = rootView.findViewById(R.id.splitter1);
@@ -1576,24 +1576,24 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			ex.printStackTrace();
 		}
 		// Init expiration to must always have a default date
-		Calendar c = Calendar.getInstance();
-		expYear = c.get(Calendar.YEAR);
-		expMonth = c.get(Calendar.MONTH);
-		expDay = c.get(Calendar.DAY_OF_MONTH);
-		expHour = c.get(Calendar.HOUR_OF_DAY);
-		expMinute = c.get(Calendar.MINUTE);
-		LineChart chart = (LineChart) rootView.findViewById(R.id.lineChart1);
+		Calendar now = Calendar.getInstance();
+		expYear = now.get(Calendar.YEAR);
+		expMonth = now.get(Calendar.MONTH);
+		expDay = now.get(Calendar.DAY_OF_MONTH);
+		expHour = now.get(Calendar.HOUR_OF_DAY);
+		expMinute = now.get(Calendar.MINUTE);
+		LineChart chart = rootView.findViewById(R.id.lineChart1);
 
 
 		//Populate the order type selector
 		String orderTypeString =
 				"Market Execution";
 		try {
-			JSONObject jExtraJsonObject = ((Main2Activity) getActivity()).getJsExtraJson();
-			JSONObject jExObObject = jExtraJsonObject.getJSONObject(quote.getTicket());
+			JSONObject symbolsJson = ((Main2Activity) getActivity()).getJsExtraJson();
+			JSONObject symbolJson = symbolsJson.getJSONObject(quote.getTicket());
 			// pending_order_types indexes pendingOrderTypes; a missing entry or an index out of
 			// range keeps "Market Execution".
-			orderTypeString = pendingOrderTypes[jExObObject.getInt("pending_order_types")];
+			orderTypeString = pendingOrderTypes[symbolJson.getInt("pending_order_types")];
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1602,10 +1602,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		orderTypeSpinner.setAdapter(new ArrayAdapter<>(context,
 				Main2Activity.isCryptoTheme ? R.layout.market_spinner_item_crypto : android.R.layout.simple_spinner_dropdown_item, orderTypes));
 
-		String[] standardsType = new String[]{"GTC", "Specified"};
+		String[] expirationTypes = new String[]{"GTC", "Specified"};
 		expirationSpinner.setAdapter(new ArrayAdapter<>(context,
-				Main2Activity.isCryptoTheme ? R.layout.spinner_item_crypto : R.layout.spinner_item, standardsType));
-		expirationText.setText(standardsType[0]);
+				Main2Activity.isCryptoTheme ? R.layout.spinner_item_crypto : R.layout.spinner_item, expirationTypes));
+		expirationText.setText(expirationTypes[0]);
 		expirationText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1621,19 +1621,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		});
 		// Configure spinner/ drop down selection
 		expirationSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int index, long id) {
 				// Index 0 is GTC with expirationMillis 0; index 1 opens the picker, whose cancel
 				// returns the spinner to GTC.
-				if (arg2 == 0) {
+				if (index == 0) {
 					expirationText.setText("GTC");
 					expirationMillis = 0;
 					expirationIcon.setVisibility(View.GONE);
-				} else if (arg2 == 1)
+				} else if (index == 1)
 					showExpirationDialog(true);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1674,27 +1674,27 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		bindAdjustButtons();
 		// Configure the order type selector
 		orderTypeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				onSideSelected(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int index, long id) {
+				onSideSelected(index);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		if (orderMode == 41 || orderMode == 42) {
 			// Filled with suppress cleared so the watchers leave the position values unchanged.
 			suppress = false;
-			sellInput.setText(position.getOpenPrice());
-			buyInput.setText(position.getClosePrice());
-			priceInput.setText(position.getCloseTime());
-			amountInput.setText(position.getProfitText());
+			sellInput.setText(position.getStopLoss());
+			buyInput.setText(position.getTakeProfit());
+			priceInput.setText(position.getOpenPrice());
+			amountInput.setText(position.getLots());
 			suppress = true;
 			onSideSelected(section);
 			if (orderMode == 42) {
-				// Closing caps the amount at the getProfitText value just written to the field.
-				maxPrice = parseNumber(position.getProfitText());
+				// Closing caps the amount at the getLots value just written to the field.
+				maxPrice = parseNumber(position.getLots());
 				disableUpperAdjust();
 			}
 			applyModeLayout();
@@ -1751,49 +1751,49 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			return;
 
 		double buy, sell;
-		String buyText;
+		String quotePrice;
 		TextView button;
 		// Market side checks both buttons: actionButton as a buy against the open price,
 		// placeButton as a sell against the close price. For sells the two fields swap roles in
 		// setButtonEnabled.
 		if (side == 0) {
 			if (orderMode != 41) {
-				buyText = q.getOpenPrice();
+				quotePrice = q.getOpenPrice();
 				buy = parseNumber(buyInput.getText().toString());
 				sell = parseNumber(sellInput.getText().toString());
 				button = actionButton;
 
-				setButtonEnabled(buyText, 0, buy, sell, button);
-				buyText = q.getClosePrice();
+				setButtonEnabled(quotePrice, 0, buy, sell, button);
+				quotePrice = q.getClosePrice();
 				buy = parseNumber(sellInput.getText().toString());
 				sell = parseNumber(buyInput.getText().toString());
 				button = placeButton;
 
-			} else if (position.getComment().equals("B")) {
-				buyText = q.getOpenPrice();
+			} else if (position.getType().equals("B")) {
+				quotePrice = q.getOpenPrice();
 				buy = parseNumber(buyInput.getText().toString());
 				sell = parseNumber(sellInput.getText().toString());
 				button = actionButton;
 			} else {
-				buyText = q.getClosePrice();
+				quotePrice = q.getClosePrice();
 				buy = parseNumber(sellInput.getText().toString());
 				sell = parseNumber(buyInput.getText().toString());
 				button = actionButton;
 
 			}
 		} else if (side % 2 == 1) {
-			buyText = q.getOpenPrice();
+			quotePrice = q.getOpenPrice();
 			buy = parseNumber(buyInput.getText().toString());
 			sell = parseNumber(sellInput.getText().toString());
 			button = actionButton;
 		} else {
-			buyText = q.getClosePrice();
+			quotePrice = q.getClosePrice();
 			buy = parseNumber(sellInput.getText().toString());
 			sell = parseNumber(buyInput.getText().toString());
 			button = actionButton;
 		}
 
-		setButtonEnabled(buyText, 0, buy, sell, button);
+		setButtonEnabled(quotePrice, 0, buy, sell, button);
 	}
 
 	/**
@@ -1857,8 +1857,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		try {
 			JSONObject acntObj = new JSONObject(((Main2Activity) context).readJsExtra("JSACNT_JSEXTRA_CONVERTED"));
 			acntObj = acntObj.getJSONObject(PrefStore.getCurrencyType(context));
-			freeze = (int) acntObj.getInt("FREEZE");
-			credit = (int) acntObj.getInt("CREDIT");
+			freeze = acntObj.getInt("FREEZE");
+			credit = acntObj.getInt("CREDIT");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

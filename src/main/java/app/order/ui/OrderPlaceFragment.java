@@ -1,6 +1,7 @@
 package app.order.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,31 +73,31 @@ public class OrderPlaceFragment extends Fragment {
     String stopLoss;
     String takeProfit;
     String openPrice;
-    String comment;
+    String deviation;
     private final Handler handler = new Handler();
     boolean isCancelled = false;
 
     int[] soundIds = {R.raw.sucess, R.raw.error};
 
     private void bindViews() {
-        this.responseImage = (ImageView) this.rootView.findViewById(R.id.imgResponse);
-        this.readyView = (TextView) this.rootView.findViewById(R.id.ready);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.msg);
-        this.orderIdView = (TextView) this.rootView.findViewById(R.id.orderId);
-        this.buySellView = (TextView) this.rootView.findViewById(R.id.buySell);
-        this.startTimeView = (TextView) this.rootView.findViewById(R.id.st);
-        this.symbolView = (TextView) this.rootView.findViewById(R.id.symbol);
-        this.endTimeView = (TextView) this.rootView.findViewById(R.id.en);
-        this.stopLossView = (TextView) this.rootView.findViewById(R.id.sl);
-        this.takeProfitView = (TextView) this.rootView.findViewById(R.id.tp);
-        this.slOpenView = (TextView) this.rootView.findViewById(R.id.slOpen);
-        this.tpOpenView = (TextView) this.rootView.findViewById(R.id.tpOpen);
-        this.slCloseView = (TextView) this.rootView.findViewById(R.id.slClose);
-        this.tpCloseView = (TextView) this.rootView.findViewById(R.id.tpClose);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
+        this.responseImage = this.rootView.findViewById(R.id.imgResponse);
+        this.readyView = this.rootView.findViewById(R.id.ready);
+        this.messageView = this.rootView.findViewById(R.id.msg);
+        this.orderIdView = this.rootView.findViewById(R.id.orderId);
+        this.buySellView = this.rootView.findViewById(R.id.buySell);
+        this.startTimeView = this.rootView.findViewById(R.id.st);
+        this.symbolView = this.rootView.findViewById(R.id.symbol);
+        this.endTimeView = this.rootView.findViewById(R.id.en);
+        this.stopLossView = this.rootView.findViewById(R.id.sl);
+        this.takeProfitView = this.rootView.findViewById(R.id.tp);
+        this.slOpenView = this.rootView.findViewById(R.id.slOpen);
+        this.tpOpenView = this.rootView.findViewById(R.id.tpOpen);
+        this.slCloseView = this.rootView.findViewById(R.id.slClose);
+        this.tpCloseView = this.rootView.findViewById(R.id.tpClose);
+        this.progressBar = this.rootView.findViewById(R.id.progressBar);
         this.slTpLayout = this.rootView.findViewById(R.id.slTp);
         this.sltpOpenLayout = this.rootView.findViewById(R.id.sltpOpen);
-        this.orderCloseView = (TextView) this.rootView.findViewById(R.id.orderClose);
+        this.orderCloseView = this.rootView.findViewById(R.id.orderClose);
         this.readyView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
@@ -157,7 +158,7 @@ public class OrderPlaceFragment extends Fragment {
         }
     }
 
-    void playSound(final int n) {
+    void playSound(final int soundId) {
         try {
             if (!SettingsPrefs.getOrderSounds(getActivity())) {
                 return;
@@ -166,7 +167,7 @@ public class OrderPlaceFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            MediaPlayer player = MediaPlayer.create(this.mainActivity, n);
+            MediaPlayer player = MediaPlayer.create(this.mainActivity, soundId);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
@@ -216,10 +217,10 @@ public class OrderPlaceFragment extends Fragment {
                 this.isResponded = true;
                 if (this.orderAction == 40) {
                     this.messageView.setText(getString(R.string.orderopen));
-                    orderIdView.setVisibility(0);
+                    orderIdView.setVisibility(View.VISIBLE);
                     if (this.buySellView.getText().toString().toLowerCase().contains("sell")) {
                         if (!Main2Activity.isCryptoTheme)
-                            this.buySellView.setTextColor(-65536);
+                            this.buySellView.setTextColor(Color.RED);
                         else
                             this.buySellView.setTextColor(this.mainActivity.getResources().getColor(R.color.bid_ask_dec));
                     } else {
@@ -236,11 +237,10 @@ public class OrderPlaceFragment extends Fragment {
                     this.orderCloseView.setText(getString(R.string.colsed_at_price) + this.openPrice);
                     this.endTimeView.setText("");
 
-                    String s3 = this.symbolView.getText().toString();
-                    s3 = s3.replace(" at", "");
-                    this.symbolView.setText(s3);
-                    TextView textView = this.buySellView;
-                    textView.setText(s);
+                    String symbolText = this.symbolView.getText().toString();
+                    symbolText = symbolText.replace(" at", "");
+                    this.symbolView.setText(symbolText);
+                    this.buySellView.setText(s);
                 }
             } else {
                 //Error
@@ -264,11 +264,11 @@ public class OrderPlaceFragment extends Fragment {
         this.stopLoss = orderInfo.getStopLoss();
         this.takeProfit = orderInfo.getTakeProfit();
         this.openPrice = orderInfo.getOpenPrice();
-        this.comment = orderInfo.getComment();
+        this.deviation = orderInfo.getDeviation();
 
 
         if (order != null)
-            orderIdView.setText("#" + order.getOpenTime());
+            orderIdView.setText("#" + order.getTicket());
         startTimeView.setText(this.volume + " ");
         symbolView.setText(quote.getTicket() + " at ");
         stopLossView.setText("sl: " + this.stopLoss + " ");
@@ -303,7 +303,7 @@ public class OrderPlaceFragment extends Fragment {
                 s += "|MODE=DP_PENDINGORDERSOPEN";
                 s += "|OPENPRICE=" + this.openPrice;
                 endTimeView.setText(this.openPrice);
-                orderInfo.getNote();
+                orderInfo.getExpirationLabel();
                 s += "|EXPIRATION=" + orderInfo.getExpiration();
                 s += "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
                 if (OrderPlaceFragment.command == 2) {
@@ -332,7 +332,7 @@ public class OrderPlaceFragment extends Fragment {
                     buySellView.setText(getString(R.string.sell_stop));
                 }
             }
-            this.slTpLayout.setVisibility(0);
+            this.slTpLayout.setVisibility(View.VISIBLE);
         }
         s = s + "|VOLUME=" + this.volume;
         s = s + "|STOPLOSS=" + this.stopLoss;
@@ -341,17 +341,17 @@ public class OrderPlaceFragment extends Fragment {
         s = s + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context);
         if (this.orderAction == 42) {
             orderIdView.setVisibility(View.VISIBLE);
-            String s2 = "";
-            if (order.getComment().equals("B")) {
-                s2 = quote.getClosePrice();
+            String closePrice = "";
+            if (order.getType().equals("B")) {
+                closePrice = quote.getClosePrice();
                 buySellView.setText(getString(R.string.buy));
                 endTimeView.setText(quote.getClosePrice());
                 if (Main2Activity.isCryptoTheme)
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
                 else
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
-            } else if (order.getComment().equals("S")) {
-                s2 = quote.getOpenPrice();
+            } else if (order.getType().equals("S")) {
+                closePrice = quote.getOpenPrice();
                 buySellView.setText(getString(R.string.sell));
                 endTimeView.setText(quote.getOpenPrice());
                 if (Main2Activity.isCryptoTheme)
@@ -360,16 +360,16 @@ public class OrderPlaceFragment extends Fragment {
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.red));
             }
 
-            if (lotSize < Float.parseFloat(order.getProfitText())) {
+            if (lotSize < Float.parseFloat(order.getLots())) {
                 s = "MODE=DP_ORDERCLOSEPARTIAL" + "|SPASS=password" + "|ORDER="
-                        + order.getOpenTime() + "|CLOSEPRICE=" + s2 + "|VOLUME=" + lotSize * 100.0f;
+                        + order.getTicket() + "|CLOSEPRICE=" + closePrice + "|VOLUME=" + lotSize * 100.0f;
             } else {
                 s = "MODE=DP_ORDERCLOSEFULL" + "|SPASS=password" + "|ORDER="
-                        + order.getOpenTime() + "|CLOSEPRICE=" + s2;
+                        + order.getTicket() + "|CLOSEPRICE=" + closePrice;
             }
             s = s
                     + "|CMD="
-                    + TerminalConfig.getTradeTypeCode(order.getComment().trim()); // Trade Action
+                    + TerminalConfig.getTradeTypeCode(order.getType().trim()); // Trade Action
             s = s + "|LOGIN=" + LoginPrefs.getLogin(context);
             s = s + "|EXPIRATION=" + orderInfo.getExpiration();
             s = s + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context);
@@ -377,58 +377,58 @@ public class OrderPlaceFragment extends Fragment {
             s = s + "|SYMBOL=" + order.getSymbol();
         } else if (this.orderAction == 41) {
             orderIdView.setVisibility(View.VISIBLE);
-            ((View) this.slTpLayout).setVisibility(8);
-            sltpOpenLayout.setVisibility(0);
+            this.slTpLayout.setVisibility(View.GONE);
+            sltpOpenLayout.setVisibility(View.VISIBLE);
             String openPriceValue = "|OPENPRICE=" + this.openPrice + "|OPEN_PRICE=" + this.openPrice;
             if (!orderInfo.isOpenPriceEdited()) {
-                openPriceValue = "|OPENPRICE=" + order.getCloseTime() + "|OPEN_PRICE=" + order.getCloseTime();
+                openPriceValue = "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
             }
-            String s3 = "|TP=" + this.takeProfit;
+            String takeProfitParam = "|TP=" + this.takeProfit;
             if (!orderInfo.isTpEdited()) {
-                s3 = "|TP=" + order.getClosePrice();
+                takeProfitParam = "|TP=" + order.getTakeProfit();
             }
-            String s5 = "|SL=" + this.stopLoss;
+            String stopLossParam = "|SL=" + this.stopLoss;
             if (!orderInfo.isSlEdited()) {
-                s5 = "|SL=" + order.getOpenPrice();
+                stopLossParam = "|SL=" + order.getStopLoss();
             }
-            if (order.getComment().equals("B")) {
+            if (order.getType().equals("B")) {
                 buySellView.setText(getString(R.string.buy));
                 endTimeView.setText(quote.getClosePrice());
                 if (Main2Activity.isCryptoTheme)
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_inc));
                 else
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.blue_chat));
-            } else if (order.getComment().equals("S")) {
+            } else if (order.getType().equals("S")) {
                 buySellView.setText(getString(R.string.sell));
                 endTimeView.setText(quote.getOpenPrice());
                 if (Main2Activity.isCryptoTheme)
                     this.buySellView.setTextColor(mainActivity.getResources().getColor(R.color.bid_ask_dec));
                 else
-                    this.buySellView.setTextColor(-65536);
+                    this.buySellView.setTextColor(Color.RED);
             }
-            String b = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
-                    + order.getOpenTime() +
-                    s5 +
-                    s3;
+            String modifyPrefix = "MODE=DP_ORDERMODIFY" + "|SPASS=password" + "|ORDER="
+                    + order.getTicket() +
+                    stopLossParam +
+                    takeProfitParam;
             String code;
-            if (order.getComment().trim().length() == 2) {
-                code = b + openPriceValue;
+            if (order.getType().trim().length() == 2) {
+                code = modifyPrefix + openPriceValue;
             } else {
-                code = b + "|OPENPRICE=" + order.getCloseTime() + "|OPEN_PRICE=" + order.getCloseTime();
+                code = modifyPrefix + "|OPENPRICE=" + order.getOpenPrice() + "|OPEN_PRICE=" + order.getOpenPrice();
             }
 
-            this.slOpenView.setText("sl: " + order.getOpenPrice());
+            this.slOpenView.setText("sl: " + order.getStopLoss());
             this.slCloseView.setText(this.stopLoss);
-            this.tpOpenView.setText("tp: " + order.getClosePrice());
+            this.tpOpenView.setText("tp: " + order.getTakeProfit());
             this.tpCloseView.setText(this.takeProfit);
 
             s = code
-                    + "|CMD=" + TerminalConfig.getTradeTypeCode(order.getComment().trim()) // Trade Action
+                    + "|CMD=" + TerminalConfig.getTradeTypeCode(order.getType().trim()) // Trade Action
                     + "|LOGIN=" + LoginPrefs.getLogin(context)
                     + "|SYMBOL=" + order.getSymbol()
                     + "|EXPIRATION=" + orderInfo.getExpiration()
                     + "|PASSWORD=" + LoginPrefs.getLoginPasswd(context)
-                    + "|LOT=" + order.getProfitText()
+                    + "|LOT=" + order.getLots()
                     + "|CP=" + quote.getClosePrice() + "," + quote.getOpenPrice();
         }
         if (!((Main2Activity) context).socketReady) {
@@ -462,7 +462,7 @@ public class OrderPlaceFragment extends Fragment {
                                     try {
                                         responseTrimmed.split(":");
                                         if ((OrderPlaceFragment.orderInfo.listener != null) && responseTrimmed.toLowerCase().contains("successfully")) {
-                                            OrderPlaceFragment.orderInfo.listener.updateOrderValues(volume, stopLoss, takeProfit, openPrice, comment);
+                                            OrderPlaceFragment.orderInfo.listener.updateOrderValues(volume, stopLoss, takeProfit, openPrice, deviation);
                                         }
 
                                         if (orderInfo.isLogEnabled() && command<=1)
@@ -508,8 +508,8 @@ public class OrderPlaceFragment extends Fragment {
             e.printStackTrace();
         }
     }
-    public void onCreate(Bundle viewGroup) {
-        super.onCreate(viewGroup);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainActivity = getActivity();
         if (!Main2Activity.isTablet) {
             ActionBar actionBar = ((Main2Activity) mainActivity).getSupportActionBar();
@@ -536,7 +536,7 @@ public class OrderPlaceFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(R.layout.fragment_order_place, (ViewGroup) null);
+        rootView = layoutInflater.inflate(R.layout.fragment_order_place, null);
         bindViews();
         sendRequest(mainActivity);
         if (Main2Activity.isCryptoTheme) {
