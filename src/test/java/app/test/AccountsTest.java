@@ -133,7 +133,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals(server.account(1001).name, header(main, R.id.name));
         AccountDatabase db = new AccountDatabase(main);
         assertEquals(1, db.getAllAccounts(main).size());
-        assertEquals("1001", db.getAllAccounts(main).get(0).getServer());
+        assertEquals("1001", db.getAllAccounts(main).get(0).getLogin());
     }
 
     @Test
@@ -258,7 +258,7 @@ public class AccountsTest extends AppTestBase {
         row(list, 0).findViewById(R.id.account).performLongClick();
         dialogWith(R.id.dg_openchart).findViewById(R.id.dg_openchart).performClick();
         assertEquals(1, db.getAllAccounts(main).size());
-        assertEquals("1001", db.getAllAccounts(main).get(0).getServer());
+        assertEquals("1001", db.getAllAccounts(main).get(0).getLogin());
         assertEquals(0, ((ListView) accounts.getView().findViewById(R.id.listView1)).getAdapter().getCount());
 
         accounts.getView().findViewById(R.id.currentUser).performLongClick();

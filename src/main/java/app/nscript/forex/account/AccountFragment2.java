@@ -97,7 +97,7 @@ public class AccountFragment2 extends Fragment {
 								// position is the row index captured when the row was bound.
 								AccountInfo selectedAccount = AccountAdapter.this.getItem(position);
 
-								tradeService.deleteAccount(selectedAccount.server, selectedAccount.accountType, selectedAccount.login, selectedAccount.info);
+								tradeService.deleteAccount(selectedAccount.login, selectedAccount.password, selectedAccount.accountType, selectedAccount.info);
 								// Removes the entry from the fragment's list. The notify below
 								// picks up the change through the adapter's override.
 								AccountFragment2.this.accounts.remove(selectedAccount);
@@ -178,23 +178,23 @@ public class AccountFragment2 extends Fragment {
 			try {
 				AccountInfo acc = getItem(position);
 
-				String server = acc.getServer();
 				String login = acc.getLogin();
+				String accountType = acc.getAccountType();
 				viewHolder.accountNameView.setText(acc.getName());
-				// With no display text, the label comes from TerminalConfig using the login as an
-				// int. A non-numeric login throws NumberFormatException, which the catch below
-				// prints, leaving the row partly bound.
+				// With no display text, the label comes from TerminalConfig using the account type
+				// as an int. A non-numeric account type throws NumberFormatException, which the
+				// catch below prints, leaving the row partly bound.
 				if (acc.getDisplayText().isEmpty())
-					viewHolder.accessPointView.setText(server+" - "+TerminalConfig
-							.getAccountLabel(Main2Activity.appPackage, Integer.parseInt(acc.getLogin())));
+					viewHolder.accessPointView.setText(login+" - "+TerminalConfig
+							.getAccountLabel(Main2Activity.appPackage, Integer.parseInt(acc.getAccountType())));
 				else
-					viewHolder.accessPointView.setText(server + " - " + acc.getDisplayText());
+					viewHolder.accessPointView.setText(login + " - " + acc.getDisplayText());
                 viewHolder.detailsView.setText(acc.getCurrency());
                 viewHolder.lastKnownView.setText(acc.getBalance()+", "+context.getString(R
                         .string.last_known));
-                // A login of "0" marks a demo account. Any other login shows the real-account
-                // icon.
-                if (login.equals("0")) {
+                // An account type of "0" marks a demo account. Any other type shows the
+                // real-account icon.
+                if (accountType.equals("0")) {
                     viewHolder.demoLiveIcon.setImageResource(R.drawable.demo);
                 } else {
                     viewHolder.demoLiveIcon.setImageResource(R.drawable.real);
@@ -224,8 +224,8 @@ public class AccountFragment2 extends Fragment {
 
                 // This row is the currently active account, so tapping it does nothing. Its
                 // long-press dialog is offered only when it is the sole row.
-                if (server.equals(LoginPrefs.getLogin(context).trim())
-                        && login.equals(LoginPrefs.getAccntType(context).trim())) {
+                if (login.equals(LoginPrefs.getLogin(context).trim())
+                        && accountType.equals(LoginPrefs.getAccntType(context).trim())) {
                     viewHolder.container.setOnClickListener(null);
                     if (this.getCount() != 1){
                         viewHolder.container.setOnLongClickListener(null);
@@ -288,12 +288,12 @@ public class AccountFragment2 extends Fragment {
     /**
      * Switches to the given account. The login details are written to LoginPrefs first, then the
      * activity is told to start logging in and to show section 0. In unlicensed builds the broker
-     * info is saved as an empty string. Throws NumberFormatException if the login is not numeric,
-     * and callers catch it.
+     * info is saved as an empty string. Throws NumberFormatException if the account type is not
+     * numeric, and callers catch it.
      */
     private void placeOrder(AccountInfo selectedAccount) throws Exception {
-        LoginPrefs.saveLoginSession(context, selectedAccount.getServer(),
-                selectedAccount.getAccountType(), selectedAccount.getLogin(),
+        LoginPrefs.saveLoginSession(context, selectedAccount.getLogin(),
+                selectedAccount.getPassword(), selectedAccount.getAccountType(),
                 -99, selectedAccount.getUserInfoJson(),
                 Main2Activity.usesBrokerLicense ? selectedAccount.getInfo() : "");
 
@@ -301,7 +301,7 @@ public class AccountFragment2 extends Fragment {
             ((Main2Activity) getActivity()).brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount.getInfo().split("<>"));
         }
 
-        Main2Activity.loginId = Integer.parseInt(selectedAccount.getLogin());
+        Main2Activity.loginId = Integer.parseInt(selectedAccount.getAccountType());
         ((Main2Activity) getActivity()).reloadUserData();
         ((Main2Activity) getActivity()).startLoginFlow();
         ((Main2Activity) getActivity()).navDrawer.currentPosition = 0;
@@ -328,15 +328,15 @@ public class AccountFragment2 extends Fragment {
 	View currentUserView, connectToView;
 
 	/**
-	 * Picks the account matching the saved server and login as the header account and takes it out
-	 * of the list, so the list shows only the other accounts. The break is required because
+	 * Picks the account matching the saved login and account type as the header account and
+	 * takes it out of the list, so the list shows only the other accounts. The break is required because
 	 * removing during a for-each and then continuing would throw ConcurrentModificationException.
 	 * If nothing matches, selectedAccount keeps its previous value (the header account when a list
 	 * row was deleted); when it is null, the header keeps the saved login's texts.
 	 */
 	public void bindAccount() {
 		for (AccountInfo account : accounts) {
-			if (account.getServer().equals(LoginPrefs.getLogin(context).trim()) && account.getLogin().equals(LoginPrefs.getAccntType(context).trim())) {
+			if (account.getLogin().equals(LoginPrefs.getLogin(context).trim()) && account.getAccountType().equals(LoginPrefs.getAccntType(context).trim())) {
 				selectedAccount = account;
 				accounts.remove(account);
 				break;
@@ -348,14 +348,14 @@ public class AccountFragment2 extends Fragment {
 
 		accountNameView.setText(selectedAccount.getName());
 		if (selectedAccount.getDisplayText().isEmpty())
-            accessPointView.setText(selectedAccount.getServer() + " - "+TerminalConfig.getAccountLabel
-				(Main2Activity.appPackage, Integer.parseInt(selectedAccount.getLogin())));
+            accessPointView.setText(selectedAccount.getLogin() + " - "+TerminalConfig.getAccountLabel
+				(Main2Activity.appPackage, Integer.parseInt(selectedAccount.getAccountType())));
         else
-			accessPointView.setText(selectedAccount.getServer() + " - " + selectedAccount
+			accessPointView.setText(selectedAccount.getLogin() + " - " + selectedAccount
 					.getDisplayText());
 		detailsView.setText(selectedAccount.getCurrency() + "  "
 				+ selectedAccount.getBalance());
-		if (selectedAccount.getLogin().equals("0")) {
+		if (selectedAccount.getAccountType().equals("0")) {
 			demoLiveIcon.setImageResource(R.drawable.demo);
 		} else {
 			demoLiveIcon.setImageResource(R.drawable.real);
@@ -417,9 +417,9 @@ public class AccountFragment2 extends Fragment {
 								public void onClick(View v) {
 									tradeService
 											.deleteAccount(
-													AccountFragment2.this.selectedAccount.server,
-													AccountFragment2.this.selectedAccount.accountType,
 													AccountFragment2.this.selectedAccount.login,
+													AccountFragment2.this.selectedAccount.password,
+													AccountFragment2.this.selectedAccount.accountType,
 													AccountFragment2.this.selectedAccount.info);
 									((Main2Activity) getActivity()).resetToLogin();
 									dialogRef.dismiss();

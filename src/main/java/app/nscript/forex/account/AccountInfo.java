@@ -7,27 +7,27 @@ import org.json.JSONObject;
 
 public class AccountInfo {
 
-    String server;
     String login;
     String accountType;
+    String password;
     String userInfoJson;
-    String  rawExtra;
+    String  symbolConfig;
     String name;
     String balance;
     String currency;
     String info;
     String displayText;
 
-    public AccountInfo(String server,String type, String login, String user_info, String extra, String m) {
-        this.server = server;
-        this.accountType = type;
+    public AccountInfo(String login, String password, String accountType, String userInfoJson, String symbolConfig, String info) {
         this.login = login;
-        this.userInfoJson = user_info;
-        this.rawExtra = extra;
-        this.info = m;
+        this.password = password;
+        this.accountType = accountType;
+        this.userInfoJson = userInfoJson;
+        this.symbolConfig = symbolConfig;
+        this.info = info;
     }
 
-    // Cached as "name<>currency<>balance<>displayText" under "server-login"
+    // Cached as "name<>currency<>balance<>displayText" under "login-accountType"
     private AccountInfo cacheUserInfo(Context context) {
         try {
             JSONObject json = new JSONObject(userInfoJson).getJSONObject("user_info");
@@ -40,15 +40,15 @@ public class AccountInfo {
                 displayText = (new_ai.getLiveFlag().equals("true"))? new_ai.getLiveDescription() : new_ai.getDemoDescription();
                 stringToStore += displayText;
             }
-            AccountPrefs.putString(context, (server + "-" + login), stringToStore);
+            AccountPrefs.putString(context, (login + "-" + accountType), stringToStore);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public String getLogin() {
-        return login;
+    public String getAccountType() {
+        return accountType;
     }
 
     public String getCurrency() { return currency; }
@@ -59,7 +59,7 @@ public class AccountInfo {
         return userInfoJson;
     }
 
-    public String getRawExtra() { return rawExtra; }
+    public String getSymbolConfig() { return symbolConfig; }
 
     public String getInfo() {
         return this.info;
@@ -67,18 +67,18 @@ public class AccountInfo {
 
     public String getName() { return this.name; }
 
-    public String getAccountType() { return this.accountType; }
+    public String getPassword() { return this.password; }
 
     public String getDisplayText() {
         return this.displayText;
     }
 
-    public String getServer(){
-        return this.server;
+    public String getLogin(){
+        return this.login;
     }
 
     public AccountInfo loadCached(Context context) {
-        String key = server + "-" + login;
+        String key = login + "-" + accountType;
         String str[] = AccountPrefs.getString2(context, key).split("<>");
         if (str.length > 1) {
             name = str[0];
