@@ -36,8 +36,8 @@ public class AccountInfo {
             currency = json.getString("CURRENCY");
             String stringToStore = name + "<>" + currency + "<>" + balance + "<>";
             if(!info.isEmpty()) {
-                app.nscript.forex.account.image.AccountInfo new_ai = new app.nscript.forex.account.image.AccountInfo(info.split("<>"));
-                displayText = (new_ai.getLiveFlag().equals("true"))? new_ai.getLiveDescription() : new_ai.getDemoDescription();
+                app.nscript.forex.account.image.AccountInfo broker = new app.nscript.forex.account.image.AccountInfo(info.split("<>"));
+                displayText = (broker.getLiveFlag().equals("true"))? broker.getLiveDescription() : broker.getDemoDescription();
                 stringToStore += displayText;
             }
             AccountPrefs.putString(context, (login + "-" + accountType), stringToStore);
@@ -79,18 +79,18 @@ public class AccountInfo {
 
     public AccountInfo loadCached(Context context) {
         String key = login + "-" + accountType;
-        String str[] = AccountPrefs.getString2(context, key).split("<>");
-        if (str.length > 1) {
-            name = str[0];
-            currency = str[1];
+        String[] parts = AccountPrefs.getString2(context, key).split("<>");
+        if (parts.length > 1) {
+            name = parts[0];
+            currency = parts[1];
             try {
-                balance = str[2];
+                balance = parts[2];
             }catch (Exception e){
                 e.printStackTrace();
                 balance = "";
             }
-            if(str.length == 4) {
-                displayText = str[3];
+            if(parts.length == 4) {
+                displayText = parts[3];
             } else {
                 displayText = "";
             }
