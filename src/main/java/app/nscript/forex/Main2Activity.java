@@ -1246,7 +1246,7 @@ public class Main2Activity extends AppCompatActivity implements
             if (LoginPrefs.isLoggedIn(this)) {
                 String login = LoginPrefs.getLogin(this);
                 String type = LoginPrefs.getAccntType(this);
-                String detail = AccountPrefs.getString2(this, login + "-" + type);
+                String detail = AccountPrefs.getString(this, login + "-" + type);
                 String ref[] = detail.split("<>");
 
                 nameView.setText(ref[0]);
@@ -1725,7 +1725,7 @@ public class Main2Activity extends AppCompatActivity implements
             try {
                 String login = LoginPrefs.getLogin(this);
                 String type = LoginPrefs.getAccntType(this);
-                String detail = AccountPrefs.getString2(this, login + "-" + type);
+                String detail = AccountPrefs.getString(this, login + "-" + type);
                 String ref[] = detail.split("<>");
 
                 nameView.setText(ref[0]);

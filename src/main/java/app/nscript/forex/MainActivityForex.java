@@ -972,7 +972,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
             try {
                 String login = LoginPrefs.getLogin(this), acntType = LoginPrefs.getAccntType(this);
-                String[] params = AccountPrefs.getString2(this, login + "-" + acntType).split("<>");
+                String[] params = AccountPrefs.getString(this, login + "-" + acntType).split("<>");
                 user.setText(params[0]);
 
                 loginDet.setText(params.length == 4 ? login + " - " + params[3] : login + " - " + TerminalConfig.getAccountLabel(packageName, Integer.parseInt(acntType)));
@@ -2242,7 +2242,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
                 String login = LoginPrefs.getLogin(this),
                         acntType = LoginPrefs.getAccntType(this);
-                String[] params = AccountPrefs.getString2(this, login + "-" + acntType).split("<>");
+                String[] params = AccountPrefs.getString(this, login + "-" + acntType).split("<>");
 
                 user.setText(params[0]);
                 loginDet.setText(params.length == 4 ? login + " - " + params[3] : login + " - " + TerminalConfig.getAccountLabel(packageName, Integer.parseInt(acntType)));

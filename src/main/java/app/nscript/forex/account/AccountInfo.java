@@ -79,7 +79,7 @@ public class AccountInfo {
 
     public AccountInfo loadCached(Context context) {
         String key = login + "-" + accountType;
-        String[] parts = AccountPrefs.getString2(context, key).split("<>");
+        String[] parts = AccountPrefs.getString(context, key).split("<>");
         if (parts.length > 1) {
             name = parts[0];
             currency = parts[1];

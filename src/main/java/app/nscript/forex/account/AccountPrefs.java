@@ -13,7 +13,7 @@ public class AccountPrefs {
         editor.commit();
     }
 
-    public static String getString2(Context context, final String key) {
+    public static String getString(Context context, final String key) {
         SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
