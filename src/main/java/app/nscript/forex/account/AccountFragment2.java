@@ -85,7 +85,7 @@ public class AccountFragment2 extends Fragment {
 
 							@Override
 							public void onClick(View v) {
-								AccountAdapter.this.placeOrderAt(position);
+								AccountAdapter.this.switchToAccountAt(position);
 								dialogRef.dismiss();
 							}
 						});
@@ -97,7 +97,7 @@ public class AccountFragment2 extends Fragment {
 								// position is the row index captured when the row was bound.
 								AccountInfo selectedAccount = AccountAdapter.this.getItem(position);
 
-								tradeService.deleteAccount(selectedAccount.login, selectedAccount.password, selectedAccount.accountType, selectedAccount.info);
+								accountDatabase.deleteAccount(selectedAccount.login, selectedAccount.password, selectedAccount.accountType, selectedAccount.info);
 								// Removes the entry from the fragment's list. The notify below
 								// picks up the change through the adapter's override.
 								AccountFragment2.this.accounts.remove(selectedAccount);
@@ -238,7 +238,7 @@ public class AccountFragment2 extends Fragment {
                         
                         @Override
                         public void onClick(View v) {
-                            placeOrderAt(position);                     
+                            switchToAccountAt(position);                     
                         }
                     });
                     viewHolder.container.setOnLongClickListener(new AccountItemLongClickListener(position));
@@ -252,13 +252,13 @@ public class AccountFragment2 extends Fragment {
 		}
 
 		/**
-		 * Exceptions from a bad index or from placeOrder are printed and ignored, so a failed
+		 * Exceptions from a bad index or from switchToAccount are printed and ignored, so a failed
 		 * switch leaves the UI unchanged.
 		 */
-		void placeOrderAt(int position) {
+		void switchToAccountAt(int position) {
 			try {
 				AccountInfo selectedAccount = accounts.get(position);
-				placeOrder(selectedAccount);
+				switchToAccount(selectedAccount);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -291,7 +291,7 @@ public class AccountFragment2 extends Fragment {
      * info is saved as an empty string. Throws NumberFormatException if the account type is not
      * numeric, and callers catch it.
      */
-    private void placeOrder(AccountInfo selectedAccount) throws Exception {
+    private void switchToAccount(AccountInfo selectedAccount) throws Exception {
         LoginPrefs.saveLoginSession(context, selectedAccount.getLogin(),
                 selectedAccount.getPassword(), selectedAccount.getAccountType(),
                 -99, selectedAccount.getUserInfoJson(),
@@ -321,7 +321,7 @@ public class AccountFragment2 extends Fragment {
 	TextView accountNameView;
 	TextView detailsView;
 	NetworkImageView accountIcon;
-	AccountDatabase tradeService;
+	AccountDatabase accountDatabase;
 	AccountInfo selectedAccount = null;
 	ImageView demoLiveIcon;
 	TextView accessPointView;
@@ -401,7 +401,7 @@ public class AccountFragment2 extends Fragment {
 								public void onClick(View v) {
 									try {
 										AccountFragment2.this
-												.placeOrder(AccountFragment2.this.selectedAccount);
+												.switchToAccount(AccountFragment2.this.selectedAccount);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -415,7 +415,7 @@ public class AccountFragment2 extends Fragment {
 
 								@Override
 								public void onClick(View v) {
-									tradeService
+									accountDatabase
 											.deleteAccount(
 													AccountFragment2.this.selectedAccount.login,
 													AccountFragment2.this.selectedAccount.password,
@@ -469,7 +469,7 @@ public class AccountFragment2 extends Fragment {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		tradeService = new AccountDatabase(getActivity());
+		accountDatabase = new AccountDatabase(getActivity());
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class AccountFragment2 extends Fragment {
 			// adapter is created so the active account is removed from the list first. The header
 			// account is picked again, so none is kept from an earlier resume. An exception here
 			// is printed, and the previous adapter stays in place.
-			accounts = tradeService.getAllAccounts(context);
+			accounts = accountDatabase.getAllAccounts(context);
 			selectedAccount = null;
 			this.bindAccount();
 
