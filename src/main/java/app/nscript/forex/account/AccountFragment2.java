@@ -78,15 +78,13 @@ public class AccountFragment2 extends Fragment {
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_user_account);
 				((TextView) dialog.findViewById(R.id.title)).setText(context.getString(R.string.acc));
-				// A final copy so the anonymous listeners below can dismiss the dialog.
-				final Dialog dialogRef = dialog;
 				dialog.findViewById(R.id.dg_neworder).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								AccountAdapter.this.switchToAccountAt(position);
-								dialogRef.dismiss();
+								dialog.dismiss();
 							}
 						});
 				dialog.findViewById(R.id.dg_openchart).setOnClickListener(
@@ -120,7 +118,7 @@ public class AccountFragment2 extends Fragment {
 								// is not wrapped in a try, so a failure here propagates out of the
 								// click.
 								AccountFragment2.this.bindAccount();
-								dialogRef.dismiss();
+								dialog.dismiss();
 							}
 						});
 				dialog.findViewById(R.id.dg_viewmode).setOnClickListener(
@@ -257,8 +255,7 @@ public class AccountFragment2 extends Fragment {
 		 */
 		void switchToAccountAt(int position) {
 			try {
-				AccountInfo selectedAccount = accounts.get(position);
-				switchToAccount(selectedAccount);
+				switchToAccount(accounts.get(position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -393,7 +390,6 @@ public class AccountFragment2 extends Fragment {
 					dialog.setContentView(R.layout.dialog_user_account);
 					((TextView) dialog.findViewById(R.id.title))
                             .setText(context.getString(R.string.acc));
-					final Dialog dialogRef = dialog;
 					dialog.findViewById(R.id.dg_neworder).setOnClickListener(
 							new OnClickListener() {
 
@@ -405,7 +401,7 @@ public class AccountFragment2 extends Fragment {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									dialogRef.dismiss();
+									dialog.dismiss();
 								}
 							});
 					// Unlike the list-row version, this path returns the app to the login screen
@@ -422,7 +418,7 @@ public class AccountFragment2 extends Fragment {
 													AccountFragment2.this.selectedAccount.accountType,
 													AccountFragment2.this.selectedAccount.info);
 									((Main2Activity) getActivity()).resetToLogin();
-									dialogRef.dismiss();
+									dialog.dismiss();
 								}
 							});
 					dialog.show();
