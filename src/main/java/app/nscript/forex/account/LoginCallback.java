@@ -10,8 +10,8 @@ class LoginCallback implements LoginManager.LoginListener {
     final LoginResponseListener listener;
     final Fragment fragment;
 
-    LoginCallback(LoginResponseListener lsner, Fragment fragment) {
-        this.listener = lsner;
+    LoginCallback(LoginResponseListener listener, Fragment fragment) {
+        this.listener = listener;
         this.fragment = fragment;
     }
 

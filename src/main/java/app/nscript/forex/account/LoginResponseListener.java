@@ -13,10 +13,10 @@ class LoginResponseListener implements Response.Listener<String> {
     final SignupFragment signupFragment;
     final Bundle bundle;
     final String password;
-    LoginResponseListener(SignupFragment signupFragment, Bundle accountInfo, String s) {
+    LoginResponseListener(SignupFragment signupFragment, Bundle bundle, String password) {
         this.signupFragment = signupFragment;
-        this.bundle = accountInfo;
-        this.password = s;
+        this.bundle = bundle;
+        this.password = password;
     }
 
     @Override

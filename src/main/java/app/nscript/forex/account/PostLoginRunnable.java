@@ -7,8 +7,8 @@ class PostLoginRunnable implements Runnable {
     final LoginCallback callback;
     final boolean success;
 
-    PostLoginRunnable(LoginCallback cbk, boolean success) {
-        this.callback = cbk;
+    PostLoginRunnable(LoginCallback callback, boolean success) {
+        this.callback = callback;
         this.success = success;
     }
 
