@@ -72,9 +72,9 @@ public class SignupFragment extends Fragment {
     {
 
         boolean flag=false;
-        String AB = "";
+        String result = "";
         Random rnd = new SecureRandom();
-        String numCaps = "0123456789";
+        String digits = "0123456789";
         String Caps = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         String small="abcdefghijklmnopqrstuvwxyz";
 
@@ -83,22 +83,22 @@ public class SignupFragment extends Fragment {
         int smallCount = 0;
 
         for ( int i = 0; i < len; i++ ) {
-            int nextInt = rnd.nextInt(Caps.length() + numCaps.length()+small.length());
+            int nextInt = rnd.nextInt(Caps.length() + digits.length()+small.length());
             char character;
             if (nextInt < Caps.length()){
                 character = Caps.charAt(nextInt);
                 capCount++;
-            }else if(nextInt < (Caps.length() + numCaps.length())){
-                character = numCaps.charAt(nextInt - Caps.length()); // number is selected from 26 to 35
+            }else if(nextInt < (Caps.length() + digits.length())){
+                character = digits.charAt(nextInt - Caps.length()); // number is selected from 26 to 35
                 numCount++;
             }
             else
             {
-                character = small.charAt(nextInt-(Caps.length() + numCaps.length()));
+                character = small.charAt(nextInt-(Caps.length() + digits.length()));
                 smallCount++;
             }
-            if (AB.indexOf(character) == -1)  {
-                AB += character;
+            if (result.indexOf(character) == -1)  {
+                result += character;
             } else {
                 i--;
             }
@@ -111,7 +111,7 @@ public class SignupFragment extends Fragment {
         if( flag==false) {
             return randomString(len);
         }
-        return AB;
+        return result;
     }
 
     public static SignupFragment newInstance(int sectionNumber) {
@@ -187,12 +187,12 @@ public class SignupFragment extends Fragment {
         accountInfo.putString("leverage", leverage);
         accountInfo.putString("deposit", depositAmount);
 
-        String s = randomString(11);
+        String password = randomString(11);
         new ContextHelper(context);
-        String q = randomString(7);
-        String q2 = randomString(11);
-        accountInfo.putString("pwd", s);
-        accountInfo.putString("investor", q2);
+        String phonePassword = randomString(7);
+        String investorPassword = randomString(11);
+        accountInfo.putString("pwd", password);
+        accountInfo.putString("investor", investorPassword);
         String url;
         String en_params = "";
         if(Main2Activity.usesBrokerLicense) {
@@ -205,19 +205,19 @@ public class SignupFragment extends Fragment {
             // password, so it goes in the POST body; the URL keeps the request id.
             en_params =  "MODE=DP_NEWACCOUNT|GROUP=" + accountType +
                     "|SPASS=" + "YOUR_SERVER_PASSWORD" + "|MASTER=" + "YOUR_MASTER_PASSWORD" +
-                    "|PASSWORD=" + s + "|NAME=" + name.replace("|", "") + "|COUNTRY=" +
+                    "|PASSWORD=" + password + "|NAME=" + name.replace("|", "") + "|COUNTRY=" +
                     "" + "|EMAIL=" + email.replace("|", "") + "|AGENT=" +
                     "" + "|STATE=" + "" + "|CITY=" + "" + "|ADDRESS=" +
-                    "" + "|PHONE=" + phone.replace("|", "") + "|P_WORD=" + q +
+                    "" + "|PHONE=" + phone.replace("|", "") + "|P_WORD=" + phonePassword +
                     "|ZIPCODE=" + "" + "|LEVERAGE=" + leverage +
-                    "|INVESTOR=" + q2 + "|AGENT=" + "|BALANCE=" + depositAmount;
+                    "|INVESTOR=" + investorPassword + "|AGENT=" + "|BALANCE=" + depositAmount;
             url = url + "&" + TerminalConfig.buildRequestId();
         } catch (Exception ignored) {
 
         }
         final String query = en_params;
         Request<String> stringRequest = new StringRequest(
-                Request.Method.POST, url, new LoginResponseListener(this, accountInfo, s),
+                Request.Method.POST, url, new LoginResponseListener(this, accountInfo, password),
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
