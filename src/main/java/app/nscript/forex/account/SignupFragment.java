@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.ViewThemer;
 import app.imctrades.com.R;
@@ -162,8 +161,7 @@ public class SignupFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        NetworkChecker nc = new NetworkChecker(context, false);
-                        if (nc.isConnected()) {
+                        if (new NetworkChecker(context, false).isConnected()) {
                             ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
                         }
                     }
@@ -222,8 +220,7 @@ public class SignupFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if(loadingDialog != null) loadingDialog.dismiss();
-                        NetworkChecker nc = new NetworkChecker(context, false);
-                        if (nc.isConnected()) {
+                        if (new NetworkChecker(context, false).isConnected()) {
                             ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
                         }
                     }
@@ -245,7 +242,7 @@ public class SignupFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context=getActivity();
-        loadingDialog = new LoadingDialog((FragmentActivity) context);
+        loadingDialog = new LoadingDialog(context);
         if (!Main2Activity.isTablet) {
             setHasOptionsMenu(true);
         } else {
@@ -333,25 +330,25 @@ public class SignupFragment extends Fragment {
                 String account_type="";
 
                 if (name.equals("")) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_name), 1);
                     return;
                 }
 
                 if (getTextValue(phoneField).equals("")) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_phone), 1);
                     return;
                 }
 
                 if (getTextValue(phoneField).length() != 10) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_valid_phone), 0);
                     return;
                 }
 
                 if (getTextValue(emailField).equals("") || !ForexUtils.isValidEmail(getTextValue(emailField))) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_email), 1);
                     return;
                 }
@@ -373,7 +370,7 @@ public class SignupFragment extends Fragment {
                 String phone = getTextValue(phoneField);
                 String email = getTextValue(emailField);
 
-                createAccount(name_signup, phone, email, account_type.toString(),
+                createAccount(name_signup, phone, email, account_type,
                         leverageSpinner.getSelectedItem().toString(), depositSpinner.getSelectedItem().toString());
             }
         });
