@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment {
 		rootView.findViewById(R.id.signin).setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptLogin();
 			}
 		});
