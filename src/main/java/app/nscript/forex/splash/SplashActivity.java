@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
     private boolean isLicensed;
     ProgressBar progressBar;
     String versionName;
-    boolean  portrait;
+    boolean  landscape;
     String brokerName;
     String licenseDetail;
 
@@ -83,14 +83,14 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         super.onCreate(savedInstanceState);
         applyLocale();
         if (getResources().getBoolean(R.bool.potrait)) {
-            portrait = false;
+            landscape = false;
             setContentView(R.layout.activity_splash);
             setupTheme();
         } else {
             // already in landscape, the requested orientation below brings no recreation: load now
             if (LoginPrefs.isOrientationSplash(this) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setContentView(R.layout.activity_splash);
-                portrait = true;
+                landscape = true;
                 setupTheme();
             }
 
@@ -246,8 +246,8 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         dialog.show();
     }
 
-    public boolean showUpdateIfNeeded(String Version) {
-        if (Double.parseDouble(Version) > Double.parseDouble(versionName)) {
+    public boolean showUpdateIfNeeded(String version) {
+        if (Double.parseDouble(version) > Double.parseDouble(versionName)) {
 
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -381,18 +381,18 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         if (loading)
             return;
 
-        DateFormatter df = new DateFormatter();
-        long[][] dl = getDateRanges();
+        DateFormatter dateFormatter = new DateFormatter();
+        long[][] ranges = getDateRanges();
         // date range for the selected trade history period, or the custom one after the last
         String keyPost = "";
-        for (int i = 0; i <= dl.length; i++) {
+        for (int i = 0; i <= ranges.length; i++) {
             if (LoginPrefs.getTimeTrade(this) == i) {
                 if (LoginPrefs.getTimeTrade(this) != 0) {
-                    keyPost = "&TO=" + df.formatTimestamp(dl[i - 1][1], "yyyy.MM.dd HH:mm:ss") + "&FROM=" + df.formatTimestamp(dl[i - 1][0], "yyyy.MM.dd HH:mm:ss");
+                    keyPost = "&TO=" + dateFormatter.formatTimestamp(ranges[i - 1][1], "yyyy.MM.dd HH:mm:ss") + "&FROM=" + dateFormatter.formatTimestamp(ranges[i - 1][0], "yyyy.MM.dd HH:mm:ss");
                 }
                 break;
             }
-            if (i == dl.length) {
+            if (i == ranges.length) {
                 keyPost = LoginPrefs.getTimeTradeCustom(this).replaceAll(" ", "%20");
             }
         }
