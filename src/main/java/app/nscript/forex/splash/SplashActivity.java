@@ -256,7 +256,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             } else {
                 builder = new AlertDialog.Builder(this);
             }
-            String cancel = SettingsPrefs.getLanguage(this)==0 ?  "Cancel" : getString(R.string.cancel);;
+            String cancel = SettingsPrefs.getLanguage(this)==0 ?  "Cancel" : getString(R.string.cancel);
 
             builder.setTitle(getString(R.string.update) + " " + app.nscript.forex.TerminalConfig.getAppName(this, packageName))
                     .setMessage(getString(R.string.update_msg))
@@ -479,9 +479,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        final String html = "";
-
-                        Logger.log("vool",html);
+                        Logger.log("vool","");
                         loading = false;
 
                         volleyError.printStackTrace();
