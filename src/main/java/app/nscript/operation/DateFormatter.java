@@ -34,15 +34,15 @@ public class DateFormatter {
      * Takes seconds, not milliseconds: the value is multiplied by 1000, so 1458820639 becomes
      * 1458820639000 ms.
      */
-    public String formatTimestamp(long timestampMillis, String sDate) {
-        Date date = new Date(timestampMillis * 1000);
+    public String formatTimestamp(long timestampSeconds, String pattern) {
+        Date date = new Date(timestampSeconds * 1000);
         SimpleDateFormat sdf;
         // A null or empty pattern falls back to defaultFormat, a 12-hour clock with an AM/PM
         // marker.
-        if (sDate == null || sDate.isEmpty()) {
+        if (pattern == null || pattern.isEmpty()) {
             sdf = new SimpleDateFormat(defaultFormat);
         } else {
-            sdf = new SimpleDateFormat(sDate);
+            sdf = new SimpleDateFormat(pattern);
         }
         // Output is always rendered in UTC, whatever the device zone.
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -51,14 +51,14 @@ public class DateFormatter {
         return sdf.format(cal.getTime());
     }
 
-    public String formatTimestampUrlEncoded(long timestampMillis, String sDate){
-        Date date = new Date(timestampMillis*1000);
+    public String formatTimestampUrlEncoded(long timestampSeconds, String pattern){
+        Date date = new Date(timestampSeconds*1000);
         SimpleDateFormat sdf;
-        if(sDate == null || sDate.isEmpty()){
+        if(pattern == null || pattern.isEmpty()){
             sdf = new SimpleDateFormat(defaultFormat);
         }
         else {
-            sdf = new SimpleDateFormat(sDate);
+            sdf = new SimpleDateFormat(pattern);
         }
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
