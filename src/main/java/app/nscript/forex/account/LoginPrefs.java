@@ -429,13 +429,13 @@ public class LoginPrefs {
 		editor.commit();
 	}
 
-	public static void setAccountDetails(Context context, String wss) {
+	public static void setAccountDetails(Context context, String details) {
 		if (context == null)
 			return;
 
 		SharedPreferences prefs = context.getSharedPreferences(LOGIN_PREFS, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		editor.putString(ACCOUNTDETAILS, wss);
+		editor.putString(ACCOUNTDETAILS, details);
 		editor.commit();
 	}
 
