@@ -122,8 +122,7 @@ public class BrokerFragment extends Fragment {
      */
     public String getStringOrEmpty(JSONObject jsonObject, String key) throws JSONException {
         if (jsonObject.has(key)) {
-            String value = jsonObject.getString(key);
-            return value;
+            return jsonObject.getString(key);
         } else {
             return "";
         }
