@@ -36,7 +36,7 @@ public class AccountInfo {
             currency = json.getString("CURRENCY");
             String stringToStore = name + "<>" + currency + "<>" + balance + "<>";
             if(!info.isEmpty()) {
-                app.nscript.forex.account.image.AccountInfo broker = new app.nscript.forex.account.image.AccountInfo(info.split("<>"));
+                app.nscript.forex.account.image.BrokerInfo broker = new app.nscript.forex.account.image.BrokerInfo(info.split("<>"));
                 displayText = (broker.getLiveFlag().equals("true"))? broker.getLiveDescription() : broker.getDemoDescription();
                 stringToStore += displayText;
             }
