@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
+import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.forex.database.AccountDatabase;
 
@@ -202,7 +203,7 @@ public class AccountFragment2 extends Fragment {
 					// The info string is split on "<>" into broker fields. A remote icon is
 					// requested only when the image path is non-empty, for example base URL + "/"
 					// + "logos/a.png". Otherwise the default icon is shown.
-					app.nscript.forex.account.image.BrokerInfo brokerInfo = new app.nscript.forex.account.image.BrokerInfo(acc
+					BrokerInfo brokerInfo = new BrokerInfo(acc
 							.getInfo().split("<>"));
 					viewHolder.iconView.setVisibility(View.VISIBLE);
 					viewHolder.iconView.setDefaultImageResId(R.drawable.ic_account);
@@ -295,7 +296,7 @@ public class AccountFragment2 extends Fragment {
                 Main2Activity.usesBrokerLicense ? selectedAccount.getInfo() : "");
 
         if (Main2Activity.usesBrokerLicense) {
-            ((Main2Activity) getActivity()).brokerInfo = new app.nscript.forex.account.image.BrokerInfo(selectedAccount.getInfo().split("<>"));
+            ((Main2Activity) getActivity()).brokerInfo = new BrokerInfo(selectedAccount.getInfo().split("<>"));
         }
 
         Main2Activity.loginId = Integer.parseInt(selectedAccount.getAccountType());
@@ -359,7 +360,7 @@ public class AccountFragment2 extends Fragment {
 		}
 
         if (Main2Activity.usesBrokerLicense) {
-            app.nscript.forex.account.image.BrokerInfo brokerInfo = new app.nscript.forex.account.image.BrokerInfo(selectedAccount
+            BrokerInfo brokerInfo = new BrokerInfo(selectedAccount
                     .getInfo().split("<>"));
             accountIcon.setVisibility(View.VISIBLE);
             accountIcon.setDefaultImageResId(R.drawable.ic_account);

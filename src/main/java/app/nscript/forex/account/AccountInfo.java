@@ -2,6 +2,7 @@ package app.nscript.forex.account;
 
 import android.content.Context;
 
+import app.nscript.forex.account.image.BrokerInfo;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public class AccountInfo {
             currency = json.getString("CURRENCY");
             String stringToStore = name + "<>" + currency + "<>" + balance + "<>";
             if(!info.isEmpty()) {
-                app.nscript.forex.account.image.BrokerInfo broker = new app.nscript.forex.account.image.BrokerInfo(info.split("<>"));
+                BrokerInfo broker = new BrokerInfo(info.split("<>"));
                 displayText = (broker.getLiveFlag().equals("true"))? broker.getLiveDescription() : broker.getDemoDescription();
                 stringToStore += displayText;
             }
