@@ -29,7 +29,7 @@ public class AccountDetailsFragment extends Fragment {
     View rootView;
     String accountName, accountType, deposit, login, password, investor;
 
-    BrokerInfo accountModel = null;
+    BrokerInfo broker = null;
 
     public static AccountDetailsFragment newInstance(int sectionNumber) {
         AccountDetailsFragment fragment = new AccountDetailsFragment();
@@ -101,20 +101,20 @@ public class AccountDetailsFragment extends Fragment {
         }
 
         if (Main2Activity.usesBrokerLicense) {
-            accountModel = BrokerFragment.selectedBroker;
+            broker = BrokerFragment.selectedBroker;
 
             TextView title = (TextView) rootView.findViewById(R.id.title);
             TextView desc = (TextView) rootView.findViewById(R.id.desc);
             NetworkImageView icon = (NetworkImageView) rootView.findViewById(R.id.icon);
 
 
-            title.setText(accountModel.getName());
-            desc.setText(BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode ? accountModel.getLiveDescription() : accountModel.getDemoDescription());
+            title.setText(broker.getName());
+            desc.setText(BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode ? broker.getLiveDescription() : broker.getDemoDescription());
 
             icon.setDefaultImageResId(R.drawable.ic_account);
 
-            if (!accountModel.getImage().isEmpty()) {
-                icon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + accountModel.getImage(), ImageLoaderHolder.getInstance(getActivity()).getImageLoader());
+            if (!broker.getImage().isEmpty()) {
+                icon.setImageUrl(TerminalConfig.getBaseUrl() + "/" + broker.getImage(), ImageLoaderHolder.getInstance(getActivity()).getImageLoader());
             }
         } else {
             rootView.findViewById(R.id.line_dummy).setVisibility(View.GONE);

@@ -221,7 +221,7 @@ public class BrokerFragment extends Fragment {
             for (int i = 0; i < brokerList.length(); i++) {
                 JSONObject broker = brokerList.getJSONObject(i);
                 String brokerName = getStringOrEmpty(broker, NAME_KEY);
-                BrokerInfo accountInfo = new BrokerInfo(brokerName,
+                BrokerInfo brokerInfo = new BrokerInfo(brokerName,
                         getStringOrEmpty(broker, DEMO_LICENSE_KEY),
                         getStringOrEmpty(broker, LIVE_LICENSE_KEY),
                         getStringOrEmpty(broker, DEMO_SOCKET_KEY),
@@ -232,7 +232,7 @@ public class BrokerFragment extends Fragment {
                         getStringOrEmpty(broker,LIVE_SOCKET_TEXT_KEY),
                         getStringOrEmpty(broker, IMAGE_KEY)
                 );
-                brokers.add(accountInfo);
+                brokers.add(brokerInfo);
 
                 // getBoolean throws when "secure_socket" is missing or not a boolean. That ends
                 // parsing at that entry.
