@@ -130,7 +130,6 @@ public class AccountFragment2 extends Fragment {
 
 							}
 						});
-				dialog.findViewById(R.id.dg_neworder_tv);
 				dialog.show();
 				return true;
 			}
