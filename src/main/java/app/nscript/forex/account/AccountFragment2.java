@@ -109,9 +109,8 @@ public class AccountFragment2 extends Fragment {
 								}
 
 								try {
-									AccountAdapter newAdapter = new AccountAdapter(
-											AccountFragment2.this.accounts);
-									listView.setAdapter(newAdapter);
+									listView.setAdapter(new AccountAdapter(
+											AccountFragment2.this.accounts));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -534,8 +533,7 @@ public class AccountFragment2 extends Fragment {
 			selectedAccount = null;
 			this.bindAccount();
 
-			AccountAdapter adapter = new AccountAdapter(accounts);
-			listView.setAdapter(adapter);
+			listView.setAdapter(new AccountAdapter(accounts));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,8 +49,7 @@ public class LoginPrefs {
 		SharedPreferences prefs = context.getSharedPreferences(LOGIN_PREFS, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.clear();
-		boolean value = editor.commit();
-		return value;
+		return editor.commit();
 	}
 
 	public static String getAccountType(Context context) {
