@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
+import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.forex.database.AccountDatabase;
 
@@ -78,15 +79,13 @@ public class AccountFragment2 extends Fragment {
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_user_account);
 				((TextView) dialog.findViewById(R.id.title)).setText(context.getString(R.string.acc));
-				// A final copy so the anonymous listeners below can dismiss the dialog.
-				final Dialog dialogRef = dialog;
 				dialog.findViewById(R.id.dg_neworder).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								AccountAdapter.this.placeOrderAt(position);
-								dialogRef.dismiss();
+								AccountAdapter.this.switchToAccountAt(position);
+								dialog.dismiss();
 							}
 						});
 				dialog.findViewById(R.id.dg_openchart).setOnClickListener(
@@ -97,7 +96,7 @@ public class AccountFragment2 extends Fragment {
 								// position is the row index captured when the row was bound.
 								AccountInfo selectedAccount = AccountAdapter.this.getItem(position);
 
-								tradeService.deleteAccount(selectedAccount.server, selectedAccount.accountType, selectedAccount.login, selectedAccount.info);
+								accountDatabase.deleteAccount(selectedAccount.login, selectedAccount.password, selectedAccount.accountType, selectedAccount.info);
 								// Removes the entry from the fragment's list. The notify below
 								// picks up the change through the adapter's override.
 								AccountFragment2.this.accounts.remove(selectedAccount);
@@ -110,9 +109,8 @@ public class AccountFragment2 extends Fragment {
 								}
 
 								try {
-									AccountAdapter newAdapter = new AccountAdapter(
-											AccountFragment2.this.accounts);
-									listView.setAdapter(newAdapter);
+									listView.setAdapter(new AccountAdapter(
+											AccountFragment2.this.accounts));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -120,7 +118,7 @@ public class AccountFragment2 extends Fragment {
 								// is not wrapped in a try, so a failure here propagates out of the
 								// click.
 								AccountFragment2.this.bindAccount();
-								dialogRef.dismiss();
+								dialog.dismiss();
 							}
 						});
 				dialog.findViewById(R.id.dg_viewmode).setOnClickListener(
@@ -131,7 +129,6 @@ public class AccountFragment2 extends Fragment {
 
 							}
 						});
-				dialog.findViewById(R.id.dg_neworder_tv);
 				dialog.show();
 				return true;
 			}
@@ -159,16 +156,16 @@ public class AccountFragment2 extends Fragment {
 				convertView = inflater.inflate(R.layout.entity_user_account, null);
 
 				viewHolder = new AccountViewHolder();
-				viewHolder.accountNameView = (TextView) convertView
+				viewHolder.accountNameView = convertView
 						.findViewById(R.id.accountname);
-				viewHolder.detailsView = (TextView) convertView
+				viewHolder.detailsView = convertView
 						.findViewById(R.id.details);
-				viewHolder.iconView = (NetworkImageView) convertView
+				viewHolder.iconView = convertView
 						.findViewById(R.id.icon);
-				viewHolder.accessPointView = (TextView) convertView
+				viewHolder.accessPointView = convertView
 						.findViewById(R.id.accesspoint);
-				viewHolder.lastKnownView = (TextView) convertView.findViewById(R.id.lastKnown);
-				viewHolder.demoLiveIcon = (ImageView) convertView.findViewById(R.id.demolive);
+				viewHolder.lastKnownView = convertView.findViewById(R.id.lastKnown);
+				viewHolder.demoLiveIcon = convertView.findViewById(R.id.demolive);
 				viewHolder.container  = convertView.findViewById(R.id.account);
 				convertView.setTag(viewHolder);
 			} else {
@@ -178,23 +175,23 @@ public class AccountFragment2 extends Fragment {
 			try {
 				AccountInfo acc = getItem(position);
 
-				String server = acc.getServer();
 				String login = acc.getLogin();
+				String accountType = acc.getAccountType();
 				viewHolder.accountNameView.setText(acc.getName());
-				// With no display text, the label comes from TerminalConfig using the login as an
-				// int. A non-numeric login throws NumberFormatException, which the catch below
-				// prints, leaving the row partly bound.
+				// With no display text, the label comes from TerminalConfig using the account type
+				// as an int. A non-numeric account type throws NumberFormatException, which the
+				// catch below prints, leaving the row partly bound.
 				if (acc.getDisplayText().isEmpty())
-					viewHolder.accessPointView.setText(server+" - "+TerminalConfig
-							.getAccountLabel(Main2Activity.appPackage, Integer.parseInt(acc.getLogin())));
+					viewHolder.accessPointView.setText(login+" - "+TerminalConfig
+							.getAccountLabel(Main2Activity.appPackage, Integer.parseInt(acc.getAccountType())));
 				else
-					viewHolder.accessPointView.setText(server + " - " + acc.getDisplayText());
+					viewHolder.accessPointView.setText(login + " - " + acc.getDisplayText());
                 viewHolder.detailsView.setText(acc.getCurrency());
                 viewHolder.lastKnownView.setText(acc.getBalance()+", "+context.getString(R
                         .string.last_known));
-                // A login of "0" marks a demo account. Any other login shows the real-account
-                // icon.
-                if (login.equals("0")) {
+                // An account type of "0" marks a demo account. Any other type shows the
+                // real-account icon.
+                if (accountType.equals("0")) {
                     viewHolder.demoLiveIcon.setImageResource(R.drawable.demo);
                 } else {
                     viewHolder.demoLiveIcon.setImageResource(R.drawable.real);
@@ -204,7 +201,7 @@ public class AccountFragment2 extends Fragment {
 					// The info string is split on "<>" into broker fields. A remote icon is
 					// requested only when the image path is non-empty, for example base URL + "/"
 					// + "logos/a.png". Otherwise the default icon is shown.
-					app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(acc
+					BrokerInfo brokerInfo = new BrokerInfo(acc
 							.getInfo().split("<>"));
 					viewHolder.iconView.setVisibility(View.VISIBLE);
 					viewHolder.iconView.setDefaultImageResId(R.drawable.ic_account);
@@ -224,8 +221,8 @@ public class AccountFragment2 extends Fragment {
 
                 // This row is the currently active account, so tapping it does nothing. Its
                 // long-press dialog is offered only when it is the sole row.
-                if (server.equals(LoginPrefs.getLogin(context).trim())
-                        && login.equals(LoginPrefs.getAccntType(context).trim())) {
+                if (login.equals(LoginPrefs.getLogin(context).trim())
+                        && accountType.equals(LoginPrefs.getAccntType(context).trim())) {
                     viewHolder.container.setOnClickListener(null);
                     if (this.getCount() != 1){
                         viewHolder.container.setOnLongClickListener(null);
@@ -238,7 +235,7 @@ public class AccountFragment2 extends Fragment {
                         
                         @Override
                         public void onClick(View v) {
-                            placeOrderAt(position);                     
+                            switchToAccountAt(position);                     
                         }
                     });
                     viewHolder.container.setOnLongClickListener(new AccountItemLongClickListener(position));
@@ -252,13 +249,12 @@ public class AccountFragment2 extends Fragment {
 		}
 
 		/**
-		 * Exceptions from a bad index or from placeOrder are printed and ignored, so a failed
+		 * Exceptions from a bad index or from switchToAccount are printed and ignored, so a failed
 		 * switch leaves the UI unchanged.
 		 */
-		void placeOrderAt(int position) {
+		void switchToAccountAt(int position) {
 			try {
-				AccountInfo selectedAccount = accounts.get(position);
-				placeOrder(selectedAccount);
+				switchToAccount(accounts.get(position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -288,20 +284,20 @@ public class AccountFragment2 extends Fragment {
     /**
      * Switches to the given account. The login details are written to LoginPrefs first, then the
      * activity is told to start logging in and to show section 0. In unlicensed builds the broker
-     * info is saved as an empty string. Throws NumberFormatException if the login is not numeric,
-     * and callers catch it.
+     * info is saved as an empty string. Throws NumberFormatException if the account type is not
+     * numeric, and callers catch it.
      */
-    private void placeOrder(AccountInfo selectedAccount) throws Exception {
-        LoginPrefs.saveLoginSession(context, selectedAccount.getServer(),
-                selectedAccount.getAccountType(), selectedAccount.getLogin(),
+    private void switchToAccount(AccountInfo selectedAccount) throws Exception {
+        LoginPrefs.saveLoginSession(context, selectedAccount.getLogin(),
+                selectedAccount.getPassword(), selectedAccount.getAccountType(),
                 -99, selectedAccount.getUserInfoJson(),
                 Main2Activity.usesBrokerLicense ? selectedAccount.getInfo() : "");
 
         if (Main2Activity.usesBrokerLicense) {
-            ((Main2Activity) getActivity()).brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount.getInfo().split("<>"));
+            ((Main2Activity) getActivity()).brokerInfo = new BrokerInfo(selectedAccount.getInfo().split("<>"));
         }
 
-        Main2Activity.loginId = Integer.parseInt(selectedAccount.getLogin());
+        Main2Activity.loginId = Integer.parseInt(selectedAccount.getAccountType());
         ((Main2Activity) getActivity()).reloadUserData();
         ((Main2Activity) getActivity()).startLoginFlow();
         ((Main2Activity) getActivity()).navDrawer.currentPosition = 0;
@@ -321,22 +317,22 @@ public class AccountFragment2 extends Fragment {
 	TextView accountNameView;
 	TextView detailsView;
 	NetworkImageView accountIcon;
-	AccountDatabase tradeService;
+	AccountDatabase accountDatabase;
 	AccountInfo selectedAccount = null;
 	ImageView demoLiveIcon;
 	TextView accessPointView;
 	View currentUserView, connectToView;
 
 	/**
-	 * Picks the account matching the saved server and login as the header account and takes it out
-	 * of the list, so the list shows only the other accounts. The break is required because
+	 * Picks the account matching the saved login and account type as the header account and
+	 * takes it out of the list, so the list shows only the other accounts. The break is required because
 	 * removing during a for-each and then continuing would throw ConcurrentModificationException.
 	 * If nothing matches, selectedAccount keeps its previous value (the header account when a list
 	 * row was deleted); when it is null, the header keeps the saved login's texts.
 	 */
 	public void bindAccount() {
 		for (AccountInfo account : accounts) {
-			if (account.getServer().equals(LoginPrefs.getLogin(context).trim()) && account.getLogin().equals(LoginPrefs.getAccntType(context).trim())) {
+			if (account.getLogin().equals(LoginPrefs.getLogin(context).trim()) && account.getAccountType().equals(LoginPrefs.getAccntType(context).trim())) {
 				selectedAccount = account;
 				accounts.remove(account);
 				break;
@@ -348,21 +344,21 @@ public class AccountFragment2 extends Fragment {
 
 		accountNameView.setText(selectedAccount.getName());
 		if (selectedAccount.getDisplayText().isEmpty())
-            accessPointView.setText(selectedAccount.getServer() + " - "+TerminalConfig.getAccountLabel
-				(Main2Activity.appPackage, Integer.parseInt(selectedAccount.getLogin())));
+            accessPointView.setText(selectedAccount.getLogin() + " - "+TerminalConfig.getAccountLabel
+				(Main2Activity.appPackage, Integer.parseInt(selectedAccount.getAccountType())));
         else
-			accessPointView.setText(selectedAccount.getServer() + " - " + selectedAccount
+			accessPointView.setText(selectedAccount.getLogin() + " - " + selectedAccount
 					.getDisplayText());
 		detailsView.setText(selectedAccount.getCurrency() + "  "
 				+ selectedAccount.getBalance());
-		if (selectedAccount.getLogin().equals("0")) {
+		if (selectedAccount.getAccountType().equals("0")) {
 			demoLiveIcon.setImageResource(R.drawable.demo);
 		} else {
 			demoLiveIcon.setImageResource(R.drawable.real);
 		}
 
         if (Main2Activity.usesBrokerLicense) {
-            app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount
+            BrokerInfo brokerInfo = new BrokerInfo(selectedAccount
                     .getInfo().split("<>"));
             accountIcon.setVisibility(View.VISIBLE);
             accountIcon.setDefaultImageResId(R.drawable.ic_account);
@@ -393,7 +389,6 @@ public class AccountFragment2 extends Fragment {
 					dialog.setContentView(R.layout.dialog_user_account);
 					((TextView) dialog.findViewById(R.id.title))
                             .setText(context.getString(R.string.acc));
-					final Dialog dialogRef = dialog;
 					dialog.findViewById(R.id.dg_neworder).setOnClickListener(
 							new OnClickListener() {
 
@@ -401,11 +396,11 @@ public class AccountFragment2 extends Fragment {
 								public void onClick(View v) {
 									try {
 										AccountFragment2.this
-												.placeOrder(AccountFragment2.this.selectedAccount);
+												.switchToAccount(AccountFragment2.this.selectedAccount);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									dialogRef.dismiss();
+									dialog.dismiss();
 								}
 							});
 					// Unlike the list-row version, this path returns the app to the login screen
@@ -415,14 +410,14 @@ public class AccountFragment2 extends Fragment {
 
 								@Override
 								public void onClick(View v) {
-									tradeService
+									accountDatabase
 											.deleteAccount(
-													AccountFragment2.this.selectedAccount.server,
-													AccountFragment2.this.selectedAccount.accountType,
 													AccountFragment2.this.selectedAccount.login,
+													AccountFragment2.this.selectedAccount.password,
+													AccountFragment2.this.selectedAccount.accountType,
 													AccountFragment2.this.selectedAccount.info);
 									((Main2Activity) getActivity()).resetToLogin();
-									dialogRef.dismiss();
+									dialog.dismiss();
 								}
 							});
 					dialog.show();
@@ -469,7 +464,7 @@ public class AccountFragment2 extends Fragment {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		tradeService = new AccountDatabase(getActivity());
+		accountDatabase = new AccountDatabase(getActivity());
 	}
 
 	@Override
@@ -497,12 +492,12 @@ public class AccountFragment2 extends Fragment {
 					+ LoginPrefs.getLeverage(context) + " ,"
 					+ LoginPrefs.getAccountType(context));
 		}
-		listView = (ListView) rootView.findViewById(R.id.listView1);
-		accountNameView = (TextView) rootView.findViewById(R.id.accountname);
-		detailsView = (TextView) rootView.findViewById(R.id.details);
-		accountIcon = (NetworkImageView) rootView.findViewById(R.id.icon);
-		accessPointView = (TextView) rootView.findViewById(R.id.accesspoint);
-		demoLiveIcon = (ImageView) rootView.findViewById(R.id.demolive);
+		listView = rootView.findViewById(R.id.listView1);
+		accountNameView = rootView.findViewById(R.id.accountname);
+		detailsView = rootView.findViewById(R.id.details);
+		accountIcon = rootView.findViewById(R.id.icon);
+		accessPointView = rootView.findViewById(R.id.accesspoint);
+		demoLiveIcon = rootView.findViewById(R.id.demolive);
 
 		currentUserView  = rootView.findViewById(R.id.currentUser);
 		connectToView =  rootView.findViewById(R.id.connectTo);
@@ -534,12 +529,11 @@ public class AccountFragment2 extends Fragment {
 			// adapter is created so the active account is removed from the list first. The header
 			// account is picked again, so none is kept from an earlier resume. An exception here
 			// is printed, and the previous adapter stays in place.
-			accounts = tradeService.getAllAccounts(context);
+			accounts = accountDatabase.getAllAccounts(context);
 			selectedAccount = null;
 			this.bindAccount();
 
-			AccountAdapter adapter = new AccountAdapter(accounts);
-			listView.setAdapter(adapter);
+			listView.setAdapter(new AccountAdapter(accounts));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

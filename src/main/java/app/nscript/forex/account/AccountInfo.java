@@ -2,32 +2,33 @@ package app.nscript.forex.account;
 
 import android.content.Context;
 
+import app.nscript.forex.account.image.BrokerInfo;
 
 import org.json.JSONObject;
 
 public class AccountInfo {
 
-    String server;
     String login;
     String accountType;
+    String password;
     String userInfoJson;
-    String  rawExtra;
+    String  symbolConfig;
     String name;
     String balance;
     String currency;
     String info;
     String displayText;
 
-    public AccountInfo(String server,String type, String login, String user_info, String extra, String m) {
-        this.server = server;
-        this.accountType = type;
+    public AccountInfo(String login, String password, String accountType, String userInfoJson, String symbolConfig, String info) {
         this.login = login;
-        this.userInfoJson = user_info;
-        this.rawExtra = extra;
-        this.info = m;
+        this.password = password;
+        this.accountType = accountType;
+        this.userInfoJson = userInfoJson;
+        this.symbolConfig = symbolConfig;
+        this.info = info;
     }
 
-    // Cached as "name<>currency<>balance<>displayText" under "server-login"
+    // Cached as "name<>currency<>balance<>displayText" under "login-accountType"
     private AccountInfo cacheUserInfo(Context context) {
         try {
             JSONObject json = new JSONObject(userInfoJson).getJSONObject("user_info");
@@ -36,19 +37,19 @@ public class AccountInfo {
             currency = json.getString("CURRENCY");
             String stringToStore = name + "<>" + currency + "<>" + balance + "<>";
             if(!info.isEmpty()) {
-                app.nscript.forex.account.image.AccountInfo new_ai = new app.nscript.forex.account.image.AccountInfo(info.split("<>"));
-                displayText = (new_ai.getLiveFlag().equals("true"))? new_ai.getLiveDescription() : new_ai.getDemoDescription();
+                BrokerInfo broker = new BrokerInfo(info.split("<>"));
+                displayText = (broker.getLiveFlag().equals("true"))? broker.getLiveDescription() : broker.getDemoDescription();
                 stringToStore += displayText;
             }
-            AccountPrefs.putString(context, (server + "-" + login), stringToStore);
+            AccountPrefs.putString(context, (login + "-" + accountType), stringToStore);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public String getLogin() {
-        return login;
+    public String getAccountType() {
+        return accountType;
     }
 
     public String getCurrency() { return currency; }
@@ -59,7 +60,7 @@ public class AccountInfo {
         return userInfoJson;
     }
 
-    public String getRawExtra() { return rawExtra; }
+    public String getSymbolConfig() { return symbolConfig; }
 
     public String getInfo() {
         return this.info;
@@ -67,30 +68,30 @@ public class AccountInfo {
 
     public String getName() { return this.name; }
 
-    public String getAccountType() { return this.accountType; }
+    public String getPassword() { return this.password; }
 
     public String getDisplayText() {
         return this.displayText;
     }
 
-    public String getServer(){
-        return this.server;
+    public String getLogin(){
+        return this.login;
     }
 
     public AccountInfo loadCached(Context context) {
-        String key = server + "-" + login;
-        String str[] = AccountPrefs.getString2(context, key).split("<>");
-        if (str.length > 1) {
-            name = str[0];
-            currency = str[1];
+        String key = login + "-" + accountType;
+        String[] parts = AccountPrefs.getString(context, key).split("<>");
+        if (parts.length > 1) {
+            name = parts[0];
+            currency = parts[1];
             try {
-                balance = str[2];
+                balance = parts[2];
             }catch (Exception e){
                 e.printStackTrace();
                 balance = "";
             }
-            if(str.length == 4) {
-                displayText = str[3];
+            if(parts.length == 4) {
+                displayText = parts[3];
             } else {
                 displayText = "";
             }

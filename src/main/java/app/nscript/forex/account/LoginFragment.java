@@ -20,7 +20,7 @@ import app.nscript.forex.LoginManager;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.QuoteKey;
 import app.nscript.forex.TerminalConfig;
-import app.nscript.forex.account.image.AccountInfo;
+import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.account.image.BrokerFragment;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.operation.MessageDialog;
@@ -33,7 +33,7 @@ public class LoginFragment extends Fragment {
 	View rootView;
 	EditText nameInput, passwordInput;
 	private static String argKey;
-    AccountInfo accountInfo = null;
+    BrokerInfo accountInfo = null;
 
 	public static LoginFragment newInstance(int sectionNumber) {
 		LoginFragment fragment = new LoginFragment();
@@ -68,12 +68,12 @@ public class LoginFragment extends Fragment {
 		rootView.findViewById(R.id.signin).setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				attemptLogin();
 			}
 		});
-		nameInput = (EditText) rootView.findViewById(R.id.name_login);
-		passwordInput = (EditText) rootView.findViewById(R.id.password);
+		nameInput = rootView.findViewById(R.id.name_login);
+		passwordInput = rootView.findViewById(R.id.password);
 
 		passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -175,9 +175,9 @@ public class LoginFragment extends Fragment {
 
     private void build() {
         accountInfo = BrokerFragment.selectedBroker;
-        TextView title = (TextView)rootView.findViewById(R.id.title);
-        TextView desc = (TextView)rootView.findViewById(R.id.desc);
-        NetworkImageView icon = (NetworkImageView)rootView.findViewById(R.id.icon);
+        TextView title = rootView.findViewById(R.id.title);
+        TextView desc = rootView.findViewById(R.id.desc);
+        NetworkImageView icon = rootView.findViewById(R.id.icon);
 
         title.setText(accountInfo.getName());
         desc.setText(BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode ? accountInfo.getLiveDescription() : accountInfo.getDemoDescription());

@@ -8,7 +8,7 @@ import app.nscript.forex.Main2Activity;
 import app.nscript.forex.PrefStore;
 import app.nscript.forex.SpreadJsonBuilder;
 import app.nscript.forex.TerminalConfig;
-import app.nscript.forex.account.image.AccountInfo;
+import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.database.AccountDatabase;
 
 import java.util.Arrays;
@@ -49,8 +49,7 @@ public class LoginPrefs {
 		SharedPreferences prefs = context.getSharedPreferences(LOGIN_PREFS, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.clear();
-		boolean value = editor.commit();
-		return value;
+		return editor.commit();
 	}
 
 	public static String getAccountType(Context context) {
@@ -429,13 +428,13 @@ public class LoginPrefs {
 		editor.commit();
 	}
 
-	public static void setAccountDetails(Context context, String wss) {
+	public static void setAccountDetails(Context context, String details) {
 		if (context == null)
 			return;
 
 		SharedPreferences prefs = context.getSharedPreferences(LOGIN_PREFS, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		editor.putString(ACCOUNTDETAILS, wss);
+		editor.putString(ACCOUNTDETAILS, details);
 		editor.commit();
 	}
 
@@ -491,7 +490,7 @@ public class LoginPrefs {
 			String accountdetail = userinfo.getString("NAME") + "<>" + userinfo.getString("CURRENCY") + "<>"
 					+ userinfo.getString("BALANCE") + "<>";
 			if (!license.isEmpty()) {
-				AccountInfo accountInfo = new AccountInfo(license.split("<>"));
+				BrokerInfo accountInfo = new BrokerInfo(license.split("<>"));
 				String demoServer = accountInfo.getLiveFlag().equals("true")
 						? accountInfo.getLiveDescription()
 						: accountInfo.getDemoDescription();

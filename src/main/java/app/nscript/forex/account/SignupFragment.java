@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.ViewThemer;
 import app.imctrades.com.R;
@@ -24,7 +23,7 @@ import app.nscript.forex.ForexUtils;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.image.BrokerFragment;
-import app.nscript.forex.account.image.AccountInfo;
+import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.operation.ContextHelper;
 import app.nscript.operation.LoadingDialog;
@@ -62,7 +61,7 @@ public class SignupFragment extends Fragment {
     JSONArray accounts = new JSONArray();
     Context context;
     View rootView;
-    AccountInfo selectedBroker = null;
+    BrokerInfo selectedBroker = null;
 
     public SignupFragment() {
     }
@@ -72,9 +71,9 @@ public class SignupFragment extends Fragment {
     {
 
         boolean flag=false;
-        String AB = "";
+        String result = "";
         Random rnd = new SecureRandom();
-        String numCaps = "0123456789";
+        String digits = "0123456789";
         String Caps = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         String small="abcdefghijklmnopqrstuvwxyz";
 
@@ -83,22 +82,22 @@ public class SignupFragment extends Fragment {
         int smallCount = 0;
 
         for ( int i = 0; i < len; i++ ) {
-            int nextInt = rnd.nextInt(Caps.length() + numCaps.length()+small.length());
+            int nextInt = rnd.nextInt(Caps.length() + digits.length()+small.length());
             char character;
             if (nextInt < Caps.length()){
                 character = Caps.charAt(nextInt);
                 capCount++;
-            }else if(nextInt < (Caps.length() + numCaps.length())){
-                character = numCaps.charAt(nextInt - Caps.length()); // number is selected from 26 to 35
+            }else if(nextInt < (Caps.length() + digits.length())){
+                character = digits.charAt(nextInt - Caps.length()); // number is selected from 26 to 35
                 numCount++;
             }
             else
             {
-                character = small.charAt(nextInt-(Caps.length() + numCaps.length()));
+                character = small.charAt(nextInt-(Caps.length() + digits.length()));
                 smallCount++;
             }
-            if (AB.indexOf(character) == -1)  {
-                AB += character;
+            if (result.indexOf(character) == -1)  {
+                result += character;
             } else {
                 i--;
             }
@@ -111,7 +110,7 @@ public class SignupFragment extends Fragment {
         if( flag==false) {
             return randomString(len);
         }
-        return AB;
+        return result;
     }
 
     public static SignupFragment newInstance(int sectionNumber) {
@@ -162,8 +161,7 @@ public class SignupFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        NetworkChecker nc = new NetworkChecker(context, false);
-                        if (nc.isConnected()) {
+                        if (new NetworkChecker(context, false).isConnected()) {
                             ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
                         }
                     }
@@ -187,12 +185,12 @@ public class SignupFragment extends Fragment {
         accountInfo.putString("leverage", leverage);
         accountInfo.putString("deposit", depositAmount);
 
-        String s = randomString(11);
+        String password = randomString(11);
         new ContextHelper(context);
-        String q = randomString(7);
-        String q2 = randomString(11);
-        accountInfo.putString("pwd", s);
-        accountInfo.putString("investor", q2);
+        String phonePassword = randomString(7);
+        String investorPassword = randomString(11);
+        accountInfo.putString("pwd", password);
+        accountInfo.putString("investor", investorPassword);
         String url;
         String en_params = "";
         if(Main2Activity.usesBrokerLicense) {
@@ -205,25 +203,24 @@ public class SignupFragment extends Fragment {
             // password, so it goes in the POST body; the URL keeps the request id.
             en_params =  "MODE=DP_NEWACCOUNT|GROUP=" + accountType +
                     "|SPASS=" + "YOUR_SERVER_PASSWORD" + "|MASTER=" + "YOUR_MASTER_PASSWORD" +
-                    "|PASSWORD=" + s + "|NAME=" + name.replace("|", "") + "|COUNTRY=" +
+                    "|PASSWORD=" + password + "|NAME=" + name.replace("|", "") + "|COUNTRY=" +
                     "" + "|EMAIL=" + email.replace("|", "") + "|AGENT=" +
                     "" + "|STATE=" + "" + "|CITY=" + "" + "|ADDRESS=" +
-                    "" + "|PHONE=" + phone.replace("|", "") + "|P_WORD=" + q +
+                    "" + "|PHONE=" + phone.replace("|", "") + "|P_WORD=" + phonePassword +
                     "|ZIPCODE=" + "" + "|LEVERAGE=" + leverage +
-                    "|INVESTOR=" + q2 + "|AGENT=" + "|BALANCE=" + depositAmount;
+                    "|INVESTOR=" + investorPassword + "|AGENT=" + "|BALANCE=" + depositAmount;
             url = url + "&" + TerminalConfig.buildRequestId();
         } catch (Exception ignored) {
 
         }
         final String query = en_params;
         Request<String> stringRequest = new StringRequest(
-                Request.Method.POST, url, new LoginResponseListener(this, accountInfo, s),
+                Request.Method.POST, url, new LoginResponseListener(this, accountInfo, password),
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if(loadingDialog != null) loadingDialog.dismiss();
-                        NetworkChecker nc = new NetworkChecker(context, false);
-                        if (nc.isConnected()) {
+                        if (new NetworkChecker(context, false).isConnected()) {
                             ((Main2Activity) context).showNoConnection(context.getString(R.string.msg_err_con_server));
                         }
                     }
@@ -245,7 +242,7 @@ public class SignupFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context=getActivity();
-        loadingDialog = new LoadingDialog((FragmentActivity) context);
+        loadingDialog = new LoadingDialog(context);
         if (!Main2Activity.isTablet) {
             setHasOptionsMenu(true);
         } else {
@@ -274,9 +271,9 @@ public class SignupFragment extends Fragment {
         if(Main2Activity.usesBrokerLicense) {
             // Populate broker details
             selectedBroker = BrokerFragment.selectedBroker;
-            TextView title = (TextView) rootView.findViewById(R.id.title);
-            TextView desc = (TextView) rootView.findViewById(R.id.desc);
-            NetworkImageView logoImage = (NetworkImageView) rootView.findViewById(R.id.icon);
+            TextView title = rootView.findViewById(R.id.title);
+            TextView desc = rootView.findViewById(R.id.desc);
+            NetworkImageView logoImage = rootView.findViewById(R.id.icon);
             title.setText(selectedBroker.getName());
             desc.setText((BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode)? selectedBroker.getLiveDescription() : selectedBroker.getDemoDescription());
             logoImage.setDefaultImageResId(R.drawable.ic_account);
@@ -286,9 +283,9 @@ public class SignupFragment extends Fragment {
             }
         }
 
-        nameField = (EditText) rootView.findViewById(R.id.name_signup);
-        phoneField = (EditText) rootView.findViewById(R.id.phone);
-        emailField = (EditText) rootView.findViewById(R.id.email);
+        nameField = rootView.findViewById(R.id.name_signup);
+        phoneField = rootView.findViewById(R.id.phone);
+        emailField = rootView.findViewById(R.id.email);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -300,8 +297,8 @@ public class SignupFragment extends Fragment {
             }
         });
 
-        accountTypeText=(TextView)rootView.findViewById(R.id.acctype);
-        accountTypeSpinner=(Spinner) rootView.findViewById(R.id.accontType);
+        accountTypeText=rootView.findViewById(R.id.acctype);
+        accountTypeSpinner=rootView.findViewById(R.id.accontType);
         accountTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -314,13 +311,13 @@ public class SignupFragment extends Fragment {
         });
 
 
-        depositSpinner = (Spinner) rootView.findViewById(R.id.deposit);
+        depositSpinner = rootView.findViewById(R.id.deposit);
         ArrayAdapter<String> depositAdapter;
         depositAdapter = new ArrayAdapter<String>(context,(Main2Activity.isCryptoTheme)?R.layout.spinner_item_crypto: R.layout.deposit_spinner_item,
                 getResources().getStringArray(R.array.deposit));
         depositSpinner.setAdapter(depositAdapter);
 
-        leverageSpinner = (Spinner) rootView.findViewById(R.id.leverage);
+        leverageSpinner = rootView.findViewById(R.id.leverage);
         ArrayAdapter<String> leverageAdapter;
         leverageAdapter = new ArrayAdapter<String>(context,(Main2Activity.isCryptoTheme)?R.layout.spinner_item_crypto: R.layout.spinner_item,
                 getResources().getStringArray(R.array.leverage));
@@ -333,25 +330,25 @@ public class SignupFragment extends Fragment {
                 String account_type="";
 
                 if (name.equals("")) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_name), 1);
                     return;
                 }
 
                 if (getTextValue(phoneField).equals("")) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_phone), 1);
                     return;
                 }
 
                 if (getTextValue(phoneField).length() != 10) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_valid_phone), 0);
                     return;
                 }
 
                 if (getTextValue(emailField).equals("") || !ForexUtils.isValidEmail(getTextValue(emailField))) {
-                    MessageDialog messageDialog = new MessageDialog(getActivity(),
+                    new MessageDialog(getActivity(),
                             context.getString(R.string.msg_enter_email), 1);
                     return;
                 }
@@ -373,7 +370,7 @@ public class SignupFragment extends Fragment {
                 String phone = getTextValue(phoneField);
                 String email = getTextValue(emailField);
 
-                createAccount(name_signup, phone, email, account_type.toString(),
+                createAccount(name_signup, phone, email, account_type,
                         leverageSpinner.getSelectedItem().toString(), depositSpinner.getSelectedItem().toString());
             }
         });

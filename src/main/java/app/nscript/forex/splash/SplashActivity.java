@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.account.LoginPrefs;
-import app.nscript.forex.account.image.AccountInfo;
+import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.database.AccountDatabase;
 import app.nscript.forex.settings.SettingsPrefs;
 import app.nscript.operation.DateFormatter;
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
     private boolean isLicensed;
     ProgressBar progressBar;
     String versionName;
-    boolean  portrait;
+    boolean  landscape;
     String brokerName;
     String licenseDetail;
 
@@ -83,14 +83,14 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         super.onCreate(savedInstanceState);
         applyLocale();
         if (getResources().getBoolean(R.bool.potrait)) {
-            portrait = false;
+            landscape = false;
             setContentView(R.layout.activity_splash);
             setupTheme();
         } else {
             // already in landscape, the requested orientation below brings no recreation: load now
             if (LoginPrefs.isOrientationSplash(this) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setContentView(R.layout.activity_splash);
-                portrait = true;
+                landscape = true;
                 setupTheme();
             }
 
@@ -150,8 +150,8 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        retryButton = (TextView) findViewById(R.id.retry);
-        errorMsg = (TextView) findViewById(R.id.errorMsg);
+        retryButton = findViewById(R.id.retry);
+        errorMsg = findViewById(R.id.errorMsg);
         noConnectionView = findViewById(R.id.no_connection);
 
         registerNetworkReceiver();
@@ -176,10 +176,10 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         if (LoginPrefs.isLoggedIn(this)) {
 
 
-            progressBar=(ProgressBar) findViewById(R.id.progressBar2);
+            progressBar=findViewById(R.id.progressBar2);
 
             isLicensed = packageName.contains("mike.example")||packageName.contains("november.example") || packageName.equals("app.oscar.example")||packageName.equals("app.papa.example")||packageName.equals("app.quebec.example");
-            AccountInfo accountInfo = null;
+            BrokerInfo accountInfo = null;
             if (isLicensed) {
                 try {
                     String retVal = fetchLicense("LICESENSE_DETAIL");
@@ -187,7 +187,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                         LoginPrefs.clear(this);
                     }
                     else {
-                        accountInfo = new AccountInfo(retVal.split("<>"));
+                        accountInfo = new BrokerInfo(retVal.split("<>"));
                     }
                 } catch (Exception ex) {ex.printStackTrace();
                 }
@@ -246,8 +246,8 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         dialog.show();
     }
 
-    public boolean showUpdateIfNeeded(String Version) {
-        if (Double.parseDouble(Version) > Double.parseDouble(versionName)) {
+    public boolean showUpdateIfNeeded(String version) {
+        if (Double.parseDouble(version) > Double.parseDouble(versionName)) {
 
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             } else {
                 builder = new AlertDialog.Builder(this);
             }
-            String cancel = SettingsPrefs.getLanguage(this)==0 ?  "Cancel" : getString(R.string.cancel);;
+            String cancel = SettingsPrefs.getLanguage(this)==0 ?  "Cancel" : getString(R.string.cancel);
 
             builder.setTitle(getString(R.string.update) + " " + app.nscript.forex.TerminalConfig.getAppName(this, packageName))
                     .setMessage(getString(R.string.update_msg))
@@ -363,7 +363,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             }
         });
     }
-    public void  applyLicense(AccountInfo accountInfo){
+    public void  applyLicense(BrokerInfo accountInfo){
 
 
         String login = LoginPrefs.getLogin(this);
@@ -381,18 +381,18 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         if (loading)
             return;
 
-        DateFormatter df = new DateFormatter();
-        long[][] dl = getDateRanges();
+        DateFormatter dateFormatter = new DateFormatter();
+        long[][] ranges = getDateRanges();
         // date range for the selected trade history period, or the custom one after the last
         String keyPost = "";
-        for (int i = 0; i <= dl.length; i++) {
+        for (int i = 0; i <= ranges.length; i++) {
             if (LoginPrefs.getTimeTrade(this) == i) {
                 if (LoginPrefs.getTimeTrade(this) != 0) {
-                    keyPost = "&TO=" + df.formatTimestamp(dl[i - 1][1], "yyyy.MM.dd HH:mm:ss") + "&FROM=" + df.formatTimestamp(dl[i - 1][0], "yyyy.MM.dd HH:mm:ss");
+                    keyPost = "&TO=" + dateFormatter.formatTimestamp(ranges[i - 1][1], "yyyy.MM.dd HH:mm:ss") + "&FROM=" + dateFormatter.formatTimestamp(ranges[i - 1][0], "yyyy.MM.dd HH:mm:ss");
                 }
                 break;
             }
-            if (i == dl.length) {
+            if (i == ranges.length) {
                 keyPost = LoginPrefs.getTimeTradeCustom(this).replaceAll(" ", "%20");
             }
         }
@@ -479,9 +479,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        final String html = "";
-
-                        Logger.log("vool",html);
+                        Logger.log("vool","");
                         loading = false;
 
                         volleyError.printStackTrace();
