@@ -6,7 +6,7 @@ import android.content.Context;
 import app.imctrades.com.R;
 
 import app.nscript.forex.account.LoginPrefs;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.operation.LoadingDialog;
 import app.nscript.operation.Logger;
 import app.nscript.operation.MessageDialog;
@@ -56,7 +56,7 @@ public class LoginManager {
         String username = LoginPrefs.getLogin(context);
         String password = LoginPrefs.getLoginPasswd(context);
         if (Main2Activity.usesBrokerLicense) {
-            BrokerInfo accountData = ((Main2Activity) context).brokerInfo;
+            AccountInfo accountData = ((Main2Activity) context).brokerInfo;
             if (accountData == null) return;
 
             if (accountData.getLiveFlag().contains("true")) {
@@ -159,7 +159,7 @@ public class LoginManager {
 
                         Main2Activity.currency = userInfo.getString("CURRENCY").trim();
                         if (Main2Activity.usesBrokerLicense) {
-                            ((Main2Activity) ctx).brokerInfo = new BrokerInfo(LoginManager.this.password.split("<>"));
+                            ((Main2Activity) ctx).brokerInfo = new AccountInfo(LoginManager.this.password.split("<>"));
                         }
 
                         JSONObject socket = object.getJSONObject("socket");

@@ -70,7 +70,7 @@ import app.nscript.forex.account.AccountPrefs;
 import app.nscript.forex.account.AccountDetailsFragment;
 import app.nscript.forex.account.LoginPrefs;
 import app.nscript.forex.account.SignupFragment;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.database.AccountDatabase;
 import app.nscript.forex.news.NewsFragment;
 import app.nscript.forex.settings.SettingsPrefs;
@@ -269,7 +269,7 @@ public class Main2Activity extends AppCompatActivity implements
     Runnable timeoutTask = null;
     Toolbar toolbar = null;
     public Toolbar tabletToolbar = null;
-    public BrokerInfo brokerInfo = null;
+    public AccountInfo brokerInfo = null;
     public boolean fromLogin = false;
     public boolean networkReady = false;
     int offsetX = 0;
@@ -2725,7 +2725,7 @@ public class Main2Activity extends AppCompatActivity implements
         if (extras != null && extras.containsKey("Login")) {
             fromLogin = extras.getBoolean("Login");
             if (usesBrokerLicense && extras.containsKey("Broker")) {
-                brokerInfo = new BrokerInfo(extras.getString("Broker").split("<>"));
+                brokerInfo = new AccountInfo(extras.getString("Broker").split("<>"));
             }
         }
         // With no stored license detail, the login is cleared so the user has to sign in again.
@@ -2735,7 +2735,7 @@ public class Main2Activity extends AppCompatActivity implements
                 if (license.isEmpty()) {
                     LoginPrefs.clear(this);
                 } else {
-                    brokerInfo = new BrokerInfo(license.split("<>"));
+                    brokerInfo = new AccountInfo(license.split("<>"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -67,7 +67,7 @@ import app.nscript.forex.account.AccountFragment2;
 import app.nscript.forex.account.AccountPrefs;
 import app.nscript.forex.account.LoginPrefs;
 import app.nscript.forex.account.SignupFragment;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.database.AccountDatabase;
 import app.nscript.forex.news.NewsFragment;
 import app.nscript.forex.settings.SettingsPrefs;
@@ -222,7 +222,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     Runnable pingRunnable = null;
     Toolbar toolbar = null;
     public Toolbar secondToolbar = null;
-    public BrokerInfo accountInfo = null;
+    public AccountInfo accountInfo = null;
     public boolean loginExtra = false;
     public boolean webReady = false;
     int pingCount = 0;
@@ -1828,7 +1828,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             loginExtra = extras.getBoolean("Login");
             if (licensedBuild && extras.containsKey("Broker")) {
                 String[] params = extras.getString("Broker").split("<>");
-                accountInfo = new BrokerInfo(params);
+                accountInfo = new AccountInfo(params);
             }
         }
         if (accountInfo == null && licensedBuild) {
@@ -1837,7 +1837,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 if (license.isEmpty())
                     LoginPrefs.clear(this);
                 else
-                    accountInfo = new BrokerInfo(license.split("<>"));
+                    accountInfo = new AccountInfo(license.split("<>"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.image.BrokerFragment;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.analytics.ViewThemer;
 
@@ -29,7 +29,7 @@ public class AccountDetailsFragment extends Fragment {
     View rootView;
     String accountName, accountType, deposit, login, password, investor;
 
-    BrokerInfo broker = null;
+    AccountInfo broker = null;
 
     public static AccountDetailsFragment newInstance(int sectionNumber) {
         AccountDetailsFragment fragment = new AccountDetailsFragment();

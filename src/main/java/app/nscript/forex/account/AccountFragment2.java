@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
-import app.nscript.forex.account.image.BrokerInfo;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.forex.database.AccountDatabase;
 
@@ -201,7 +200,7 @@ public class AccountFragment2 extends Fragment {
 					// The info string is split on "<>" into broker fields. A remote icon is
 					// requested only when the image path is non-empty, for example base URL + "/"
 					// + "logos/a.png". Otherwise the default icon is shown.
-					BrokerInfo brokerInfo = new BrokerInfo(acc
+					app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(acc
 							.getInfo().split("<>"));
 					viewHolder.iconView.setVisibility(View.VISIBLE);
 					viewHolder.iconView.setDefaultImageResId(R.drawable.ic_account);
@@ -294,7 +293,7 @@ public class AccountFragment2 extends Fragment {
                 Main2Activity.usesBrokerLicense ? selectedAccount.getInfo() : "");
 
         if (Main2Activity.usesBrokerLicense) {
-            ((Main2Activity) getActivity()).brokerInfo = new BrokerInfo(selectedAccount.getInfo().split("<>"));
+            ((Main2Activity) getActivity()).brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount.getInfo().split("<>"));
         }
 
         Main2Activity.loginId = Integer.parseInt(selectedAccount.getAccountType());
@@ -358,7 +357,7 @@ public class AccountFragment2 extends Fragment {
 		}
 
         if (Main2Activity.usesBrokerLicense) {
-            BrokerInfo brokerInfo = new BrokerInfo(selectedAccount
+            app.nscript.forex.account.image.AccountInfo brokerInfo = new app.nscript.forex.account.image.AccountInfo(selectedAccount
                     .getInfo().split("<>"));
             accountIcon.setVisibility(View.VISIBLE);
             accountIcon.setDefaultImageResId(R.drawable.ic_account);

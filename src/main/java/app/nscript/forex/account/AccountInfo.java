@@ -2,7 +2,6 @@ package app.nscript.forex.account;
 
 import android.content.Context;
 
-import app.nscript.forex.account.image.BrokerInfo;
 
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ public class AccountInfo {
             currency = json.getString("CURRENCY");
             String stringToStore = name + "<>" + currency + "<>" + balance + "<>";
             if(!info.isEmpty()) {
-                BrokerInfo broker = new BrokerInfo(info.split("<>"));
+                app.nscript.forex.account.image.AccountInfo broker = new app.nscript.forex.account.image.AccountInfo(info.split("<>"));
                 displayText = (broker.getLiveFlag().equals("true"))? broker.getLiveDescription() : broker.getDemoDescription();
                 stringToStore += displayText;
             }

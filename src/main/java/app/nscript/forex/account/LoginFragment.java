@@ -20,7 +20,7 @@ import app.nscript.forex.LoginManager;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.QuoteKey;
 import app.nscript.forex.TerminalConfig;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.account.image.BrokerFragment;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.operation.MessageDialog;
@@ -33,7 +33,7 @@ public class LoginFragment extends Fragment {
 	View rootView;
 	EditText nameInput, passwordInput;
 	private static String argKey;
-    BrokerInfo accountInfo = null;
+    AccountInfo accountInfo = null;
 
 	public static LoginFragment newInstance(int sectionNumber) {
 		LoginFragment fragment = new LoginFragment();

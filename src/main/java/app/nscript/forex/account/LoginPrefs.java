@@ -8,7 +8,7 @@ import app.nscript.forex.Main2Activity;
 import app.nscript.forex.PrefStore;
 import app.nscript.forex.SpreadJsonBuilder;
 import app.nscript.forex.TerminalConfig;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.database.AccountDatabase;
 
 import java.util.Arrays;
@@ -490,7 +490,7 @@ public class LoginPrefs {
 			String accountdetail = userinfo.getString("NAME") + "<>" + userinfo.getString("CURRENCY") + "<>"
 					+ userinfo.getString("BALANCE") + "<>";
 			if (!license.isEmpty()) {
-				BrokerInfo accountInfo = new BrokerInfo(license.split("<>"));
+				AccountInfo accountInfo = new AccountInfo(license.split("<>"));
 				String demoServer = accountInfo.getLiveFlag().equals("true")
 						? accountInfo.getLiveDescription()
 						: accountInfo.getDemoDescription();

@@ -23,7 +23,7 @@ import app.nscript.forex.ForexUtils;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.TerminalConfig;
 import app.nscript.forex.account.image.BrokerFragment;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.account.image.ImageLoaderHolder;
 import app.nscript.operation.ContextHelper;
 import app.nscript.operation.LoadingDialog;
@@ -61,7 +61,7 @@ public class SignupFragment extends Fragment {
     JSONArray accounts = new JSONArray();
     Context context;
     View rootView;
-    BrokerInfo selectedBroker = null;
+    AccountInfo selectedBroker = null;
 
     public SignupFragment() {
     }

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.imctrades.com.R;
 import app.nscript.forex.Main2Activity;
 import app.nscript.forex.account.LoginPrefs;
-import app.nscript.forex.account.image.BrokerInfo;
+import app.nscript.forex.account.image.AccountInfo;
 import app.nscript.forex.database.AccountDatabase;
 import app.nscript.forex.settings.SettingsPrefs;
 import app.nscript.operation.DateFormatter;
@@ -179,7 +179,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             progressBar=findViewById(R.id.progressBar2);
 
             isLicensed = packageName.contains("mike.example")||packageName.contains("november.example") || packageName.equals("app.oscar.example")||packageName.equals("app.papa.example")||packageName.equals("app.quebec.example");
-            BrokerInfo accountInfo = null;
+            AccountInfo accountInfo = null;
             if (isLicensed) {
                 try {
                     String retVal = fetchLicense("LICESENSE_DETAIL");
@@ -187,7 +187,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
                         LoginPrefs.clear(this);
                     }
                     else {
-                        accountInfo = new BrokerInfo(retVal.split("<>"));
+                        accountInfo = new AccountInfo(retVal.split("<>"));
                     }
                 } catch (Exception ex) {ex.printStackTrace();
                 }
@@ -363,7 +363,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
             }
         });
     }
-    public void  applyLicense(BrokerInfo accountInfo){
+    public void  applyLicense(AccountInfo accountInfo){
 
 
         String login = LoginPrefs.getLogin(this);

@@ -66,9 +66,9 @@ public class BrokerFragment extends Fragment {
      * Only this list is shown. It stays empty until the search text is long enough, so an
      * unfiltered full list is never displayed.
      */
-    List<BrokerInfo> filteredBrokers = new ArrayList();
-    List<BrokerInfo> brokers = new ArrayList();
-    public static BrokerInfo selectedBroker;
+    List<AccountInfo> filteredBrokers = new ArrayList();
+    List<AccountInfo> brokers = new ArrayList();
+    public static AccountInfo selectedBroker;
     Context context;
     public static String NAME_KEY = "name";
     public static String DEMO_LICENSE_KEY = "licesense_demo";
@@ -118,7 +118,7 @@ public class BrokerFragment extends Fragment {
     }
 
     /**
-     * Returns "" for an absent key, so every BrokerInfo field is non-null.
+     * Returns "" for an absent key, so every AccountInfo field is non-null.
      */
     public String getStringOrEmpty(JSONObject jsonObject, String key) throws JSONException {
         if (jsonObject.has(key)) {
@@ -212,7 +212,7 @@ public class BrokerFragment extends Fragment {
     protected void parseBrokers(String response) {
         // Entries are collected locally first. If parsing throws partway, the entries read so far
         // still replace the field list, and the secure-socket names are not saved.
-        List<BrokerInfo> brokers = new ArrayList<>();
+        List<AccountInfo> brokers = new ArrayList<>();
         try {
             JSONArray brokerList = new JSONArray(response);
             // Names of brokers that need a secure socket, joined by "<>"
@@ -221,7 +221,7 @@ public class BrokerFragment extends Fragment {
             for (int i = 0; i < brokerList.length(); i++) {
                 JSONObject broker = brokerList.getJSONObject(i);
                 String brokerName = getStringOrEmpty(broker, NAME_KEY);
-                BrokerInfo brokerInfo = new BrokerInfo(brokerName,
+                AccountInfo brokerInfo = new AccountInfo(brokerName,
                         getStringOrEmpty(broker, DEMO_LICENSE_KEY),
                         getStringOrEmpty(broker, LIVE_LICENSE_KEY),
                         getStringOrEmpty(broker, DEMO_SOCKET_KEY),
@@ -454,7 +454,7 @@ public class BrokerFragment extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            BrokerInfo broker = filteredBrokers.get(position);
+            AccountInfo broker = filteredBrokers.get(position);
             holder.title.setText(broker.getName());
             // Only LIVE shows the live description. DEMO and SIGNUP show the demo one.
             if(BrokerMode.LIVE == mode) {

@@ -6,7 +6,7 @@ package app.nscript.forex.account.image;
  * "false") telling which of the two sides the account uses. toString() joins the eleven values
  * with "<>" in that order, and the String[] constructor reads them back.
  */
-public class BrokerInfo {
+public class AccountInfo {
 
     String name;
     String demoLicense;
@@ -20,7 +20,7 @@ public class BrokerInfo {
     String image;
     String live = "false";
 
-    public BrokerInfo(String name, String demoLicense, String liveLicense, String demoSocket,
+    public AccountInfo(String name, String demoLicense, String liveLicense, String demoSocket,
                        String liveSocket, String demoPort, String livePort, String demoDescription,
                        String liveDescription, String image) {
         this.name = name;
@@ -39,7 +39,7 @@ public class BrokerInfo {
      * Reads the values in toString() order. Missing values (String.split drops trailing empty
      * ones) become "", and a missing live flag "false".
      */
-    public BrokerInfo(String[] values) {
+    public AccountInfo(String[] values) {
         this(at(values, 0), at(values, 1), at(values, 2), at(values, 3), at(values, 4),
                 at(values, 5), at(values, 6), at(values, 7), at(values, 8), at(values, 9));
         String flag = at(values, 10);
