@@ -640,8 +640,7 @@ public class ViewThemer {
         // Scales by densityDpi against the 160 dpi baseline. The 160f keeps the division in
         // floating point, so 240 dpi gives a factor of 1.5 rather than 1. Example: 5 dp at 480 dpi
         // is 5 * 3 = 15 px, and 40 dp at 240 dpi is 60 px.
-        float px = dp * (ctx.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (ctx.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**

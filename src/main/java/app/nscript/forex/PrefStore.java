@@ -125,8 +125,7 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        int i = ctx.getSharedPreferences("app.nscript.forex", 0).getInt("COLOR", -1);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("COLOR", -1);
     }
 
     public static String getDefSymbols(Context ctx) {
@@ -134,8 +133,7 @@ public class PrefStore {
             return "";
         }
         String in = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        String str = ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + in, "");
-        return str;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + in, "");
     }
 
     public static long getStartTime(Context ctx) {
@@ -193,8 +191,7 @@ public class PrefStore {
         if (ctx == null) {
             return "";
         }
-        String s = ctx.getSharedPreferences("app.nscript.forex", 0).getString("PIPList", "");
-        return s;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("PIPList", "");
     }
 
     public static void setColor(Context ctx, int i) {
@@ -244,8 +241,7 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        long i = ctx.getSharedPreferences("app.nscript.forex", 0).getLong("RESTORE_ORDER", 0);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getLong("RESTORE_ORDER", 0);
     }
 
     public static void setRestoreKey(Context ctx, String s) {
@@ -313,8 +309,7 @@ public class PrefStore {
         if (ctx == null) {
             return false;
         }
-        boolean i = ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("RESTORE_STATE", false);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("RESTORE_STATE", false);
     }
 
     public static int getRestoreStateInt(Context ctx) {
@@ -328,24 +323,21 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        int i = ctx.getSharedPreferences("app.nscript.forex", 0).getInt("TRADE_HEIGHT", 0);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("TRADE_HEIGHT", 0);
     }
 
     public static boolean isTradeOpen(Context ctx) {
         if (ctx == null) {
             return true;
         }
-        boolean b = ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("TRADE_OPEN", true);
-        return b;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("TRADE_OPEN", true);
     }
 
     private static String getSymbolsJson(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        String s = ctx.getSharedPreferences("app.nscript.forex", 0).getString("SYMBOLS", null);
-        return s;
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("SYMBOLS", null);
     }
 
     public static void setSymbols(Context ctx, String s) {

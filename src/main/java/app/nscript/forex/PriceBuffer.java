@@ -26,8 +26,7 @@ public class PriceBuffer {
 		int start = highCount >= (CAPACITY - 4) ? 4 : 0;
 		// copy the old values and fill the rest with the new value
 		for (int i = 0, j = start; i < CAPACITY; i++, j++) {
-			double zval = j >= highCount ? value : tmp[j];
-			highs[i] = zval;
+			highs[i] = j >= highCount ? value : tmp[j];
 		}
 		// The count never goes past CAPACITY - 4 (116); from there each push shifts by four.
 		if (highCount < (CAPACITY - 4)) {
@@ -41,8 +40,7 @@ public class PriceBuffer {
 		int start = lowCount >= (CAPACITY - 4) ? 4 : 0;
 		// copy the old values and fill the rest with the new value
 		for (int i = 0, j = start; i < CAPACITY; i++, j++) {
-			double zval = j >= lowCount ? value : tmp[j];
-			lows[i] = zval;
+			lows[i] = j >= lowCount ? value : tmp[j];
 		}
 		if (lowCount < (CAPACITY - 4)) {
 			lowCount++;

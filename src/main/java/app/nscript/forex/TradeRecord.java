@@ -33,8 +33,7 @@ public class TradeRecord {
      */
     private String normalizeDecimal(String input) {
         // Use a dot as the decimal separator
-        String result = input.replaceAll(",", ".");
-        return result;
+        return input.replaceAll(",", ".");
 
     }
 
