@@ -36,17 +36,16 @@ public class PrefStore {
                 }
             }
             obj.put(key, pair);
-            String e = obj.toString();
-            SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-            in.putString("SYMBOLS", e);
-            in.commit();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+            editor.putString("SYMBOLS", obj.toString());
+            editor.commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -54,49 +53,49 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("CHART_INIT", getChartInit(ctx) + s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("CHART_INIT", getChartInit(ctx) + s);
+        editor.commit();
     }
 
     public static void setPipList(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("PIPList", s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("PIPList", s);
+        editor.commit();
     }
 
     public static void setCandleType(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("CANDLETYPE", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putInt("CANDLETYPE", i);
+        editor.commit();
     }
 
     public static boolean clearTimeSettings(Context ctx) {
         if (ctx == null) {
             return false;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.remove("TIME_INTERVAL");
-        in.remove("INTERNALCLOCK");
-        in.remove("STARTTIME");
-        in.remove("CANDLETYPE");
-        in.remove("FIRST_TIME");
-        return in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.remove("TIME_INTERVAL");
+        editor.remove("INTERNALCLOCK");
+        editor.remove("STARTTIME");
+        editor.remove("CANDLETYPE");
+        editor.remove("FIRST_TIME");
+        return editor.commit();
     }
 
     public static void clearChartInit(Context ctx) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("CHART_INIT", "");
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("CHART_INIT", "");
+        editor.commit();
     }
 
     public static String getCurrencyType(Context ctx) {
@@ -105,13 +104,13 @@ public class PrefStore {
         }
         String text = "";
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences in = ctx.getSharedPreferences("app.nscript.forex", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", 0);
         try {
             text = getDefSymbols(ctx).split("<>")[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return in.getString("CURRENCYTYPE_" + key, text);
+        return prefs.getString("CURRENCYTYPE_" + key, text);
     }
 
     public static String getDisplaySymbols(Context ctx) {
@@ -132,8 +131,8 @@ public class PrefStore {
         if (ctx == null) {
             return "";
         }
-        String in = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + in, "");
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + key, "");
     }
 
     public static long getStartTime(Context ctx) {
@@ -151,23 +150,23 @@ public class PrefStore {
             return "";
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences in = ctx.getSharedPreferences("app.nscript.forex", 0);
-        String[] str = getDefSymbols(ctx).split("<>");
-        for (int i = 0; i < str.length; i++) {
-            strToken = strToken + str[i] + ",";
+        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", 0);
+        String[] defSymbols = getDefSymbols(ctx).split("<>");
+        for (int i = 0; i < defSymbols.length; i++) {
+            strToken = strToken + defSymbols[i] + ",";
         }
         if (strToken.length() > 0) {
             strToken = strToken.substring(0, strToken.length() - 1);
         }
-        String symbolList = in.getString("SYMBOLS", null);
+        String symbolList = prefs.getString("SYMBOLS", null);
         if (symbolList != null) {
             try {
                 JSONObject obj = new JSONObject(symbolList);
                 if (obj.has(key)) {
                     strToken = obj.getString(key);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return strToken;
@@ -198,28 +197,28 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("COLOR", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putInt("COLOR", i);
+        editor.commit();
     }
 
     public static void setCurrencyType(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        String val = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("CURRENCYTYPE_" + val, s);
-        in.commit();
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("CURRENCYTYPE_" + key, s);
+        editor.commit();
     }
 
     public static void setDisplaySymbolsCount(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("DISYMBOLS_COUNT", s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("DISYMBOLS_COUNT", s);
+        editor.commit();
     }
 
     public static void setDefSymbols(Context ctx, String s) {
@@ -227,13 +226,13 @@ public class PrefStore {
             return;
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("DEF_SYMBOLS_" + key, s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("DEF_SYMBOLS_" + key, s);
+        editor.commit();
         try {
             Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -248,54 +247,54 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("RESTORE_KEY", s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putString("RESTORE_KEY", s);
+        editor.commit();
     }
 
     public static void setRestoreOrder(Context ctx, long i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putLong("RESTORE_ORDER", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putLong("RESTORE_ORDER", i);
+        editor.commit();
     }
 
     public static void setRestoreState(Context ctx, boolean b) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putBoolean("RESTORE_STATE", b);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putBoolean("RESTORE_STATE", b);
+        editor.commit();
     }
 
     public static void setRestoreStateInt(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("RESTORE_STATE_INT", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putInt("RESTORE_STATE_INT", i);
+        editor.commit();
     }
 
     public static void setTradeHeight(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("TRADE_HEIGHT", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putInt("TRADE_HEIGHT", i);
+        editor.commit();
     }
 
     public static void setTradeOpen(Context ctx, boolean bool) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putBoolean("TRADE_OPEN", bool);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        editor.putBoolean("TRADE_OPEN", bool);
+        editor.commit();
     }
 
     public static String getRestoreKey(Context ctx) {
@@ -344,7 +343,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
         String symbolList = getSymbolsJson(ctx);
         try {
@@ -353,14 +352,14 @@ public class PrefStore {
                 obj = new JSONObject(symbolList);
             }
             obj.put(key, s);
-            in.putString("SYMBOLS", obj.toString());
-            in.commit();
-        } catch (Exception e3) {
+            editor.putString("SYMBOLS", obj.toString());
+            editor.commit();
+        } catch (Exception e) {
         }
         try {
             Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
