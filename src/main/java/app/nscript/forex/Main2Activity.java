@@ -312,7 +312,7 @@ public class Main2Activity extends AppCompatActivity implements
             try {
                 // what 0 registers replyMessenger with the service. unbindWearService sends what 1
                 // before unbinding.
-                Message msg = Message.obtain(null, 0);
+                Message msg = Message.obtain(null, msgRegister);
                 msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
 
@@ -1506,7 +1506,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     public void applyActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setNavigationMode(0);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(title);
     }
@@ -2235,7 +2235,7 @@ public class Main2Activity extends AppCompatActivity implements
         if (isServiceBound) {
             if (serviceMessenger != null) {
                 try {
-                    Message message = Message.obtain(null, 1);
+                    Message message = Message.obtain(null, msgUnregister);
                     message.replyTo = replyMessenger;
                     serviceMessenger.send(message);
                 } catch (RemoteException e) {}
@@ -3325,7 +3325,7 @@ public class Main2Activity extends AppCompatActivity implements
                 switch (view.getId()) {
                     case R.id.tb_about:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 6;
                         break;
                     // Returns early: the account screen replaces the main container and the drawer
@@ -3337,17 +3337,17 @@ public class Main2Activity extends AppCompatActivity implements
                         return;
                     case R.id.tb_news:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 4;
                         break;
                     case R.id.tb_quotes:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 0;
                         break;
                     case R.id.tb_settings:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 5;
                         break;
                     default:

@@ -1037,7 +1037,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         if (Double.parseDouble(appVersion) <= Double.parseDouble(versionName))
             return false;
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new AlertDialog.Builder(this);
@@ -1184,12 +1184,12 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         CookieManager.getInstance().setAcceptCookie(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         needsSetup = true;
         jsBlocked = false;
@@ -1898,12 +1898,12 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         CookieManager.getInstance().setAcceptCookie(true);
         webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView2.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView2.setWebViewClient(new WebViewClient() {
             @Override
@@ -2473,7 +2473,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = 6;
                         onSectionSelected(6);
                         invalidateOptionsMenu();
@@ -2489,7 +2489,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = 4;
                         onSectionSelected(4);
                         invalidateOptionsMenu();
@@ -2498,7 +2498,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = sectionZero;
                         onSectionSelected(sectionZero);
                         invalidateOptionsMenu();
@@ -2507,7 +2507,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = 5;
                         onSectionSelected(5);
                         invalidateOptionsMenu();

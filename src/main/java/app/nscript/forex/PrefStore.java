@@ -36,7 +36,7 @@ public class PrefStore {
                 }
             }
             obj.put(key, pair);
-            SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
             editor.putString("SYMBOLS", obj.toString());
             editor.commit();
         } catch (JSONException e) {
@@ -53,7 +53,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("CHART_INIT", getChartInit(ctx) + s);
         editor.commit();
     }
@@ -62,7 +62,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("PIPList", s);
         editor.commit();
     }
@@ -71,7 +71,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putInt("CANDLETYPE", i);
         editor.commit();
     }
@@ -80,7 +80,7 @@ public class PrefStore {
         if (ctx == null) {
             return false;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.remove("TIME_INTERVAL");
         editor.remove("INTERNALCLOCK");
         editor.remove("STARTTIME");
@@ -93,7 +93,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("CHART_INIT", "");
         editor.commit();
     }
@@ -104,7 +104,7 @@ public class PrefStore {
         }
         String text = "";
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE);
         try {
             text = getDefSymbols(ctx).split("<>")[0];
         } catch (Exception e) {
@@ -117,14 +117,14 @@ public class PrefStore {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DISYMBOLS", "").trim();
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("DISYMBOLS", "").trim();
     }
 
     public static int getColor(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("COLOR", -1);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("COLOR", -1);
     }
 
     public static String getDefSymbols(Context ctx) {
@@ -132,14 +132,14 @@ public class PrefStore {
             return "";
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + key, "");
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("DEF_SYMBOLS_" + key, "");
     }
 
     public static long getStartTime(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        SharedPreferences sp = ctx.getSharedPreferences("app.nscript.forex", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE);
         Logger.log("SharedPro", "= " + sp.getLong("STARTTIME", -99));
         return sp.getLong("STARTTIME", -99);
     }
@@ -150,7 +150,7 @@ public class PrefStore {
             return "";
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE);
         String[] defSymbols = getDefSymbols(ctx).split("<>");
         for (int i = 0; i < defSymbols.length; i++) {
             strToken = strToken + defSymbols[i] + ",";
@@ -176,28 +176,28 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("CANDLETYPE", 0);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("CANDLETYPE", 0);
     }
 
     public static String getChartInit(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("CHART_INIT", "").trim();
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("CHART_INIT", "").trim();
     }
 
     public static String getPipList(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("PIPList", "");
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("PIPList", "");
     }
 
     public static void setColor(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putInt("COLOR", i);
         editor.commit();
     }
@@ -207,7 +207,7 @@ public class PrefStore {
             return;
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("CURRENCYTYPE_" + key, s);
         editor.commit();
     }
@@ -216,7 +216,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("DISYMBOLS_COUNT", s);
         editor.commit();
     }
@@ -226,7 +226,7 @@ public class PrefStore {
             return;
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("DEF_SYMBOLS_" + key, s);
         editor.commit();
         try {
@@ -240,14 +240,14 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getLong("RESTORE_ORDER", 0);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getLong("RESTORE_ORDER", 0);
     }
 
     public static void setRestoreKey(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putString("RESTORE_KEY", s);
         editor.commit();
     }
@@ -256,7 +256,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putLong("RESTORE_ORDER", i);
         editor.commit();
     }
@@ -265,7 +265,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putBoolean("RESTORE_STATE", b);
         editor.commit();
     }
@@ -274,7 +274,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putInt("RESTORE_STATE_INT", i);
         editor.commit();
     }
@@ -283,7 +283,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putInt("TRADE_HEIGHT", i);
         editor.commit();
     }
@@ -292,7 +292,7 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         editor.putBoolean("TRADE_OPEN", bool);
         editor.commit();
     }
@@ -301,49 +301,49 @@ public class PrefStore {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("RESTORE_KEY", "").trim();
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("RESTORE_KEY", "").trim();
     }
 
     public static boolean getRestoreState(Context ctx) {
         if (ctx == null) {
             return false;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("RESTORE_STATE", false);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getBoolean("RESTORE_STATE", false);
     }
 
     public static int getRestoreStateInt(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("RESTORE_STATE_INT", -1);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("RESTORE_STATE_INT", -1);
     }
 
     public static int getTradeHeight(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("TRADE_HEIGHT", 0);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("TRADE_HEIGHT", 0);
     }
 
     public static boolean isTradeOpen(Context ctx) {
         if (ctx == null) {
             return true;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("TRADE_OPEN", true);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getBoolean("TRADE_OPEN", true);
     }
 
     private static String getSymbolsJson(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("SYMBOLS", null);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("SYMBOLS", null);
     }
 
     public static void setSymbols(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
         String symbolList = getSymbolsJson(ctx);
         try {
