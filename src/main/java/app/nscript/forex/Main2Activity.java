@@ -2576,7 +2576,7 @@ public class Main2Activity extends AppCompatActivity implements
             unlockDrawer();
             hideKeyboard(this);
         }
-        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
+        if (OrderPlaceFragment.isActive && getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
             Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentTab);
             return;
         }

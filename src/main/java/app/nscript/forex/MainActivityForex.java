@@ -1674,7 +1674,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             hideKeyboard(this);
 
         }
-        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
+        if (OrderPlaceFragment.isActive && getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
             Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentSection);
             return;
         }

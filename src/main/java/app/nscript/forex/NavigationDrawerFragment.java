@@ -246,7 +246,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // to index popupItems and the stored preferences.
                 eachItemLayout.setTag(i);
                 View hrView = new View(getActivity());
-                LinearLayout.LayoutParams lparamv = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (1));
+                LinearLayout.LayoutParams lparamv = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 lparamv.setMargins(0, 10, 0, 0);
                 hrView.setLayoutParams(lparamv);
 

@@ -58,14 +58,14 @@ public class PanController {
 			return;
 		}
 		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-		toolbarIcon = (View) activity.findViewById(R.id.tb_icon);
+		toolbarIcon = activity.findViewById(R.id.tb_icon);
 		toolbar = (Toolbar) activity.findViewById(R.id.toolbar1);
 		toolbarContainer = (LinearLayout) activity.findViewById(R.id.tb_container);
 		dragPanel = (FrameLayout) view;
 		parentContainer = (View) dragPanel.getParent();
 		topContainer = (LinearLayout) parentContainer.findViewById(R.id.container3_rev);
-		topHandle = (View) parentContainer.findViewById(R.id.pan3);
-		bottomHandle = (View) topContainer.findViewById(R.id.pan4);
+		topHandle = parentContainer.findViewById(R.id.pan3);
+		bottomHandle = topContainer.findViewById(R.id.pan4);
 		quotesPortion = (LinearLayout) activity.findViewById(R.id.portion_quoes);
 		candlePortion = (LinearLayout) activity.findViewById(R.id.portion_candle);
 		topParams = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
@@ -237,14 +237,14 @@ public class PanController {
 							savedBottomHeight=originalTop;
 							savedTopHeight=tempOriginalTop;
 							
-							((ImageView) ((Main2Activity) activity).findViewById(R.id.updown)).setImageResource(R.drawable.up_dark);
+							((ImageView) activity.findViewById(R.id.updown)).setImageResource(R.drawable.up_dark);
 						
 						} else {
 							if (topCollapsed) {
 								topCollapsed = false;
 								savedTopHeight = topParams.height;
 								
-								((ImageView) ((Main2Activity) activity).findViewById(R.id.updown)).setImageResource(R.drawable.down_dark);
+								((ImageView) activity.findViewById(R.id.updown)).setImageResource(R.drawable.down_dark);
 							}
 						}
 
