@@ -591,7 +591,7 @@ public class NavigationDrawerFragment extends Fragment {
             List<Boolean> selectedCheck = new ArrayList<>();
             // Only the first row starts selected, matching the default currentPosition of 0.
             for (int i = 0; i < sectionNames.size(); i++) {
-                selectedCheck.add(i == 0 ? true : false);
+                selectedCheck.add(i == 0);
             }
             adapter = new SymbolListAdapter(getActivity(), sectionNames, selectedCheck);
             drawerListView.setAdapter(adapter);

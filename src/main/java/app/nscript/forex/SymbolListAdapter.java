@@ -31,7 +31,7 @@ public class SymbolListAdapter extends BaseAdapter {
         selected.clear();
 
         for (int i = 0; i < count; i++)
-            selected.add(index == i ? true : false);
+            selected.add(index == i);
 
 
         notifyDataSetChanged();
