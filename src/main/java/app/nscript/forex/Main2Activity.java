@@ -586,19 +586,19 @@ public class Main2Activity extends AppCompatActivity implements
             if (usesBrokerLicense) {
                 String host;
                 String port;
-                String server;
+                String protocol;
                 if (brokerInfo.getLiveFlag().contains("true")) {
                     host = brokerInfo.getSecureHost();
                     port = brokerInfo.getSecurePort();
-                    server = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
+                    protocol = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
                 } else {
                     host = brokerInfo.getHost();
                     port = brokerInfo.getPort();
-                    server = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
+                    protocol = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
                 }
-                url = TerminalConfig.buildBaseUrl(host, port, server);
+                url = TerminalConfig.buildSocketUrl(host, port, protocol);
             } else {
-                url = TerminalConfig.getDeviceIdentifier(this);
+                url = TerminalConfig.getSocketUrl(this);
             }
             uri = new URI(url);
         } catch (Exception e) {

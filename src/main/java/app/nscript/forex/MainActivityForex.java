@@ -408,9 +408,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     port = accountInfo.getPort();
                 }
                 protocol = LoginPrefs.getProtocolFor(this, accountInfo.getName());
-                url = TerminalConfig.buildBaseUrl(host, port, protocol);
+                url = TerminalConfig.buildSocketUrl(host, port, protocol);
             } else
-                url = TerminalConfig.getDeviceIdentifier(this);
+                url = TerminalConfig.getSocketUrl(this);
 
             uri = new URI(url);
 

@@ -1204,19 +1204,19 @@ public class TerminalConfig {
     }
 
     /**
-     * Despite its name, this returns the socket URL stored by LoginPrefs. As a side effect it
-     * copies Main2Activity.loginId into Main2Activity.accountId, so code that reads accountId sees
-     * the login type from the last call here or to buildBaseUrl.
+     * Returns the socket URL stored by LoginPrefs. As a side effect it copies
+     * Main2Activity.loginId into Main2Activity.accountId, so code that reads accountId sees the
+     * login type from the last call here or to buildSocketUrl.
      */
-    public static String getDeviceIdentifier(Context context) {
-        String id = LoginPrefs.getSocketUrl(context);
+    public static String getSocketUrl(Context context) {
+        String url = LoginPrefs.getSocketUrl(context);
         Main2Activity.accountId = Main2Activity.loginId;
-        return id;
+        return url;
     }
 
-    public static String buildBaseUrl(String legacyHost, String legacyPort, String legacyScheme) {
+    public static String buildSocketUrl(String host, String port, String scheme) {
         Main2Activity.accountId = Main2Activity.loginId;
-        return legacyScheme + "://" + legacyHost + ":" + legacyPort;
+        return scheme + "://" + host + ":" + port;
     }
 
     /**
