@@ -1263,7 +1263,7 @@ public class Main2Activity extends AppCompatActivity implements
                 nameView.setText("No user");
 
                 sendWearMessage("/forexNoLogin", "");
-                // When logged out, also tells the watch and calls C() on the socket.
+                // When logged out, also tells the watch and closes the socket.
                 WebSocketClient client = this.socketClient;
                 if (client != null) client.close();
             }
@@ -1340,7 +1340,7 @@ public class Main2Activity extends AppCompatActivity implements
      */
     void handleQuoteMessage(String message) {
         // Stamped before parsing, so any quote frame, even one that fails to parse, keeps the
-        // heartbeat from calling C() on the socket.
+        // heartbeat from closing the socket.
         lastQuoteTime = System.currentTimeMillis();
         String body = message.substring(1, message.length() - 1);
         try {
@@ -1662,7 +1662,7 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     /**
-     * Every 10 s, calls C() on a connected socket that has had no quote frame for more than 10 s.
+     * Every 10 s, closes a connected socket that has had no quote frame for more than 10 s.
      * Runs on the looper of the calling thread.
      */
     void startHeartbeat() {
@@ -1790,7 +1790,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     /**
      * Reuses the live socket when the stored account type matches the connected one. Otherwise it
-     * clears the displayed symbols and either calls C() on the existing client or connects a new
+     * clears the stored time settings and either closes the existing client or connects a new
      * one.
      */
     public void refreshConnection() {
@@ -1801,7 +1801,7 @@ public class Main2Activity extends AppCompatActivity implements
             loginId = Integer.parseInt(LoginPrefs.getAccntType(context));
             WebSocketClient client = this.socketClient;
             if (client != null) {
-                // J only reconnects while closeSocket is false, so it is cleared before C().
+                // onClose only reconnects while closeSocket is false, so it is cleared before close().
                 closeSocket = false;
                 client.close();
                 PrefStore.clearTimeSettings(context);
@@ -2814,8 +2814,8 @@ public class Main2Activity extends AppCompatActivity implements
         // webViewLoaded is static. Left set, it would stop the next activity's createWebView from
         // building its WebView.
         webViewLoaded = false;
-        // Set before the socket client is touched, so that J does not call connectSocket again for
-        // a destroyed activity. It also ends the heartbeat loop.
+        // Set before the socket client is touched, so that onClose does not call connectSocket
+        // again for a destroyed activity. It also ends the heartbeat loop.
         closeSocket = true;
         try {
             unregisterReceiver(bindReceiver);
@@ -3132,7 +3132,7 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     /**
-     * The candle type indexes TerminalConfig.intervals, and the action bar title becomes the
+     * The candle type indexes TerminalConfig.timeframeCodes, and the action bar title becomes the
      * symbol. The script is returned even when it was not run.
      */
     @SuppressLint("RestrictedApi")
