@@ -110,7 +110,6 @@ import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -356,9 +355,7 @@ public class Main2Activity extends AppCompatActivity implements
      */
     @SuppressLint("WrongConstant")
     public static long monthStartSeconds(long timeInSeconds, int months) {
-        new DateFormatter();
         Date date = new Date(timeInSeconds * 1000L);
-        new SimpleDateFormat("MMM yyyy");
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
         Calendar mCalendar = Calendar.getInstance(timeZone);
         mCalendar.setTimeInMillis(date.getTime());
@@ -503,10 +500,8 @@ public class Main2Activity extends AppCompatActivity implements
      */
     @SuppressLint("WrongConstant")
     public static long[] getPeriodRange(long serverTime, int minutes) {
-        new DateFormatter();
         long[] r = new long[2];
         Date date = new Date(serverTime * 1000L);
-        new SimpleDateFormat("MMM yyyy");
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
         Calendar mCalendar = Calendar.getInstance(timeZone);
         mCalendar.setTimeInMillis(date.getTime());
@@ -632,7 +627,6 @@ public class Main2Activity extends AppCompatActivity implements
 
             @Override
             public void onMessage(String message) {
-                message.contains("Order");
                 Main2Activity.this.onSocketMessage(message);
             }
 
@@ -961,7 +955,6 @@ public class Main2Activity extends AppCompatActivity implements
                                 }
                             } else {
                                 remaining.put(openArray.get(j));
-                                openArray.getJSONObject(j).has("ID");
                             }
                         }
                         // The balances move by PT unless the ID was found both in the open list
@@ -1227,7 +1220,6 @@ public class Main2Activity extends AppCompatActivity implements
             if (this.tabState == 0 || isTablet) {
                 constructList(marketWatchFragment.listView);
             }
-            int lastTabState = this.tabState;
             refreshPageData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1349,7 +1341,6 @@ public class Main2Activity extends AppCompatActivity implements
                 final String symbol = parts[0].trim();
                 String[] fields = getSplited(parts[1], ",", 6);
                 if (fields.length == expectedFieldCount) {
-                    symbol.equals("GOLD");
                     boolean listed = Main2Activity.symbolList.contains(symbol);
                     // currency is static and set by reloadAccount. While it is null, contains
                     // throws and the outer catch drops quotes for unlisted symbols.
@@ -1390,7 +1381,6 @@ public class Main2Activity extends AppCompatActivity implements
                             buffer.pushLow(Double.parseDouble(bid));
                             buffer.pushHigh(Double.parseDouble(ask));
                         }
-                        new app.nscript.forex.TradeRecord(symbol, fields[1], fields[0], fields[2], fields[3], fields[3], fields[4], fields[5], "-99");
                         synchronized (symbolMap) {
                             symbolMap.put(symbol, quote);
                         }
@@ -1614,7 +1604,6 @@ public class Main2Activity extends AppCompatActivity implements
      * lastBrokerCode records the login so that startLoginFlow can skip reconnecting.
      */
     public void subscribeSymbols(Context context) {
-        getDayOfWeek();
         Runnable task = this.refreshTask;
         if (task != null) uiHandler.removeCallbacks(task);
 
@@ -1969,8 +1958,6 @@ public class Main2Activity extends AppCompatActivity implements
     void onSocketMessage(String message) {
         lastMessage = message;
         parseSocketBuffer(message);
-        int currentTabState = this.tabState;
-        message.contains("|{\"t\":");
         pushMessageToWeb(message);
     }
 
@@ -2371,7 +2358,6 @@ public class Main2Activity extends AppCompatActivity implements
      * frame is dispatched.
      */
     public void parseSocketBuffer(String message) {
-        message.contains("Order");
         StringBuilder message_buffer_holder = new StringBuilder(message.trim());
 
         // An empty or whitespace-only frame throws StringIndexOutOfBoundsException here.
@@ -2451,8 +2437,6 @@ public class Main2Activity extends AppCompatActivity implements
         if (isTablet) {
             FrameLayout container2 = (FrameLayout) findViewById(R.id.container2);
             FrameLayout container3 = (FrameLayout) findViewById(R.id.container3);
-
-            int tab = currentTab;
 
             container2.setVisibility(View.VISIBLE);
             container3.setVisibility(View.VISIBLE);
@@ -2682,7 +2666,6 @@ public class Main2Activity extends AppCompatActivity implements
                 }
             });
         }
-        System.getProperty("os.arch");
         closeSocket = false;
         Thread.currentThread().setName("UI");
         loadingDialog = new LoadingDialog(context);
@@ -3169,7 +3152,6 @@ public class Main2Activity extends AppCompatActivity implements
      */
     public void sendSymbolsToWeb() {
         if (webView != null) {
-            PrefStore.getCurrencyType(context);
             final String pred = PrefStore.getChartInit(context);
             callDi();
             if (!pred.isEmpty()) {

@@ -442,7 +442,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
             @Override
             public void onMessage(String message) {
-                message.contains("Order");
                 onSocketMessage(message);
             }
 
@@ -700,8 +699,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     }
 
     public void parseSocketBuffer(String strBuffer) {
-        strBuffer.contains("Order");
-
         StringBuilder socketBuffer = new StringBuilder(strBuffer.trim());
         char firstChar = socketBuffer.charAt(0);
         int indexOfSndCloseBracket, indexOfSndCloseAngle,
@@ -780,7 +777,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         if (tabletLayout) {
             FrameLayout f1 = (FrameLayout) findViewById(R.id.container2);
             FrameLayout f2 = (FrameLayout) findViewById(R.id.container3);
-            int pos = currentSection;
             f1.setVisibility(View.VISIBLE);
             f2.setVisibility(View.VISIBLE);
         }
@@ -800,7 +796,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 final String symbolName = symbolQuote[0].trim();
                 quoteInfo = splitString(symbolQuote[1], ",", 6);
                 if (quoteInfo.length == quoteFieldCount) {
-                    symbolName.equals("GOLD");
                     final boolean inPumpedList = symbolList.contains(symbolName);
 
                     if (inPumpedList || symbolName.contains(currencySuffix)) {
@@ -836,8 +831,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                             buffer.pushLow(Double.parseDouble(bid));
                             buffer.pushHigh(Double.parseDouble(ask));
                         }
-                        new TradeRecord(symbolName, quoteInfo[1], quoteInfo[0], quoteInfo[2], quoteInfo[3], quoteInfo[3],
-                                quoteInfo[4], quoteInfo[5], "-99");
                         synchronized (symbolItems) {
                             symbolItems.put(symbolName, tickData);
                         }
@@ -1101,8 +1094,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     void onSocketMessage(final String message) {
         lastMessage = message;
         parseSocketBuffer(message);
-        int mode = viewMode;
-        message.contains("|{\"t\":");
         sendToWebView(message);
     }
 
@@ -1314,7 +1305,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void sendSymbols() {
         if (webView != null) {
-            PrefStore.getCurrencyType(context);
             final String content = PrefStore.getChartInit(context);
             sendDisplayInfo();
             if (!content.isEmpty()) {
@@ -1618,7 +1608,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                             continue;
                         }
                         newOpenOrders.put(openOrders.get(a));
-                        openOrders.getJSONObject(a).has("ID");
                     }
                     if (!orderFound) {
                         double profit = Double.parseDouble(object.getString("PT"));
@@ -1792,7 +1781,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             });
         }
 
-        System.getProperty("os.arch");
         socketClosing = false;
 
         Thread.currentThread().setName("UI");
@@ -2227,7 +2215,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             if (viewMode == 0 || tabletLayout) {
                 constructList(quoteListFragment.listView);
             }
-            int mode = viewMode;
             refreshSymbolWidget();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2305,7 +2292,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
 
     public void startPump(Context context) {
-        currentDayOfWeek();
         if (pendingRefresh != null)
             uiHandler.removeCallbacks(pendingRefresh);
 
