@@ -357,15 +357,15 @@ public class Main2Activity extends AppCompatActivity implements
     public static long monthStartSeconds(long timeInSeconds, int months) {
         Date date = new Date(timeInSeconds * 1000L);
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
-        Calendar mCalendar = Calendar.getInstance(timeZone);
-        mCalendar.setTimeInMillis(date.getTime());
-        Calendar rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) - months, 1);
-        rear.setTimeZone(timeZone);
-        rear.set(Calendar.HOUR_OF_DAY, 0);
-        rear.set(Calendar.MINUTE, 0);
-        rear.set(Calendar.SECOND, 0);
+        Calendar calendar = Calendar.getInstance(timeZone);
+        calendar.setTimeInMillis(date.getTime());
+        Calendar monthStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - months, 1);
+        monthStart.setTimeZone(timeZone);
+        monthStart.set(Calendar.HOUR_OF_DAY, 0);
+        monthStart.set(Calendar.MINUTE, 0);
+        monthStart.set(Calendar.SECOND, 0);
 
-        return (rear.getTimeInMillis() / 1000L);
+        return (monthStart.getTimeInMillis() / 1000L);
     }
 
     /**
@@ -500,64 +500,64 @@ public class Main2Activity extends AppCompatActivity implements
      */
     @SuppressLint("WrongConstant")
     public static long[] getPeriodRange(long serverTime, int minutes) {
-        long[] r = new long[2];
+        long[] range = new long[2];
         Date date = new Date(serverTime * 1000L);
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
-        Calendar mCalendar = Calendar.getInstance(timeZone);
-        mCalendar.setTimeInMillis(date.getTime());
+        Calendar calendar = Calendar.getInstance(timeZone);
+        calendar.setTimeInMillis(date.getTime());
 
         switch (minutes) {
             case 43200: {
-                Calendar rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), 1);
+                Calendar monthStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
                 // The zone is set before any field is read back, so these date fields are taken as
                 // UTC and not as the device zone.
-                rear.setTimeZone(timeZone);
-                rear.set(Calendar.HOUR_OF_DAY, 0);
-                rear.set(Calendar.MINUTE, 0);
-                rear.set(Calendar.SECOND, 0);
-                long start = rear.getTimeInMillis() / 1000L;
+                monthStart.setTimeZone(timeZone);
+                monthStart.set(Calendar.HOUR_OF_DAY, 0);
+                monthStart.set(Calendar.MINUTE, 0);
+                monthStart.set(Calendar.SECOND, 0);
+                long start = monthStart.getTimeInMillis() / 1000L;
                 // getActualMaximum gives the real month length, 28 to 31, so the end is 23:59:59
                 // on the last day of the month.
-                int cur = rear.getActualMaximum(Calendar.DATE);
-                Calendar rear33 = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), cur);
-                rear33.setTimeZone(timeZone);
-                rear33.set(Calendar.HOUR_OF_DAY, 23);
-                rear33.set(Calendar.MINUTE, 59);
-                rear33.set(Calendar.SECOND, 59);
-                long end = rear33.getTimeInMillis() / 1000L;
-                r[0] = start;
-                r[1] = end;
+                int lastDay = monthStart.getActualMaximum(Calendar.DATE);
+                Calendar monthEnd = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), lastDay);
+                monthEnd.setTimeZone(timeZone);
+                monthEnd.set(Calendar.HOUR_OF_DAY, 23);
+                monthEnd.set(Calendar.MINUTE, 59);
+                monthEnd.set(Calendar.SECOND, 59);
+                long end = monthEnd.getTimeInMillis() / 1000L;
+                range[0] = start;
+                range[1] = end;
                 break;
             }
             case 10080: {
-                Calendar rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
-                        mCalendar.get(Calendar.DAY_OF_MONTH));
-                rear.setTimeZone(timeZone);
+                Calendar weekStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH));
+                weekStart.setTimeZone(timeZone);
                 // Steps back one day at a time until Sunday, the lowest DAY_OF_WEEK value. The
                 // week therefore runs from Sunday 00:00:00 to Saturday 23:59:59.
-                while (rear.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
-                    rear = new GregorianCalendar(rear.get(Calendar.YEAR), rear.get(Calendar.MONTH),
-                            rear.get(Calendar.DATE) - 1);
-                    rear.setTimeZone(timeZone);
+                while (weekStart.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
+                    weekStart = new GregorianCalendar(weekStart.get(Calendar.YEAR), weekStart.get(Calendar.MONTH),
+                            weekStart.get(Calendar.DATE) - 1);
+                    weekStart.setTimeZone(timeZone);
                 }
-                rear.set(Calendar.HOUR_OF_DAY, 0);
-                rear.set(Calendar.MINUTE, 0);
-                rear.set(Calendar.SECOND, 0);
-                r[0] = rear.getTimeInMillis() / 1000L;
+                weekStart.set(Calendar.HOUR_OF_DAY, 0);
+                weekStart.set(Calendar.MINUTE, 0);
+                weekStart.set(Calendar.SECOND, 0);
+                range[0] = weekStart.getTimeInMillis() / 1000L;
                 // 604799 is 7 * 86400 - 1, the last second of the week.
-                r[1] = rear.getTimeInMillis() / 1000L + 604799L;
+                range[1] = weekStart.getTimeInMillis() / 1000L + 604799L;
                 break;
             }
             default: {
-                // Example: minutes 60 gives e = 3600, and serverTime 1000000 gives start 997200
+                // Example: minutes 60 gives length 3600, and serverTime 1000000 gives start 997200
                 // and end 1000799. minutes 0 makes the modulo throw ArithmeticException.
-                long e = minutes * 60;
-                long start = serverTime - serverTime % e;
-                r[0] = start;
-                r[1] = e + start - 1L;
+                long length = minutes * 60;
+                long start = serverTime - serverTime % length;
+                range[0] = start;
+                range[1] = length + start - 1L;
             }
         }
-        return r;
+        return range;
     }
 
     private void subscribeSymbolsFrom(String symbols) {
@@ -1090,13 +1090,13 @@ public class Main2Activity extends AppCompatActivity implements
 
             // true when the conversion pair is quoted as profit currency + account currency
             boolean isBuy = false;
-            app.nscript.forex.TradeRecord rear = null;
+            app.nscript.forex.TradeRecord conversionQuote = null;
             if (!accountCurrency.equals(profitCur)) {
                 if (symbolMap.containsKey(profitCur + accountCurrency)) {
-                    rear = symbolMap.get(profitCur + accountCurrency);
+                    conversionQuote = symbolMap.get(profitCur + accountCurrency);
                     isBuy = true;
                 } else if (symbolMap.containsKey(accountCurrency + profitCur)) {
-                    rear = symbolMap.get(accountCurrency + profitCur);
+                    conversionQuote = symbolMap.get(accountCurrency + profitCur);
                 } else {
                     // Fallback for symbol names that only contain the pair, such as names with a
                     // suffix. The first matching key in map order wins.
@@ -1105,10 +1105,10 @@ public class Main2Activity extends AppCompatActivity implements
                         String iteratorStr = iterator.next();
                         if (iteratorStr.contains(profitCur + accountCurrency)) {
                             isBuy = true;
-                            rear = symbolMap.get(iteratorStr);
+                            conversionQuote = symbolMap.get(iteratorStr);
                             break;
                         } else if (iteratorStr.contains(accountCurrency + profitCur)) {
-                            rear = symbolMap.get(iteratorStr);
+                            conversionQuote = symbolMap.get(iteratorStr);
                             break;
                         }
                     }
@@ -1120,7 +1120,7 @@ public class Main2Activity extends AppCompatActivity implements
                 if (order.getSymbol().equals(symbolDetail.getTicket())) {
 
                     double price;
-                    String Bid;
+                    String priceText;
                     boolean updateProfit;
                     boolean isSell;
                     double profit;
@@ -1129,32 +1129,32 @@ public class Main2Activity extends AppCompatActivity implements
                     switch (order.getComment()) {
                         case "B":
                             price = Double.parseDouble(symbolDetail.getClosePrice());
-                            Bid = symbolDetail.getClosePrice();
+                            priceText = symbolDetail.getClosePrice();
                             updateProfit = true;
                             isSell = false;
                             break;
                         case "S":
                             price = Double.parseDouble(symbolDetail.getOpenPrice());
-                            Bid = symbolDetail.getOpenPrice();
+                            priceText = symbolDetail.getOpenPrice();
                             updateProfit = true;
                             isSell = true;
                             break;
                         case "BL":
                         case "BS":
                             price = Double.parseDouble(symbolDetail.getClosePrice());
-                            Bid = symbolDetail.getClosePrice();
+                            priceText = symbolDetail.getClosePrice();
                             updateProfit = false;
                             isSell = false;
                             break;
                         case "SL":
                         case "SS":
                             price = Double.parseDouble(symbolDetail.getOpenPrice());
-                            Bid = symbolDetail.getOpenPrice();
+                            priceText = symbolDetail.getOpenPrice();
                             updateProfit = false;
                             isSell = false;
                             break;
                         default:
-                            Bid = "0";
+                            priceText = "0";
                             price = 0.0;
                             updateProfit = false;
                             isSell = false;
@@ -1165,41 +1165,41 @@ public class Main2Activity extends AppCompatActivity implements
                         // Example: a buy of 0.10 lots opened at 1.1000, with bid 1.1050 and
                         // contract size 100000, gives 0.0050 * 100000 * 0.10 = 50 in the profit
                         // currency.
-                        double margin = Double.parseDouble(order.getProfitText());
-                        double l_653 = price - Double.parseDouble(order.getCloseTime());
+                        double lots = Double.parseDouble(order.getProfitText());
+                        double amount = price - Double.parseDouble(order.getCloseTime());
                         if (profitCalculation == 2) {
                             // profit_calculation 2 values the price move in ticks, as tick_price
                             // per tick_size, instead of by contract size.
-                            l_653 = l_653 * (tickPrice / tickSize);
+                            amount = amount * (tickPrice / tickSize);
                         } else {
-                            l_653 = l_653 * conRatio;
+                            amount = amount * conRatio;
                         }
-                        l_653 *= margin;
+                        amount *= lots;
 
                         // With a pair quoted as profit currency + account currency, the amount is
                         // multiplied by its price. Otherwise it is divided. Example: 1000 JPY
                         // profit on a USD account with USDJPY at 150 gives 1000 / 150 = 6.67 USD.
                         // With no conversion pair, the profit is NaN.
                         if (!accountCurrency.equals(profitCur)) {
-                            if (rear != null) {
+                            if (conversionQuote != null) {
                                 if (isBuy) {
                                     // The conversion pair is also read at the ask for sells and at
                                     // the bid for buys.
-                                    l_653 = Double.parseDouble(isSell ? rear.getOpenPrice() : rear.getClosePrice()) * l_653;
+                                    amount = Double.parseDouble(isSell ? conversionQuote.getOpenPrice() : conversionQuote.getClosePrice()) * amount;
                                 } else {
-                                    l_653 /= Double.parseDouble(isSell ? rear.getOpenPrice() : rear.getClosePrice());
+                                    amount /= Double.parseDouble(isSell ? conversionQuote.getOpenPrice() : conversionQuote.getClosePrice());
                                 }
                             } else {
-                                l_653 = Double.NaN;
+                                amount = Double.NaN;
                             }
                         }
 
                         // sell positions gain when the price falls
                         if (isSell) {
-                            l_653 *= -1.0;
+                            amount *= -1.0;
                         }
 
-                        profit = l_653;
+                        profit = amount;
                     } else {
                         profit = Double.NaN;
                     }
@@ -1207,7 +1207,7 @@ public class Main2Activity extends AppCompatActivity implements
                     // runs.
                     openOrders.get(i).setProfit(profit);
 
-                    openOrders.get(i).setNote(Bid);
+                    openOrders.get(i).setNote(priceText);
 
                     if (isTradeSyncOn) sendWearMessage("/forexTrade", openOrders.get(i).toString());
                 }
@@ -1745,8 +1745,8 @@ public class Main2Activity extends AppCompatActivity implements
      * Versions compare as decimal numbers, so "1.10" counts as 1.1, and both strings must parse as
      * doubles. Returns true when the dialog is shown. Cancel finishes the activity.
      */
-    public boolean checkForUpdate(String requreiedVersion) {
-        if (Double.parseDouble(requreiedVersion) <= Double.parseDouble(appVersion)) {
+    public boolean checkForUpdate(String requiredVersion) {
+        if (Double.parseDouble(requiredVersion) <= Double.parseDouble(appVersion)) {
             return false;
         }
         AlertDialog.Builder dialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -1909,13 +1909,13 @@ public class Main2Activity extends AppCompatActivity implements
                 selectTabView(this.tabButtons[index]);
             } catch (Exception e) {
                 selectedTab = null;
-                int index2 = 0;
+                int tabIndex = 0;
                 for (ImageView tab : tabButtons) {
                     tab.setImageDrawable(isCryptoTheme
-                            ? tab.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[index2])
-                            : tab.getResources().getDrawable(TerminalConfig.toolbarIcons[index2]));
+                            ? tab.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[tabIndex])
+                            : tab.getResources().getDrawable(TerminalConfig.toolbarIcons[tabIndex]));
                     tab.setTag(new Integer(0));
-                    index2++;
+                    tabIndex++;
                 }
 
                 e.printStackTrace();
@@ -2361,7 +2361,7 @@ public class Main2Activity extends AppCompatActivity implements
         StringBuilder message_buffer_holder = new StringBuilder(message.trim());
 
         // An empty or whitespace-only frame throws StringIndexOutOfBoundsException here.
-        char cc = message_buffer_holder.charAt(0);
+        char firstChar = message_buffer_holder.charAt(0);
         int bufferlen = message_buffer_holder.length();
         int split_at;
         String line;
@@ -2370,7 +2370,7 @@ public class Main2Activity extends AppCompatActivity implements
         // restart, in addition to normal parsing.
         if (message_buffer_holder.indexOf("UpdateType") > 0) handleAppUpdate(message);
 
-        if (cc == '(') {
+        if (firstChar == '(') {
             split_at = message_buffer_holder.indexOf(")");
             if (split_at == -1) {
                 messageBuffer = new StringBuilder(message_buffer_holder);
@@ -2383,7 +2383,7 @@ public class Main2Activity extends AppCompatActivity implements
                     messageBuffer = new StringBuilder();
                 }
             }
-        } else if (cc == '<') {
+        } else if (firstChar == '<') {
             split_at = message_buffer_holder.indexOf(">");
             if (split_at == -1) {
                 messageBuffer = new StringBuilder(message_buffer_holder);
@@ -2399,9 +2399,9 @@ public class Main2Activity extends AppCompatActivity implements
         } else {
             // continuation of a message that was split across frames
             messageBuffer.append(message_buffer_holder);
-            char cc_line = messageBuffer.charAt(0);
+            char bufferFirstChar = messageBuffer.charAt(0);
 
-            if (cc_line == '(') {
+            if (bufferFirstChar == '(') {
                 split_at = messageBuffer.indexOf(")");
                 if (split_at == -1) {
                     return;
@@ -2413,7 +2413,7 @@ public class Main2Activity extends AppCompatActivity implements
                 } else {
                     messageBuffer = new StringBuilder();
                 }
-            } else if (cc_line == '<') {
+            } else if (bufferFirstChar == '<') {
                 split_at = messageBuffer.indexOf(">");
                 if (split_at == -1) {
                     return;
@@ -3152,13 +3152,13 @@ public class Main2Activity extends AppCompatActivity implements
      */
     public void sendSymbolsToWeb() {
         if (webView != null) {
-            final String pred = PrefStore.getChartInit(context);
+            final String chartInit = PrefStore.getChartInit(context);
             callDi();
-            if (!pred.isEmpty()) {
+            if (!chartInit.isEmpty()) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        runJs(pred);
+                        runJs(chartInit);
                     }
                 });
             }
@@ -3300,8 +3300,8 @@ public class Main2Activity extends AppCompatActivity implements
                 navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            int prev = handleTabToggle(view);
-            if (prev == 1) {
+            int toggle = handleTabToggle(view);
+            if (toggle == 1) {
                 FragmentManager manager = Main2Activity.this.getSupportFragmentManager();
                 int position;
                 switch (view.getId()) {
@@ -3338,9 +3338,9 @@ public class Main2Activity extends AppCompatActivity implements
                 Main2Activity.this.navDrawer.currentPosition = position;
                 Main2Activity.this.showFragment(position);
                 Main2Activity.this.invalidateOptionsMenu();
-            } else if (prev == 2) {
+            } else if (toggle == 2) {
                 Main2Activity.this.chartHolder.collapseCandles();
-            } else if (prev == 3) {
+            } else if (toggle == 3) {
                 Main2Activity.this.chartHolder.restoreCandles();
             }
         }
