@@ -321,8 +321,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         JSONArray jarr;
         try {
             convertedJson = new JSONObject(getStoredJson("JSACNT_JSEXTRA_CONVERTED"));
-            String jsExtr = getStoredJson("jsExtra");
-            jsonExtra = new JSONObject(jsExtr);
+            jsonExtra = new JSONObject(getStoredJson("jsExtra"));
             accountCurrency = convertedJson.getJSONObject("user_info").getString("CURRENCY").trim();
             jarr = jsonExtra.getJSONArray("open_orders").getJSONObject(0).getJSONArray("Orders1");
             openOrders.clear();
@@ -775,10 +774,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void showContainers() {
         if (tabletLayout) {
-            FrameLayout f1 = (FrameLayout) findViewById(R.id.container2);
-            FrameLayout f2 = (FrameLayout) findViewById(R.id.container3);
-            f1.setVisibility(View.VISIBLE);
-            f2.setVisibility(View.VISIBLE);
+            FrameLayout container2 = (FrameLayout) findViewById(R.id.container2);
+            FrameLayout container3 = (FrameLayout) findViewById(R.id.container3);
+            container2.setVisibility(View.VISIBLE);
+            container3.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1543,26 +1542,25 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void applyOrderUpdate(String responseData) {
         try {
-            String orderInfo = getStoredJson("jsExtra");
-            JSONObject json = new JSONObject(orderInfo);
+            JSONObject json = new JSONObject(getStoredJson("jsExtra"));
             JSONArray openOrders = json.getJSONArray("open_orders").getJSONObject(0).getJSONArray("Orders1");
             JSONArray currentHistory = json.getJSONArray("history").getJSONObject(0).getJSONArray("Orders1");
             JSONArray orders = new JSONObject(responseData.trim().substring(1, responseData.length() - 1)).getJSONArray("Order");
             JSONObject object;
-            String type;
+            String id;
             boolean found;
-            JSONArray orderesNew;
-            JSONObject object1 = null;
-            JSONObject object2 = null;
+            JSONArray mergedOrders;
+            JSONObject openBalance = null;
+            JSONObject historyBalance = null;
             for (int a = 0; a < openOrders.length(); a++) {
                 if (openOrders.getJSONObject(a).has("Bal")) {
-                    object1 = openOrders.getJSONObject(a);
+                    openBalance = openOrders.getJSONObject(a);
                     break;
                 }
             }
             for (int a = 0; a < currentHistory.length(); a++) {
                 if (currentHistory.getJSONObject(a).has("Balance")) {
-                    object2 = currentHistory.getJSONObject(a);
+                    historyBalance = currentHistory.getJSONObject(a);
                     break;
                 }
             }
@@ -1572,32 +1570,32 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 object.put("L", Double.parseDouble(object.getString("L")) / 100.0 + "");
                 object.put("CH", object.getString("CM"));
                 if (object.getString("TR").equalsIgnoreCase("Added") || object.getString("TR").equalsIgnoreCase("Updated")) {
-                    type = object.getString("ID");
+                    id = object.getString("ID");
                     if (object.getString("TR").equalsIgnoreCase("Added"))
-                        sendToWearable("/forexOrder", type + "<>Order placed successfully");
+                        sendToWearable("/forexOrder", id + "<>Order placed successfully");
                     found = false;
-                    orderesNew = new JSONArray();
+                    mergedOrders = new JSONArray();
                     for (int a = 0; a < openOrders.length(); a++) {
-                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(type)) {
-                            orderesNew.put(object);
+                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(id)) {
+                            mergedOrders.put(object);
                             found = true;
                             continue;
                         }
-                        orderesNew.put(openOrders.get(a));
+                        mergedOrders.put(openOrders.get(a));
                     }
                     if (!found) {
-                        orderesNew.put(object);
+                        mergedOrders.put(object);
                     }
-                    openOrders = orderesNew;
+                    openOrders = mergedOrders;
 
                 } else if (object.getString("TR").equalsIgnoreCase("Closed") || object.getString("TR").equalsIgnoreCase("Deleted")) {
-                    type = object.getString("ID");
+                    id = object.getString("ID");
                     JSONArray newOpenOrders = new JSONArray();
                     boolean orderFound = false;
                     for (int a = 0; a < openOrders.length(); a++) {
-                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(type)) {
+                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(id)) {
                             for (int j = 0; j < currentHistory.length(); j++) {
-                                if (currentHistory.getJSONObject(j).has("ID") && currentHistory.getJSONObject(j).getString("ID").equals(type)) {
+                                if (currentHistory.getJSONObject(j).has("ID") && currentHistory.getJSONObject(j).getString("ID").equals(id)) {
                                     orderFound = true;
                                     break;
                                 }
@@ -1611,10 +1609,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     }
                     if (!orderFound) {
                         double profit = Double.parseDouble(object.getString("PT"));
-                        if (object1 != null)
-                            object1.put("Bal", "" + (Double.parseDouble(object1.getString("Bal")) + profit));
-                        if (object2 != null)
-                            object2.put("Balance", "" + (Double.parseDouble(object2.getString("Balance")) + profit));
+                        if (openBalance != null)
+                            openBalance.put("Bal", "" + (Double.parseDouble(openBalance.getString("Bal")) + profit));
+                        if (historyBalance != null)
+                            historyBalance.put("Balance", "" + (Double.parseDouble(historyBalance.getString("Balance")) + profit));
                     }
                     openOrders = newOpenOrders;
                 }
@@ -1627,8 +1625,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             json.put("open_orders", new JSONArray().put(new JSONObject().put("Orders1", openOrders)));
             json.put("history", new JSONArray().put(new JSONObject().put("Orders1", currentHistory)));
             storeJsExtra("jsExtra", json.toString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         OrderPlaceFragment.isNavigated = true;
@@ -2109,24 +2107,24 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 profitCurrency = currentQuote.getTicket().substring(3, 6);
 
             // Conversion pair between the profit currency and the account currency
-            TradeRecord summary2 = null;
+            TradeRecord conversionQuote = null;
 
             boolean scalingNeeded = false;
             if (!accountCurrency.equals(profitCurrency)) {
 
                 if (symbolItems.containsKey(profitCurrency + accountCurrency)) {
-                    summary2 = symbolItems.get(profitCurrency + accountCurrency);
+                    conversionQuote = symbolItems.get(profitCurrency + accountCurrency);
                     scalingNeeded = true;
                 } else if (symbolItems.containsKey(accountCurrency + profitCurrency)) {
-                    summary2 = symbolItems.get(accountCurrency + profitCurrency);
+                    conversionQuote = symbolItems.get(accountCurrency + profitCurrency);
                 } else {
                     for (String symbolName : symbolItems.keySet()) {
                         if (symbolName.contains(profitCurrency + accountCurrency)) {
-                            summary2 = symbolItems.get(symbolName);
+                            conversionQuote = symbolItems.get(symbolName);
                             scalingNeeded = true;
                             break;
                         } else if (symbolName.contains(accountCurrency + profitCurrency)) {
-                            summary2 = symbolItems.get(symbolName);
+                            conversionQuote = symbolItems.get(symbolName);
                             break;
                         }
                     }
@@ -2185,8 +2183,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         singleProfit *= volume;
 
                         if (!accountCurrency.equals(profitCurrency)) {
-                            if (summary2 != null) {
-                                double rate = Double.parseDouble(isSell ? summary2.getOpenPrice() : summary2.getClosePrice());
+                            if (conversionQuote != null) {
+                                double rate = Double.parseDouble(isSell ? conversionQuote.getOpenPrice() : conversionQuote.getClosePrice());
                                 if (scalingNeeded)
                                     singleProfit = rate * singleProfit;
                                 else
