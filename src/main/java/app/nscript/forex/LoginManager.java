@@ -80,29 +80,25 @@ public class LoginManager {
         sendLoginRequest(username, password);
     }
 
-    public void sendLoginRequest(String uname, String passwd) {
+    public void sendLoginRequest(String username, String password) {
         Main2Activity.retryCount += 1;
 
-        long[][] clkTimes = Main2Activity.buildChartRanges();
-        String URL_POST_RES = "";
+        long[][] ranges = Main2Activity.buildChartRanges();
+        String rangeQuery = "";
         // use the predefined range at the selected index, or the custom range when none matches
-        for (int i = 0; i < clkTimes.length; i++) {
+        for (int i = 0; i < ranges.length; i++) {
             if (LoginPrefs.getTimeTrade(context) == i) {
                 if (LoginPrefs.getTimeTrade(context) != 0) {
-                    URL_POST_RES = "&TO=" + activity.formatter.formatTimestamp(clkTimes[i][1], "yyyy.MM.dd HH:mm:ss") +
-                            "&FROM=" + activity.formatter.formatTimestamp(clkTimes[i][0], "yyyy.MM.dd HH:mm:ss");
+                    rangeQuery = "&TO=" + activity.formatter.formatTimestamp(ranges[i][1], "yyyy.MM.dd HH:mm:ss") +
+                            "&FROM=" + activity.formatter.formatTimestamp(ranges[i][0], "yyyy.MM.dd HH:mm:ss");
                 }
                 break;
             }
 
-            if (i == clkTimes.length - 1) {
-                URL_POST_RES = LoginPrefs.getTimeTradeCustom(context).replaceAll(" ", "%20");
+            if (i == ranges.length - 1) {
+                rangeQuery = LoginPrefs.getTimeTradeCustom(context).replaceAll(" ", "%20");
             }
         }
-
-        final String finalURL_POST_RES = URL_POST_RES;
-        final String password = passwd;
-        final String username = uname;
 
         // the login is sent as a query parameter and must not alter the query; the password goes in the POST body
         String encodedLogin = username;
@@ -121,7 +117,7 @@ public class LoginManager {
         final String url = (Main2Activity.usesBrokerLicense ? TerminalConfig.getQ2UrlForLicense(serverType) : TerminalConfig.getQ2Url()) +
                 "app_package_name=" + Main2Activity.appPackage + "&app_version=" + Main2Activity.appVersion + "&login=" + encodedLogin +
                 "&" + TerminalConfig.buildRequestId() +
-                (firstRequest ? "&type=first" : "&type=second") + finalURL_POST_RES;
+                (firstRequest ? "&type=first" : "&type=second") + rangeQuery;
 
         firstRequest = false;
 
