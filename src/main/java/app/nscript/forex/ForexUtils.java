@@ -20,37 +20,37 @@ public class ForexUtils {
 	public static String gunzip(byte[] bytes) throws Exception {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
 		GZIPInputStream in = new GZIPInputStream(inputStream, 32);
-		ByteArrayOutputStream outputString = new ByteArrayOutputStream();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		byte[] buffer = new byte[32];
 		int len;
 		try {
 			while ((len = in.read(buffer)) != -1) {
-				outputString.write(buffer, 0, len);
+				outputStream.write(buffer, 0, len);
 			}
 		} finally {
 			in.close();
 		}
 		inputStream.close();
-		return outputString.toString();
+		return outputStream.toString();
 	}
 
 	/**
-	 * Adds upplyFrac units of the number's last decimal place: "1.2345" with 5 gives 1.2350.
+	 * Adds units of the number's last decimal place: "1.2345" with 5 units gives 1.2350.
 	 * Without a decimal point it adds to the integer. Unparsable input gives 0.
 	 */
-	public static BigDecimal addDecimal(String number, int upplyFrac) {
+	public static BigDecimal addDecimal(String number, int units) {
 		BigDecimal retVal = null;
 		try {
 			int dindex = number.indexOf(".");
 			if (dindex == -1) {
-				retVal = new BigDecimal(Integer.parseInt(number) + upplyFrac);
+				retVal = new BigDecimal(Integer.parseInt(number) + units);
 			} else {
 				String fractionalOnly = number.substring(number.indexOf(".")+1, number.length());
 				String fmtString = "0.%0" + fractionalOnly.length() + "d";
-				String upplyString = String.format(Locale.ENGLISH, fmtString, upplyFrac);
+				String unitsString = String.format(Locale.ENGLISH, fmtString, units);
 				BigDecimal add1 = new BigDecimal(number);
-				BigDecimal add2 = new BigDecimal(upplyString);
+				BigDecimal add2 = new BigDecimal(unitsString);
 				retVal = add1.add(add2);
 			}
 
@@ -65,18 +65,18 @@ public class ForexUtils {
 	/**
 	 * Mirror of addDecimal: "1.2345" with 5 gives 1.2340. Unparsable input gives 0.
 	 */
-	public static BigDecimal subtractDecimal(String number, int downplyFrac) {
+	public static BigDecimal subtractDecimal(String number, int units) {
 		BigDecimal retVal = null;
 		try {
 			int dindex = number.indexOf(".");
 			if (dindex == -1) {
-				retVal = new BigDecimal(Integer.parseInt(number) - downplyFrac);
+				retVal = new BigDecimal(Integer.parseInt(number) - units);
 			} else {
 				String fractionalOnly = number.substring(number.indexOf(".")+1, number.length());
 				String fmtString = "0.%0" + fractionalOnly.length() + "d";
-				String upplyString = String.format(Locale.ENGLISH, fmtString, downplyFrac);
+				String unitsString = String.format(Locale.ENGLISH, fmtString, units);
 				BigDecimal add1 = new BigDecimal(number);
-				BigDecimal add2 = new BigDecimal(upplyString);
+				BigDecimal add2 = new BigDecimal(unitsString);
 				retVal = add1.subtract(add2);
 			}
 
@@ -111,23 +111,23 @@ public class ForexUtils {
 		return 0;
 	}
 
-	public static void fitHeightToChildren(app.trade.TradeListView pool) {
-		int w = View.MeasureSpec.makeMeasureSpec(pool.getWidth(), View.MeasureSpec.UNSPECIFIED);
+	public static void fitHeightToChildren(app.trade.TradeListView listView) {
+		int w = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
 		// Zero with UNSPECIFIED lets each item report its full wrapped height.
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int totalHeight = 0;
 
-		for (int i = 0; i < pool.getCount(); i++) {
-			View listItem = pool.createRow(i);
+		for (int i = 0; i < listView.getCount(); i++) {
+			View listItem = listView.createRow(i);
 			if (i == 0)
 				listItem.setLayoutParams(new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
 			listItem.measure(w, h);
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
-		ViewGroup.LayoutParams params = pool.getLayoutParams();
-		params.height = totalHeight + (pool.getCount() - 1);
-		pool.setLayoutParams(params);
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = totalHeight + (listView.getCount() - 1);
+		listView.setLayoutParams(params);
 	}
 
 	/*

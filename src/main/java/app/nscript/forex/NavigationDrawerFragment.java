@@ -622,7 +622,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
         // This order fixes the index stored by LoginPrefs.setTradeSelector: 0 order, 1 time, 2
         // symbol, 3 profit.
-        String[] popupItems2 = new String[]{getString(R.string.order), getString(R.string.time), getString(R.string.symbol), getString(R.string.profit)};
+        String[] sortColumns = new String[]{getString(R.string.order), getString(R.string.time), getString(R.string.symbol), getString(R.string.profit)};
         int itemid = item.getItemId();
         // History section. Each action opens a popup anchored to a toolbar view, and every item is
         // consumed.
@@ -638,7 +638,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             } else if (itemid == R.id.action_updown_type) {
                 anchorView = getActivity().findViewById(R.id.action_updown_type);
-                showPopup(popupItems2, item.getItemId());
+                showPopup(sortColumns, item.getItemId());
             }
             return true;
 
@@ -688,7 +688,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             } else if (itemid == R.id.action_updown_type) {
                 anchorView = getActivity().findViewById(R.id.action_updown_type);
-                showPopup(popupItems2, item.getItemId());
+                showPopup(sortColumns, item.getItemId());
             }
             return true;
 
