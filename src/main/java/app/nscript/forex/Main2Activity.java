@@ -850,39 +850,31 @@ public class Main2Activity extends AppCompatActivity implements
      * keeps the previous title.
      */
     public void setTitleForTab(int tabIndex) {
-        int title;
         if (tabIndex != 700) {
             switch (tabIndex) {
                 case 1:
-                    title = R.string.title_section1;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section1);
                     break;
                 case 2:
-                    title = R.string.title_section2;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section2);
                     break;
                 case 3:
-                    title = R.string.title_section4;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section4);
                     break;
                 case 4:
-                    title = R.string.title_section5;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section5);
                     break;
                 case 5:
-                    title = R.string.title_section6;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section6);
                     break;
                 case 6:
-                    title = R.string.title_section7;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section7);
                     break;
                 default:
                     break;
             }
         } else {
-            title = R.string.title_section3;
-            this.title = getString(title);
+            title = getString(R.string.title_section3);
         }
 
         try {
