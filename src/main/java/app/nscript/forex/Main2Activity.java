@@ -276,7 +276,7 @@ public class Main2Activity extends AppCompatActivity implements
     public LoginDialog newAccountDialog = null;
     public HashMap<String, PriceBuffer> symbolPrices = new HashMap<>();
     public Handler uiHandler = new Handler();
-    String lastBrokerCode = "";
+    String subscribedLogin = "";
     String[] languageCodes = {"en", "zh", "nl", "fr", "de", "el", "it", "ja", "ko", "fa", "pt", "ru", "es", "th",
             "tr", "vi"};
     String[] countryCodes = {"EN", "CN", "NL", "FR", "DE", "GR", "IT", "JP", "KR", "IR", "PT", "RU", "ES", "TH",
@@ -1593,7 +1593,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     /**
      * Sends "login|-|PUMPSYM|-|pumpTag|-|" on the socket, and a blank login sends nothing.
-     * lastBrokerCode records the login so that startLoginFlow can skip reconnecting.
+     * subscribedLogin records the login so that startLoginFlow can skip reconnecting.
      */
     public void subscribeSymbols(Context context) {
         Runnable task = this.refreshTask;
@@ -1603,7 +1603,7 @@ public class Main2Activity extends AppCompatActivity implements
 
         if (!currentLogin.trim().isEmpty() && currentLogin.trim().length() != 0) {
             String s = currentLogin + "|-|PUMPSYM|-|" + pumpTag + "|-|";
-            lastBrokerCode = LoginPrefs.getLogin(context);
+            subscribedLogin = LoginPrefs.getLogin(context);
             sendSocketMessage(s);
             // On tablets, the quotes, chart and trade panes are all recreated.
             // (subscribeSymbols also runs on the socket's thread, from onOpen.)
@@ -2049,9 +2049,9 @@ public class Main2Activity extends AppCompatActivity implements
             @Override
             public void onLoginComplete(QuoteKey result) {
                 if (result.visible) {
-                    // subscribeSymbols writes lastBrokerCode, so a socket already subscribed for
+                    // subscribeSymbols writes subscribedLogin, so a socket already subscribed for
                     // this login is kept.
-                    if (!lastBrokerCode.equals(LoginPrefs.getLogin(Main2Activity.this))) {
+                    if (!subscribedLogin.equals(LoginPrefs.getLogin(Main2Activity.this))) {
                         refreshConnection();
                     }
                     sendWearMessage("/forexSymbols", PrefStore.getSymbolsList(Main2Activity.this));
