@@ -2048,7 +2048,7 @@ public class Main2Activity extends AppCompatActivity implements
 
             @Override
             public void onLoginComplete(QuoteKey result) {
-                if (result.visible) {
+                if (result.success) {
                     // subscribeSymbols writes subscribedLogin, so a socket already subscribed for
                     // this login is kept.
                     if (!subscribedLogin.equals(LoginPrefs.getLogin(Main2Activity.this))) {
@@ -2946,7 +2946,7 @@ public class Main2Activity extends AppCompatActivity implements
             @Override
             public void onLoginComplete(QuoteKey result) {
                 OrderPlaceFragment.isNavigated = false;
-                if (result.visible) {
+                if (result.success) {
                     if (tradeFragment != null) {
                         tradeFragment.loadAccount("", Main2Activity.this);
                     }

@@ -1009,7 +1009,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             @Override
             public void onLoginComplete(QuoteKey result) {
                 OrderPlaceFragment.isNavigated = false;
-                if (!result.visible) {
+                if (!result.success) {
                     if (new AccountDatabase(MainActivityForex.this).getAccountCount() >= 1) {
                         connectAccount();
                         getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(sectionOne)).commit();

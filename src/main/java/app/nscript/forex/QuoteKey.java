@@ -1,29 +1,30 @@
 package app.nscript.forex;
 
 public class QuoteKey {
-    String symbol;
-    String feed;
-    int digits;
-    boolean visible;
-    String title;
+    String login;
+    String password;
+    int accountType;
+    boolean success;
+    String licenseDetail;
 
-    public QuoteKey(String symbol, String feed, int digits, boolean visible, String title) {
-        this.symbol = symbol;
-        this.feed = feed;
-        this.digits = digits;
-        this.visible = visible;
-        this.title = title;
+    public QuoteKey(String login, String password, int accountType, boolean success, String licenseDetail) {
+        this.login = login;
+        this.password = password;
+        this.accountType = accountType;
+        this.success = success;
+        this.licenseDetail = licenseDetail;
     }
 
     /**
-     * Keys are equal when symbol, feed and digits match. Visible and title are not compared.
+     * Keys are equal when login, password and account type match. Success and license detail are
+     * not compared.
      */
     @Override
     public boolean equals(Object o) {
         QuoteKey quoteKey = (QuoteKey) o;
-        if (symbol.equals(quoteKey.symbol)
-                && feed.equals(quoteKey.feed)
-                && digits == quoteKey.digits) {
+        if (login.equals(quoteKey.login)
+                && password.equals(quoteKey.password)
+                && accountType == quoteKey.accountType) {
             return true;
         }
         return false;
@@ -31,6 +32,6 @@ public class QuoteKey {
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(symbol, feed, digits);
+        return java.util.Objects.hash(login, password, accountType);
     }
 }
