@@ -174,33 +174,33 @@ public class ViewThemer {
         // A transparent root lets whatever is drawn behind the fragment show through.
         accent.setBackgroundResource(R.color.transparent);
         // name
-        View cv = view.findViewById(R.id.name_login);
-        cv.setBackgroundResource(R.drawable.view_bg_crypto);
+        View nameView = view.findViewById(R.id.name_login);
+        nameView.setBackgroundResource(R.drawable.view_bg_crypto);
         // password
-        View cv1 = view.findViewById(R.id.password);
-        cv1.setBackgroundResource(R.drawable.view_bg_crypto);
+        View passwordView = view.findViewById(R.id.password);
+        passwordView.setBackgroundResource(R.drawable.view_bg_crypto);
         // button
-        TextView tv = view.findViewById(R.id.signin);
+        TextView signinButton = view.findViewById(R.id.signin);
         // The signin button's parent must be a FrameLayout for styleSelectedButton.
-        styleSelectedButton(activity, tv);
+        styleSelectedButton(activity, signinButton);
 
         // name_login is the same view that got a background above. Reading it again as a TextView
         // requires that view to be a TextView, otherwise a ClassCastException follows.
-        TextView tv1 = view.findViewById(R.id.name_login);
-        tv1.setTextColor(activity.getResources().getColor(R.color.white));
-        tv1.setHintTextColor(activity.getResources().getColor(R.color.transparent_white));
+        TextView nameField = view.findViewById(R.id.name_login);
+        nameField.setTextColor(activity.getResources().getColor(R.color.white));
+        nameField.setHintTextColor(activity.getResources().getColor(R.color.transparent_white));
 
-        TextView tv2 = view.findViewById(R.id.title);
-        tv2.setTextColor(activity.getResources().getColor(R.color.white));
+        TextView title = view.findViewById(R.id.title);
+        title.setTextColor(activity.getResources().getColor(R.color.white));
 
-        TextView tv3 = view.findViewById(R.id.desc);
-        tv3.setTextColor(activity.getResources().getColor(R.color.white));
+        TextView desc = view.findViewById(R.id.desc);
+        desc.setTextColor(activity.getResources().getColor(R.color.white));
 
         // As with name_login, password gets both the background above and these text and hint
         // colors.
-        TextView tv4 = view.findViewById(R.id.password);
-        tv4.setTextColor(activity.getResources().getColor(R.color.white));
-        tv4.setHintTextColor(activity.getResources().getColor(R.color.transparent_white));
+        TextView passwordField = view.findViewById(R.id.password);
+        passwordField.setTextColor(activity.getResources().getColor(R.color.white));
+        passwordField.setHintTextColor(activity.getResources().getColor(R.color.transparent_white));
     }
 
     /**
@@ -262,14 +262,14 @@ public class ViewThemer {
             View drawerView = activity.findViewById(R.id.drawerLayout);
             drawerView.setBackgroundResource(R.drawable.bgall);
             // username
-            TextView tv = activity.findViewById(R.id.name);
-            tv.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
+            TextView userName = activity.findViewById(R.id.name);
+            userName.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
             // login details
-            TextView tv1 = activity.findViewById(R.id.loginDet);
-            tv1.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+            TextView loginDetails = activity.findViewById(R.id.loginDet);
+            loginDetails.setTextColor(activity.getResources().getColor(R.color.colorAccent));
             //details
-            TextView tv2 = activity.findViewById(R.id.details);
-            tv2.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
+            TextView details = activity.findViewById(R.id.details);
+            details.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
             // One size is shared by the five tab icons and used as both width and height, so each
             // icon is square. For example, 40 dp at 420 dpi is 105 px.
             float width = dpToPx(40, activity);
@@ -599,8 +599,8 @@ public class ViewThemer {
         // below is still styled. Everywhere else in this class, a missing id throws out of the
         // call.
         try {
-            TextView lb3 = view.findViewById(R.id.marginLable);
-            lb3.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
+            TextView marginLabel = view.findViewById(R.id.marginLable);
+            marginLabel.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
 
             TextView mrg = view.findViewById(R.id.margin);
             mrg.setTextColor(activity.getResources().getColor(R.color.symbolTxt));
