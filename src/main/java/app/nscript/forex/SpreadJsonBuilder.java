@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class SpreadJsonBuilder {
 
-    public static String buildSpreadsJson(String jsonput) throws JSONException {
-        JSONObject json = new JSONObject(jsonput);
+    public static String buildSpreadsJson(String input) throws JSONException {
+        JSONObject json = new JSONObject(input);
         String output = "";
 
         // The key is read and written as "staus". If it is missing or not a boolean, JSONException
@@ -148,17 +148,17 @@ public class SpreadJsonBuilder {
     public static String[] splitPipeFields(String data) {
         // Always returns 8 entries. When there are fewer fields, the last one fills the rest, so
         // "a|b" gives a, b, b, ….
-        String[] sarr = new String[8];
+        String[] fields = new String[8];
         int index = data.indexOf("|");
         for (int i = 0; i < 8; i++) {
             if (index >= 0)
-                sarr[i] = data.substring(0, index);
+                fields[i] = data.substring(0, index);
             else
-                sarr[i] = data.substring(0);
+                fields[i] = data.substring(0);
             index++;
             data = data.substring(index);
             index = data.indexOf("|");
         }
-        return sarr;
+        return fields;
     }
 }
