@@ -1068,7 +1068,7 @@ public class Main2Activity extends AppCompatActivity implements
             JSONObject userObject = userJson.getJSONObject(symbolDetail.getTicket());
             userObject.getString("pcurrency").trim();
 
-            double conRatio = userObject.getDouble("contract_size");
+            double contractSize = userObject.getDouble("contract_size");
             int profitCalculation = userObject.getInt("profit_calculation");
             double tickPrice = userObject.getDouble("tick_price");
             double tickSize = userObject.getDouble("tick_size");
@@ -1164,7 +1164,7 @@ public class Main2Activity extends AppCompatActivity implements
                             // per tick_size, instead of by contract size.
                             amount = amount * (tickPrice / tickSize);
                         } else {
-                            amount = amount * conRatio;
+                            amount = amount * contractSize;
                         }
                         amount *= lots;
 
@@ -1231,10 +1231,10 @@ public class Main2Activity extends AppCompatActivity implements
                 String login = LoginPrefs.getLogin(this);
                 String type = LoginPrefs.getAccntType(this);
                 String detail = AccountPrefs.getString2(this, login + "-" + type);
-                String ref[] = detail.split("<>");
+                String[] parts = detail.split("<>");
 
-                nameView.setText(ref[0]);
-                loginView.setText(ref.length == 4 ? login + " - " + ref[3]
+                nameView.setText(parts[0]);
+                loginView.setText(parts.length == 4 ? login + " - " + parts[3]
                         : login + " - " + TerminalConfig.getAccountLabel(appPackage, Integer.parseInt(type)));
 
                 ImageView status = (ImageView) findViewById(R.id.deli);
@@ -1707,10 +1707,10 @@ public class Main2Activity extends AppCompatActivity implements
                 String login = LoginPrefs.getLogin(this);
                 String type = LoginPrefs.getAccntType(this);
                 String detail = AccountPrefs.getString2(this, login + "-" + type);
-                String ref[] = detail.split("<>");
+                String[] parts = detail.split("<>");
 
-                nameView.setText(ref[0]);
-                loginView.setText(ref.length == 4 ? login + " - " + ref[3]
+                nameView.setText(parts[0]);
+                loginView.setText(parts.length == 4 ? login + " - " + parts[3]
                         : login + " - " + TerminalConfig.getAccountLabel(appPackage, Integer.parseInt(type)));
 
                 ImageView status = (ImageView) findViewById(R.id.deli);
@@ -3049,9 +3049,9 @@ public class Main2Activity extends AppCompatActivity implements
                             pendingUserData = false;
                             // Single quotes are removed because the data is inlined inside the
                             // single-quoted setud('...') argument.
-                            String safekey = "javascript:setud('"
+                            String script = "javascript:setud('"
                                     + removeSubstring(readJsExtra("jsExtra"), "'").replace("\"\"", "\\\"\"") + "')";
-                            runJs(safekey);
+                            runJs(script);
                             initTradingView();
                         }
                     }
