@@ -1209,7 +1209,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     void refreshSymbolView() {
         try {
-            if (this.tabState == 0 || isTablet) {
+            if (this.tabState == tabQuotes || isTablet) {
                 constructList(marketWatchFragment.listView);
             }
             refreshPageData();
@@ -2505,7 +2505,7 @@ public class Main2Activity extends AppCompatActivity implements
      * Otherwise the trade fragment gets the quote.
      */
     void onQuoteUpdated(String symbol, app.nscript.forex.TradeRecord quote) {
-        if (tabState != 2 && !isTablet) {
+        if (tabState != tabTrade && !isTablet) {
             try {
                 // openOrders is locked while its profits are written: syncOrderList refills it on
                 // the UI thread.
