@@ -26,7 +26,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -169,8 +168,6 @@ public class NavigationDrawerFragment extends Fragment {
                     layitem = new LinearLayout(getActivity());
                     layitem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     layitem.setOrientation(LinearLayout.HORIZONTAL);
-                    FrameLayout frame = new FrameLayout(getActivity());
-                    FrameLayout.LayoutParams framep = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 
                     tradeTypeTxt.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
