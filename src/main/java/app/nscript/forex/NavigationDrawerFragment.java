@@ -330,11 +330,11 @@ public class NavigationDrawerFragment extends Fragment {
             popupView.measure(0, 0);
             // The last argument makes the window focusable.
             popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-            Drawable d = getResources().getDrawable(android.R.drawable.screen_background_light);
+            Drawable lightBackground = getResources().getDrawable(android.R.drawable.screen_background_light);
             if (Main2Activity.isCryptoTheme)
                 popupWindow.setBackgroundDrawable(new ColorDrawable(getActivity().getResources().getColor(R.color.symbolTxt)));
             else
-                popupWindow.setBackgroundDrawable(d);
+                popupWindow.setBackgroundDrawable(lightBackground);
 
             // The offsets are in pixels from the anchor's bottom-left corner.
             popupWindow.showAsDropDown(anchorView, 5, 5);
