@@ -682,12 +682,12 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         updateAccountHeader();
     }
 
-    String[] splitString(String str, String delimeter, int num) {
+    String[] splitString(String str, String delimiter, int num) {
         int indexOfComma, lastCommaIndex = 0;
         String[] params = new String[num];
         int i = 0;
 
-        while ((indexOfComma = str.indexOf(delimeter, lastCommaIndex)) >= 0) {
+        while ((indexOfComma = str.indexOf(delimiter, lastCommaIndex)) >= 0) {
             params[i] = str.substring(lastCommaIndex, indexOfComma);
             lastCommaIndex = indexOfComma + 1;
             i++;

@@ -125,9 +125,9 @@ public class PanController {
 
 
 
-							int th = PrefStore.getTradeHeight(activity);
-							if (th != 0) {
-								topParams.height = th;
+							int topHeight = PrefStore.getTradeHeight(activity);
+							if (topHeight != 0) {
+								topParams.height = topHeight;
 							} else {
 								// With no stored height, the top takes two thirds, e.g. 600 of a
 								// 900 pixel parent.
@@ -196,20 +196,20 @@ public class PanController {
 						}
 						if (newHeight > minTradeHeight) {
 
-							int th = (int) event.getY();
+							int topHeight = (int) event.getY();
 							// The top never shrinks below half the parent: in a 1000 pixel parent
 							// a drag to y = 400 still gives 500, and the bottom the other 500.
 							int cut = parentContainer.getHeight() * 3 / 6;
-							if (th < cut) {
-								th = cut;
-								newHeight = view.getHeight() - th;
+							if (topHeight < cut) {
+								topHeight = cut;
+								newHeight = view.getHeight() - topHeight;
 							}
 
 							dragParams.height=newHeight;
 							// Stored on every move, so the layout listener starts from the last
 							// dragged height.
-							PrefStore.setTradeHeight(activity, th);
-							topParams.height = th;
+							PrefStore.setTradeHeight(activity, topHeight);
+							topParams.height = topHeight;
 							topContainer.setLayoutParams(topParams);
 
 						}
