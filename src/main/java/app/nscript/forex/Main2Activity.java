@@ -110,7 +110,6 @@ import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -277,7 +276,7 @@ public class Main2Activity extends AppCompatActivity implements
     public LoginDialog newAccountDialog = null;
     public HashMap<String, PriceBuffer> symbolPrices = new HashMap<>();
     public Handler uiHandler = new Handler();
-    String lastBrokerCode = "";
+    String subscribedLogin = "";
     String[] languageCodes = {"en", "zh", "nl", "fr", "de", "el", "it", "ja", "ko", "fa", "pt", "ru", "es", "th",
             "tr", "vi"};
     String[] countryCodes = {"EN", "CN", "NL", "FR", "DE", "GR", "IT", "JP", "KR", "IR", "PT", "RU", "ES", "TH",
@@ -312,7 +311,7 @@ public class Main2Activity extends AppCompatActivity implements
             try {
                 // what 0 registers replyMessenger with the service. unbindWearService sends what 1
                 // before unbinding.
-                Message msg = Message.obtain(null, 0);
+                Message msg = Message.obtain(null, msgRegister);
                 msg.replyTo = replyMessenger;
                 serviceMessenger.send(msg);
 
@@ -356,19 +355,17 @@ public class Main2Activity extends AppCompatActivity implements
      */
     @SuppressLint("WrongConstant")
     public static long monthStartSeconds(long timeInSeconds, int months) {
-        new DateFormatter();
         Date date = new Date(timeInSeconds * 1000L);
-        new SimpleDateFormat("MMM yyyy");
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
-        Calendar mCalendar = Calendar.getInstance(timeZone);
-        mCalendar.setTimeInMillis(date.getTime());
-        Calendar rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) - months, 1);
-        rear.setTimeZone(timeZone);
-        rear.set(Calendar.HOUR_OF_DAY, 0);
-        rear.set(Calendar.MINUTE, 0);
-        rear.set(Calendar.SECOND, 0);
+        Calendar calendar = Calendar.getInstance(timeZone);
+        calendar.setTimeInMillis(date.getTime());
+        Calendar monthStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - months, 1);
+        monthStart.setTimeZone(timeZone);
+        monthStart.set(Calendar.HOUR_OF_DAY, 0);
+        monthStart.set(Calendar.MINUTE, 0);
+        monthStart.set(Calendar.SECOND, 0);
 
-        return (rear.getTimeInMillis() / 1000L);
+        return (monthStart.getTimeInMillis() / 1000L);
     }
 
     /**
@@ -503,66 +500,64 @@ public class Main2Activity extends AppCompatActivity implements
      */
     @SuppressLint("WrongConstant")
     public static long[] getPeriodRange(long serverTime, int minutes) {
-        new DateFormatter();
-        long[] r = new long[2];
+        long[] range = new long[2];
         Date date = new Date(serverTime * 1000L);
-        new SimpleDateFormat("MMM yyyy");
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
-        Calendar mCalendar = Calendar.getInstance(timeZone);
-        mCalendar.setTimeInMillis(date.getTime());
+        Calendar calendar = Calendar.getInstance(timeZone);
+        calendar.setTimeInMillis(date.getTime());
 
         switch (minutes) {
             case 43200: {
-                Calendar rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), 1);
+                Calendar monthStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
                 // The zone is set before any field is read back, so these date fields are taken as
                 // UTC and not as the device zone.
-                rear.setTimeZone(timeZone);
-                rear.set(Calendar.HOUR_OF_DAY, 0);
-                rear.set(Calendar.MINUTE, 0);
-                rear.set(Calendar.SECOND, 0);
-                long start = rear.getTimeInMillis() / 1000L;
+                monthStart.setTimeZone(timeZone);
+                monthStart.set(Calendar.HOUR_OF_DAY, 0);
+                monthStart.set(Calendar.MINUTE, 0);
+                monthStart.set(Calendar.SECOND, 0);
+                long start = monthStart.getTimeInMillis() / 1000L;
                 // getActualMaximum gives the real month length, 28 to 31, so the end is 23:59:59
                 // on the last day of the month.
-                int cur = rear.getActualMaximum(Calendar.DATE);
-                Calendar rear33 = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), cur);
-                rear33.setTimeZone(timeZone);
-                rear33.set(Calendar.HOUR_OF_DAY, 23);
-                rear33.set(Calendar.MINUTE, 59);
-                rear33.set(Calendar.SECOND, 59);
-                long end = rear33.getTimeInMillis() / 1000L;
-                r[0] = start;
-                r[1] = end;
+                int lastDay = monthStart.getActualMaximum(Calendar.DATE);
+                Calendar monthEnd = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), lastDay);
+                monthEnd.setTimeZone(timeZone);
+                monthEnd.set(Calendar.HOUR_OF_DAY, 23);
+                monthEnd.set(Calendar.MINUTE, 59);
+                monthEnd.set(Calendar.SECOND, 59);
+                long end = monthEnd.getTimeInMillis() / 1000L;
+                range[0] = start;
+                range[1] = end;
                 break;
             }
             case 10080: {
-                Calendar rear = new GregorianCalendar(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
-                        mCalendar.get(Calendar.DAY_OF_MONTH));
-                rear.setTimeZone(timeZone);
+                Calendar weekStart = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH));
+                weekStart.setTimeZone(timeZone);
                 // Steps back one day at a time until Sunday, the lowest DAY_OF_WEEK value. The
                 // week therefore runs from Sunday 00:00:00 to Saturday 23:59:59.
-                while (rear.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
-                    rear = new GregorianCalendar(rear.get(Calendar.YEAR), rear.get(Calendar.MONTH),
-                            rear.get(Calendar.DATE) - 1);
-                    rear.setTimeZone(timeZone);
+                while (weekStart.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
+                    weekStart = new GregorianCalendar(weekStart.get(Calendar.YEAR), weekStart.get(Calendar.MONTH),
+                            weekStart.get(Calendar.DATE) - 1);
+                    weekStart.setTimeZone(timeZone);
                 }
-                rear.set(Calendar.HOUR_OF_DAY, 0);
-                rear.set(Calendar.MINUTE, 0);
-                rear.set(Calendar.SECOND, 0);
-                r[0] = rear.getTimeInMillis() / 1000L;
+                weekStart.set(Calendar.HOUR_OF_DAY, 0);
+                weekStart.set(Calendar.MINUTE, 0);
+                weekStart.set(Calendar.SECOND, 0);
+                range[0] = weekStart.getTimeInMillis() / 1000L;
                 // 604799 is 7 * 86400 - 1, the last second of the week.
-                r[1] = rear.getTimeInMillis() / 1000L + 604799L;
+                range[1] = weekStart.getTimeInMillis() / 1000L + 604799L;
                 break;
             }
             default: {
-                // Example: minutes 60 gives e = 3600, and serverTime 1000000 gives start 997200
+                // Example: minutes 60 gives length 3600, and serverTime 1000000 gives start 997200
                 // and end 1000799. minutes 0 makes the modulo throw ArithmeticException.
-                long e = minutes * 60;
-                long start = serverTime - serverTime % e;
-                r[0] = start;
-                r[1] = e + start - 1L;
+                long length = minutes * 60;
+                long start = serverTime - serverTime % length;
+                range[0] = start;
+                range[1] = length + start - 1L;
             }
         }
-        return r;
+        return range;
     }
 
     private void subscribeSymbolsFrom(String symbols) {
@@ -586,19 +581,19 @@ public class Main2Activity extends AppCompatActivity implements
             if (usesBrokerLicense) {
                 String host;
                 String port;
-                String server;
+                String protocol;
                 if (brokerInfo.getLiveFlag().contains("true")) {
                     host = brokerInfo.getSecureHost();
                     port = brokerInfo.getSecurePort();
-                    server = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
+                    protocol = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
                 } else {
                     host = brokerInfo.getHost();
                     port = brokerInfo.getPort();
-                    server = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
+                    protocol = LoginPrefs.getProtocolFor(this, brokerInfo.getName());
                 }
-                url = TerminalConfig.buildBaseUrl(host, port, server);
+                url = TerminalConfig.buildSocketUrl(host, port, protocol);
             } else {
-                url = TerminalConfig.getDeviceIdentifier(this);
+                url = TerminalConfig.getSocketUrl(this);
             }
             uri = new URI(url);
         } catch (Exception e) {
@@ -632,7 +627,6 @@ public class Main2Activity extends AppCompatActivity implements
 
             @Override
             public void onMessage(String message) {
-                message.contains("Order");
                 Main2Activity.this.onSocketMessage(message);
             }
 
@@ -856,39 +850,31 @@ public class Main2Activity extends AppCompatActivity implements
      * keeps the previous title.
      */
     public void setTitleForTab(int tabIndex) {
-        int title;
         if (tabIndex != 700) {
             switch (tabIndex) {
                 case 1:
-                    title = R.string.title_section1;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section1);
                     break;
                 case 2:
-                    title = R.string.title_section2;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section2);
                     break;
                 case 3:
-                    title = R.string.title_section4;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section4);
                     break;
                 case 4:
-                    title = R.string.title_section5;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section5);
                     break;
                 case 5:
-                    title = R.string.title_section6;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section6);
                     break;
                 case 6:
-                    title = R.string.title_section7;
-                    this.title = getString(title);
+                    title = getString(R.string.title_section7);
                     break;
                 default:
                     break;
             }
         } else {
-            title = R.string.title_section3;
-            this.title = getString(title);
+            title = getString(R.string.title_section3);
         }
 
         try {
@@ -961,7 +947,6 @@ public class Main2Activity extends AppCompatActivity implements
                                 }
                             } else {
                                 remaining.put(openArray.get(j));
-                                openArray.getJSONObject(j).has("ID");
                             }
                         }
                         // The balances move by PT unless the ID was found both in the open list
@@ -1083,7 +1068,7 @@ public class Main2Activity extends AppCompatActivity implements
             JSONObject userObject = userJson.getJSONObject(symbolDetail.getTicket());
             userObject.getString("pcurrency").trim();
 
-            double conRatio = userObject.getDouble("contract_size");
+            double contractSize = userObject.getDouble("contract_size");
             int profitCalculation = userObject.getInt("profit_calculation");
             double tickPrice = userObject.getDouble("tick_price");
             double tickSize = userObject.getDouble("tick_size");
@@ -1097,13 +1082,13 @@ public class Main2Activity extends AppCompatActivity implements
 
             // true when the conversion pair is quoted as profit currency + account currency
             boolean isBuy = false;
-            app.nscript.forex.TradeRecord rear = null;
+            app.nscript.forex.TradeRecord conversionQuote = null;
             if (!accountCurrency.equals(profitCur)) {
                 if (symbolMap.containsKey(profitCur + accountCurrency)) {
-                    rear = symbolMap.get(profitCur + accountCurrency);
+                    conversionQuote = symbolMap.get(profitCur + accountCurrency);
                     isBuy = true;
                 } else if (symbolMap.containsKey(accountCurrency + profitCur)) {
-                    rear = symbolMap.get(accountCurrency + profitCur);
+                    conversionQuote = symbolMap.get(accountCurrency + profitCur);
                 } else {
                     // Fallback for symbol names that only contain the pair, such as names with a
                     // suffix. The first matching key in map order wins.
@@ -1112,10 +1097,10 @@ public class Main2Activity extends AppCompatActivity implements
                         String iteratorStr = iterator.next();
                         if (iteratorStr.contains(profitCur + accountCurrency)) {
                             isBuy = true;
-                            rear = symbolMap.get(iteratorStr);
+                            conversionQuote = symbolMap.get(iteratorStr);
                             break;
                         } else if (iteratorStr.contains(accountCurrency + profitCur)) {
-                            rear = symbolMap.get(iteratorStr);
+                            conversionQuote = symbolMap.get(iteratorStr);
                             break;
                         }
                     }
@@ -1127,7 +1112,7 @@ public class Main2Activity extends AppCompatActivity implements
                 if (order.getSymbol().equals(symbolDetail.getTicket())) {
 
                     double price;
-                    String Bid;
+                    String priceText;
                     boolean updateProfit;
                     boolean isSell;
                     double profit;
@@ -1136,32 +1121,32 @@ public class Main2Activity extends AppCompatActivity implements
                     switch (order.getType()) {
                         case "B":
                             price = Double.parseDouble(symbolDetail.getClosePrice());
-                            Bid = symbolDetail.getClosePrice();
+                            priceText = symbolDetail.getClosePrice();
                             updateProfit = true;
                             isSell = false;
                             break;
                         case "S":
                             price = Double.parseDouble(symbolDetail.getOpenPrice());
-                            Bid = symbolDetail.getOpenPrice();
+                            priceText = symbolDetail.getOpenPrice();
                             updateProfit = true;
                             isSell = true;
                             break;
                         case "BL":
                         case "BS":
                             price = Double.parseDouble(symbolDetail.getClosePrice());
-                            Bid = symbolDetail.getClosePrice();
+                            priceText = symbolDetail.getClosePrice();
                             updateProfit = false;
                             isSell = false;
                             break;
                         case "SL":
                         case "SS":
                             price = Double.parseDouble(symbolDetail.getOpenPrice());
-                            Bid = symbolDetail.getOpenPrice();
+                            priceText = symbolDetail.getOpenPrice();
                             updateProfit = false;
                             isSell = false;
                             break;
                         default:
-                            Bid = "0";
+                            priceText = "0";
                             price = 0.0;
                             updateProfit = false;
                             isSell = false;
@@ -1172,41 +1157,41 @@ public class Main2Activity extends AppCompatActivity implements
                         // Example: a buy of 0.10 lots opened at 1.1000, with bid 1.1050 and
                         // contract size 100000, gives 0.0050 * 100000 * 0.10 = 50 in the profit
                         // currency.
-                        double margin = Double.parseDouble(order.getLots());
-                        double l_653 = price - Double.parseDouble(order.getOpenPrice());
+                        double lots = Double.parseDouble(order.getLots());
+                        double amount = price - Double.parseDouble(order.getOpenPrice());
                         if (profitCalculation == 2) {
                             // profit_calculation 2 values the price move in ticks, as tick_price
                             // per tick_size, instead of by contract size.
-                            l_653 = l_653 * (tickPrice / tickSize);
+                            amount = amount * (tickPrice / tickSize);
                         } else {
-                            l_653 = l_653 * conRatio;
+                            amount = amount * contractSize;
                         }
-                        l_653 *= margin;
+                        amount *= lots;
 
                         // With a pair quoted as profit currency + account currency, the amount is
                         // multiplied by its price. Otherwise it is divided. Example: 1000 JPY
                         // profit on a USD account with USDJPY at 150 gives 1000 / 150 = 6.67 USD.
                         // With no conversion pair, the profit is NaN.
                         if (!accountCurrency.equals(profitCur)) {
-                            if (rear != null) {
+                            if (conversionQuote != null) {
                                 if (isBuy) {
                                     // The conversion pair is also read at the ask for sells and at
                                     // the bid for buys.
-                                    l_653 = Double.parseDouble(isSell ? rear.getOpenPrice() : rear.getClosePrice()) * l_653;
+                                    amount = Double.parseDouble(isSell ? conversionQuote.getOpenPrice() : conversionQuote.getClosePrice()) * amount;
                                 } else {
-                                    l_653 /= Double.parseDouble(isSell ? rear.getOpenPrice() : rear.getClosePrice());
+                                    amount /= Double.parseDouble(isSell ? conversionQuote.getOpenPrice() : conversionQuote.getClosePrice());
                                 }
                             } else {
-                                l_653 = Double.NaN;
+                                amount = Double.NaN;
                             }
                         }
 
                         // sell positions gain when the price falls
                         if (isSell) {
-                            l_653 *= -1.0;
+                            amount *= -1.0;
                         }
 
-                        profit = l_653;
+                        profit = amount;
                     } else {
                         profit = Double.NaN;
                     }
@@ -1214,7 +1199,7 @@ public class Main2Activity extends AppCompatActivity implements
                     // runs.
                     openOrders.get(i).setProfit(profit);
 
-                    openOrders.get(i).setClosePrice(Bid);
+                    openOrders.get(i).setClosePrice(priceText);
 
                     if (isTradeSyncOn) sendWearMessage("/forexTrade", openOrders.get(i).toString());
                 }
@@ -1224,10 +1209,9 @@ public class Main2Activity extends AppCompatActivity implements
 
     void refreshSymbolView() {
         try {
-            if (this.tabState == 0 || isTablet) {
+            if (this.tabState == tabQuotes || isTablet) {
                 constructList(marketWatchFragment.listView);
             }
-            int lastTabState = this.tabState;
             refreshPageData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1247,10 +1231,10 @@ public class Main2Activity extends AppCompatActivity implements
                 String login = LoginPrefs.getLogin(this);
                 String type = LoginPrefs.getAccntType(this);
                 String detail = AccountPrefs.getString(this, login + "-" + type);
-                String ref[] = detail.split("<>");
+                String[] parts = detail.split("<>");
 
-                nameView.setText(ref[0]);
-                loginView.setText(ref.length == 4 ? login + " - " + ref[3]
+                nameView.setText(parts[0]);
+                loginView.setText(parts.length == 4 ? login + " - " + parts[3]
                         : login + " - " + TerminalConfig.getAccountLabel(appPackage, Integer.parseInt(type)));
 
                 ImageView status = (ImageView) findViewById(R.id.deli);
@@ -1263,7 +1247,7 @@ public class Main2Activity extends AppCompatActivity implements
                 nameView.setText("No user");
 
                 sendWearMessage("/forexNoLogin", "");
-                // When logged out, also tells the watch and calls C() on the socket.
+                // When logged out, also tells the watch and closes the socket.
                 WebSocketClient client = this.socketClient;
                 if (client != null) client.close();
             }
@@ -1340,7 +1324,7 @@ public class Main2Activity extends AppCompatActivity implements
      */
     void handleQuoteMessage(String message) {
         // Stamped before parsing, so any quote frame, even one that fails to parse, keeps the
-        // heartbeat from calling C() on the socket.
+        // heartbeat from closing the socket.
         lastQuoteTime = System.currentTimeMillis();
         String body = message.substring(1, message.length() - 1);
         try {
@@ -1349,7 +1333,6 @@ public class Main2Activity extends AppCompatActivity implements
                 final String symbol = parts[0].trim();
                 String[] fields = getSplited(parts[1], ",", 6);
                 if (fields.length == expectedFieldCount) {
-                    symbol.equals("GOLD");
                     boolean listed = Main2Activity.symbolList.contains(symbol);
                     // currency is static and set by reloadAccount. While it is null, contains
                     // throws and the outer catch drops quotes for unlisted symbols.
@@ -1390,7 +1373,6 @@ public class Main2Activity extends AppCompatActivity implements
                             buffer.pushLow(Double.parseDouble(bid));
                             buffer.pushHigh(Double.parseDouble(ask));
                         }
-                        new app.nscript.forex.TradeRecord(symbol, fields[1], fields[0], fields[2], fields[3], fields[3], fields[4], fields[5], "-99");
                         synchronized (symbolMap) {
                             symbolMap.put(symbol, quote);
                         }
@@ -1506,7 +1488,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     public void applyActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setNavigationMode(0);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(title);
     }
@@ -1611,10 +1593,9 @@ public class Main2Activity extends AppCompatActivity implements
 
     /**
      * Sends "login|-|PUMPSYM|-|pumpTag|-|" on the socket, and a blank login sends nothing.
-     * lastBrokerCode records the login so that startLoginFlow can skip reconnecting.
+     * subscribedLogin records the login so that startLoginFlow can skip reconnecting.
      */
     public void subscribeSymbols(Context context) {
-        getDayOfWeek();
         Runnable task = this.refreshTask;
         if (task != null) uiHandler.removeCallbacks(task);
 
@@ -1622,7 +1603,7 @@ public class Main2Activity extends AppCompatActivity implements
 
         if (!currentLogin.trim().isEmpty() && currentLogin.trim().length() != 0) {
             String s = currentLogin + "|-|PUMPSYM|-|" + pumpTag + "|-|";
-            lastBrokerCode = LoginPrefs.getLogin(context);
+            subscribedLogin = LoginPrefs.getLogin(context);
             sendSocketMessage(s);
             // On tablets, the quotes, chart and trade panes are all recreated.
             // (subscribeSymbols also runs on the socket's thread, from onOpen.)
@@ -1662,7 +1643,7 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     /**
-     * Every 10 s, calls C() on a connected socket that has had no quote frame for more than 10 s.
+     * Every 10 s, closes a connected socket that has had no quote frame for more than 10 s.
      * Runs on the looper of the calling thread.
      */
     void startHeartbeat() {
@@ -1726,10 +1707,10 @@ public class Main2Activity extends AppCompatActivity implements
                 String login = LoginPrefs.getLogin(this);
                 String type = LoginPrefs.getAccntType(this);
                 String detail = AccountPrefs.getString(this, login + "-" + type);
-                String ref[] = detail.split("<>");
+                String[] parts = detail.split("<>");
 
-                nameView.setText(ref[0]);
-                loginView.setText(ref.length == 4 ? login + " - " + ref[3]
+                nameView.setText(parts[0]);
+                loginView.setText(parts.length == 4 ? login + " - " + parts[3]
                         : login + " - " + TerminalConfig.getAccountLabel(appPackage, Integer.parseInt(type)));
 
                 ImageView status = (ImageView) findViewById(R.id.deli);
@@ -1756,8 +1737,8 @@ public class Main2Activity extends AppCompatActivity implements
      * Versions compare as decimal numbers, so "1.10" counts as 1.1, and both strings must parse as
      * doubles. Returns true when the dialog is shown. Cancel finishes the activity.
      */
-    public boolean checkForUpdate(String requreiedVersion) {
-        if (Double.parseDouble(requreiedVersion) <= Double.parseDouble(appVersion)) {
+    public boolean checkForUpdate(String requiredVersion) {
+        if (Double.parseDouble(requiredVersion) <= Double.parseDouble(appVersion)) {
             return false;
         }
         AlertDialog.Builder dialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -1790,7 +1771,7 @@ public class Main2Activity extends AppCompatActivity implements
 
     /**
      * Reuses the live socket when the stored account type matches the connected one. Otherwise it
-     * clears the displayed symbols and either calls C() on the existing client or connects a new
+     * clears the stored time settings and either closes the existing client or connects a new
      * one.
      */
     public void refreshConnection() {
@@ -1801,7 +1782,7 @@ public class Main2Activity extends AppCompatActivity implements
             loginId = Integer.parseInt(LoginPrefs.getAccntType(context));
             WebSocketClient client = this.socketClient;
             if (client != null) {
-                // J only reconnects while closeSocket is false, so it is cleared before C().
+                // onClose only reconnects while closeSocket is false, so it is cleared before close().
                 closeSocket = false;
                 client.close();
                 PrefStore.clearTimeSettings(context);
@@ -1920,13 +1901,13 @@ public class Main2Activity extends AppCompatActivity implements
                 selectTabView(this.tabButtons[index]);
             } catch (Exception e) {
                 selectedTab = null;
-                int index2 = 0;
+                int tabIndex = 0;
                 for (ImageView tab : tabButtons) {
                     tab.setImageDrawable(isCryptoTheme
-                            ? tab.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[index2])
-                            : tab.getResources().getDrawable(TerminalConfig.toolbarIcons[index2]));
+                            ? tab.getResources().getDrawable(TerminalConfig.toolbarIconsBlueCrypto[tabIndex])
+                            : tab.getResources().getDrawable(TerminalConfig.toolbarIcons[tabIndex]));
                     tab.setTag(new Integer(0));
-                    index2++;
+                    tabIndex++;
                 }
 
                 e.printStackTrace();
@@ -1969,8 +1950,6 @@ public class Main2Activity extends AppCompatActivity implements
     void onSocketMessage(String message) {
         lastMessage = message;
         parseSocketBuffer(message);
-        int currentTabState = this.tabState;
-        message.contains("|{\"t\":");
         pushMessageToWeb(message);
     }
 
@@ -2069,10 +2048,10 @@ public class Main2Activity extends AppCompatActivity implements
 
             @Override
             public void onLoginComplete(QuoteKey result) {
-                if (result.visible) {
-                    // subscribeSymbols writes lastBrokerCode, so a socket already subscribed for
+                if (result.success) {
+                    // subscribeSymbols writes subscribedLogin, so a socket already subscribed for
                     // this login is kept.
-                    if (!lastBrokerCode.equals(LoginPrefs.getLogin(Main2Activity.this))) {
+                    if (!subscribedLogin.equals(LoginPrefs.getLogin(Main2Activity.this))) {
                         refreshConnection();
                     }
                     sendWearMessage("/forexSymbols", PrefStore.getSymbolsList(Main2Activity.this));
@@ -2235,7 +2214,7 @@ public class Main2Activity extends AppCompatActivity implements
         if (isServiceBound) {
             if (serviceMessenger != null) {
                 try {
-                    Message message = Message.obtain(null, 1);
+                    Message message = Message.obtain(null, msgUnregister);
                     message.replyTo = replyMessenger;
                     serviceMessenger.send(message);
                 } catch (RemoteException e) {}
@@ -2371,11 +2350,10 @@ public class Main2Activity extends AppCompatActivity implements
      * frame is dispatched.
      */
     public void parseSocketBuffer(String message) {
-        message.contains("Order");
         StringBuilder message_buffer_holder = new StringBuilder(message.trim());
 
         // An empty or whitespace-only frame throws StringIndexOutOfBoundsException here.
-        char cc = message_buffer_holder.charAt(0);
+        char firstChar = message_buffer_holder.charAt(0);
         int bufferlen = message_buffer_holder.length();
         int split_at;
         String line;
@@ -2384,7 +2362,7 @@ public class Main2Activity extends AppCompatActivity implements
         // restart, in addition to normal parsing.
         if (message_buffer_holder.indexOf("UpdateType") > 0) handleAppUpdate(message);
 
-        if (cc == '(') {
+        if (firstChar == '(') {
             split_at = message_buffer_holder.indexOf(")");
             if (split_at == -1) {
                 messageBuffer = new StringBuilder(message_buffer_holder);
@@ -2397,7 +2375,7 @@ public class Main2Activity extends AppCompatActivity implements
                     messageBuffer = new StringBuilder();
                 }
             }
-        } else if (cc == '<') {
+        } else if (firstChar == '<') {
             split_at = message_buffer_holder.indexOf(">");
             if (split_at == -1) {
                 messageBuffer = new StringBuilder(message_buffer_holder);
@@ -2413,9 +2391,9 @@ public class Main2Activity extends AppCompatActivity implements
         } else {
             // continuation of a message that was split across frames
             messageBuffer.append(message_buffer_holder);
-            char cc_line = messageBuffer.charAt(0);
+            char bufferFirstChar = messageBuffer.charAt(0);
 
-            if (cc_line == '(') {
+            if (bufferFirstChar == '(') {
                 split_at = messageBuffer.indexOf(")");
                 if (split_at == -1) {
                     return;
@@ -2427,7 +2405,7 @@ public class Main2Activity extends AppCompatActivity implements
                 } else {
                     messageBuffer = new StringBuilder();
                 }
-            } else if (cc_line == '<') {
+            } else if (bufferFirstChar == '<') {
                 split_at = messageBuffer.indexOf(">");
                 if (split_at == -1) {
                     return;
@@ -2451,8 +2429,6 @@ public class Main2Activity extends AppCompatActivity implements
         if (isTablet) {
             FrameLayout container2 = (FrameLayout) findViewById(R.id.container2);
             FrameLayout container3 = (FrameLayout) findViewById(R.id.container3);
-
-            int tab = currentTab;
 
             container2.setVisibility(View.VISIBLE);
             container3.setVisibility(View.VISIBLE);
@@ -2529,7 +2505,7 @@ public class Main2Activity extends AppCompatActivity implements
      * Otherwise the trade fragment gets the quote.
      */
     void onQuoteUpdated(String symbol, app.nscript.forex.TradeRecord quote) {
-        if (tabState != 2 && !isTablet) {
+        if (tabState != tabTrade && !isTablet) {
             try {
                 // openOrders is locked while its profits are written: syncOrderList refills it on
                 // the UI thread.
@@ -2576,7 +2552,7 @@ public class Main2Activity extends AppCompatActivity implements
             unlockDrawer();
             hideKeyboard(this);
         }
-        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
+        if (OrderPlaceFragment.isActive && getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
             Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentTab);
             return;
         }
@@ -2682,7 +2658,6 @@ public class Main2Activity extends AppCompatActivity implements
                 }
             });
         }
-        System.getProperty("os.arch");
         closeSocket = false;
         Thread.currentThread().setName("UI");
         loadingDialog = new LoadingDialog(context);
@@ -2814,8 +2789,8 @@ public class Main2Activity extends AppCompatActivity implements
         // webViewLoaded is static. Left set, it would stop the next activity's createWebView from
         // building its WebView.
         webViewLoaded = false;
-        // Set before the socket client is touched, so that J does not call connectSocket again for
-        // a destroyed activity. It also ends the heartbeat loop.
+        // Set before the socket client is touched, so that onClose does not call connectSocket
+        // again for a destroyed activity. It also ends the heartbeat loop.
         closeSocket = true;
         try {
             unregisterReceiver(bindReceiver);
@@ -2971,7 +2946,7 @@ public class Main2Activity extends AppCompatActivity implements
             @Override
             public void onLoginComplete(QuoteKey result) {
                 OrderPlaceFragment.isNavigated = false;
-                if (result.visible) {
+                if (result.success) {
                     if (tradeFragment != null) {
                         tradeFragment.loadAccount("", Main2Activity.this);
                     }
@@ -3074,9 +3049,9 @@ public class Main2Activity extends AppCompatActivity implements
                             pendingUserData = false;
                             // Single quotes are removed because the data is inlined inside the
                             // single-quoted setud('...') argument.
-                            String safekey = "javascript:setud('"
+                            String script = "javascript:setud('"
                                     + removeSubstring(readJsExtra("jsExtra"), "'").replace("\"\"", "\\\"\"") + "')";
-                            runJs(safekey);
+                            runJs(script);
                             initTradingView();
                         }
                     }
@@ -3132,7 +3107,7 @@ public class Main2Activity extends AppCompatActivity implements
     }
 
     /**
-     * The candle type indexes TerminalConfig.intervals, and the action bar title becomes the
+     * The candle type indexes TerminalConfig.timeframeCodes, and the action bar title becomes the
      * symbol. The script is returned even when it was not run.
      */
     @SuppressLint("RestrictedApi")
@@ -3169,14 +3144,13 @@ public class Main2Activity extends AppCompatActivity implements
      */
     public void sendSymbolsToWeb() {
         if (webView != null) {
-            PrefStore.getCurrencyType(context);
-            final String pred = PrefStore.getChartInit(context);
+            final String chartInit = PrefStore.getChartInit(context);
             callDi();
-            if (!pred.isEmpty()) {
+            if (!chartInit.isEmpty()) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        runJs(pred);
+                        runJs(chartInit);
                     }
                 });
             }
@@ -3318,14 +3292,14 @@ public class Main2Activity extends AppCompatActivity implements
                 navDrawer.drawerToggle.setDrawerIndicatorEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            int prev = handleTabToggle(view);
-            if (prev == 1) {
+            int toggle = handleTabToggle(view);
+            if (toggle == 1) {
                 FragmentManager manager = Main2Activity.this.getSupportFragmentManager();
                 int position;
                 switch (view.getId()) {
                     case R.id.tb_about:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 6;
                         break;
                     // Returns early: the account screen replaces the main container and the drawer
@@ -3337,17 +3311,17 @@ public class Main2Activity extends AppCompatActivity implements
                         return;
                     case R.id.tb_news:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 4;
                         break;
                     case R.id.tb_quotes:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 0;
                         break;
                     case R.id.tb_settings:
                         if (!chartHolder.panelEnabled) chartHolder.restoreCandles();
-                        manager.popBackStack(null, 1);
+                        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         position = 5;
                         break;
                     default:
@@ -3356,9 +3330,9 @@ public class Main2Activity extends AppCompatActivity implements
                 Main2Activity.this.navDrawer.currentPosition = position;
                 Main2Activity.this.showFragment(position);
                 Main2Activity.this.invalidateOptionsMenu();
-            } else if (prev == 2) {
+            } else if (toggle == 2) {
                 Main2Activity.this.chartHolder.collapseCandles();
-            } else if (prev == 3) {
+            } else if (toggle == 3) {
                 Main2Activity.this.chartHolder.restoreCandles();
             }
         }

@@ -321,8 +321,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         JSONArray jarr;
         try {
             convertedJson = new JSONObject(getStoredJson("JSACNT_JSEXTRA_CONVERTED"));
-            String jsExtr = getStoredJson("jsExtra");
-            jsonExtra = new JSONObject(jsExtr);
+            jsonExtra = new JSONObject(getStoredJson("jsExtra"));
             accountCurrency = convertedJson.getJSONObject("user_info").getString("CURRENCY").trim();
             jarr = jsonExtra.getJSONArray("open_orders").getJSONObject(0).getJSONArray("Orders1");
             openOrders.clear();
@@ -408,9 +407,9 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                     port = accountInfo.getPort();
                 }
                 protocol = LoginPrefs.getProtocolFor(this, accountInfo.getName());
-                url = TerminalConfig.buildBaseUrl(host, port, protocol);
+                url = TerminalConfig.buildSocketUrl(host, port, protocol);
             } else
-                url = TerminalConfig.getDeviceIdentifier(this);
+                url = TerminalConfig.getSocketUrl(this);
 
             uri = new URI(url);
 
@@ -442,7 +441,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
             @Override
             public void onMessage(String message) {
-                message.contains("Order");
                 onSocketMessage(message);
             }
 
@@ -684,12 +682,12 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         updateAccountHeader();
     }
 
-    String[] splitString(String str, String delimeter, int num) {
+    String[] splitString(String str, String delimiter, int num) {
         int indexOfComma, lastCommaIndex = 0;
         String[] params = new String[num];
         int i = 0;
 
-        while ((indexOfComma = str.indexOf(delimeter, lastCommaIndex)) >= 0) {
+        while ((indexOfComma = str.indexOf(delimiter, lastCommaIndex)) >= 0) {
             params[i] = str.substring(lastCommaIndex, indexOfComma);
             lastCommaIndex = indexOfComma + 1;
             i++;
@@ -700,8 +698,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     }
 
     public void parseSocketBuffer(String strBuffer) {
-        strBuffer.contains("Order");
-
         StringBuilder socketBuffer = new StringBuilder(strBuffer.trim());
         char firstChar = socketBuffer.charAt(0);
         int indexOfSndCloseBracket, indexOfSndCloseAngle,
@@ -778,11 +774,10 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void showContainers() {
         if (tabletLayout) {
-            FrameLayout f1 = (FrameLayout) findViewById(R.id.container2);
-            FrameLayout f2 = (FrameLayout) findViewById(R.id.container3);
-            int pos = currentSection;
-            f1.setVisibility(View.VISIBLE);
-            f2.setVisibility(View.VISIBLE);
+            FrameLayout container2 = (FrameLayout) findViewById(R.id.container2);
+            FrameLayout container3 = (FrameLayout) findViewById(R.id.container3);
+            container2.setVisibility(View.VISIBLE);
+            container3.setVisibility(View.VISIBLE);
         }
     }
 
@@ -800,7 +795,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 final String symbolName = symbolQuote[0].trim();
                 quoteInfo = splitString(symbolQuote[1], ",", 6);
                 if (quoteInfo.length == quoteFieldCount) {
-                    symbolName.equals("GOLD");
                     final boolean inPumpedList = symbolList.contains(symbolName);
 
                     if (inPumpedList || symbolName.contains(currencySuffix)) {
@@ -836,8 +830,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                             buffer.pushLow(Double.parseDouble(bid));
                             buffer.pushHigh(Double.parseDouble(ask));
                         }
-                        new TradeRecord(symbolName, quoteInfo[1], quoteInfo[0], quoteInfo[2], quoteInfo[3], quoteInfo[3],
-                                quoteInfo[4], quoteInfo[5], "-99");
                         synchronized (symbolItems) {
                             symbolItems.put(symbolName, tickData);
                         }
@@ -1017,7 +1009,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             @Override
             public void onLoginComplete(QuoteKey result) {
                 OrderPlaceFragment.isNavigated = false;
-                if (!result.visible) {
+                if (!result.success) {
                     if (new AccountDatabase(MainActivityForex.this).getAccountCount() >= 1) {
                         connectAccount();
                         getSupportFragmentManager().beginTransaction().replace(R.id.container, AccountFragment2.newInstance(sectionOne)).commit();
@@ -1037,7 +1029,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         if (Double.parseDouble(appVersion) <= Double.parseDouble(versionName))
             return false;
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new AlertDialog.Builder(this);
@@ -1101,8 +1093,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
     void onSocketMessage(final String message) {
         lastMessage = message;
         parseSocketBuffer(message);
-        int mode = viewMode;
-        message.contains("|{\"t\":");
         sendToWebView(message);
     }
 
@@ -1184,12 +1174,12 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         CookieManager.getInstance().setAcceptCookie(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         needsSetup = true;
         jsBlocked = false;
@@ -1314,7 +1304,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void sendSymbols() {
         if (webView != null) {
-            PrefStore.getCurrencyType(context);
             final String content = PrefStore.getChartInit(context);
             sendDisplayInfo();
             if (!content.isEmpty()) {
@@ -1553,26 +1542,25 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
     public void applyOrderUpdate(String responseData) {
         try {
-            String orderInfo = getStoredJson("jsExtra");
-            JSONObject json = new JSONObject(orderInfo);
+            JSONObject json = new JSONObject(getStoredJson("jsExtra"));
             JSONArray openOrders = json.getJSONArray("open_orders").getJSONObject(0).getJSONArray("Orders1");
             JSONArray currentHistory = json.getJSONArray("history").getJSONObject(0).getJSONArray("Orders1");
             JSONArray orders = new JSONObject(responseData.trim().substring(1, responseData.length() - 1)).getJSONArray("Order");
             JSONObject object;
-            String type;
+            String id;
             boolean found;
-            JSONArray orderesNew;
-            JSONObject object1 = null;
-            JSONObject object2 = null;
+            JSONArray mergedOrders;
+            JSONObject openBalance = null;
+            JSONObject historyBalance = null;
             for (int a = 0; a < openOrders.length(); a++) {
                 if (openOrders.getJSONObject(a).has("Bal")) {
-                    object1 = openOrders.getJSONObject(a);
+                    openBalance = openOrders.getJSONObject(a);
                     break;
                 }
             }
             for (int a = 0; a < currentHistory.length(); a++) {
                 if (currentHistory.getJSONObject(a).has("Balance")) {
-                    object2 = currentHistory.getJSONObject(a);
+                    historyBalance = currentHistory.getJSONObject(a);
                     break;
                 }
             }
@@ -1582,32 +1570,32 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 object.put("L", Double.parseDouble(object.getString("L")) / 100.0 + "");
                 object.put("CH", object.getString("CM"));
                 if (object.getString("TR").equalsIgnoreCase("Added") || object.getString("TR").equalsIgnoreCase("Updated")) {
-                    type = object.getString("ID");
+                    id = object.getString("ID");
                     if (object.getString("TR").equalsIgnoreCase("Added"))
-                        sendToWearable("/forexOrder", type + "<>Order placed successfully");
+                        sendToWearable("/forexOrder", id + "<>Order placed successfully");
                     found = false;
-                    orderesNew = new JSONArray();
+                    mergedOrders = new JSONArray();
                     for (int a = 0; a < openOrders.length(); a++) {
-                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(type)) {
-                            orderesNew.put(object);
+                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(id)) {
+                            mergedOrders.put(object);
                             found = true;
                             continue;
                         }
-                        orderesNew.put(openOrders.get(a));
+                        mergedOrders.put(openOrders.get(a));
                     }
                     if (!found) {
-                        orderesNew.put(object);
+                        mergedOrders.put(object);
                     }
-                    openOrders = orderesNew;
+                    openOrders = mergedOrders;
 
                 } else if (object.getString("TR").equalsIgnoreCase("Closed") || object.getString("TR").equalsIgnoreCase("Deleted")) {
-                    type = object.getString("ID");
+                    id = object.getString("ID");
                     JSONArray newOpenOrders = new JSONArray();
                     boolean orderFound = false;
                     for (int a = 0; a < openOrders.length(); a++) {
-                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(type)) {
+                        if (openOrders.getJSONObject(a).has("ID") && openOrders.getJSONObject(a).getString("ID").equals(id)) {
                             for (int j = 0; j < currentHistory.length(); j++) {
-                                if (currentHistory.getJSONObject(j).has("ID") && currentHistory.getJSONObject(j).getString("ID").equals(type)) {
+                                if (currentHistory.getJSONObject(j).has("ID") && currentHistory.getJSONObject(j).getString("ID").equals(id)) {
                                     orderFound = true;
                                     break;
                                 }
@@ -1618,14 +1606,13 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                             continue;
                         }
                         newOpenOrders.put(openOrders.get(a));
-                        openOrders.getJSONObject(a).has("ID");
                     }
                     if (!orderFound) {
                         double profit = Double.parseDouble(object.getString("PT"));
-                        if (object1 != null)
-                            object1.put("Bal", "" + (Double.parseDouble(object1.getString("Bal")) + profit));
-                        if (object2 != null)
-                            object2.put("Balance", "" + (Double.parseDouble(object2.getString("Balance")) + profit));
+                        if (openBalance != null)
+                            openBalance.put("Bal", "" + (Double.parseDouble(openBalance.getString("Bal")) + profit));
+                        if (historyBalance != null)
+                            historyBalance.put("Balance", "" + (Double.parseDouble(historyBalance.getString("Balance")) + profit));
                     }
                     openOrders = newOpenOrders;
                 }
@@ -1638,8 +1625,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             json.put("open_orders", new JSONArray().put(new JSONObject().put("Orders1", openOrders)));
             json.put("history", new JSONArray().put(new JSONObject().put("Orders1", currentHistory)));
             storeJsExtra("jsExtra", json.toString());
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         OrderPlaceFragment.isNavigated = true;
@@ -1674,7 +1661,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             hideKeyboard(this);
 
         }
-        if (OrderPlaceFragment.isActive && (OrderPlaceFragment) getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
+        if (OrderPlaceFragment.isActive && getSupportFragmentManager().findFragmentByTag("orderPlace") != null) {
             Logger.debug("onback", "pressed= " + AccountDetailsFragment.isActive + " " + currentSection);
             return;
         }
@@ -1792,7 +1779,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             });
         }
 
-        System.getProperty("os.arch");
         socketClosing = false;
 
         Thread.currentThread().setName("UI");
@@ -1898,12 +1884,12 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
         CookieManager.getInstance().setAcceptCookie(true);
         webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView2.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView2.setWebViewClient(new WebViewClient() {
             @Override
@@ -2121,24 +2107,24 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                 profitCurrency = currentQuote.getTicket().substring(3, 6);
 
             // Conversion pair between the profit currency and the account currency
-            TradeRecord summary2 = null;
+            TradeRecord conversionQuote = null;
 
             boolean scalingNeeded = false;
             if (!accountCurrency.equals(profitCurrency)) {
 
                 if (symbolItems.containsKey(profitCurrency + accountCurrency)) {
-                    summary2 = symbolItems.get(profitCurrency + accountCurrency);
+                    conversionQuote = symbolItems.get(profitCurrency + accountCurrency);
                     scalingNeeded = true;
                 } else if (symbolItems.containsKey(accountCurrency + profitCurrency)) {
-                    summary2 = symbolItems.get(accountCurrency + profitCurrency);
+                    conversionQuote = symbolItems.get(accountCurrency + profitCurrency);
                 } else {
                     for (String symbolName : symbolItems.keySet()) {
                         if (symbolName.contains(profitCurrency + accountCurrency)) {
-                            summary2 = symbolItems.get(symbolName);
+                            conversionQuote = symbolItems.get(symbolName);
                             scalingNeeded = true;
                             break;
                         } else if (symbolName.contains(accountCurrency + profitCurrency)) {
-                            summary2 = symbolItems.get(symbolName);
+                            conversionQuote = symbolItems.get(symbolName);
                             break;
                         }
                     }
@@ -2197,8 +2183,8 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         singleProfit *= volume;
 
                         if (!accountCurrency.equals(profitCurrency)) {
-                            if (summary2 != null) {
-                                double rate = Double.parseDouble(isSell ? summary2.getOpenPrice() : summary2.getClosePrice());
+                            if (conversionQuote != null) {
+                                double rate = Double.parseDouble(isSell ? conversionQuote.getOpenPrice() : conversionQuote.getClosePrice());
                                 if (scalingNeeded)
                                     singleProfit = rate * singleProfit;
                                 else
@@ -2227,7 +2213,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
             if (viewMode == 0 || tabletLayout) {
                 constructList(quoteListFragment.listView);
             }
-            int mode = viewMode;
             refreshSymbolWidget();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2305,7 +2290,6 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
 
 
     public void startPump(Context context) {
-        currentDayOfWeek();
         if (pendingRefresh != null)
             uiHandler.removeCallbacks(pendingRefresh);
 
@@ -2473,7 +2457,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = 6;
                         onSectionSelected(6);
                         invalidateOptionsMenu();
@@ -2489,7 +2473,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = 4;
                         onSectionSelected(4);
                         invalidateOptionsMenu();
@@ -2498,7 +2482,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = sectionZero;
                         onSectionSelected(sectionZero);
                         invalidateOptionsMenu();
@@ -2507,7 +2491,7 @@ public class MainActivityForex extends AppCompatActivity implements NavigationDr
                         if (!panController.panelEnabled) {
                             panController.restoreCandles();
                         }
-                        fm.popBackStack(null, 1);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         navigationDrawer.currentPosition = 5;
                         onSectionSelected(5);
                         invalidateOptionsMenu();

@@ -26,7 +26,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -169,8 +168,6 @@ public class NavigationDrawerFragment extends Fragment {
                     layitem = new LinearLayout(getActivity());
                     layitem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     layitem.setOrientation(LinearLayout.HORIZONTAL);
-                    FrameLayout frame = new FrameLayout(getActivity());
-                    FrameLayout.LayoutParams framep = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 
                     tradeTypeTxt.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
@@ -246,7 +243,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // to index popupItems and the stored preferences.
                 eachItemLayout.setTag(i);
                 View hrView = new View(getActivity());
-                LinearLayout.LayoutParams lparamv = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (1));
+                LinearLayout.LayoutParams lparamv = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 lparamv.setMargins(0, 10, 0, 0);
                 hrView.setLayoutParams(lparamv);
 
@@ -333,11 +330,11 @@ public class NavigationDrawerFragment extends Fragment {
             popupView.measure(0, 0);
             // The last argument makes the window focusable.
             popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-            Drawable d = getResources().getDrawable(android.R.drawable.screen_background_light);
+            Drawable lightBackground = getResources().getDrawable(android.R.drawable.screen_background_light);
             if (Main2Activity.isCryptoTheme)
                 popupWindow.setBackgroundDrawable(new ColorDrawable(getActivity().getResources().getColor(R.color.symbolTxt)));
             else
-                popupWindow.setBackgroundDrawable(d);
+                popupWindow.setBackgroundDrawable(lightBackground);
 
             // The offsets are in pixels from the anchor's bottom-left corner.
             popupWindow.showAsDropDown(anchorView, 5, 5);
@@ -591,7 +588,7 @@ public class NavigationDrawerFragment extends Fragment {
             List<Boolean> selectedCheck = new ArrayList<>();
             // Only the first row starts selected, matching the default currentPosition of 0.
             for (int i = 0; i < sectionNames.size(); i++) {
-                selectedCheck.add(i == 0 ? true : false);
+                selectedCheck.add(i == 0);
             }
             adapter = new SymbolListAdapter(getActivity(), sectionNames, selectedCheck);
             drawerListView.setAdapter(adapter);
@@ -622,7 +619,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
         // This order fixes the index stored by LoginPrefs.setTradeSelector: 0 order, 1 time, 2
         // symbol, 3 profit.
-        String[] popupItems2 = new String[]{getString(R.string.order), getString(R.string.time), getString(R.string.symbol), getString(R.string.profit)};
+        String[] sortColumns = new String[]{getString(R.string.order), getString(R.string.time), getString(R.string.symbol), getString(R.string.profit)};
         int itemid = item.getItemId();
         // History section. Each action opens a popup anchored to a toolbar view, and every item is
         // consumed.
@@ -638,7 +635,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             } else if (itemid == R.id.action_updown_type) {
                 anchorView = getActivity().findViewById(R.id.action_updown_type);
-                showPopup(popupItems2, item.getItemId());
+                showPopup(sortColumns, item.getItemId());
             }
             return true;
 
@@ -688,7 +685,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             } else if (itemid == R.id.action_updown_type) {
                 anchorView = getActivity().findViewById(R.id.action_updown_type);
-                showPopup(popupItems2, item.getItemId());
+                showPopup(sortColumns, item.getItemId());
             }
             return true;
 

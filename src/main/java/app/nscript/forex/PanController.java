@@ -58,14 +58,14 @@ public class PanController {
 			return;
 		}
 		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-		toolbarIcon = (View) activity.findViewById(R.id.tb_icon);
+		toolbarIcon = activity.findViewById(R.id.tb_icon);
 		toolbar = (Toolbar) activity.findViewById(R.id.toolbar1);
 		toolbarContainer = (LinearLayout) activity.findViewById(R.id.tb_container);
 		dragPanel = (FrameLayout) view;
 		parentContainer = (View) dragPanel.getParent();
 		topContainer = (LinearLayout) parentContainer.findViewById(R.id.container3_rev);
-		topHandle = (View) parentContainer.findViewById(R.id.pan3);
-		bottomHandle = (View) topContainer.findViewById(R.id.pan4);
+		topHandle = parentContainer.findViewById(R.id.pan3);
+		bottomHandle = topContainer.findViewById(R.id.pan4);
 		quotesPortion = (LinearLayout) activity.findViewById(R.id.portion_quoes);
 		candlePortion = (LinearLayout) activity.findViewById(R.id.portion_candle);
 		topParams = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
@@ -125,9 +125,9 @@ public class PanController {
 
 
 
-							int th = PrefStore.getTradeHeight(activity);
-							if (th != 0) {
-								topParams.height = th;
+							int topHeight = PrefStore.getTradeHeight(activity);
+							if (topHeight != 0) {
+								topParams.height = topHeight;
 							} else {
 								// With no stored height, the top takes two thirds, e.g. 600 of a
 								// 900 pixel parent.
@@ -196,20 +196,20 @@ public class PanController {
 						}
 						if (newHeight > minTradeHeight) {
 
-							int th = (int) event.getY();
+							int topHeight = (int) event.getY();
 							// The top never shrinks below half the parent: in a 1000 pixel parent
 							// a drag to y = 400 still gives 500, and the bottom the other 500.
 							int cut = parentContainer.getHeight() * 3 / 6;
-							if (th < cut) {
-								th = cut;
-								newHeight = view.getHeight() - th;
+							if (topHeight < cut) {
+								topHeight = cut;
+								newHeight = view.getHeight() - topHeight;
 							}
 
 							dragParams.height=newHeight;
 							// Stored on every move, so the layout listener starts from the last
 							// dragged height.
-							PrefStore.setTradeHeight(activity, th);
-							topParams.height = th;
+							PrefStore.setTradeHeight(activity, topHeight);
+							topParams.height = topHeight;
 							topContainer.setLayoutParams(topParams);
 
 						}
@@ -237,14 +237,14 @@ public class PanController {
 							savedBottomHeight=originalTop;
 							savedTopHeight=tempOriginalTop;
 							
-							((ImageView) ((Main2Activity) activity).findViewById(R.id.updown)).setImageResource(R.drawable.up_dark);
+							((ImageView) activity.findViewById(R.id.updown)).setImageResource(R.drawable.up_dark);
 						
 						} else {
 							if (topCollapsed) {
 								topCollapsed = false;
 								savedTopHeight = topParams.height;
 								
-								((ImageView) ((Main2Activity) activity).findViewById(R.id.updown)).setImageResource(R.drawable.down_dark);
+								((ImageView) activity.findViewById(R.id.updown)).setImageResource(R.drawable.down_dark);
 							}
 						}
 

@@ -36,17 +36,16 @@ public class PrefStore {
                 }
             }
             obj.put(key, pair);
-            String e = obj.toString();
-            SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-            in.putString("SYMBOLS", e);
-            in.commit();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+            editor.putString("SYMBOLS", obj.toString());
+            editor.commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -54,49 +53,49 @@ public class PrefStore {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("CHART_INIT", getChartInit(ctx) + s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("CHART_INIT", getChartInit(ctx) + s);
+        editor.commit();
     }
 
     public static void setPipList(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("PIPList", s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("PIPList", s);
+        editor.commit();
     }
 
     public static void setCandleType(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("CANDLETYPE", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putInt("CANDLETYPE", i);
+        editor.commit();
     }
 
     public static boolean clearTimeSettings(Context ctx) {
         if (ctx == null) {
             return false;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.remove("TIME_INTERVAL");
-        in.remove("INTERNALCLOCK");
-        in.remove("STARTTIME");
-        in.remove("CANDLETYPE");
-        in.remove("FIRST_TIME");
-        return in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.remove("TIME_INTERVAL");
+        editor.remove("INTERNALCLOCK");
+        editor.remove("STARTTIME");
+        editor.remove("CANDLETYPE");
+        editor.remove("FIRST_TIME");
+        return editor.commit();
     }
 
     public static void clearChartInit(Context ctx) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("CHART_INIT", "");
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("CHART_INIT", "");
+        editor.commit();
     }
 
     public static String getCurrencyType(Context ctx) {
@@ -105,44 +104,42 @@ public class PrefStore {
         }
         String text = "";
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences in = ctx.getSharedPreferences("app.nscript.forex", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE);
         try {
             text = getDefSymbols(ctx).split("<>")[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return in.getString("CURRENCYTYPE_" + key, text);
+        return prefs.getString("CURRENCYTYPE_" + key, text);
     }
 
     public static String getDisplaySymbols(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("DISYMBOLS", "").trim();
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("DISYMBOLS", "").trim();
     }
 
     public static int getColor(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        int i = ctx.getSharedPreferences("app.nscript.forex", 0).getInt("COLOR", -1);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("COLOR", -1);
     }
 
     public static String getDefSymbols(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        String in = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        String str = ctx.getSharedPreferences("app.nscript.forex", 0).getString("DEF_SYMBOLS_" + in, "");
-        return str;
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("DEF_SYMBOLS_" + key, "");
     }
 
     public static long getStartTime(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        SharedPreferences sp = ctx.getSharedPreferences("app.nscript.forex", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE);
         Logger.log("SharedPro", "= " + sp.getLong("STARTTIME", -99));
         return sp.getLong("STARTTIME", -99);
     }
@@ -153,23 +150,23 @@ public class PrefStore {
             return "";
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences in = ctx.getSharedPreferences("app.nscript.forex", 0);
-        String[] str = getDefSymbols(ctx).split("<>");
-        for (int i = 0; i < str.length; i++) {
-            strToken = strToken + str[i] + ",";
+        SharedPreferences prefs = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE);
+        String[] defSymbols = getDefSymbols(ctx).split("<>");
+        for (int i = 0; i < defSymbols.length; i++) {
+            strToken = strToken + defSymbols[i] + ",";
         }
         if (strToken.length() > 0) {
             strToken = strToken.substring(0, strToken.length() - 1);
         }
-        String symbolList = in.getString("SYMBOLS", null);
+        String symbolList = prefs.getString("SYMBOLS", null);
         if (symbolList != null) {
             try {
                 JSONObject obj = new JSONObject(symbolList);
                 if (obj.has(key)) {
                     strToken = obj.getString(key);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return strToken;
@@ -179,50 +176,49 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("CANDLETYPE", 0);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("CANDLETYPE", 0);
     }
 
     public static String getChartInit(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("CHART_INIT", "").trim();
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("CHART_INIT", "").trim();
     }
 
     public static String getPipList(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        String s = ctx.getSharedPreferences("app.nscript.forex", 0).getString("PIPList", "");
-        return s;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("PIPList", "");
     }
 
     public static void setColor(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("COLOR", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putInt("COLOR", i);
+        editor.commit();
     }
 
     public static void setCurrencyType(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        String val = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("CURRENCYTYPE_" + val, s);
-        in.commit();
+        String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("CURRENCYTYPE_" + key, s);
+        editor.commit();
     }
 
     public static void setDisplaySymbolsCount(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("DISYMBOLS_COUNT", s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("DISYMBOLS_COUNT", s);
+        editor.commit();
     }
 
     public static void setDefSymbols(Context ctx, String s) {
@@ -230,13 +226,13 @@ public class PrefStore {
             return;
         }
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("DEF_SYMBOLS_" + key, s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("DEF_SYMBOLS_" + key, s);
+        editor.commit();
         try {
             Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -244,115 +240,110 @@ public class PrefStore {
         if (ctx == null) {
             return 0;
         }
-        long i = ctx.getSharedPreferences("app.nscript.forex", 0).getLong("RESTORE_ORDER", 0);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getLong("RESTORE_ORDER", 0);
     }
 
     public static void setRestoreKey(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putString("RESTORE_KEY", s);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putString("RESTORE_KEY", s);
+        editor.commit();
     }
 
     public static void setRestoreOrder(Context ctx, long i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putLong("RESTORE_ORDER", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putLong("RESTORE_ORDER", i);
+        editor.commit();
     }
 
     public static void setRestoreState(Context ctx, boolean b) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putBoolean("RESTORE_STATE", b);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("RESTORE_STATE", b);
+        editor.commit();
     }
 
     public static void setRestoreStateInt(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("RESTORE_STATE_INT", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putInt("RESTORE_STATE_INT", i);
+        editor.commit();
     }
 
     public static void setTradeHeight(Context ctx, int i) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putInt("TRADE_HEIGHT", i);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putInt("TRADE_HEIGHT", i);
+        editor.commit();
     }
 
     public static void setTradeOpen(Context ctx, boolean bool) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
-        in.putBoolean("TRADE_OPEN", bool);
-        in.commit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("TRADE_OPEN", bool);
+        editor.commit();
     }
 
     public static String getRestoreKey(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getString("RESTORE_KEY", "").trim();
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("RESTORE_KEY", "").trim();
     }
 
     public static boolean getRestoreState(Context ctx) {
         if (ctx == null) {
             return false;
         }
-        boolean i = ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("RESTORE_STATE", false);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getBoolean("RESTORE_STATE", false);
     }
 
     public static int getRestoreStateInt(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        return ctx.getSharedPreferences("app.nscript.forex", 0).getInt("RESTORE_STATE_INT", -1);
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("RESTORE_STATE_INT", -1);
     }
 
     public static int getTradeHeight(Context ctx) {
         if (ctx == null) {
             return 0;
         }
-        int i = ctx.getSharedPreferences("app.nscript.forex", 0).getInt("TRADE_HEIGHT", 0);
-        return i;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getInt("TRADE_HEIGHT", 0);
     }
 
     public static boolean isTradeOpen(Context ctx) {
         if (ctx == null) {
             return true;
         }
-        boolean b = ctx.getSharedPreferences("app.nscript.forex", 0).getBoolean("TRADE_OPEN", true);
-        return b;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getBoolean("TRADE_OPEN", true);
     }
 
     private static String getSymbolsJson(Context ctx) {
         if (ctx == null) {
             return "";
         }
-        String s = ctx.getSharedPreferences("app.nscript.forex", 0).getString("SYMBOLS", null);
-        return s;
+        return ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).getString("SYMBOLS", null);
     }
 
     public static void setSymbols(Context ctx, String s) {
         if (ctx == null) {
             return;
         }
-        SharedPreferences.Editor in = ctx.getSharedPreferences("app.nscript.forex", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("app.nscript.forex", Context.MODE_PRIVATE).edit();
         String key = LoginPrefs.getAccntType(ctx) + "<>" + LoginPrefs.getLogin(ctx);
         String symbolList = getSymbolsJson(ctx);
         try {
@@ -361,14 +352,14 @@ public class PrefStore {
                 obj = new JSONObject(symbolList);
             }
             obj.put(key, s);
-            in.putString("SYMBOLS", obj.toString());
-            in.commit();
-        } catch (Exception e3) {
+            editor.putString("SYMBOLS", obj.toString());
+            editor.commit();
+        } catch (Exception e) {
         }
         try {
             Main2Activity.symbolList = Arrays.asList(getSymbolsList(ctx).split(","));
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
