@@ -91,7 +91,7 @@ public class CandleChartFragment extends Fragment {
             inflater = (LayoutInflater) mContext.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             final View popupView = inflater.inflate(R.layout.popup_content, null);
-            LinearLayout rowList = popupView
+            LinearLayout rowList = (LinearLayout) popupView
                     .findViewById(R.id.lineardropdown);
 
             if (Main2Activity.isCryptoTheme) {
@@ -356,7 +356,7 @@ public class CandleChartFragment extends Fragment {
             // A View can have only one parent. On phones container007 is emptied before the web
             // view is added to screen1.
             if (!Main2Activity.isTablet) {
-                FrameLayout container007 = getMainActivity().findViewById(R.id.container007);
+                FrameLayout container007 = (FrameLayout) getMainActivity().findViewById(R.id.container007);
                 container007.removeAllViews();
             }
             getMainActivity().chartBlocked = false;
@@ -364,7 +364,7 @@ public class CandleChartFragment extends Fragment {
 
             webView = getMainActivity().webView;
 
-            FrameLayout screen1 = getMainActivity().findViewById(R.id.screen1);
+            FrameLayout screen1 = (FrameLayout) getMainActivity().findViewById(R.id.screen1);
             screen1.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -382,16 +382,16 @@ public class CandleChartFragment extends Fragment {
             ((Main2Activity) getActivity()).selectTabByIndex(1);
             final Main2Activity activity = (Main2Activity) getActivity();
 
-            snapshotPreview = getActivity().findViewById(R.id.snapshot_preview);
-            progressBar = getActivity().findViewById(R.id.progressBar12);
+            snapshotPreview = (ImageView) getActivity().findViewById(R.id.snapshot_preview);
+            progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar12);
             // Starts hidden.
             progressBar.setVisibility(View.GONE);
 
-            chart = getActivity().findViewById(R.id.chart1);
+            chart = (CandleStickChart) getActivity().findViewById(R.id.chart1);
 
             chart.setDescription("");
-            chartInfo1 = getActivity().findViewById(R.id.tv_chart_info1);
-            chartInfo2 = getActivity().findViewById(R.id.tv_chart_info2);
+            chartInfo1 = (TextView) getActivity().findViewById(R.id.tv_chart_info1);
+            chartInfo2 = (TextView) getActivity().findViewById(R.id.tv_chart_info2);
 
             // enable touch gestures and scaling
             chart.setPinchZoom(true);
@@ -578,7 +578,7 @@ public class CandleChartFragment extends Fragment {
         // set.
         try{
             LinearLayout candleItem = (LinearLayout) candle.getActionView();
-            candleTypeView = candleItem.findViewById(R.id.candleType);
+            candleTypeView = (TextView) candleItem.findViewById(R.id.candleType);
             candleTypeView.setText(menuName);
             candleItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -616,7 +616,7 @@ public class CandleChartFragment extends Fragment {
     @Override
     public void onPause() {
         try {
-            FrameLayout screen1 = getMainActivity().findViewById(R.id.screen1);
+            FrameLayout screen1 = (FrameLayout) getMainActivity().findViewById(R.id.screen1);
             // Detaches the shared web view so showWebView in onResume can add it to screen1 again
             // without it still having a parent.
             screen1.removeView(webView);

@@ -36,7 +36,7 @@ public class PeriodPopup {
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.popup_content, null);
-		LinearLayout rowList = popupView
+		LinearLayout rowList = (LinearLayout) popupView
 				.findViewById(R.id.lineardropdown);
 		
 		// The order here is the index saved by setTimeTrade. Index 5, the custom period, opens a
@@ -57,7 +57,7 @@ public class PeriodPopup {
 			for (String value : choices) {
 				View row = layoutInflater
 						.inflate(R.layout.entity_popup, null);
-				TextView rowText = row
+				TextView rowText = (TextView) row
 						.findViewById(R.id.entity_tv1);
 				rowText.setText(value);
 				// The tag carries the row's position so the shared click code knows which entry
@@ -88,14 +88,14 @@ public class PeriodPopup {
 			LinkedHashSet<String> set =Main2Activity.uniqueSymbols;
 			// Click handlers read the choices field when clicked, so it must still hold this list.
 			// Rows follow the set's insertion order.
-			choices =set.toArray(new String[set.size()]);
+			choices =(String[]) set.toArray(new String[set.size()]);
 			i = 0;
 			
 			for (String choice : choices) {
 
 				View row = layoutInflater
 						.inflate(R.layout.entity_popup, null);
-				TextView rowText = row
+				TextView rowText = (TextView) row
 						.findViewById(R.id.entity_tv1);
 				rowText.setText(choice);
 				rowText.setTag(new Integer(i));

@@ -652,7 +652,7 @@ public class TradeFragment extends PlaceholderFragment
                     }
                 }
             });
-            RadioGroup tabGroup = getActivity().findViewById(R.id.radioGroup1);
+            RadioGroup tabGroup = (RadioGroup) getActivity().findViewById(R.id.radioGroup1);
             tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int id) {

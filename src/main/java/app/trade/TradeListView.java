@@ -536,25 +536,25 @@ public class TradeListView {
 
         RowHolder holder = new RowHolder();
 
-        holder.openDate = rowView.findViewById(R.id.date);
-        holder.closeDate = rowView.findViewById(R.id.datex);
-        holder.profit = rowView.findViewById(R.id.cur);
-        holder.symbol = rowView.findViewById(R.id.symbol);
-        holder.openPrice = rowView.findViewById(R.id.textView3);
-        holder.closePrice = rowView.findViewById(R.id.textView4);
-        holder.stopLoss = rowView.findViewById(R.id.sl);
-        holder.takeProfit = rowView.findViewById(R.id.tp);
-        holder.swap = rowView.findViewById(R.id.swap);
-        holder.tax = rowView.findViewById(R.id.tax);
-        holder.commission = rowView.findViewById(R.id.charge);
-        holder.tradeId = rowView.findViewById(R.id.id);
-        holder.tradeMode = rowView.findViewById(R.id.mode);
-        holder.selectionIcon = rowView.findViewById(R.id.selection);
-        holder.lotSize = rowView.findViewById(R.id.lot);
+        holder.openDate = (TextView) rowView.findViewById(R.id.date);
+        holder.closeDate = (TextView) rowView.findViewById(R.id.datex);
+        holder.profit = (TextView) rowView.findViewById(R.id.cur);
+        holder.symbol = (TextView) rowView.findViewById(R.id.symbol);
+        holder.openPrice = (TextView) rowView.findViewById(R.id.textView3);
+        holder.closePrice = (TextView) rowView.findViewById(R.id.textView4);
+        holder.stopLoss = (TextView) rowView.findViewById(R.id.sl);
+        holder.takeProfit = (TextView) rowView.findViewById(R.id.tp);
+        holder.swap = (TextView) rowView.findViewById(R.id.swap);
+        holder.tax = (TextView) rowView.findViewById(R.id.tax);
+        holder.commission = (TextView) rowView.findViewById(R.id.charge);
+        holder.tradeId = (TextView) rowView.findViewById(R.id.id);
+        holder.tradeMode = (TextView) rowView.findViewById(R.id.mode);
+        holder.selectionIcon = (ImageView) rowView.findViewById(R.id.selection);
+        holder.lotSize = (TextView) rowView.findViewById(R.id.lot);
 
         if (layoutType == 0) {
             holder.balanceLabel = rowView.findViewById(R.id.bal_label);
-            holder.rowContainer = rowView.findViewById(R.id.container);
+            holder.rowContainer = (LinearLayout) rowView.findViewById(R.id.container);
         }
 
         rowView.setTag(holder);
@@ -581,7 +581,7 @@ public class TradeListView {
             // A missing view here throws, and the catch skips the rest of this block; the holder
             // recolouring below still runs.
             try {
-                rowView.findViewById(R.id.line).setBackgroundResource(R.color.line1);
+                ((View) rowView.findViewById(R.id.line)).setBackgroundResource(R.color.line1);
                 ((ImageView) rowView.findViewById(R.id.imageView1)).setImageResource(R.drawable.arrow_crypto);
 
                 ((TextView) rowView.findViewById(R.id.textView5)).setTextColor(context.getResources().getColor(R.color.add_remove_border));

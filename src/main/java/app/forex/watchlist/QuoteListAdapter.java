@@ -494,13 +494,13 @@ public class QuoteListAdapter {
 					R.layout.entity_forex_listview_frame_simple_view, null);
 
 			/* ROW_1 or the frame view */
-			holder.symbolText = view.findViewById(R.id.ll1_tv1);
+			holder.symbolText = (TextView) view.findViewById(R.id.ll1_tv1);
 
 			/* The first view of the row */
-			holder.bidText = view.findViewById(R.id.ll2_tv1);
+			holder.bidText = (TextView) view.findViewById(R.id.ll2_tv1);
 
 			/* The second view of the row */
-			holder.askText = view.findViewById(R.id.ll3_tv1);
+			holder.askText = (TextView) view.findViewById(R.id.ll3_tv1);
 
 			holder.coverView = view.findViewById(R.id.cover);
 
@@ -530,7 +530,7 @@ public class QuoteListAdapter {
 				holder.sellButton = view.findViewById(R.id.ll3);
 				holder.downButton = view.findViewById(R.id.qdown);
 				holder.upButton = view.findViewById(R.id.qup);
-				holder.lotEdit = view.findViewById(R.id.ll3_lot);
+				holder.lotEdit = (EditText) view.findViewById(R.id.ll3_lot);
 
 			} else {
 				view = inflater.inflate(
@@ -538,27 +538,27 @@ public class QuoteListAdapter {
 			}
 
 			/* ROW_1 or the frame view */
-			holder.symbolText = view.findViewById(R.id.ll1_tv1);
+			holder.symbolText = (TextView) view.findViewById(R.id.ll1_tv1);
 
 			/* The first view of the row - time */
-			holder.timeText = view.findViewById(R.id.ll1_tv2);
+			holder.timeText = (TextView) view.findViewById(R.id.ll1_tv2);
 
 			/* The second view of the row - spread */
-			holder.spreadText = view.findViewById(R.id.ll1_tv3);
+			holder.spreadText = (TextView) view.findViewById(R.id.ll1_tv3);
 
 			/* The first view of the row */
-			holder.bidText = view.findViewById(R.id.ll2_tv1);
+			holder.bidText = (TextView) view.findViewById(R.id.ll2_tv1);
 
 			/* The second view of the row */
-			holder.askText = view.findViewById(R.id.ll3_tv1);
+			holder.askText = (TextView) view.findViewById(R.id.ll3_tv1);
 
 			holder.coverView = view.findViewById(R.id.cover);
 
 			/* The first view of 2nd row */
-			holder.lowText = view.findViewById(R.id.ll2_tv3);
+			holder.lowText = (TextView) view.findViewById(R.id.ll2_tv3);
 
 			/* The second view of 2nd row */
-			holder.highText = view.findViewById(R.id.ll3_tv3);
+			holder.highText = (TextView) view.findViewById(R.id.ll3_tv3);
 
 			view.setTag(holder);
 			if (Main2Activity.isCryptoTheme) {
@@ -604,7 +604,7 @@ public class QuoteListAdapter {
 					layoutParams.topMargin = topMargin;
 					cntLayout.setLayoutParams(layoutParams);
 
-					ImageView imgView = view.findViewById(R.id.qdown);
+					ImageView imgView = (ImageView) view.findViewById(R.id.qdown);
 					imgView.setImageResource(R.drawable.qdown_crypto);
 					pl = imgView.getPaddingLeft();
 					pb = imgView.getPaddingBottom();
@@ -631,7 +631,7 @@ public class QuoteListAdapter {
 					holder.lotEdit.setTextColor(context.getResources().getColor(
 							R.color.sell_txt));
 
-					TextView txtView = view.findViewById(R.id.low);
+					TextView txtView = (TextView) view.findViewById(R.id.low);
 					txtView.setTextColor(context.getResources().getColor(
 							R.color.sell_txt));
 					txtView = view.findViewById(R.id.high);

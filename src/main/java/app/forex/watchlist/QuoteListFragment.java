@@ -75,10 +75,10 @@ public class QuoteListFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.activity_forex_listview_frame,
 				container, false);
 		
-		listView = rootView.findViewById(R.id.listView1);
-		actionButton = rootView.findViewById(R.id.button1);
-		titleView = rootView.findViewById(R.id.textView1);
-		quoteLayout = rootView.findViewById(R.id.ll_quote);
+		listView = (View) rootView.findViewById(R.id.listView1);
+		actionButton = (Button) rootView.findViewById(R.id.button1);
+		titleView = (TextView) rootView.findViewById(R.id.textView1);
+		quoteLayout = (LinearLayout) rootView.findViewById(R.id.ll_quote);
 		
 		// With the crypto theme both roots become transparent, and applyTheme then leaves the
 		// colours untouched.

@@ -174,9 +174,9 @@ public class SymbolListFragment extends Fragment{
 	 	        convertView = mInflater.inflate(R.layout.symbols_item_edit, null);
 
 	 	        holder = new ViewHolder();	
-	 	        holder.nameView = convertView.findViewById(R.id.textView1);
-				holder.detailView = convertView.findViewById(R.id.textView2);
-				holder.checkBox = convertView.findViewById(R.id.checkBox1);
+	 	        holder.nameView = (TextView) convertView.findViewById(R.id.textView1);
+				holder.detailView = (TextView) convertView.findViewById(R.id.textView2);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
 				convertView.setTag(holder);
 			}else{
 				
@@ -276,13 +276,13 @@ public class SymbolListFragment extends Fragment{
 		View rootView = inflater.inflate(
 					R.layout.activity_symbol_listview_frame, container, false);
 		
-		listView = rootView.findViewById(R.id.listView1);
+		listView = (ListView) rootView.findViewById(R.id.listView1);
 		// context must be set before loadSymbols, because prefs and row inflation go through it.
 		context = getActivity();
 		
 		loadSymbols("GETALLSYMBOLS");
 		
-		customView = rootView.findViewById(R.id.customView);
+		customView = (LinearLayout) rootView.findViewById(R.id.customView);
 		
 		return rootView;
 	} 

@@ -81,7 +81,7 @@ public class SymbolOptionsDialog implements View.OnClickListener{
 			
 	  
 		if(Main2Activity.isCryptoTheme){
-			  TextView symbol = dialog.findViewById(R.id.symbol);
+			  TextView symbol = (TextView) dialog.findViewById(R.id.symbol);
 			  symbol.setTextColor(context.getResources().getColor(R.color.dialog_title_txt));
 				  symbol.setBackgroundResource(R.color.colorAccent);
 				  dialog.findViewById(R.id.line).setBackgroundResource(R.color.colorAccent);

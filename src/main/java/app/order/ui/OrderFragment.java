@@ -803,12 +803,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 	// Add listeners to the price adjustment buttons
 	void bindAdjustButtons() {
-		sellSubButton = rootView.findViewById(R.id.sell_sub);
-		sellAddButton = rootView.findViewById(R.id.sell_add);
-		buySubButton = rootView.findViewById(R.id.buy_sub);
-		buyAddButton = rootView.findViewById(R.id.buy_add);
-		priceSubButton = rootView.findViewById(R.id.price_sub);
-		priceAddButton = rootView.findViewById(R.id.price_add);
+		sellSubButton = (TextView) rootView.findViewById(R.id.sell_sub);
+		sellAddButton = (TextView) rootView.findViewById(R.id.sell_add);
+		buySubButton = (TextView) rootView.findViewById(R.id.buy_sub);
+		buyAddButton = (TextView) rootView.findViewById(R.id.buy_add);
+		priceSubButton = (TextView) rootView.findViewById(R.id.price_sub);
+		priceAddButton = (TextView) rootView.findViewById(R.id.price_add);
 
 		bindStepButton(sellSubButton, StepButton.SUBSELL);
 		bindStepButton(sellAddButton, StepButton.ADDSELL);
@@ -855,7 +855,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setTitle(getString(R.string.expiration));
 		Logger.log("tiger", "=1 " + expHour + expMinute + " " + expYear + " " + expMonth + " " + expDay);
-		TimePicker timePicker = dialog.findViewById(R.id.timePicker1);
+		TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker1);
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(expHour);
 		timePicker.setCurrentMinute(expMinute);
@@ -866,7 +866,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				expMinute = minute;
 			}
 		});
-		final DatePicker datePicker = dialog.findViewById(R.id.datePicker1);
+		final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker1);
 		datePicker.init(expYear, expMonth, expDay, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
@@ -875,7 +875,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 				expDay = day;
 			}
 		});
-		Button cancel = dialog.findViewById(R.id.cancel);
+		Button cancel = (Button) dialog.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -888,7 +888,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 					expirationSpinner.setSelection(0);
 			}
 		});
-		Button ok = dialog.findViewById(R.id.ok);
+		Button ok = (Button) dialog.findViewById(R.id.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -911,7 +911,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		if (Main2Activity.isCryptoTheme) {
-			TextView symbol = dialog.findViewById(R.id.symbol);
+			TextView symbol = (TextView) dialog.findViewById(R.id.symbol);
 			symbol.setTextColor(context.getResources().getColor(R.color.dialog_title_txt));
 			symbol.setBackgroundResource(R.color.colorAccent);
 			symbol.setVisibility(View.VISIBLE);
@@ -1372,41 +1372,41 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Enables the two amount decrease buttons
 	 */
 	void enableLowerAdjust() {
-		TextView button = rootView.findViewById(R.id.tv_ai1);
+		TextView button = (TextView) rootView.findViewById(R.id.tv_ai1);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
-		button = rootView.findViewById(R.id.tv_ai2);
+		button = (TextView) rootView.findViewById(R.id.tv_ai2);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
 	}
 
 	void enableUpperAdjust() {
-		TextView button = rootView.findViewById(R.id.tv_ai3);
+		TextView button = (TextView) rootView.findViewById(R.id.tv_ai3);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
-		button = rootView.findViewById(R.id.tv_ai4);
+		button = (TextView) rootView.findViewById(R.id.tv_ai4);
 		button.setEnabled(true);
 		button.setTextColor(Main2Activity.isCryptoTheme ? getActivity().getResources().getColor(R.color.colorAccent)
 				: getActivity().getResources().getColor(R.color.blue_chat));
 	}
 
 	void disableLowerAdjust() {
-		TextView button = rootView.findViewById(R.id.tv_ai1);
+		TextView button = (TextView) rootView.findViewById(R.id.tv_ai1);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
-		button = rootView.findViewById(R.id.tv_ai2);
+		button = (TextView) rootView.findViewById(R.id.tv_ai2);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
 	}
 
 	void disableUpperAdjust() {
-		TextView button = rootView.findViewById(R.id.tv_ai3);
+		TextView button = (TextView) rootView.findViewById(R.id.tv_ai3);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
-		button = rootView.findViewById(R.id.tv_ai4);
+		button = (TextView) rootView.findViewById(R.id.tv_ai4);
 		button.setEnabled(false);
 		button.setTextColor(getActivity().getResources().getColor(R.color.app_grey));
 	}
@@ -1521,34 +1521,34 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 		firstRow = rootView.findViewById(R.id.lin1);
 		secondRow = rootView.findViewById(R.id.lin2);
-		sellQuoteView = rootView.findViewById(R.id.sellTrade);
-		actionButton = rootView.findViewById(R.id.tv_buy);
-		buyQuoteView = rootView.findViewById(R.id.buyTrade);
+		sellQuoteView = (TextView) rootView.findViewById(R.id.sellTrade);
+		actionButton = (TextView) rootView.findViewById(R.id.tv_buy);
+		buyQuoteView = (TextView) rootView.findViewById(R.id.buyTrade);
 		priceGroup = rootView.findViewById(R.id.vg_price);
-		marketPriceInput = rootView.findViewById(R.id.price);
+		marketPriceInput = (EditText) rootView.findViewById(R.id.price);
 		deviationGroup = rootView.findViewById(R.id.vg_deviation);
 		expirationGroup = rootView.findViewById(R.id.vg_expiration);
-		placeButton = rootView.findViewById(R.id.tv_sell);
-		orderTypeSpinner = rootView.findViewById(R.id.spinner1);
+		placeButton = (TextView) rootView.findViewById(R.id.tv_sell);
+		orderTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
 		((TextView) rootView.findViewById(R.id.tv_ai1)).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.tv_ai2)).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.tv_ai3)).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.tv_ai4)).setOnClickListener(this);
-		expirationSpinner = rootView.findViewById(R.id.Spinner2);
-		expirationIcon = rootView.findViewById(R.id.imageView1);
-		expirationText = rootView.findViewById(R.id.textTitle);
+		expirationSpinner = (Spinner) rootView.findViewById(R.id.Spinner2);
+		expirationIcon = (ImageView) rootView.findViewById(R.id.imageView1);
+		expirationText = (TextView) rootView.findViewById(R.id.textTitle);
 		((TextView) rootView.findViewById(R.id.exp)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				expirationSpinner.performClick();
 			}
 		});
-		amountInput = rootView.findViewById(R.id.ed_ai);
-		sellInput = rootView.findViewById(R.id.sell);
-		buyInput = rootView.findViewById(R.id.buy);
+		amountInput = (EditText) rootView.findViewById(R.id.ed_ai);
+		sellInput = (EditText) rootView.findViewById(R.id.sell);
+		buyInput = (EditText) rootView.findViewById(R.id.buy);
 		// Same id as marketPriceInput, so both fields refer to one view.
-		priceInput = rootView.findViewById(R.id.price);
-		deviationInput = rootView.findViewById(R.id.dev);
+		priceInput = (EditText) rootView.findViewById(R.id.price);
+		deviationInput = (EditText) rootView.findViewById(R.id.dev);
 
 		splitter = rootView.findViewById(R.id.splitter);
 		secondSplitter = rootView.findViewById(R.id.splitter1);
@@ -1582,7 +1582,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		expDay = now.get(Calendar.DAY_OF_MONTH);
 		expHour = now.get(Calendar.HOUR_OF_DAY);
 		expMinute = now.get(Calendar.MINUTE);
-		LineChart chart = rootView.findViewById(R.id.lineChart1);
+		LineChart chart = (LineChart) rootView.findViewById(R.id.lineChart1);
 
 
 		//Populate the order type selector

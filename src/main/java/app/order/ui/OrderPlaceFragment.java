@@ -80,24 +80,24 @@ public class OrderPlaceFragment extends Fragment {
     int[] soundIds = {R.raw.sucess, R.raw.error};
 
     private void bindViews() {
-        this.responseImage = this.rootView.findViewById(R.id.imgResponse);
-        this.readyView = this.rootView.findViewById(R.id.ready);
-        this.messageView = this.rootView.findViewById(R.id.msg);
-        this.orderIdView = this.rootView.findViewById(R.id.orderId);
-        this.buySellView = this.rootView.findViewById(R.id.buySell);
-        this.startTimeView = this.rootView.findViewById(R.id.st);
-        this.symbolView = this.rootView.findViewById(R.id.symbol);
-        this.endTimeView = this.rootView.findViewById(R.id.en);
-        this.stopLossView = this.rootView.findViewById(R.id.sl);
-        this.takeProfitView = this.rootView.findViewById(R.id.tp);
-        this.slOpenView = this.rootView.findViewById(R.id.slOpen);
-        this.tpOpenView = this.rootView.findViewById(R.id.tpOpen);
-        this.slCloseView = this.rootView.findViewById(R.id.slClose);
-        this.tpCloseView = this.rootView.findViewById(R.id.tpClose);
-        this.progressBar = this.rootView.findViewById(R.id.progressBar);
+        this.responseImage = (ImageView) this.rootView.findViewById(R.id.imgResponse);
+        this.readyView = (TextView) this.rootView.findViewById(R.id.ready);
+        this.messageView = (TextView) this.rootView.findViewById(R.id.msg);
+        this.orderIdView = (TextView) this.rootView.findViewById(R.id.orderId);
+        this.buySellView = (TextView) this.rootView.findViewById(R.id.buySell);
+        this.startTimeView = (TextView) this.rootView.findViewById(R.id.st);
+        this.symbolView = (TextView) this.rootView.findViewById(R.id.symbol);
+        this.endTimeView = (TextView) this.rootView.findViewById(R.id.en);
+        this.stopLossView = (TextView) this.rootView.findViewById(R.id.sl);
+        this.takeProfitView = (TextView) this.rootView.findViewById(R.id.tp);
+        this.slOpenView = (TextView) this.rootView.findViewById(R.id.slOpen);
+        this.tpOpenView = (TextView) this.rootView.findViewById(R.id.tpOpen);
+        this.slCloseView = (TextView) this.rootView.findViewById(R.id.slClose);
+        this.tpCloseView = (TextView) this.rootView.findViewById(R.id.tpClose);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
         this.slTpLayout = this.rootView.findViewById(R.id.slTp);
         this.sltpOpenLayout = this.rootView.findViewById(R.id.sltpOpen);
-        this.orderCloseView = this.rootView.findViewById(R.id.orderClose);
+        this.orderCloseView = (TextView) this.rootView.findViewById(R.id.orderClose);
         this.readyView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {

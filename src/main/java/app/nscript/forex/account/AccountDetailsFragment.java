@@ -40,7 +40,7 @@ public class AccountDetailsFragment extends Fragment {
     }
 
     public void setFieldText(int fieldId, String text) {
-        TextView field = rootView.findViewById(fieldId);
+        TextView field = (TextView) rootView.findViewById(fieldId);
         field.setText(text);
     }
 
@@ -103,9 +103,9 @@ public class AccountDetailsFragment extends Fragment {
         if (Main2Activity.usesBrokerLicense) {
             broker = BrokerFragment.selectedBroker;
 
-            TextView title = rootView.findViewById(R.id.title);
-            TextView desc = rootView.findViewById(R.id.desc);
-            NetworkImageView icon = rootView.findViewById(R.id.icon);
+            TextView title = (TextView) rootView.findViewById(R.id.title);
+            TextView desc = (TextView) rootView.findViewById(R.id.desc);
+            NetworkImageView icon = (NetworkImageView) rootView.findViewById(R.id.icon);
 
 
             title.setText(broker.getName());

@@ -155,16 +155,16 @@ public class AccountFragment2 extends Fragment {
 				convertView = inflater.inflate(R.layout.entity_user_account, null);
 
 				viewHolder = new AccountViewHolder();
-				viewHolder.accountNameView = convertView
+				viewHolder.accountNameView = (TextView) convertView
 						.findViewById(R.id.accountname);
-				viewHolder.detailsView = convertView
+				viewHolder.detailsView = (TextView) convertView
 						.findViewById(R.id.details);
-				viewHolder.iconView = convertView
+				viewHolder.iconView = (NetworkImageView) convertView
 						.findViewById(R.id.icon);
-				viewHolder.accessPointView = convertView
+				viewHolder.accessPointView = (TextView) convertView
 						.findViewById(R.id.accesspoint);
-				viewHolder.lastKnownView = convertView.findViewById(R.id.lastKnown);
-				viewHolder.demoLiveIcon = convertView.findViewById(R.id.demolive);
+				viewHolder.lastKnownView = (TextView) convertView.findViewById(R.id.lastKnown);
+				viewHolder.demoLiveIcon = (ImageView) convertView.findViewById(R.id.demolive);
 				viewHolder.container  = convertView.findViewById(R.id.account);
 				convertView.setTag(viewHolder);
 			} else {
@@ -491,12 +491,12 @@ public class AccountFragment2 extends Fragment {
 					+ LoginPrefs.getLeverage(context) + " ,"
 					+ LoginPrefs.getAccountType(context));
 		}
-		listView = rootView.findViewById(R.id.listView1);
-		accountNameView = rootView.findViewById(R.id.accountname);
-		detailsView = rootView.findViewById(R.id.details);
-		accountIcon = rootView.findViewById(R.id.icon);
-		accessPointView = rootView.findViewById(R.id.accesspoint);
-		demoLiveIcon = rootView.findViewById(R.id.demolive);
+		listView = (ListView) rootView.findViewById(R.id.listView1);
+		accountNameView = (TextView) rootView.findViewById(R.id.accountname);
+		detailsView = (TextView) rootView.findViewById(R.id.details);
+		accountIcon = (NetworkImageView) rootView.findViewById(R.id.icon);
+		accessPointView = (TextView) rootView.findViewById(R.id.accesspoint);
+		demoLiveIcon = (ImageView) rootView.findViewById(R.id.demolive);
 
 		currentUserView  = rootView.findViewById(R.id.currentUser);
 		connectToView =  rootView.findViewById(R.id.connectTo);

@@ -72,8 +72,8 @@ public class LoginFragment extends Fragment {
 				attemptLogin();
 			}
 		});
-		nameInput = rootView.findViewById(R.id.name_login);
-		passwordInput = rootView.findViewById(R.id.password);
+		nameInput = (EditText) rootView.findViewById(R.id.name_login);
+		passwordInput = (EditText) rootView.findViewById(R.id.password);
 
 		passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -175,9 +175,9 @@ public class LoginFragment extends Fragment {
 
     private void build() {
         accountInfo = BrokerFragment.selectedBroker;
-        TextView title = rootView.findViewById(R.id.title);
-        TextView desc = rootView.findViewById(R.id.desc);
-        NetworkImageView icon = rootView.findViewById(R.id.icon);
+        TextView title = (TextView)rootView.findViewById(R.id.title);
+        TextView desc = (TextView)rootView.findViewById(R.id.desc);
+        NetworkImageView icon = (NetworkImageView)rootView.findViewById(R.id.icon);
 
         title.setText(accountInfo.getName());
         desc.setText(BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode ? accountInfo.getLiveDescription() : accountInfo.getDemoDescription());

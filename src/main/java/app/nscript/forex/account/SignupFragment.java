@@ -271,9 +271,9 @@ public class SignupFragment extends Fragment {
         if(Main2Activity.usesBrokerLicense) {
             // Populate broker details
             selectedBroker = BrokerFragment.selectedBroker;
-            TextView title = rootView.findViewById(R.id.title);
-            TextView desc = rootView.findViewById(R.id.desc);
-            NetworkImageView logoImage = rootView.findViewById(R.id.icon);
+            TextView title = (TextView) rootView.findViewById(R.id.title);
+            TextView desc = (TextView) rootView.findViewById(R.id.desc);
+            NetworkImageView logoImage = (NetworkImageView) rootView.findViewById(R.id.icon);
             title.setText(selectedBroker.getName());
             desc.setText((BrokerFragment.BrokerMode.LIVE == BrokerFragment.mode)? selectedBroker.getLiveDescription() : selectedBroker.getDemoDescription());
             logoImage.setDefaultImageResId(R.drawable.ic_account);
@@ -283,9 +283,9 @@ public class SignupFragment extends Fragment {
             }
         }
 
-        nameField = rootView.findViewById(R.id.name_signup);
-        phoneField = rootView.findViewById(R.id.phone);
-        emailField = rootView.findViewById(R.id.email);
+        nameField = (EditText) rootView.findViewById(R.id.name_signup);
+        phoneField = (EditText) rootView.findViewById(R.id.phone);
+        emailField = (EditText) rootView.findViewById(R.id.email);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -297,8 +297,8 @@ public class SignupFragment extends Fragment {
             }
         });
 
-        accountTypeText=rootView.findViewById(R.id.acctype);
-        accountTypeSpinner=rootView.findViewById(R.id.accontType);
+        accountTypeText=(TextView)rootView.findViewById(R.id.acctype);
+        accountTypeSpinner=(Spinner) rootView.findViewById(R.id.accontType);
         accountTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -311,13 +311,13 @@ public class SignupFragment extends Fragment {
         });
 
 
-        depositSpinner = rootView.findViewById(R.id.deposit);
+        depositSpinner = (Spinner) rootView.findViewById(R.id.deposit);
         ArrayAdapter<String> depositAdapter;
         depositAdapter = new ArrayAdapter<String>(context,(Main2Activity.isCryptoTheme)?R.layout.spinner_item_crypto: R.layout.deposit_spinner_item,
                 getResources().getStringArray(R.array.deposit));
         depositSpinner.setAdapter(depositAdapter);
 
-        leverageSpinner = rootView.findViewById(R.id.leverage);
+        leverageSpinner = (Spinner) rootView.findViewById(R.id.leverage);
         ArrayAdapter<String> leverageAdapter;
         leverageAdapter = new ArrayAdapter<String>(context,(Main2Activity.isCryptoTheme)?R.layout.spinner_item_crypto: R.layout.spinner_item,
                 getResources().getStringArray(R.array.leverage));

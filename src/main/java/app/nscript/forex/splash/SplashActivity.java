@@ -150,8 +150,8 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        retryButton = findViewById(R.id.retry);
-        errorMsg = findViewById(R.id.errorMsg);
+        retryButton = (TextView) findViewById(R.id.retry);
+        errorMsg = (TextView) findViewById(R.id.errorMsg);
         noConnectionView = findViewById(R.id.no_connection);
 
         registerNetworkReceiver();
@@ -176,7 +176,7 @@ public class SplashActivity extends Activity implements NetworkReceiver.NetworkL
         if (LoginPrefs.isLoggedIn(this)) {
 
 
-            progressBar=findViewById(R.id.progressBar2);
+            progressBar=(ProgressBar) findViewById(R.id.progressBar2);
 
             isLicensed = packageName.contains("mike.example")||packageName.contains("november.example") || packageName.equals("app.oscar.example")||packageName.equals("app.papa.example")||packageName.equals("app.quebec.example");
             AccountInfo accountInfo = null;
